@@ -1,0 +1,90 @@
+package com.melvalia.inputmethod.keyboard;
+
+import android.net.Uri;
+import android.view.MotionEvent;
+
+import com.android.inputmethod.a.a.c;
+
+/**
+ * Callbacks from the keyboard views to the input logic.
+ */
+public abstract interface KeyboardActionListener
+{
+  /**
+   * Tells where a code input came from. Use 0 when the source is not specified.
+   */
+  public static final int CALL_ON_CODE_INPUT_FROM_EMOJI_OR_SYMBOL = 3;
+
+  public static final int CALL_ON_CODE_INPUT_FROM_MAIN_KEYBOARD = 1;
+
+  public static final int CALL_ON_CODE_INPUT_FROM_MORE_KEYBOARD = 2;
+
+  public static final int CALL_ON_CODE_INPUT_FROM_NO_SPECIFY = 0;
+
+  /**
+   * A shared listener that does nothing. It can stand in where no real listener is attached.
+   */
+  public static final KeyboardActionListener EMPTY_LISTENER = new Adapter();
+
+  public abstract void onTextInput(String paramString, boolean paramBoolean);
+
+  public abstract void onCancelBatchInput();
+
+  public abstract void onCancelInput();
+
+  public abstract void onCodeInput(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, int paramInt4);
+
+  public abstract void onCustomImageEmoji(Uri paramUri);
+
+  public abstract boolean onCustomRequest(int paramInt);
+
+  public abstract void onEndBatchInput(c paramInputPointers);
+
+  public abstract void onFinishSlidingInput();
+
+  public abstract void onPressKey(int paramInt1, int paramInt2, boolean paramBoolean);
+
+  public abstract void onReleaseKey(int paramInt, boolean paramBoolean);
+
+  public abstract void onStartBatchInput(MotionEvent paramMotionEvent);
+
+  public abstract void onUpdateBatchInput(c paramInputPointers);
+
+  public abstract void switchToAlphaKeyboard(boolean isMap);
+
+  /**
+   * Every callback is a no-op, so subclasses override only the ones they need.
+   */
+  public static class Adapter
+    implements KeyboardActionListener
+  {
+    public void onTextInput(String text, boolean isMap) {}
+
+    public void onCancelBatchInput() {}
+
+    public void onCancelInput() {}
+
+    public void onCodeInput(int primaryCode, int x, int y, boolean isKeyCodesSet, int sourceIndex) {}
+
+    public void onCustomImageEmoji(Uri paramUri) {}
+
+    /**
+     * Returning false reports the request as not handled.
+     */
+    public boolean onCustomRequest(int primaryCode) {return false;}
+
+    public void onEndBatchInput(c paramInputPointers) {}
+
+    public void onFinishSlidingInput() {}
+
+    public void onPressKey(int primaryCode, int repeatCount, boolean isSinglePointer) {}
+
+    public void onReleaseKey(int primaryCode, boolean withSliding) {}
+
+    public void onStartBatchInput(MotionEvent paramMotionEvent) {}
+
+    public void onUpdateBatchInput(c paramInputPointers) {}
+
+    public void switchToAlphaKeyboard(boolean isMap) {}
+  }
+}

@@ -1,0 +1,56 @@
+package com.melvalia.inputmethod.keyboard.function.search.app;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.melvalia.inputmethod.keyboard.function.search.MyBaseViewHolder;
+import com.hitap.inputmethod.R;
+
+/**
+ * Shows one search result: title, optional download count, description and icon.
+ */
+public class NormalAppViewHolder extends MyBaseViewHolder<NormalAppItem> {
+    public NormalAppViewHolder(Context context, ViewGroup parent) {
+        super(context, parent, R.layout.app_search_item_layout);
+    }
+
+    @Override
+    public void bind(int position, NormalAppItem data) {
+        super.bind(position, data);
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+
+        AppSearchResult.AppItem app = data.getApp();
+        ImageView logo = itemView.findViewById(R.id.logo);
+
+        setText(com.facebook.R.id.title, app.title);
+        // When the result has no count, the row is hidden, so a recycled view does not keep
+        // showing an earlier count.
+        if (app.downloadCount != null) {
+            setText(R.id.download_count,
+                    context.getString(R.string.copy_and_search_app_download_count, app.downloadCount));
+            setVisible(R.id.download_count, true);
+
+        } else {
+            setVisible(R.id.download_count, false);
+        }
+
+        setText(R.id.des, app.description);
+        Glide.b(context)
+                .a(app.iconUrl)
+                .a()
+                .a(DiskCacheStrategy.ALL)
+                .b(R.drawable.logo_transparent)
+                .a(R.drawable.logo_transparent)
+                .a(logo);
+
+        // Clicks on these child views are handled in AppSearchPresenter.onItemChildClick.
+        addOnClickListener(R.id.input);
+        addOnClickListener(com.facebook.R.id.info);
+    }
+}

@@ -1,0 +1,10 @@
+package com.melvalia.inputmethod.preferences.property.discarded;
+
+public interface BaseDiscardedProperty {
+
+    /**
+     * Passing true applies the target preferences once the copied values are staged.
+     */
+    void convert(boolean isMergeSync);
+
+}

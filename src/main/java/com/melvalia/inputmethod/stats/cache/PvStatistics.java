@@ -1,0 +1,132 @@
+package com.melvalia.inputmethod.stats.cache;
+
+import android.content.Context;
+
+import com.melvalia.inputmethod.ApiConfig;
+import com.melvalia.inputmethod.HitapApp;
+import com.melvalia.inputmethod.stats2.AbstractStatistics;
+import com.melvalia.inputmethod.util.DateUtils;
+import com.melvalia.inputmethod.util.DeviceUtils;
+import com.melvalia.inputmethod.util.FileUtils3;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Page-view counts kept as one JSON file per day and activity, named
+ * "<today>_<activityId>.active".
+ */
+public class PvStatistics extends AbstractStatistics {
+
+
+    public static PvStatistics getInstance() {
+        return PvStatisticsHolder.instance;
+    }
+
+    private static class PvStatisticsHolder {
+        private static PvStatistics instance = new PvStatistics();
+    }
+
+    private PvStatistics() {
+        super(HitapApp.initConfig(), ApiConfig.PV_STATS_URL);
+    }
+
+    /**
+     * Returns null: nothing is cached in memory.
+     */
+    @Override
+    protected String loadCached() {
+        return null;
+    }
+
+    @Override
+    protected String[] listReportFiles(Context context) {
+        return context.getFilesDir().list(new FilenameFilter() {
+            @Override
+            public boolean accept(File file, String s) {
+                // Lists every .active file except one named exactly "<today>.active".
+                return (!s.toString().equals(DateUtils.today() + ".active") && s.endsWith(".active"));
+            }
+        });
+    }
+
+    @Override
+    protected String readContent(File file) {
+        return FileUtils3.readFileToString(file);
+    }
+
+    /**
+     * Adds one view for pvType: an existing entry is incremented, otherwise {type, pv: 1} is
+     * appended. With pvs [{type 2, pv 3}], recordPv(id, 2) gives pv 4 and recordPv(id, 5) appends
+     * {type 5, pv 1}.
+     */
+    public void recordPv(int activityId, int pvType) {
+        File dir = context.getFilesDir();
+        File file = new File(dir, DateUtils.today() + "_" + activityId + ".active");
+        //已经存在
+        if (file.exists()) {
+            try {
+                String content = FileUtils3.readFileToString(file);
+                JSONObject jsonObject = new JSONObject(content);
+                JSONArray pvs = jsonObject.getJSONArray("pvs");
+                if (pvs != null) {
+                    int i;
+                    for (i = 0; i < pvs.length(); i++) {
+                        JSONObject tmp = pvs.getJSONObject(i);
+                        if (tmp.getInt("type") == pvType) {
+                            tmp.put("pv", tmp.getInt("pv") + 1);
+                            break;
+                        }
+                    }
+                    // The loop ran to the end without a break, so no entry had this type.
+                    if (i == pvs.length()) {
+                        JSONObject o = new JSONObject();
+                        try {
+                            o.put("type", pvType);
+                            o.put("pv", 1);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        pvs.put(o);
+                    }
+                }
+                // The whole object is rewritten each call; content that fails to parse throws
+                // JSONException and the file stays unchanged.
+                FileUtils3.writeStringToFile(jsonObject.toString(), file.getAbsolutePath());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        //不存在(今天的第一条记录) 初始化文件，存入数据
+        else {
+            // statDate holds the current date as yyyy-MM-dd. putOpt skips null values, so a null
+            // terminal id leaves that key out.
+            String terminalId = DeviceUtils.getDeviceId2();
+            String yesterday = DateUtils.formatNow("yyyy-MM-dd");
+            JSONObject jsonObject = new JSONObject();
+            JSONObject dataItem = new JSONObject();
+            JSONArray pv = new JSONArray();
+            try {
+                jsonObject.putOpt("terminalId", terminalId);
+                jsonObject.putOpt("statDate", yesterday);
+                jsonObject.put("activityId", activityId);
+                dataItem.put("type", pvType);
+                dataItem.put("pv", 1);
+                pv.put(dataItem);
+                jsonObject.put("pvs", pv);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            FileUtils3.writeStringToFile(jsonObject.toString(), file.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected JSONObject flushToFile() {
+        return null;
+    }
+}
