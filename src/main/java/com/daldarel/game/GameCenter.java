@@ -61,18 +61,18 @@ public class GameCenter {
         // Refreshed on every call, so a signed-out state clears the cache before the request.
         signInAccount = GoogleSignIn.getLastSignedInAccount(activity);
         if (signInAccount == null) {
-            signInClient.b()
+            signInClient.silentSignIn()
                     .addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
                         public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
-                            if (task.b()) {
-                                signInAccount = task.d();
+                            if (task.isSuccessful()) {
+                                signInAccount = task.getResult();
                                 if (callback != null) {
                                     callback.loginSuccess();
                                 }
                                 Logger.log(8, TAG, "silently login success");
                             } else {
-                                ApiException apiException = (ApiException) task.e();
+                                ApiException apiException = (ApiException) task.getException();
                                 Logger.log(8, TAG,
                                         "silently login fail. exception status code: " + apiException.getStatusCode()
                                                 + ",status code string: " + CommonStatusCodes.getStatusCodeString(apiException.getStatusCode()));
@@ -129,12 +129,12 @@ public class GameCenter {
      */
     public void loginOut(final Activity context) {
         GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
-                .c()
+                .signOut()
                 .addOnCompleteListener(context, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        Logger.log(8, TAG, "login out " + (task.b() ? "success" : "fail"));
-                        if (task.b()) {
+                        Logger.log(8, TAG, "login out " + (task.isSuccessful() ? "success" : "fail"));
+                        if (task.isSuccessful()) {
                             signInAccount = null;
                         }
                     }
@@ -157,8 +157,8 @@ public class GameCenter {
      */
     public void submitScore(Context context, String localBoardId, long score) {
         if (signInAccount != null) {
-            Games.a(context, signInAccount)
-                    .a(localBoardId, score);
+            Games.getLeaderboardsClient(context, signInAccount)
+                    .submitScore(localBoardId, score);
             Logger.log(8, TAG, "submit score success with score " + score);
         } else {
             Logger.log(8, TAG, "you have not login,can not submit score");
@@ -170,8 +170,8 @@ public class GameCenter {
      */
     public void showLeaderBoard(final Activity activity, String localBoardId, final ShowLeaderBoardCallback callback) {
         if (signInAccount != null) {
-            Games.a(activity, signInAccount)
-                    .a(localBoardId)
+            Games.getLeaderboardsClient(activity, signInAccount)
+                    .getLeaderboardIntent(localBoardId)
                     .addOnSuccessListener(new OnSuccessListener() {
                         @Override
                         public void onSuccess(Object o) {
@@ -229,7 +229,7 @@ public class GameCenter {
             super.onAttach(context);
             GoogleSignInOptions signInOptions = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
             GoogleSignInClient signInClient = GoogleSignIn.getClient(getActivity(), signInOptions);
-            Intent intent = signInClient.a();
+            Intent intent = signInClient.getSignInIntent();
             startActivityForResult(intent, RC_LOGIN);
         }
 
@@ -237,10 +237,10 @@ public class GameCenter {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
             if (requestCode == RC_LOGIN) {
-                GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 // A null result counts as a failure.
-                if (result != null && result.b()) {
-                    GoogleSignInAccount signInAccount = result.a();
+                if (result != null && result.isSuccess()) {
+                    GoogleSignInAccount signInAccount = result.getSignInAccount();
                     if (resultListener != null) {
                         resultListener.onSignInSucceeded(signInAccount);
                     }
@@ -252,7 +252,7 @@ public class GameCenter {
                                         + ",status code string: " + result.getStatus().getStatusMessage());
                         if (result.getStatus().hasResolution()) {
                             try {
-                                result.getStatus().startResolutionForResult(getActivity(), RC_LEADERBOARD_UI);
+                                result.getStatus().startResolutionForResult(getActivity(), RC_LOGIN_RESOLUTION);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }

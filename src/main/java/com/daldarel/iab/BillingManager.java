@@ -70,7 +70,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private ConsumeFinishCallback toConsumeListener;
 
     /**
-     * Holds the purchase.b() values whose consume request is in flight; an entry is added before
+     * Holds the purchase tokens whose consume request is in flight; an entry is added before
      * the request is scheduled and removed when the response comes back with that key.
      */
     private Map<String, Purchase> cachedConsumingTokenToPurchase = new HashMap<>();
@@ -120,7 +120,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         this.base64PublicKey = base64PublicKey;
         mActivity = activity;
         mBillingSetupListener = listener;
-        mBillingClient = BillingClient.newBuilder(mActivity).setListener(this).a();
+        mBillingClient = BillingClient.newBuilder(mActivity).setListener(this).build();
 
         Logger.log(16, TAG, "Starting setup.");
 
@@ -196,10 +196,10 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public void destroy() {
         Logger.log(16, TAG, "Destroying the manager.");
-        // mBillingClient is nulled only inside this branch; when a() returns false the client
+        // mBillingClient is nulled only inside this branch; when isReady() returns false the client
         // reference is kept.
-        if (mBillingClient != null && mBillingClient.a()) {
-            mBillingClient.b();
+        if (mBillingClient != null && mBillingClient.isReady()) {
+            mBillingClient.endConnection();
             mBillingClient = null;
         }
     }
@@ -214,7 +214,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 if(validatePurchase(p)){
                     // Fields are cleared right after the first match, so at most one purchase per
                     // update is consumed; consumption starts before the success listener is told.
-                    if(toConsumeSku != null && p.a().equals(toConsumeSku)){
+                    if(toConsumeSku != null && p.getSku().equals(toConsumeSku)){
                         consumeAsync(p, toConsumeListener);
                         toConsumeSku = null;
                         toConsumeListener = null;
@@ -255,11 +255,11 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 Logger.log(16, TAG,"Launching in-app purchase flow. Replace old SKU? " + (oldSku != null));
                 // oldSku stays null for every flow except a subscription replacement.
-                BillingFlowParams purchaseParams = BillingFlowParams.i()
-                        .a(sku)
-                        .b(itemType)
-                        .c(oldSku)
-                        .a();
+                BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
+                        .setSku(sku)
+                        .setType(itemType)
+                        .setOldSku(oldSku)
+                        .build();
                 mBillingClient.launchBillingFlow(mActivity, purchaseParams);
             }
         });
@@ -315,7 +315,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     private boolean validatePurchase(Purchase purchase){
         // Verify signature
-        if (!verifyValidSignature(purchase.c(), purchase.d())) {
+        if (!verifyValidSignature(purchase.getOriginalJson(), purchase.getSignature())) {
             Logger.log(16, TAG, "purchase: " + purchase + " signature is bad. Skipping...");
             return false;
         }
@@ -329,7 +329,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Checks whether subscriptions are supported
      */
     public boolean areSubscriptionsSupported() {
-        int responseCode = mBillingClient.a(BillingClient.FeatureType.SUBSCRIPTIONS);
+        int responseCode = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         if (responseCode != BillingResponse.OK) {
             Logger.log(16, TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }
@@ -337,11 +337,11 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public int isFeatureSupported(String feature){
-        return mBillingClient.a(feature);
+        return mBillingClient.isFeatureSupported(feature);
     }
 
     public boolean isReady(){
-        return mBillingClient.a();
+        return mBillingClient.isReady();
     }
 
     public void querySkuDetailAsync(final String itemType,
@@ -354,9 +354,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                final SkuDetailsParams.Builder params = SkuDetailsParams.c();
-                params.setSkusList(skuList).a(itemType);
-                mBillingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+                final SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(skuList).setType(itemType);
+                mBillingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                         if(callback != null){
@@ -377,9 +377,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                final SkuDetailsParams.Builder params = SkuDetailsParams.c();
-                params.setSkusList(skuList).a(itemType);
-                mBillingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+                final SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(skuList).setType(itemType);
+                mBillingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                         if(callback != null){
@@ -400,18 +400,18 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public void consumeAsync(final Purchase purchase, final ConsumeFinishCallback callback){
         // If we've already scheduled to consume this token - no action is needed
-        if (cachedConsumingTokenToPurchase.containsKey(purchase.b())) {
+        if (cachedConsumingTokenToPurchase.containsKey(purchase.getPurchaseToken())) {
             Logger.log(16, TAG, "Token was already scheduled to be consumed - skipping...");
             return;
         }
         // Added before the request is scheduled, so a second call for the same purchase before the
         // response arrives returns at once and its callback is never invoked.
-        cachedConsumingTokenToPurchase.put(purchase.b(), purchase);
+        cachedConsumingTokenToPurchase.put(purchase.getPurchaseToken(), purchase);
 
         final ConsumeResponseListener onConsumeListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(int responseCode, String s) {
-                // Removes by the key passed back in the response rather than by purchase.b().
+                // Removes by the key passed back in the response rather than by purchase.getPurchaseToken().
                 cachedConsumingTokenToPurchase.remove(s);
                 if (responseCode == BillingResponse.OK) {
                     Logger.log(16, TAG, "Token was already scheduled to be consumed - skipping...");
@@ -426,7 +426,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                mBillingClient.consumeAsync(purchase.b(), onConsumeListener);
+                mBillingClient.consumeAsync(purchase.getPurchaseToken(), onConsumeListener);
             }
         });
     }
@@ -440,24 +440,24 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 // The elapsed time is only logged, never returned.
                 long startMs = System.currentTimeMillis();
-                Purchase.PurchasesResult result = mBillingClient.b(BillingClient.SkuType.INAPP);
+                Purchase.PurchasesResult result = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
                 Logger.log(16, TAG,"Querying inapp purchases elapsed time: "
                         + (System.currentTimeMillis() - startMs) + "ms");
 
-                // Only purchases that pass validatePurchase are included, keyed by p.a(); when two
+                // Only purchases that pass validatePurchase are included, keyed by p.getSku(); when two
                 // share that value, the later one replaces the earlier.
-                if(result.a() == BillingResponse.OK){
+                if(result.getResponseCode() == BillingResponse.OK){
                     QueryResult queryResult = new QueryResult(BillingClient.SkuType.INAPP);
-                    for(Purchase p: result.b()){
+                    for(Purchase p: result.getPurchasesList()){
                         if(validatePurchase(p)){
-                            queryResult.putPurchase(p.a(), p);
+                            queryResult.putPurchase(p.getSku(), p);
                         }
                     }
                     Logger.log(16, TAG, "query inApp purchase success");
                     if(callback != null){callback.onSuccess(queryResult);}
                 }else{
-                    Logger.log(16, TAG, "query inApp purchase fail" + billingResponseCodeStr(result.a()));
-                    if(callback != null){ callback.onFail(result.a(), billingResponseCodeStr(result.a()));}
+                    Logger.log(16, TAG, "query inApp purchase fail" + billingResponseCodeStr(result.getResponseCode()));
+                    if(callback != null){ callback.onFail(result.getResponseCode(), billingResponseCodeStr(result.getResponseCode()));}
                 }
             }
         });
@@ -474,22 +474,22 @@ public class BillingManager implements PurchasesUpdatedListener {
                 // FEATURE_NOT_SUPPORTED with a fixed message and no query is made.
                 if(areSubscriptionsSupported()){
                     long startMs = System.currentTimeMillis();
-                    Purchase.PurchasesResult result = mBillingClient.b(BillingClient.SkuType.SUBS);
+                    Purchase.PurchasesResult result = mBillingClient.queryPurchases(BillingClient.SkuType.SUBS);
                     Logger.log(16, TAG,"Querying subs purchases  elapsed time: "
                             + (System.currentTimeMillis() - startMs) + "ms");
 
-                    if(result.a() == BillingResponse.OK){
+                    if(result.getResponseCode() == BillingResponse.OK){
                         QueryResult queryResult = new QueryResult(BillingClient.SkuType.SUBS);
-                        for(Purchase p: result.b()){
+                        for(Purchase p: result.getPurchasesList()){
                             if(validatePurchase(p)){
-                                queryResult.putPurchase(p.a(), p);
+                                queryResult.putPurchase(p.getSku(), p);
                             }
                         }
                         Logger.log(16, TAG, "query subs purchase success");
                         if(callback != null){callback.onSuccess(queryResult);}
                     }else{
-                        Logger.log(16, TAG, "query subs purchase fail" + billingResponseCodeStr(result.a()));
-                        if(callback != null){ callback.onFail(result.a(), billingResponseCodeStr(result.a()));}
+                        Logger.log(16, TAG, "query subs purchase fail" + billingResponseCodeStr(result.getResponseCode()));
+                        if(callback != null){ callback.onFail(result.getResponseCode(), billingResponseCodeStr(result.getResponseCode()));}
                     }
                 }else{
                     if(callback != null){callback.onFail(BillingResponse.FEATURE_NOT_SUPPORTED, "Sub is not supported");}
@@ -508,13 +508,13 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                // Unlike the two query methods, entries here are matched on p.a() without going
+                // Unlike the two query methods, entries here are matched on p.getSku() without going
                 // through validatePurchase.
-                Purchase.PurchasesResult result = mBillingClient.b(skuType);
-                if(result.a() == BillingResponse.OK){
+                Purchase.PurchasesResult result = mBillingClient.queryPurchases(skuType);
+                if(result.getResponseCode() == BillingResponse.OK){
                     boolean contains = false;
-                    for(Purchase p: result.b()){
-                        if(p.a().equals(sku)){
+                    for(Purchase p: result.getPurchasesList()){
+                        if(p.getSku().equals(sku)){
                             contains = true;
                             break;
                         }
@@ -524,7 +524,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                 }else{
                     if(callback != null){
-                        callback.onFail(result.a(), billingResponseCodeStr(result.a()));
+                        callback.onFail(result.getResponseCode(), billingResponseCodeStr(result.getResponseCode()));
                     }
                 }
             }

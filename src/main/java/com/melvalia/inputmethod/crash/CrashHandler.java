@@ -14,7 +14,6 @@ import com.melvalia.inputmethod.util.AppUtils;
 import com.melvalia.inputmethod.util.DateUtils;
 import com.melvalia.inputmethod.util.LogUtils;
 import com.melvalia.inputmethod.settings.utils.FileUtils;
-import com.melvalia.third.bolts.h;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,6 +29,8 @@ import java.util.Arrays;
 import java.util.Properties;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
+
+import bolts.Task;
 
 import org.json.JSONObject;
 
@@ -115,7 +116,7 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
      * Always returns true, whatever happens to the report. The writing is handed to h.a.
      */
     public boolean reportAsync(final Throwable ex, final boolean internal) {
-        h.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 writeReport(ex, internal);
@@ -216,7 +217,7 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
     @Override
     public void send() {
         // 异步发送
-        h.a(new Callable() {
+        Task.callInBackground(new Callable() {
             @Override
             public Object call() throws Exception {
                 sendStoredReports(context);

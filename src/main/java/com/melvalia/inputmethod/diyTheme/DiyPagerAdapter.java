@@ -53,7 +53,7 @@ public class DiyPagerAdapter extends IndicatorBinder.TabPagerAdapter {
     }
 
     @Override
-    public android.view.View getView(int position, android.view.View convertView, ViewGroup parent) {
+    public android.view.View getTabView(int position, android.view.View convertView, ViewGroup parent) {
         if(convertView==null){
             convertView = inflater.inflate(R.layout.diy_theme_tap,parent,false);
         }

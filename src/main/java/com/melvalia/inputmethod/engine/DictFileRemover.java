@@ -25,14 +25,14 @@ class DictFileRemover {
     private final IMECoreInterface core;
     private final Handler handler;
 
-    private IMECoreInterface.ResultCallback listener;
+    private IMECoreInterface.CandidateCallback listener;
 
     DictFileRemover(IMECoreInterface core) {
         this.core = core;
         this.handler = new Handler(Looper.getMainLooper());
     }
 
-    void setListener(IMECoreInterface.ResultCallback listener) {
+    void setListener(IMECoreInterface.CandidateCallback listener) {
         this.listener = listener;
     }
 
@@ -66,7 +66,7 @@ class DictFileRemover {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onResult(fileName, result);
+                            listener.onCandidate(fileName, result);
                         }
                     });
                 }

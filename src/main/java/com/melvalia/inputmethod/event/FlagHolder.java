@@ -1,7 +1,7 @@
 package com.melvalia.inputmethod.event;
 
 /**
- * Two flags that start false. Only setters are exposed here.
+ * Two flags that start false.
  */
 public class FlagHolder {
 
@@ -14,5 +14,13 @@ public class FlagHolder {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public boolean isLocked() {
+        return locked;
     }
 }

@@ -3,7 +3,7 @@ package com.melvalia.inputmethod.event;
 import android.support.annotation.NonNull;
 
 import com.android.inputmethod.a.a.f;
-import com.melvalia.inputmethod.imecontrol.SuggestedWords.SuggestedWordInfo;
+import com.melvalia.inputmethod.imecontrol.SuggestedWords.SuggestedWord;
 
 /**
  * Immutable input event; next links events into a chain. Type codes built here are 1 for a
@@ -26,7 +26,7 @@ public class InputEvent {
     //Fourth param (y coordinate)
     public final int length;
 
-    public final SuggestedWordInfo suggestion;
+    public final SuggestedWord suggestion;
 
     private final int flags;
 
@@ -38,7 +38,7 @@ public class InputEvent {
      */
     private InputEvent(final int type, final CharSequence text,
                final int value, final int extra, final int position, final int length,
-               final SuggestedWordInfo suggestion, final int flags, final InputEvent next) {
+               final SuggestedWord suggestion, final int flags, final InputEvent next) {
         this.type = type;
         this.text = text;
 
@@ -52,11 +52,11 @@ public class InputEvent {
         // Only suggestion-picked events (type 5) carry a suggestion
         if (5 == this.type) {
             if (this.suggestion == null) {
-                throw new RuntimeException("Wrong event: SUGGESTION_PICKED event must have a non-null SuggestedWordInfo");
+                throw new RuntimeException("Wrong event: SUGGESTION_PICKED event must have a non-null SuggestedWord");
             }
         } else {
             if (this.suggestion != null) {
-                throw new RuntimeException("Wrong event: only SUGGESTION_PICKED events may have a non-null SuggestedWordInfo");
+                throw new RuntimeException("Wrong event: only SUGGESTION_PICKED events may have a non-null SuggestedWord");
             }
         }
     }

@@ -10,7 +10,7 @@ import com.melvalia.inputmethod.download.DownloadCallback;
 import com.melvalia.inputmethod.preferences.DefaultProperties;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.preferences.property.LongProperty;
-import com.melvalia.inputmethod.util.FileUtils;
+import com.melvalia.inputmethod.util.FileUtils3;
 import com.melvalia.inputmethod.util.LogUtils;
 
 import java.io.File;
@@ -161,7 +161,7 @@ public class FrequencyUploader {
 		File wFile = new File(urdDir, currentAbbreviation + ".w");
 
 		final File tempFile = new File(tempDir, wFile.getName());
-		boolean b = FileUtils.copyFile(wFile, tempFile, FileUtils.getDefaultOptions());
+		boolean b = FileUtils3.copyFile(wFile, tempFile);
 		if (!b) {
 			// 失败 则删除并且不上传.
 			tempFile.delete();

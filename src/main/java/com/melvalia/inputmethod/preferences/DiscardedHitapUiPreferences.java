@@ -39,7 +39,7 @@ public class DiscardedHitapUiPreferences extends AbstractPreferences implements 
         init();
     }
 
-    private void init() {
+    public void init() {
         // Creates an empty database file if none exists, which is why every read first checks that
         // the table exists.
         mDb = appContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);

@@ -16,7 +16,7 @@ import com.melvalia.inputmethod.util.LogUtils;
 import com.melvalia.inputmethod.util.NotificationUtil;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.daldarel.adhub.R;
+import com.hitap.inputmethod.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            LogUtils.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().a());
+            LogUtils.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 

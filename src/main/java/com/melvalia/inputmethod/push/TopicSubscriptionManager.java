@@ -110,7 +110,7 @@ public class TopicSubscriptionManager {
     private void subscribeTopic(String topic) {
         if (topic != null) {
             try {
-                FirebaseMessaging.a().a(topic);
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -120,7 +120,7 @@ public class TopicSubscriptionManager {
     private void unsubscribeTopic(String topic) {
         if (topic != null) {
             try {
-                FirebaseMessaging.a().b(topic);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -145,7 +145,7 @@ public class TopicSubscriptionManager {
 
 
     private String getNationTopic() {
-        String nationStr = DeviceUtils.getNationCode(context);
+        String nationStr = DeviceUtils.getSimCountry(context);
         String[] topicNations = context.getResources().getStringArray(R.array.nation_topic);
         if (!TextUtils.isEmpty(nationStr) && containsString(topicNations, nationStr)) {
             return "nation_" + nationStr;
@@ -154,7 +154,7 @@ public class TopicSubscriptionManager {
     }
 
     private String getNationsTopic() {
-        String nationsStr = DeviceUtils.getLocatedNationCode(context);
+        String nationsStr = DeviceUtils.getSimCountryIso2(context);
         if (!TextUtils.isEmpty(nationsStr)) {
             return "nations_" + nationsStr;
         }
@@ -162,7 +162,7 @@ public class TopicSubscriptionManager {
     }
 
     private String getVersionTopic() {
-        return "version_" + AppUtils.getAppVersion(context);
+        return "version_" + AppUtils.getVersionName(context);
     }
 
     public static boolean containsString(String[] source, String aim) {

@@ -28,9 +28,9 @@ import com.melvalia.ad.AdManager;
 import com.melvalia.ad.adUi.AdFragmentDialog;
 import com.melvalia.ad.adUi.FullScreenAdActivity;
 import com.melvalia.ad.NativeAdHelper;
-import com.melvalia.inputmethod.stats.StatsReporter;
-import com.melvalia.inputmethod.stats.NoticeReporter;
-import com.melvalia.inputmethod.util.ConfigUtil;
+import com.melvalia.inputmethod.stats.cache.DailyStatistics;
+import com.melvalia.inputmethod.stats2.NotificationStat;
+import com.melvalia.inputmethod.util.DeviceUtils;
 import com.melvalia.inputmethod.settings.ui.activity.BaseActivity;
 import com.hitap.inputmethod.R;
 
@@ -80,7 +80,7 @@ public class VcNewsActivity extends BaseActivity implements View.OnClickListener
         String noticeType = data.getStringExtra("noticeType");
         // Reported only when the launching intent carried a noticeType.
         if (!TextUtils.isEmpty(noticeType)) {
-            NoticeReporter.getInstance(this).reportNotice(noticeType, "1", "");
+            NotificationStat.getInstance().setNotice(noticeType, "1");
         }
         /**
          * 原生广告加载
@@ -169,7 +169,7 @@ public class VcNewsActivity extends BaseActivity implements View.OnClickListener
 
         // Both header stubs must contain tv_title and mrl_back, since the lookups below use the
         // same ids.
-        if (ConfigUtil.isRtlLayout()) {
+        if (DeviceUtils.isRtlLanguage()) {
             ViewStub headStub = (ViewStub) findViewById(R.id.headview_ar);
             headView = (RelativeLayout) headStub.inflate();
         } else {
@@ -247,7 +247,7 @@ public class VcNewsActivity extends BaseActivity implements View.OnClickListener
         }
         if (AdManager.getInstance().hasAd(placement)) {
             adPending = false;
-            AdFragmentDialog.showWithCallback(this, placement, new Runnable() {
+            AdFragmentDialog.show2(this, placement, new Runnable() {
                 @Override
                 public void run() {
                     finish();
@@ -334,7 +334,7 @@ public class VcNewsActivity extends BaseActivity implements View.OnClickListener
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(referUrl));
                     startActivity(intent);
 
-                    StatsReporter.getInstance(VcNewsActivity.this).reportEvent(40);
+                    DailyStatistics.getInstance().recordEvent(40);
                 }
                 break;
         }

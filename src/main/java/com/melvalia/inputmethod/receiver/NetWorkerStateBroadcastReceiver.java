@@ -7,14 +7,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.melvalia.inputmethod.event.FlagHolder;
-import com.melvalia.inputmethod.keyboard.expression.symbol.view.AsyncTaskCompat;
+import android.os.AsyncTask;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class NetWorkerStateBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
-        new AsyncTaskCompat<Void, Void, FlagHolder>() {
+        new AsyncTask<Void, Void, FlagHolder>() {
             @Override
             protected FlagHolder doInBackground(Void... voids) {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -41,6 +41,22 @@ public class NotificationStat extends AbstractStatistics {
         }
     }
 
+    public void recordNotice(String type, String step) {
+        setNotice(type, step);
+    }
+
+    public void record(String type, String step) {
+        setNotice(type, step);
+    }
+
+    public void putEvent(String type, String step) {
+        setNotice(type, step);
+    }
+
+    public void recordNotification(String type, String step) {
+        setNotice(type, step);
+    }
+
     @Override
     protected String loadCached() {
         return ".notification";

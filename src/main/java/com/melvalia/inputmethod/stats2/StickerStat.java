@@ -41,6 +41,10 @@ public class StickerStat extends AbstractStatistics {
         }
     }
 
+    public void recordEvent(int stickerId, String action) {
+        setSticker(stickerId, action);
+    }
+
     @Override
     protected String loadCached() {
         return ".stickerstatistics";

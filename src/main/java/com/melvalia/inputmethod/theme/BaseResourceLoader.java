@@ -7,7 +7,7 @@ import com.melvalia.inputmethod.db.DaoManager;
 import com.melvalia.inputmethod.db.Task;
 import com.melvalia.inputmethod.db.TaskDao;
 import com.melvalia.inputmethod.util.DirectoryUtils;
-import com.melvalia.inputmethod.util.FileUtils;
+import com.melvalia.inputmethod.util.FileUtils2;
 import com.melvalia.inputmethod.util.LogUtils;
 
 import java.io.File;
@@ -76,13 +76,12 @@ class BaseResourceLoader {
         boolean r1;
         try {
             String excerptTargetPath = baseDir + "base_resource.res";
-            // The length from the descriptor is passed to copyStream as the expected size. openFd
+            // The length is read from the descriptor first. openFd
             // only works for assets stored uncompressed and otherwise throws an IOException.
             AssetFileDescriptor fd = context.getAssets().openFd("base_resource.res");
             long resSize = fd.getLength();
             fd.close();
-            FileUtils.copyStream(context.getAssets().open("base_resource.res"), excerptTargetPath,
-                    FileUtils.getBuffer(), resSize);
+            FileUtils2.writeStreamToFile(context.getAssets().open("base_resource.res"), excerptTargetPath);
             r1 = ResourceUnzipper.unzipResource(themeId, excerptTargetPath, outputDir, false);
             // The copied archive is removed whether or not unzipping succeeded.
             File f = new File(excerptTargetPath);

@@ -127,8 +127,7 @@ public class LanguageLoader {
             AssetFileDescriptor descriptor = context.getAssets().openFd(fileName);
             long contentSize = descriptor.getLength();
             descriptor.close();
-            com.melvalia.inputmethod.util.FileUtils.copyStreamToFile(context.getAssets().open(fileName), out,
-                    com.melvalia.inputmethod.util.FileUtils.getDefaultKey(), contentSize);
+            FileUtils2.writeStreamToFile(context.getAssets().open(fileName), out);
             // The copy at "out" is only an intermediate file. It is deleted after unzip whether or
             // not unzip succeeded.
             flag = ResourceUnzipper.unzip(sourceDir, out, su, false);
@@ -249,18 +248,14 @@ public class LanguageLoader {
     }
 
     /**
-     * Tries the keyed copy first and falls back to a plain copy.
+     * Copies the file into rootDir, then unpacks it.
      */
     boolean installFromFile(String source, String abbr) {
         // 将source内容copy到新位置
         String fileName = FileUtils.getFileName(source);
         String out = rootDir + fileName;
         File file = new File(source);
-        boolean ret = com.melvalia.inputmethod.util.FileUtils.copyFileToPath(file, out,
-                com.melvalia.inputmethod.util.FileUtils.getDefaultKey());
-        if (!ret) {
-            ret = FileUtils3.copyFile(source, out);
-        }
+        boolean ret = FileUtils3.copyFile(source, out);
         if (ret) {
             String temp = lanDir + abbr + File.separator;
             // 首先查找数据库,是否安装过

@@ -16,8 +16,8 @@ import com.melvalia.inputmethod.settings.ui.bean.ThemeBean;
 import com.melvalia.inputmethod.settings.utils.PathUtils;
 import com.melvalia.inputmethod.ui.ThemeInstaller;
 import com.melvalia.inputmethod.util.DeleteUtils;
-import com.melvalia.inputmethod.util.FileUtils;
 import com.melvalia.inputmethod.util.FileUtils2;
+import com.melvalia.inputmethod.util.FileUtils3;
 import com.melvalia.inputmethod.util.StreamUtils;
 
 import java.io.File;
@@ -149,8 +149,8 @@ public class ThemeLoader {
                 AssetFileDescriptor assets = context.getAssets().openFd(content);
                 length = assets.getLength();
                 assets.close();
-                FileUtils.copyStream(context.getAssets()
-                        .open(content), mobisRoot, FileUtils.defaultOptions(),length);
+                FileUtils2.writeStreamToFile(context.getAssets()
+                        .open(content), mobisRoot);
 
                 // 解压主题
                 result = ResourceUnzipper.unzipResource(storageDir,
@@ -321,7 +321,7 @@ public class ThemeLoader {
             String mobisRoot = baseDir + targetFileName;
             // The package is copied into baseDir under its own file name and unpacked from that
             // copy.
-            FileUtils.copyFile(new File(targetFile), mobisRoot, FileUtils.defaultOptions());
+            FileUtils3.copyFile(targetFile, mobisRoot);
 
             // 解压主题
             String themeId = themeBean.themeId;
@@ -354,7 +354,7 @@ public class ThemeLoader {
                 return false;
             }
 
-            FileUtils.copyFile(new File(targetFile), targetFile, FileUtils.defaultOptions());
+            FileUtils3.copyFile(targetFile, targetFile);
 
             // 解压主题
             String themeId = themeBean.themeId;

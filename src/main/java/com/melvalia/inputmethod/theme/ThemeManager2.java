@@ -38,8 +38,8 @@ import com.melvalia.inputmethod.util.DisplayUtils;
 import com.melvalia.inputmethod.util.FileUtils2;
 import com.melvalia.inputmethod.util.FileUtils3;
 import com.melvalia.inputmethod.util.StorageSpaceUtils;
-import com.melvalia.third.bolts.Continuation;
-import com.melvalia.third.bolts.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,7 +159,7 @@ public class ThemeManager2 {
                 EmojiHistoryManager.getInstance().getCategories();
                 return true;
             }
-        }, Task.a_4).continueWith(new Continuation() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation() {
             @Override
             public Object then(Task task) throws Exception {
                 if (task.isFaulted()) {
@@ -176,7 +176,7 @@ public class ThemeManager2 {
                 }
                 return null;
             }
-        }, Task.a_4);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     private void copyFmAssets(Context context) {

@@ -52,8 +52,8 @@ import com.melvalia.inputmethod.util.MainThreadHandler;
 import com.melvalia.inputmethod.util.NetworkUtils;
 import com.melvalia.inputmethod.util.StorageSpaceUtils;
 import com.melvalia.inputmethod.view.MyProgressBar;
-import com.melvalia.third.bolts.Continuation;
-import com.melvalia.third.bolts.Task2;
+import bolts.Continuation;
+import bolts.Task;
 import com.hitap.inputmethod.R;
 
 import java.io.File;
@@ -472,7 +472,7 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 					downloadButton.setVisibility(View.VISIBLE);
 					downloadButton.setText(R.string.theme_dialog_start_install_text);
 					downloadButton.setEnabled(false);
-					Task2.callInBackground(new Callable<Object>() {
+					Task.callInBackground(new Callable<Object>() {
 						@Override
 						public Object call() throws Exception {
 							bean.themeDate = thisTime;
@@ -484,11 +484,11 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 							// sent after queuing.
 							TaskQueue.getInstance().enqueue(new Continuation() {
 								@Override
-								public Object then(Task2 task) throws Exception {
+								public Object then(Task task) throws Exception {
 									ThemeManager2.getInstance().installThemeFrom(themeBean.themeId, themeKey);
 									return null;
 								}
-							}, Task2.executor);
+							}, Task.BACKGROUND_EXECUTOR);
 							messageHandler.sendEmptyMessage(stateStart);
 							return null;
 						}

@@ -26,7 +26,6 @@ import com.melvalia.inputmethod.util.LogUtils;
 import com.melvalia.inputmethod.util.NetworkUtils;
 import com.melvalia.inputmethod.util.NotificationUtil;
 import com.melvalia.inputmethod.util.StorageSpaceUtils;
-import com.melvalia.third.bolts.h;
 import com.daldarel.adhub.R;
 
 import java.io.File;
@@ -35,6 +34,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import bolts.Task;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -382,9 +383,9 @@ public class LexiconUpdater {
             if (TextUtils.isEmpty(path)) {
                 return;
             }
-            // The layout check and database update run inside the Callable handed to h.a, not
+            // The layout check and database update run inside the Callable handed to Task.callInBackground, not
             // inline in this callback.
-            h.a(new Callable<Object>() {
+            Task.callInBackground(new Callable<Object>() {
 
                 @Override
                 public Object call() throws Exception {

@@ -156,7 +156,7 @@ public class ServerApi {
                     // arrived. An empty type records nothing.
                     String type = NotificationUtil.getNoticeType(notificationId);
                     if (!"".equals(type)) {
-                        NotificationStat.buildPayload().record(type, "0");
+                        NotificationStat.getInstance().record(type, "0");
                     }
                 }
             }

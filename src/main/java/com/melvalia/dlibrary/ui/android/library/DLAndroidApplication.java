@@ -6,7 +6,7 @@ import android.support.multidex.MultiDexApplication;
 
 import com.melvalia.android.inputmethod.config.ConfigLoader;
 import com.melvalia.inputmethod.InputMethodCore;
-import com.melvalia.inputmethod.util.Logger;
+import com.melvalia.inputmethod.util.LogUtils;
 import com.melvalia.inputmethod.service.ServiceManager;
 
 public abstract class DLAndroidApplication extends MultiDexApplication {
@@ -33,7 +33,7 @@ public abstract class DLAndroidApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.d(logTag, "DLAndroidApplication::onCreate()");
+        LogUtils.d(logTag, "DLAndroidApplication::onCreate()");
 
         try {
             // 进行异步消息AsyncTask的预加载

@@ -25,8 +25,8 @@ import com.melvalia.inputmethod.stats2.NotificationStat;
 import com.melvalia.inputmethod.util.ActivityUtils;
 import com.melvalia.inputmethod.util.AppUtils;
 import com.melvalia.inputmethod.util.NotificationUtil;
-import com.melvalia.third.bolts.Continuation;
-import com.melvalia.third.bolts.Task;
+import bolts.Continuation;
+import bolts.Task;
 import com.hitap.inputmethod.R;
 
 /**
@@ -88,7 +88,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         final String noticeType = intent.getStringExtra("noticeType");
         if (!TextUtils.isEmpty(noticeType)) {
-            NotificationStat.buildPayload().recordNotice(noticeType, "1");
+            NotificationStat.getInstance().recordNotice(noticeType, "1");
         }
         // The setup layout is shown only on a first launch before app initialization. Every other
         // launch takes the forwarding branch below.
@@ -394,7 +394,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                                                   getString(com.daldarel.adhub.R.string.app_name),
                                                   getString(R.string.hitap_not_enalbe),
                                                   pendingintent);
-            NotificationStat.buildPayload().recordNotice("1", "0");
+            NotificationStat.getInstance().recordNotice("1", "0");
         }
     }
 }

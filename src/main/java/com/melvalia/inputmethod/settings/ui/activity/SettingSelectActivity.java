@@ -21,8 +21,8 @@ import com.melvalia.inputmethod.settings.utils.InputMethodUtils;
 import com.melvalia.inputmethod.util.AppUtils;
 import com.melvalia.inputmethod.util.LogUtils;
 import com.melvalia.inputmethod.util.NotificationUtil;
-import com.melvalia.third.bolts.Continuation;
-import com.melvalia.third.bolts.Task;
+import bolts.Continuation;
+import bolts.Task;
 import com.hitap.inputmethod.R;
 
 /**
@@ -250,7 +250,7 @@ public class SettingSelectActivity extends BaseActivity implements View.OnClickL
                             finish();
                             return null;
                         }
-                    }, Task.c);
+                    }, Task.UI_THREAD_EXECUTOR);
                 } else {
                     handler.sendEmptyMessageDelayed(MSG_CHECK_DEFAULT, 300);
                 }

@@ -18,6 +18,8 @@ import com.hitap.inputmethod.R;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import bolts.Task;
+
 import org.greenrobot.eventbus.EventBus;
 import org.xutils.common.Callback;
 
@@ -65,7 +67,7 @@ public class DownloadCallback extends BaseCallBack<File> {
         downloadManager.removeCallback(lanBean.keyboardFileUrl);
         final String path = file.getAbsolutePath();
         if (!TextUtils.isEmpty(path)) {
-            com.melvalia.third.bolts.h.a(new Callable<Object>() {
+            Task.callInBackground(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     // When hasLayout returns false, the language record is removed, keyboardState

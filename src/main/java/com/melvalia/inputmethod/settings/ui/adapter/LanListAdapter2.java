@@ -34,7 +34,7 @@ import com.melvalia.inputmethod.util.NetworkUtils;
 import com.melvalia.inputmethod.view.BaseListAdapter;
 import com.melvalia.inputmethod.view.ListItemHolder;
 import com.melvalia.inputmethod.view.MaterialRippleLayout;
-import com.melvalia.third.bolts.Task;
+import bolts.Task;
 import com.hitap.inputmethod.R;
 
 import java.io.File;
@@ -284,7 +284,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
             }
             // The layout check runs off the main thread; anything touching views or the listener
             // is posted through mainHandler.
-            Task.a(new Callable<Object>() {
+            Task.callInBackground(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     boolean added = ThemeManager2.getInstance()

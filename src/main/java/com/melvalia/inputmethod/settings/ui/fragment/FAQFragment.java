@@ -71,14 +71,14 @@ public class FAQFragment extends BaseManagerFragment {
     }
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    protected void onBecomeVisible() {
+        super.onBecomeVisible();
         loadPage();
     }
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
+    protected void onBecomeHidden() {
+        super.onBecomeHidden();
         if(webView != null) {
             webView.stopLoading();
         }

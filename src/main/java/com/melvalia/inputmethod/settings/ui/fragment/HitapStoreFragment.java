@@ -33,8 +33,8 @@ import com.melvalia.inputmethod.stats.cache.DailyStatistics;
 import com.melvalia.inputmethod.theme.ThemeManager2;
 import com.melvalia.inputmethod.util.AppUtils;
 import com.melvalia.inputmethod.util.StorageSpaceUtils;
-import com.melvalia.third.bolts.Continuation;
-import com.melvalia.third.bolts.Task;
+import bolts.Continuation;
+import bolts.Task;
 import com.hitap.inputmethod.R;
 
 import java.io.File;
@@ -194,7 +194,7 @@ public class HitapStoreFragment extends BaseManagerFragment implements ViewPager
                                     ThemeManager2.getInstance().installThemeFrom(theme.themeId, ThemeStoreFragment.TAG);
                                     return null;
                                 }
-                            }, Task.c);
+                            }, Task.UI_THREAD_EXECUTOR);
                         }
                     }
                 }.start();

@@ -125,8 +125,8 @@ public class SettingLanFragment extends BaseManagerFragment {
 	}
 	
 	@Override
-	protected void onPageVisible() {
-		super.onPageVisible();
+	protected void onBecomeVisible() {
+		super.onBecomeVisible();
 		if(isViewReady) {
 			loadLanguages();
 		}
@@ -134,8 +134,8 @@ public class SettingLanFragment extends BaseManagerFragment {
 	}
 	
 	@Override
-	protected void onPageInvisible() {
-		super.onPageInvisible();
+	protected void onBecomeHidden() {
+		super.onBecomeHidden();
 		// The downloadWordlibSuccess flag lasts only until the page is left, and each cleared bean
 		// is saved.
 		if (isViewReady && downloadedLans != null) {

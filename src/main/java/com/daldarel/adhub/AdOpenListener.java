@@ -1,0 +1,8 @@
+package com.daldarel.adhub;
+
+/**
+ * Told when a shown interstitial has closed, or could not be shown.
+ */
+public interface AdOpenListener {
+    void onClose();
+}

@@ -1,0 +1,7 @@
+package com.daldarel.adhub;
+
+public interface AdViewAdapterListener {
+    void onLoadError();
+
+    void onAdLoaded(AdViewAdapter adapter);
+}

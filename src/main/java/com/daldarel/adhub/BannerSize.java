@@ -1,0 +1,5 @@
+package com.daldarel.adhub;
+
+public enum BannerSize {
+    BANNER
+}

@@ -1,0 +1,5 @@
+package com.daldarel.adhub.unity;
+
+public interface UnityBannerLoadListener {
+    void onUnityBannerLoaded();
+}

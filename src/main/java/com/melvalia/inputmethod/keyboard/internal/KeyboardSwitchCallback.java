@@ -1,0 +1,52 @@
+package com.melvalia.inputmethod.keyboard.internal;
+
+/**
+ * What {@link KeyboardState} asks of the keyboard switcher: which keyboard or panel to show, and
+ * the shift state read back from the keyboard on screen.
+ */
+public interface KeyboardSwitchCallback {
+    void setAlphabetKeyboard();
+
+    void setAlphabetShiftedKeyboard();
+
+    void setAlphabetShiftLockedKeyboard();
+
+    void setSymbolsKeyboard();
+
+    void setSymbolsShiftedKeyboard();
+
+    void setEmojiKeyboard();
+
+    void setEmojiCustomKeyboard();
+
+    void setEmojiExpressionKeyboard();
+
+    void setSettingKeyboard();
+
+    void setMoreSuggestionsKeyboard();
+
+    void setMoreContactSuggestionsKeyboard();
+
+    void setClipboardKeyboard();
+
+    void setSentenceSearchKeyboard();
+
+    void setSentenceSearchKeyboardLong();
+
+    void setVoiceInputKeyboard();
+
+    void setGestureInputKeyboard();
+
+    void onLocaleKeyboardSwitchShow();
+
+    void requestUpdatingShiftState(int autoCapsFlags);
+
+    /**
+     * 0 unshifted, 1 shifted, 2 shift locked, 3 combination shifted.
+     */
+    int getKeyboardShiftMode();
+
+    int getCurrentAutoCapsState();
+
+    void onKeyboardModeChanged(int oldMode, int newMode);
+}

@@ -1,0 +1,45 @@
+// Stand-in for com.facebook.ads.AdView (Facebook Audience Network banner): a plain "Ad" label.
+// The ad services are not reached here. An ad "fills" with plain placeholder content unless the
+// system property stub.ads.fill is "false", in which case every load ends in AdError.NO_FILL.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public class AdView extends RelativeLayout implements Ad {
+    private final AdSize adSize;
+    private AdListener adListener;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    @Override
+    public void loadAd() {
+        if (!AdSettings.fill()) {
+            if (adListener != null) {
+                adListener.onError(this, AdError.NO_FILL);
+            }
+            return;
+        }
+        removeAllViews();
+        TextView label = new TextView(getContext());
+        label.setText("Ad");
+        label.setHeight((int) (adSize.heightDp * getResources().getDisplayMetrics().density));
+        addView(label);
+        if (adListener != null) {
+            adListener.onAdLoaded(this);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        removeAllViews();
+    }
+}

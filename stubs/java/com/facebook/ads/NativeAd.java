@@ -1,0 +1,80 @@
+// Stand-in for com.facebook.ads.NativeAd (Facebook Audience Network).
+// The ad services are not reached here. An ad "fills" with plain placeholder content unless the
+// system property stub.ads.fill is "false", in which case every load ends in AdError.NO_FILL.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class NativeAd implements Ad {
+    private final String placementId;
+    private AdListener adListener;
+    private boolean loaded;
+    private View registeredView;
+
+    public NativeAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    @Override
+    public void loadAd() {
+        loaded = AdSettings.fill();
+        if (adListener == null) {
+            return;
+        }
+        if (loaded) {
+            adListener.onAdLoaded(this);
+        } else {
+            adListener.onError(this, AdError.NO_FILL);
+        }
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    public String getAdTitle() {
+        return loaded ? "Ad " + placementId : null;
+    }
+
+    public String getAdBody() {
+        return loaded ? "Sponsored" : null;
+    }
+
+    public String getAdCallToAction() {
+        return loaded ? "Open" : null;
+    }
+
+    public String getAdSocialContext() {
+        return loaded ? "" : null;
+    }
+
+    public void registerViewForInteraction(View view) {
+        registeredView = view;
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (adListener != null) {
+                    adListener.onAdClicked(NativeAd.this);
+                }
+            }
+        });
+    }
+
+    public void unregisterView() {
+        if (registeredView != null) {
+            registeredView.setOnClickListener(null);
+            registeredView = null;
+        }
+    }
+
+    @Override
+    public void destroy() {
+        unregisterView();
+        loaded = false;
+    }
+}
