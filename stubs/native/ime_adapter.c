@@ -551,8 +551,11 @@ JNIEXPORT void JNICALL FN(nativeImportContacts)(JNIEnv *env, jobject thiz, jintA
         (*env)->GetStringRegion(env, name, 0, c->len, c->name);
         (*env)->DeleteLocalRef(env, name);
         (*env)->GetIntArrayRegion(env, ids, i, 1, &c->id);
-        for (int f = 0; f < 5; f++)
-            c->fields[f] = (*env)->NewGlobalRef(env, (*env)->GetObjectArrayElement(env, cols[f], i));
+        for (int f = 0; f < 5; f++) {
+            jobject v = (*env)->GetObjectArrayElement(env, cols[f], i);
+            c->fields[f] = (*env)->NewGlobalRef(env, v);
+            (*env)->DeleteLocalRef(env, v);
+        }
         ncontacts++;
     }
 }

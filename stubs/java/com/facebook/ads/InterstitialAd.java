@@ -1,11 +1,14 @@
 // Stand-in for com.facebook.ads.InterstitialAd (Facebook Audience Network): shows a plain dialog
 // with an "Ad" label; dismissing the dialog dismisses the ad.
-// The ad services are not reached here. An ad "fills" with plain placeholder content unless the
-// system property stub.ads.fill is "false", in which case every load ends in AdError.NO_FILL.
+// The ad services are not reached here. A load answers later on the main thread. An ad
+// "fills" with plain placeholder content unless the system property stub.ads.fill is "false",
+// in which case every load ends in AdError.NO_FILL.
 package com.facebook.ads;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -24,15 +27,20 @@ public class InterstitialAd implements Ad {
 
     @Override
     public void loadAd() {
-        loaded = AdSettings.fill();
-        if (adListener == null) {
-            return;
-        }
-        if (loaded) {
-            adListener.onAdLoaded(this);
-        } else {
-            adListener.onError(this, AdError.NO_FILL);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = AdSettings.fill();
+                if (adListener == null) {
+                    return;
+                }
+                if (loaded) {
+                    adListener.onAdLoaded(InterstitialAd.this);
+                } else {
+                    adListener.onError(InterstitialAd.this, AdError.NO_FILL);
+                }
+            }
+        });
     }
 
     public boolean isAdLoaded() {

@@ -1,9 +1,12 @@
 // Stand-in for com.facebook.ads.NativeAd (Facebook Audience Network).
-// The ad services are not reached here. An ad "fills" with plain placeholder content unless the
-// system property stub.ads.fill is "false", in which case every load ends in AdError.NO_FILL.
+// The ad services are not reached here. A load answers later on the main thread. An ad
+// "fills" with plain placeholder content unless the system property stub.ads.fill is "false",
+// in which case every load ends in AdError.NO_FILL.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 public class NativeAd implements Ad {
@@ -22,19 +25,20 @@ public class NativeAd implements Ad {
 
     @Override
     public void loadAd() {
-        loaded = AdSettings.fill();
-        if (adListener == null) {
-            return;
-        }
-        if (loaded) {
-            adListener.onAdLoaded(this);
-        } else {
-            adListener.onError(this, AdError.NO_FILL);
-        }
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = AdSettings.fill();
+                if (adListener == null) {
+                    return;
+                }
+                if (loaded) {
+                    adListener.onAdLoaded(NativeAd.this);
+                } else {
+                    adListener.onError(NativeAd.this, AdError.NO_FILL);
+                }
+            }
+        });
     }
 
     public String getAdTitle() {
@@ -65,7 +69,7 @@ public class NativeAd implements Ad {
         });
     }
 
-    public void unregisterView() {
+    private void unregisterView() {
         if (registeredView != null) {
             registeredView.setOnClickListener(null);
             registeredView = null;

@@ -354,7 +354,7 @@ public class AdHub {
             interstitialIdList.clear();
             String[] interstitialId = interstitialFlag.split(",");
             // The saved index may come from a longer list parsed earlier or in a previous run.
-            interstitialIdIndex = Math.min(interstitialIdIndex, interstitialId.length);
+            interstitialIdIndex = Math.min(interstitialIdIndex, interstitialId.length - 1);
             for (String id : interstitialId) {
                 interstitialIdList.add(id.trim());
             }
@@ -364,7 +364,7 @@ public class AdHub {
         if (rewardVideoFlag != null) {
             rewardVideoIdList.clear();
             String[] rewardVideoId = rewardVideoFlag.split(",");
-            rewardVideoIdIndex = Math.min(rewardVideoIdIndex, rewardVideoId.length);
+            rewardVideoIdIndex = Math.min(rewardVideoIdIndex, rewardVideoId.length - 1);
             for (String id : rewardVideoId) {
                 rewardVideoIdList.add(id.trim());
             }

@@ -26,7 +26,15 @@ public class ApiConfig {
     public static final String THEME_USE_STAT = HOST + "/api/stats/themeuse";
     public static final String TERMINAL_ID_STAT = HOST + "/api/stats/terminal";
     public static final String DAILY_STATS_URL = HOST + "/api/stats/daily";
-    public static final String EVENT_STATS_URL = HOST + "/api/stats/event";
+    public static final String DAILY_USAGE_STATS_URL = HOST + "/api/stats/usage";
+    public static final String VOTE_STATS_URL = HOST + "/api/stats/vote";
+    public static final String FILE_STATS_URL = HOST + "/api/stats/file";
+    public static final String LAUNCH_STATS_URL = HOST + "/api/stats/launch";
+    public static final String ACTIVE_STATS_URL = HOST + "/api/stats/active";
+    public static final String AUDIO_STATS_URL = HOST + "/api/stats/audio";
+    public static final String FONT_STATS_URL = HOST + "/api/stats/font";
+    public static final String FUNCTION_STATS_URL = HOST + "/api/stats/function";
+    public static final String KEYBOARD_STATS_URL = HOST + "/api/stats/keyboard";
 
     // uploads and reports
     public static final String UPLOAD_FREQUENCY_URL = HOST + "/api/upload/frequency";

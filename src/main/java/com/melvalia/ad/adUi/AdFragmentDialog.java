@@ -19,7 +19,6 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.melvalia.ad.AdDisplay;
 import com.melvalia.ad.AdManager;
-import com.melvalia.inputmethod.constant.DensityUtils;
 import com.melvalia.inputmethod.util.DisplayUtils;
 import com.hitap.inputmethod.R;
 
@@ -52,8 +51,7 @@ public class AdFragmentDialog extends DialogFragment implements DialogInterface.
         // The dialog is 45 dp narrower than the screen. For example, on a 1080 px wide screen
         // where 45 dp is 90 px, the window is 990 px wide.
         int barHeight = DisplayUtils.dipToPx(getActivity(), 45.0F);
-        DensityUtils density = DensityUtils.getInstance(getActivity());
-        int maxwidth = density.getScreenWidth() - barHeight;
+        int maxwidth = DisplayUtils.getScreenWidth() - barHeight;
         // The width is set here rather than at creation because the dialog window exists and is
         // attached by the time onResume runs.
         getDialog().getWindow().setLayout(maxwidth, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -17,6 +17,7 @@ import java.util.List;
 import org.xutils.DbManager;
 import org.xutils.db.table.ColumnEntity;
 import org.xutils.db.table.TableEntity;
+import org.xutils.ex.DbException;
 import org.xutils.x;
 
 public class DatabaseHelper implements DbManager.DbUpgradeListener {
@@ -38,7 +39,11 @@ public class DatabaseHelper implements DbManager.DbUpgradeListener {
                     }
                 })
                 .setDbUpgradeListener(this);
-        dbManager = x.getDb(daoConfig);
+        try {
+            dbManager = x.getDb(daoConfig);
+        } catch (DbException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static DatabaseHelper getInstance() {
@@ -97,7 +102,7 @@ public class DatabaseHelper implements DbManager.DbUpgradeListener {
         try {
             TableEntity<?> table = db.getTable(Class.forName(entityType.getName()));
 
-            if (table != null && table.tableIsExist()) {
+            if (table != null && table.tableIsExists()) {
                 String tableName = table.getName();
                 LogUtils.a(TAG, "tableName:" + tableName);
                 List<String> columnNames = new ArrayList<String>();

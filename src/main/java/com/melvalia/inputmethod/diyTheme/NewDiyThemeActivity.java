@@ -63,7 +63,7 @@ import com.melvalia.inputmethod.util.DeviceUtils;
 import com.melvalia.inputmethod.util.FileUtils3;
 import com.melvalia.inputmethod.util.StorageSpaceUtils;
 import com.melvalia.inputmethod.util.MainThreadHandler;
-import com.melvalia.inputmethod.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.melvalia.inputmethod.view.SurfaceViewProgress;
 import com.hitap.inputmethod.R;
 import com.daldarel.adhub.AdOpenListener;
@@ -159,7 +159,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
         // over edits from a previous session.
         keyStyleManager.resetDefaults();
         keyStyleManager.setDiyName(diyName);
-        customSound = DbManager2.getSoundDao().getCurrentSound();
+        customSound = DbManager2.getCustomSoundDao().findUsedSound();
         initView();
     }
 
@@ -891,7 +891,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
             customThemeBean.themeId = themeBean.themeId;
             // The database row is inserted before any files exist. If validation fails below, both
             // the row and the directory are removed again.
-            DbManager2.getThemeDao().insertTheme(themeBean, customThemeBean);
+            DbManager2.getThemeDao().saveThemePair(themeBean, customThemeBean);
             File themeDir = new File(ThemeManager2.getInstance().getThemePath(themeId));
             // An existing directory for this id is wiped and recreated, so files from an earlier
             // theme with the same id do not remain.
@@ -976,7 +976,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                 Glide.a((Context)NewDiyThemeActivity.this.context).j();
             } else {
                 FileUtils3.deleteDirectory(themeDir);
-                DbManager2.getThemeDao().deleteTheme(themeId);
+                DbManager2.getThemeDao().deleteThemeById(themeId);
             }
 
             return Boolean.valueOf(valid);

@@ -51,9 +51,9 @@ public class PinyinDecoder implements PinyinEngine {
     }
 
     /**
-     * A path buffer holds at most 99 path bytes plus one terminating zero byte.
+     * A path buffer holds at most 255 path bytes plus one terminating zero byte.
      */
-    private static final int MAX_PATH_FILE_LENGTH = 100;
+    private static final int MAX_PATH_FILE_LENGTH = 256;
     private boolean inited = false;
 
     @Override
@@ -87,7 +87,7 @@ public class PinyinDecoder implements PinyinEngine {
 
         String usrDictName = StoragePaths.getInstance().getLibsDir() + File.separator + "zh_CN_usr_dict.dat";
         // Each char is narrowed to its low byte. For example, a 21-char path fills bytes 0 to 20
-        // and gets its zero at index 21. A path longer than 99 chars throws
+        // and gets its zero at index 21. A path longer than 255 chars throws
         // ArrayIndexOutOfBoundsException.
         for (int i = 0; i < usrDictName.length(); i++)
             fileName[i] = (byte) usrDictName.charAt(i);

@@ -2,7 +2,7 @@ package com.melvalia.inputmethod.event;
 
 import android.support.annotation.NonNull;
 
-import com.android.inputmethod.a.a.f;
+import com.android.inputmethod.latin.common.StringUtils;
 import com.melvalia.inputmethod.imecontrol.SuggestedWords.SuggestedWord;
 
 /**
@@ -125,7 +125,7 @@ public class InputEvent {
             case 7:
                 return "";
             case 1:
-                return f.a(value);
+                return StringUtils.newSingleCodePointString(value);
             case 4:
             case 5:
             case 6:

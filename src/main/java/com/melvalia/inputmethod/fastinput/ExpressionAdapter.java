@@ -176,7 +176,7 @@ public class ExpressionAdapter extends BaseRecyclerAdapter implements BaseRecycl
                 SoundManager.getInstance().playRow1Feedback(position);
                 // Stats are set only when the facebar check passes for today.
                 if (DailyStatsChecker.checkFacebarUsedToday()) {
-                    FunctionStatistics.buildPayload().setFunctionType(1);
+                    FunctionStatistics.getInstance().setFunctionType(1);
                 }
             }
         }

@@ -124,8 +124,8 @@ public final class ComposingTextTracker {
 		final int length = codePoints.length;
 		for (int index = 0; index < length; ++index) {
 			this.onInputEvent(this.processEvent(InputEvent.createCodeEventAt(codePoints[index],
-					com.android.inputmethod.a.a.b.a(coordinates, index),
-					com.android.inputmethod.a.a.b.b(coordinates, index))));
+					com.android.inputmethod.latin.common.CoordinateUtils.xFromArray(coordinates, index),
+					com.android.inputmethod.latin.common.CoordinateUtils.yFromArray(coordinates, index))));
 		}
 	}
 
@@ -182,7 +182,7 @@ public final class ComposingTextTracker {
 	public boolean moveCursor(int offset) {
 		int newCursorPos = this.cursorPos;
 		int size = 0;
-		final int[] composingCodePoints = com.android.inputmethod.a.a.f.c(this.composingText);
+		final int[] composingCodePoints = com.android.inputmethod.latin.common.StringUtils.toCodePointArray(this.composingText);
 		if (offset >= 0) {
 			for (; size < offset && newCursorPos < composingCodePoints.length; ++newCursorPos) {
 				size += Character.charCount(composingCodePoints[newCursorPos]);

@@ -842,7 +842,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                 return;
             }
             imeSession.selectSubtype(subtype);
-            lang = com.android.inputmethod.a.a.d.c(imeSession.getLocale2());
+            lang = com.android.inputmethod.latin.common.LocaleUtils.getLocaleString(imeSession.getLocale2());
             ThemeManager2.getInstance().setLanguage(lang);
             keyboardSwitcher.onSubtypeChanged();
             if (null != inputLogic) {
@@ -1229,7 +1229,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     @Override
     public int[] mapIndices(int[] supplements) {
         Keyboard keyboard = keyboardSwitcher.getKeyboard();
-        return keyboard == null ? com.android.inputmethod.a.a.b.a(
+        return keyboard == null ? com.android.inputmethod.latin.common.CoordinateUtils.newCoordinateArray(
                 supplements.length, -1, -1) : keyboard.getCoordinates(supplements);
     }
 
@@ -1746,11 +1746,11 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     }
 
     @Override
-    public void onUpdateBatchInput(com.android.inputmethod.a.a.c pointers) {
+    public void onUpdateBatchInput(com.android.inputmethod.latin.common.InputPointers pointers) {
     }
 
     @Override
-    public void onEndBatchInput(com.android.inputmethod.a.a.c aggregatedPointers) {
+    public void onEndBatchInput(com.android.inputmethod.latin.common.InputPointers aggregatedPointers) {
     }
 
 }

@@ -44,7 +44,7 @@ public class MultiLingualSubtype {
 	public MultiLingualSubtype(@NonNull InputMethodSubtype subtype) {
 		this.subtype = subtype;
 		// The Locale is derived once from the subtype's locale string and never recomputed.
-		this.locale = com.android.inputmethod.a.a.d.a(this.subtype.getLocale());
+		this.locale = com.android.inputmethod.latin.common.LocaleUtils.constructLocaleFromString(this.subtype.getLocale());
 	}
 
 	public String getExtraValue(@NonNull String key) {

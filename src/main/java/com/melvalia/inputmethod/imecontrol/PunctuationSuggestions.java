@@ -38,7 +38,7 @@ public final class PunctuationSuggestions extends SuggestedWords {
         if (code == -4) {
             return KeySpecParser.getOutputText(word);
         }
-        return com.android.inputmethod.a.a.f.a(code);
+        return com.android.inputmethod.latin.common.StringUtils.newSingleCodePointString(code);
     }
 
     @Override

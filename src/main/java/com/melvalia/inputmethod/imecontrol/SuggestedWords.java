@@ -68,7 +68,7 @@ public class SuggestedWords {
 				String t = CodePointUtils.codePointsToString(text);
 				this.text = !TextUtils.isEmpty(t) ? t : text;
 			}
-			this.codePointCount = com.android.inputmethod.a.a.f.b(this.text);
+			this.codePointCount = com.android.inputmethod.latin.common.StringUtils.codePointCount(this.text);
 		}
 
 		/**
@@ -79,7 +79,7 @@ public class SuggestedWords {
 			this.source = "";
 			this.completionInfo = info;
 			this.type = 6;
-			this.codePointCount = com.android.inputmethod.a.a.f.b(this.text);
+			this.codePointCount = com.android.inputmethod.latin.common.StringUtils.codePointCount(this.text);
 			this.index = -1;
 			this.isAutoCorrect = false;
 			this.isHighConfidence = false;

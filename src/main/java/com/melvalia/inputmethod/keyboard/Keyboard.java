@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.android.inputmethod.a.a.b;
+import com.android.inputmethod.latin.common.CoordinateUtils;
 import com.melvalia.inputmethod.keyboard.internal.KeyboardViewAttributes;
 import com.melvalia.inputmethod.keyboard.internal.MoreKey;
 import com.melvalia.inputmethod.keyboard.internal.KeyStyle;
@@ -104,15 +104,15 @@ public class Keyboard {
     @NonNull
     public int[] getCoordinates(@NonNull int[] paramArrayOfInt) {
         int i = paramArrayOfInt.length;
-        int[] arrayOfInt = b.a(i);
+        int[] arrayOfInt = CoordinateUtils.newCoordinateArray(i);
         int j = 0;
         while (j < i) {
             int k = paramArrayOfInt[j];
             Key localKey = getKey(k);
             if (localKey == null) {
-                b.a(arrayOfInt, j, -1, -1);
+                CoordinateUtils.setXYInArray(arrayOfInt, j, -1, -1);
             } else {
-                b.a(arrayOfInt, j, localKey.getX() + localKey.getWidth() / 2, localKey.getY() + localKey.getHeight() / 2);
+                CoordinateUtils.setXYInArray(arrayOfInt, j, localKey.getX() + localKey.getWidth() / 2, localKey.getY() + localKey.getHeight() / 2);
             }
             j++;
         }

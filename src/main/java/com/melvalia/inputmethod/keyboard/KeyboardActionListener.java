@@ -3,7 +3,7 @@ package com.melvalia.inputmethod.keyboard;
 import android.net.Uri;
 import android.view.MotionEvent;
 
-import com.android.inputmethod.a.a.c;
+import com.android.inputmethod.latin.common.InputPointers;
 
 /**
  * Callbacks from the keyboard views to the input logic.
@@ -38,7 +38,7 @@ public abstract interface KeyboardActionListener
 
   public abstract boolean onCustomRequest(int paramInt);
 
-  public abstract void onEndBatchInput(c paramInputPointers);
+  public abstract void onEndBatchInput(InputPointers paramInputPointers);
 
   public abstract void onFinishSlidingInput();
 
@@ -48,7 +48,7 @@ public abstract interface KeyboardActionListener
 
   public abstract void onStartBatchInput(MotionEvent paramMotionEvent);
 
-  public abstract void onUpdateBatchInput(c paramInputPointers);
+  public abstract void onUpdateBatchInput(InputPointers paramInputPointers);
 
   public abstract void switchToAlphaKeyboard(boolean isMap);
 
@@ -73,7 +73,7 @@ public abstract interface KeyboardActionListener
      */
     public boolean onCustomRequest(int primaryCode) {return false;}
 
-    public void onEndBatchInput(c paramInputPointers) {}
+    public void onEndBatchInput(InputPointers paramInputPointers) {}
 
     public void onFinishSlidingInput() {}
 
@@ -83,7 +83,7 @@ public abstract interface KeyboardActionListener
 
     public void onStartBatchInput(MotionEvent paramMotionEvent) {}
 
-    public void onUpdateBatchInput(c paramInputPointers) {}
+    public void onUpdateBatchInput(InputPointers paramInputPointers) {}
 
     public void switchToAlphaKeyboard(boolean isMap) {}
   }

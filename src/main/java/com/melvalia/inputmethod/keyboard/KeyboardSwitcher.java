@@ -632,7 +632,7 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
         if (popupSearcher.isShowing()) {
             popupSearcher.hide();
         } else {
-            popupSearcher.search(null);
+            popupSearcher.show(null);
         }
         LogUtils.a(TAG, "sentence search click");
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.android.inputmethod.a.a.f;
+import com.android.inputmethod.latin.common.StringUtils;
 import com.melvalia.inputmethod.keyboard.internal.KeyboardBuilder;
 import com.melvalia.inputmethod.keyboard.internal.KeyboardParams;
 import com.melvalia.inputmethod.keyboard.internal.MoreKey;
@@ -157,7 +157,7 @@ public class VariationalKeyboard extends Keyboard {
                     return -1;
                 }
                 String lastText = moreKeys[moreKeys.length - 1].baseText;
-                if (f.b(lastText) == 1) {
+                if (StringUtils.codePointCount(lastText) == 1) {
                     return lastText.codePointAt(0);
                 }
                 // text that is not a single code point

@@ -48,7 +48,7 @@ public class StatsReporter {
             //主题使用
             ThemeUseStat.getInstance().submit();
             //记录铃声使用
-            CustomSoundBean soundUsed = DbManager2.soundDao().getSelectedSound();
+            CustomSoundBean soundUsed = DbManager2.getCustomSoundDao().findUsedSound();
             // A selected sound of soundType 1 is not counted; any other type records "use" and
             // function type 7.
             if (soundUsed != null && soundUsed.soundType != 1) {
@@ -56,7 +56,7 @@ public class StatsReporter {
                 FunctionStatistics.getInstance().setFunctionType(7);
             }
             //记录字体使用
-            CustomFontBean fontUsed = DbManager2.fontDao().getSelectedFont();
+            CustomFontBean fontUsed = DbManager2.getCustomFontDao().findUsedFont();
             // Only fontType 2 is counted, as function type 9.
             if (fontUsed != null && fontUsed.fontType == 2) {
                 FontStatistics.getInstance().recordFontAction(fontUsed.fontId, "use");
@@ -72,7 +72,7 @@ public class StatsReporter {
         String themeIdString = KeyboardProperties.ThemeId.getValue();
         String defaultThemeIdString = KeyboardProperties.DefaultThemeId.getValue();
         if (!defaultThemeIdString.equals(themeIdString)) {
-            ThemeBean themeBean = DbManager2.themeDao().getTheme(themeIdString);
+            ThemeBean themeBean = DbManager2.getThemeDao().findThemeById(themeIdString);
             // A theme id absent from the database counts only when it is "-1000", as type 4.
             if (themeBean == null) {
                 if (themeIdString.equals("-1000")) {

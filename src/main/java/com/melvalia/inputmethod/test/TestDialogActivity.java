@@ -23,7 +23,6 @@ import com.melvalia.inputmethod.settings.ui.dialog.TipDialog;
 import com.melvalia.inputmethod.settings.ui.dialog.UpdateDialog;
 import com.melvalia.inputmethod.settings.ui.widget.FullScreenDialog;
 import com.melvalia.inputmethod.settings.ui.widget.MessageDialog;
-import com.melvalia.inputmethod.settings.ui.widget.NetworkDialog;
 import com.melvalia.inputmethod.settings.ui.widget.ProgressDialog;
 import com.hitap.inputmethod.R;
 
@@ -48,7 +47,7 @@ public class TestDialogActivity extends BaseActivity {
             UpdateDialog.class.getSimpleName(),
             MailListImportActivityDialog.class.getSimpleName(),
             TipDialog.class.getSimpleName(),
-            NetworkDialog.class.getSimpleName(),
+            "NetworkDialog",
             ProgressDialog.class.getSimpleName(),
             "del lan Alert dialog",
             "update Common dialog",
@@ -83,7 +82,7 @@ public class TestDialogActivity extends BaseActivity {
             } else if (TipDialog.class.getSimpleName().equals(item)) {
                 //导入引导
                 TestDialogActivity.this.showImportDialog();
-            } else if (NetworkDialog.class.getSimpleName().equals(item)) {
+            } else if ("NetworkDialog".equals(item)) {
                 //网络提醒(无网)
                 TestDialogActivity.this.showNetworkDisableDialog();
             } else if (ProgressDialog.class.getSimpleName().equals(item)) {
@@ -186,11 +185,10 @@ public class TestDialogActivity extends BaseActivity {
     }
 
     private void showNetworkDisableDialog(){
-        // The cancel label comes from the library's R class, not the app's own R.
-        new NetworkDialog.NetworkDialogBuilder(TestDialogActivity.this).
+        new MessageDialog.MessageDialogBuilder(TestDialogActivity.this).
                 setMessage(R.string.network_disable_tips).
                 setCancelable(true).
-                setNegativeButton(com.daldarel.adhub.R.string.cancel, new Runnable() {
+                setNegativeButton(R.string.cancel, new Runnable() {
                     @Override
                     public void run() {
                         //Nothing.
@@ -212,7 +210,7 @@ public class TestDialogActivity extends BaseActivity {
         new FullScreenDialog.AlertDialogBuilder(TestDialogActivity.this)
                 .setCancelable(true)
                 .setTitle(R.string.delete_hint)
-                .setNegativeButton(com.daldarel.adhub.R.string.cancel, new Runnable() {
+                .setNegativeButton(R.string.cancel, new Runnable() {
                     @Override
                     public void run() {
                         //Nothing.
@@ -271,7 +269,7 @@ public class TestDialogActivity extends BaseActivity {
     private void showDownloadLexiconDialog(){//下载词库
         new FullScreenDialog.AlertDialogBuilder(TestDialogActivity.this)
                 .setTitle(R.string.need_lexicon_to_forecasting)
-                .setPositiveButton(com.daldarel.adhub.R.string.cancel, new Runnable() {
+                .setPositiveButton(R.string.cancel, new Runnable() {
                     @Override
                     public void run() {
                         //Nothing.

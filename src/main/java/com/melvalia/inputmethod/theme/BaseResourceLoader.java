@@ -3,7 +3,7 @@ package com.melvalia.inputmethod.theme;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 
-import com.melvalia.inputmethod.db.DaoManager;
+import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.db.Task;
 import com.melvalia.inputmethod.db.TaskDao;
 import com.melvalia.inputmethod.util.DirectoryUtils;
@@ -39,8 +39,8 @@ class BaseResourceLoader {
     private Task task;
 
 
-    BaseResourceLoader(SkinManager themeManager) {
-        database = DaoManager.getTaskDao();
+    BaseResourceLoader(ThemeManager2 themeManager) {
+        database = DbManager2.getTaskDao();
         this.themeId = themeManager.storageRoot;
         this.baseDir = themeManager.dataDir;
         this.resourceDir = themeManager.dataDir + ".resource/";
@@ -116,7 +116,7 @@ class BaseResourceLoader {
      * unparsable color (MIN_VALUE), or an exception is skipped without stopping the others.
      */
     public void renderImages() {
-        SkinManager skinManager = SkinManager.getInstance();
+        ThemeManager2 skinManager = ThemeManager2.getInstance();
         String srcDir = getResDir();
         String dstDir = getResTempDir();
         File dst = new File(dstDir);
@@ -182,7 +182,7 @@ class BaseResourceLoader {
     }
 
     private void renderDefaultIcons() {
-        SkinManager skinManager = SkinManager.getInstance();
+        ThemeManager2 skinManager = ThemeManager2.getInstance();
         String srcDir = getResDir();
 
         String dstDir = getResTempDir();

@@ -130,7 +130,7 @@ public class LanguageLoader {
             FileUtils2.writeStreamToFile(context.getAssets().open(fileName), out);
             // The copy at "out" is only an intermediate file. It is deleted after unzip whether or
             // not unzip succeeded.
-            flag = ResourceUnzipper.unzip(sourceDir, out, su, false);
+            flag = ResourceUnzipper.unzipResource(sourceDir, out, su, false);
             File file = new File(out);
             if (file.exists()) {
                 file.delete();
@@ -265,7 +265,7 @@ public class LanguageLoader {
             if (lanBean != null && new File(lanDir + abbr).exists()) {
                 temp = lanDir + "temp/" + abbr + File.separator;
             }
-            ret = ResourceUnzipper.unzip(sourceDir, out, temp, false);
+            ret = ResourceUnzipper.unzipResource(sourceDir, out, temp, false);
             if (ret) {
                 if (lanBean != null) {
                     // 解压成功要删除原始的目录

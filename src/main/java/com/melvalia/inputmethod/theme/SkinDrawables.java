@@ -355,7 +355,7 @@ public class SkinDrawables {
                 String languagecode = KeyboardProperties.CurLanguage.getValue();
                 StringBuilder pathBuilder = new StringBuilder();
                 pathBuilder.append(languagecode).append("_screen_config.ini");
-                screenConfig = ThemeManager2.getInstance().loadConfig(
+                screenConfig = ThemeManager2.getInstance().loadSkin(
                         ThemeManager2.getOrientedPath(pathBuilder.toString()));
             } else {
                 // 使用自定义皮肤
@@ -439,7 +439,7 @@ public class SkinDrawables {
     public static int getIntWithFallback(IniConfig config, String section, String key,
                                          int defaultValue) {
         if (config == null) {
-            config = ThemeManager2.getInstance().getThemeConfig();
+            config = ThemeManager2.getInstance().getCurrentThemeSkin();
             if (config == null)
                 return defaultValue;
         }
@@ -513,7 +513,7 @@ public class SkinDrawables {
             String language = KeyboardProperties.CurLanguage.getValue();
             StringBuilder sb = new StringBuilder();
             sb.append(language).append("_screen_config.ini");
-            IniConfig screenConfig = ThemeManager2.getInstance().loadConfig(
+            IniConfig screenConfig = ThemeManager2.getInstance().loadSkin(
                     ThemeManager2.getOrientedPath(sb.toString()));
             if (screenConfig != null) {
                 value = getString(screenConfig, value, key, null);
@@ -633,7 +633,7 @@ public class SkinDrawables {
                 suffix = "SELECTED_ACTIVATED";
             }
 
-            if (suffix != null && com.android.inputmethod.a.a.f.a(suffix, keys)) {
+            if (suffix != null && com.android.inputmethod.latin.common.StringUtils.containsInArray(suffix, keys)) {
                 Drawable drawable = getDrawableForKey(iniConfig, section, suffix, useCache);
                 if (drawable != null) {
                     if (comboStateListDrawable == null)
@@ -904,7 +904,7 @@ public class SkinDrawables {
     public static ColorDrawable getColorDrawable(IniConfig config, String section,
                                                  String key) {
         if (config == null) {
-            config = ThemeManager2.getInstance().getThemeConfig();
+            config = ThemeManager2.getInstance().getCurrentThemeSkin();
             if (config == null)
                 return null;
         }
@@ -996,7 +996,7 @@ public class SkinDrawables {
      * and style 1 uses an image. Any other style leaves both backgrounds null.
      */
     public static BackgroundStyle getBackgroundStyle(String section, boolean isDiy) {
-        IniConfig theme = ThemeManager2.getInstance().getThemeConfig();
+        IniConfig theme = ThemeManager2.getInstance().getCurrentThemeSkin();
         if (theme == null)
             return null;
         if (!theme.hasSection(section) || !theme.hasKey(section, "BG_STYLE"))

@@ -50,7 +50,7 @@ public class ThemeManager2 {
     private static final String TAG = "i";
 
     private static volatile ThemeManager2 instance;
-    private InstallStorage themeStorage;
+    private BaseResourceLoader themeStorage;
     private ThemeLoader themeLoader;
     private DiyDataManager skinCache;
     private LanguageLoader layoutManager;
@@ -72,7 +72,7 @@ public class ThemeManager2 {
         this.resourceDir = dataRoot;
         this.storageRoot = DisplayUtils.getScreenResolution(context);
         this.externalStorage = DisplayUtils.isTablet(context);
-        this.themeStorage = new InstallStorage(this);
+        this.themeStorage = new BaseResourceLoader(this);
         this.layoutManager = new LanguageLoader(this);
         this.themeLoader = new ThemeLoader(this.context, this);
         this.skinCache = new DiyDataManager(this.context, this);
@@ -461,6 +461,10 @@ public class ThemeManager2 {
 
     public static boolean isLayoutEnabled(String language) {
         return LanguageLoader.isAvailable(language);
+    }
+
+    public static boolean hasLexicon(String language) {
+        return LanguageLoader.isLanguageInstalled(language);
     }
 
     public static boolean isSpecialLayoutEnabled() {

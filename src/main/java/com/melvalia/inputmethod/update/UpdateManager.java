@@ -19,7 +19,7 @@ import com.melvalia.inputmethod.HitapApp;
 import com.melvalia.inputmethod.settings.AppConfig;
 import com.melvalia.inputmethod.download.DownloadCallback;
 import com.melvalia.inputmethod.download.DownloadManager2;
-import com.melvalia.inputmethod.http.UrlBuilder;
+import com.melvalia.inputmethod.net.UrlBuilder;
 import com.melvalia.inputmethod.preferences.DefaultProperties;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.request.RequestManager;
@@ -29,12 +29,11 @@ import com.melvalia.inputmethod.settings.ui.activity.HitapSettingsActivity;
 import com.melvalia.inputmethod.settings.ui.adapter.BaseCallBack;
 import com.melvalia.inputmethod.settings.ui.bean.UpgradeResult;
 import com.melvalia.inputmethod.settings.ui.widget.FullScreenDialog;
-import com.melvalia.inputmethod.settings.ui.widget.NetworkDialog;
+import com.melvalia.inputmethod.settings.ui.widget.MessageDialog;
 import com.melvalia.inputmethod.util.AppUtils;
 import com.melvalia.inputmethod.util.DateUtils;
 import com.melvalia.inputmethod.util.NetworkUtils;
 import com.melvalia.inputmethod.util.NotificationUtil;
-import com.daldarel.adhub.R;
 
 import java.io.File;
 import java.util.HashMap;
@@ -160,10 +159,10 @@ public class UpdateManager {
     public long download(Context mContext, String url, String saveFileName, BaseCallBack<File> callback) {
         long downleId = -1;
         if (!NetworkUtils.isNetworkAvailable()) {
-            NetworkDialog.NetworkDialogBuilder builder=new NetworkDialog.NetworkDialogBuilder(mContext)
+            MessageDialog.MessageDialogBuilder builder=new MessageDialog.MessageDialogBuilder(mContext)
                     .setMessage(com.hitap.inputmethod.R.string.network_disable_tips)
                     .setCancelable(true);
-            builder.setPositiveButton(R.string.cancel,new Runnable(){
+            builder.setPositiveButton(com.hitap.inputmethod.R.string.cancel,new Runnable(){
                 @Override
                 public void run() {
                 }

@@ -72,7 +72,7 @@ public class FileUtils2 {
 
         } finally {
             // The input stream is closed whether or not extraction succeeded.
-            IOUtils.closeQuietly(fis);
+            StreamUtils.closeQuietly(fis);
         }
         return bFile;
     }
@@ -103,7 +103,7 @@ public class FileUtils2 {
         }
 
         bos.flush();
-        IOUtils.closeQuietly(bos);
+        StreamUtils.closeQuietly(bos);
     }
 
     /**
@@ -149,7 +149,7 @@ public class FileUtils2 {
 
         } finally {
             // Closing the zip stream also closes the caller's stream.
-            IOUtils.closeQuietly(zin);
+            StreamUtils.closeQuietly(zin);
         }
     }
 

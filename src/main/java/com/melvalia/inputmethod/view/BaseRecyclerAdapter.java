@@ -58,7 +58,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 			((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 				@Override
 				public int getSpanSize(int position) {
-					int spanCount = ((GridLayoutManager) layoutManager).b();
+					int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
 
 					return getSpanSize2(position, spanCount);
 				}
@@ -160,7 +160,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 	}
 
 	protected int getItemPosition(View v) {
-		return ((RecyclerView.LayoutParams) v.getLayoutParams()).g();
+		return ((RecyclerView.LayoutParams) v.getLayoutParams()).getViewAdapterPosition();
 	}
 
 	public interface OnItemClickListener {

@@ -1,10 +1,13 @@
 // Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads SDK banner): a plain "Ad" label.
-// The ad services are not reached here. An ad "fills" with plain placeholder content unless the
-// system property stub.ads.fill is "false", in which case every load fails with
+// The ad services are not reached here. A load answers later on the main thread. An ad
+// "fills" with plain placeholder content unless the system property stub.ads.fill is "false",
+// in which case every load fails with
 // AdRequest.ERROR_CODE_NO_FILL.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -28,6 +31,15 @@ public final class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                fill();
+            }
+        });
+    }
+
+    private void fill() {
         if (!MobileAds.fill()) {
             if (adListener != null) {
                 adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);

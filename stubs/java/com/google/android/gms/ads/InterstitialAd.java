@@ -1,12 +1,15 @@
 // Stand-in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads SDK): shows a plain
 // dialog with an "Ad" label; dismissing the dialog closes the ad.
-// The ad services are not reached here. An ad "fills" with plain placeholder content unless the
-// system property stub.ads.fill is "false", in which case every load fails with
+// The ad services are not reached here. A load answers later on the main thread. An ad
+// "fills" with plain placeholder content unless the system property stub.ads.fill is "false",
+// in which case every load fails with
 // AdRequest.ERROR_CODE_NO_FILL.
 package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -27,15 +30,20 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = MobileAds.fill();
-        if (adListener == null) {
-            return;
-        }
-        if (loaded) {
-            adListener.onAdLoaded();
-        } else {
-            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = MobileAds.fill();
+                if (adListener == null) {
+                    return;
+                }
+                if (loaded) {
+                    adListener.onAdLoaded();
+                } else {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 
     public boolean isLoaded() {

@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.ads.MobileAds (Google Mobile Ads SDK, AdMob).
-// The ad services are not reached here. An ad "fills" with plain placeholder content unless the
-// system property stub.ads.fill is "false", in which case every load fails with
+// The ad services are not reached here. A load answers later on the main thread. An ad
+// "fills" with plain placeholder content unless the system property stub.ads.fill is "false",
+// in which case every load fails with
 // AdRequest.ERROR_CODE_NO_FILL.
 package com.google.android.gms.ads;
 

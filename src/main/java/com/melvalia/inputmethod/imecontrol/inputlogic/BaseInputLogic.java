@@ -18,7 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 
-import com.android.inputmethod.a.a.f;
+import com.android.inputmethod.latin.common.StringUtils;
 import com.melvalia.inputmethod.HitapApp;
 import com.melvalia.inputmethod.event.InputEvent;
 import com.melvalia.inputmethod.event.InputSession;
@@ -452,7 +452,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
         if (10 == codePoint && settingsValues.isBeforeJellyBean()) {
             sendKeyPress(KeyEvent.KEYCODE_ENTER);
         } else {
-            inputConnection.commitText(f.a(codePoint), 1);
+            inputConnection.commitText(StringUtils.newSingleCodePointString(codePoint), 1);
         }
     }
 

@@ -135,7 +135,7 @@ public class SymbolPagerAdapter extends PagerAdapter implements PageDrawableProv
                             ExpressionSymbolManager.getInstance().addToHistory(bean);
                         }
                         if (DailyStatsChecker.checkSymbolUsedToday()) {
-                            FunctionStatistics.buildPayload().setFunctionType(6);
+                            FunctionStatistics.getInstance().setFunctionType(6);
                         }
                     }
                 }

@@ -398,7 +398,7 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardSwitcher.getInstance().getPopupSearcher().search(finalQuery);
+                KeyboardSwitcher.getInstance().getPopupSearcher().show(finalQuery);
                 searchPanel.recordTranslateTime();
             }
         });

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.android.inputmethod.latin.utils.CoordinateUtils;
+import com.android.inputmethod.latin.common.CoordinateUtils;
 import com.melvalia.inputmethod.imecontrol.utils.ViewLayoutHelper;
 import com.melvalia.inputmethod.keyboard.Key;
 import com.melvalia.inputmethod.keyboard.KeyPreviewViewContainer;

@@ -1,9 +1,9 @@
 package com.melvalia.inputmethod.keyboard.internal;
 
-import static com.melvalia.inputmethod.theme.IniUtils.getBoolean;
-import static com.melvalia.inputmethod.theme.IniUtils.getIntWithFallback;
-import static com.melvalia.inputmethod.theme.IniUtils.getScreenInt;
-import static com.melvalia.inputmethod.theme.IniUtils.getString;
+import static com.melvalia.inputmethod.theme.SkinDrawables.getBoolean;
+import static com.melvalia.inputmethod.theme.SkinDrawables.getIntWithFallback;
+import static com.melvalia.inputmethod.theme.SkinDrawables.getScreenInt;
+import static com.melvalia.inputmethod.theme.SkinDrawables.getString;
 
 import android.content.Context;
 import android.content.res.Resources;

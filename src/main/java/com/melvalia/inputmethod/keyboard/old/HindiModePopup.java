@@ -165,13 +165,13 @@ public class HindiModePopup {
             switch (view.getId()){
                 case R.id.rl_hindi:
                     // Index 1 is the row that updateSelection highlights through hindiBackground.
-                    ThemeManager2.getInstance().setSelectedKeyboard(com.android.inputmethod.a.a.d.c(locale), 1);
+                    ThemeManager2.getInstance().setSelectedKeyboard(com.android.inputmethod.latin.common.LocaleUtils.getLocaleString(locale), 1);
                     dismiss();
                     listener.onLocalKeyboardChange();
                     break;
                 case R.id.rl_hindi_qwert:
                     // Index 2 is the row that updateSelection highlights through qwertyBackground.
-                    ThemeManager2.getInstance().setSelectedKeyboard(com.android.inputmethod.a.a.d.c(locale), 2);
+                    ThemeManager2.getInstance().setSelectedKeyboard(com.android.inputmethod.latin.common.LocaleUtils.getLocaleString(locale), 2);
                     dismiss();
                     listener.onLocalKeyboardChange();
                     break;

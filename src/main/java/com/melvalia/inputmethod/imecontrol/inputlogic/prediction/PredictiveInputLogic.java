@@ -8,7 +8,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.text.style.SuggestionSpan;
 
-import com.android.inputmethod.a.a.f;
+import com.android.inputmethod.latin.common.StringUtils;
 import com.melvalia.inputmethod.engine.BatchInputController;
 import com.melvalia.inputmethod.event.InputEvent;
 import com.melvalia.inputmethod.event.InputSession;
@@ -371,7 +371,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
                     }
                 }
             }
-            int[] codePoints = f.c(oldTypedWord);
+            int[] codePoints = StringUtils.toCodePointArray(oldTypedWord);
             composingState.setCodePoints(codePoints, listener.mapIndices(codePoints));
             // The cursor is set in code points. For example, an emoji plus "a" is 3 chars before
             // the cursor but only 2 code points.
@@ -820,7 +820,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
                 }
             } else {
                 // When the symbol is auto-paired, nothing else is committed for it.
-                if (maybeAutoPairSymbol(settings, f.a(codePoint))) {
+                if (maybeAutoPairSymbol(settings, StringUtils.newSingleCodePointString(codePoint))) {
                 } else {
                     if (SpacingAndPunctuations.getInstance().isAutoSpaceChar(codePoint)) {
                         deleteTrailingAutoSpace();
@@ -995,7 +995,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
 
                     String oldText = spanInfo.getWord().toString();
 
-                    int[] codePoints = f.c(oldText);
+                    int[] codePoints = StringUtils.toCodePointArray(oldText);
                     this.composingState.setCodePoints(codePoints, this.listener.mapIndices(codePoints));
                     this.composingState.setCursor(oldText.codePointCount(0, selectionStart));
                     this.inputConnection.setComposingRegion(oldSelStart - selectionStart, oldSelStart);

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
-import com.melvalia.inputmethod.settings.data.DataChangeListener;
+import com.melvalia.inputmethod.settings.data.BaseRequest;
 
 /**
  * One result source that shares the controller's RecyclerView and container. Subclasses supply
@@ -18,7 +18,7 @@ public abstract class BaseSearchPanel<T> {
     protected final int orientation;
     protected FrameLayout container;
     protected RecyclerView recyclerView;
-    protected DataChangeListener dataListener;
+    protected BaseRequest request;
 
     @NonNull
     protected SearchCallback listener = SearchCallback.NO_OP;
@@ -56,10 +56,10 @@ public abstract class BaseSearchPanel<T> {
     }
 
     public void cancel() {
-        // Safe to call twice, because the listener is dropped after the first cancel.
-        if (dataListener != null) {
-            dataListener.cancel();
-            dataListener = null;
+        // Safe to call twice, because the request is dropped after the first cancel.
+        if (request != null) {
+            request.cancel();
+            request = null;
         }
     }
 

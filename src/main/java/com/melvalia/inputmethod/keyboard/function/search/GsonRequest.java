@@ -6,7 +6,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.blankj.utilcode.util.LogUtils;
-import com.melvalia.inputmethod.settings.data.DataChangeListener;
+import com.melvalia.inputmethod.settings.data.BaseRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -16,9 +16,9 @@ import java.util.Map;
 
 /**
  * GET request whose response body Gson parses into responseType. It can also be cancelled as a
- * DataChangeListener.
+ * BaseRequest.
  */
-public class GsonRequest<T> extends com.android.volley.Request<T> implements DataChangeListener {
+public class GsonRequest<T> extends com.android.volley.Request<T> implements BaseRequest {
     private static final String TAG = "c";
     private final Gson gson = new Gson();
     private final Type responseType;
@@ -34,14 +34,14 @@ public class GsonRequest<T> extends com.android.volley.Request<T> implements Dat
     }
 
     @Override
-    public Map<String, String> h() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Null headers fall back to the superclass's value.
-        return this.headers != null ? this.headers : super.h();
+        return this.headers != null ? this.headers : super.getHeaders();
     }
 
     @Override
-    public byte[] p() throws AuthFailureError {
-        return super.p();
+    public byte[] getBody() throws AuthFailureError {
+        return super.getBody();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class GsonRequest<T> extends com.android.volley.Request<T> implements Dat
             // The charset comes from the response headers. Volley's parseCharset falls back to
             // ISO-8859-1 when none is given.
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            LogUtils.d(TAG, c() + "\n" + json);
+            LogUtils.d(TAG, getUrl() + "\n" + json);
             // The response's cache headers decide how long Volley may reuse this entry.
             return Response.success(gson.fromJson(json, responseType), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {

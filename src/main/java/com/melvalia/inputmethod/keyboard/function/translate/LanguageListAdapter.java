@@ -39,7 +39,7 @@ public class LanguageListAdapter extends LanguageAdapterBase {
 
     @Override
     public void onBindViewHolder(ListItemHolder holder, int position) {
-        TextView text = (TextView) holder.findView(com.facebook.R.id.text);
+        TextView text = (TextView) holder.findView(R.id.text);
         text.setText(getLanguageName(position));
         // Set in both branches because a reused row may still carry an old selected state.
         if (position == selectedPosition) {

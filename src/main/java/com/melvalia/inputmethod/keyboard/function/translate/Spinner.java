@@ -63,7 +63,7 @@ public class Spinner extends FrameLayout {
         listView = (ListView) dropdownView.findViewById(R.id.list);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOverScrollMode(OVER_SCROLL_NEVER);
-        selectedText = findViewById(com.facebook.R.id.text);
+        selectedText = findViewById(R.id.text);
         arrowIcon = findViewById(R.id.corner_icon);
         setClickable(true);
     }

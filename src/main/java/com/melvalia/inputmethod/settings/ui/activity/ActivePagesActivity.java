@@ -210,13 +210,13 @@ public class ActivePagesActivity extends BaseActivity {
         // 返回页面PV
         @JavascriptInterface
         public void activityPV(int type, int viewId) {
-            PvStatistics.buildPayload().recordPv(type, viewId);
+            PvStatistics.getInstance().recordPv(type, viewId);
         }
 
         // 返回vote页面PV
         @JavascriptInterface
         public void votePV(int theme_id, int banner_id) {
-            VoteStatistics.buildPayload().recordVote(theme_id, banner_id);
+            VoteStatistics.getInstance().recordVote(theme_id, banner_id);
         }
 
         // 获取共享属性

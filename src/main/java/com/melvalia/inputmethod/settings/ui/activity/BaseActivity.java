@@ -53,11 +53,11 @@ public class BaseActivity extends AppCompatActivity {
 
         if (1 == getIntent().getIntExtra("call_source", 0)) {
             if (DailyStatsChecker.checkSettingsOpenedBySkinToday()) {
-                LaunchStatistics.buildPayload().recordLaunch(1, 1);
+                LaunchStatistics.getInstance().recordLaunch(1, 1);
             }
         } else {
             if (DailyStatsChecker.checkSettingsOpenedByOtherToday()) {
-                LaunchStatistics.buildPayload().recordLaunch(1, 0);
+                LaunchStatistics.getInstance().recordLaunch(1, 0);
             }
         }
     }

@@ -116,7 +116,7 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
                     ToastUtils2.showToast(getApplicationContext(), getString(R.string.network_disable_tips));
                     break;
                 case 2:
-                    if (!InputMethodUtils.handleSetupIntent(activity, getIntent())) {
+                    if (!InputMethodUtils.handleNoticeIntent(activity, getIntent())) {
                         if (!handleUpdateIntent(getIntent())) {
                             checkUpgrade();
                         }
@@ -324,9 +324,9 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
             }
             boolean selfHandled = false;
             if (itemId == R.id.follow) {
-                AppUtils.openFollowPage(appContext);
+                AppUtils.openFacebook(appContext);
             } else if (itemId == R.id.rate) {
-                AppUtils.openMarket(appContext, getPackageName());
+                AppUtils.openGooglePlay(appContext, getPackageName());
             } else {
                 Class cls = entry.fragmentClass;
                 BaseManagerFragment fragment = getCurrentFragment();
@@ -364,7 +364,7 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
 
     public void checkUpgrade() {
 
-        if (InputMethodUtils.isImeActivated(this)) {
+        if (InputMethodUtils.isImeEnabled(this)) {
             if (upgradeDialog != null && upgradeDialog.isShowing()) {
                 return;
             }
@@ -395,7 +395,7 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
                                             downloadId = downloadDialog.startDownload(result.fileDownloadUrl);
                                         } else if (result.status == 2) {
                                             // 跳转到google play应用市场去更新
-                                            AppUtils.openMarket(getApplicationContext(), getPackageName());
+                                            AppUtils.openGooglePlay(getApplicationContext(), getPackageName());
                                         }
                                     } else {
                                         showSpaceNotEnoughDialog();
@@ -406,7 +406,7 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
                     }
 
                     @Override
-                    public void onCheckFailed(Throwable ex) {
+                    public void onUpgradeFailed(Throwable ex) {
                         showMailListImportDialog();
                     }
                 });
@@ -452,11 +452,11 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
                     @Override
                     public void run() {
 
-                        if (!PermissionUtils.hasPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS)) {
-                            PermissionRequestManager.getInstance(getApplicationContext()).requestPermissions(new PermissionRequestManager.Callback() {
+                        if (!PermissionUtils.hasAllPermissions(getApplicationContext(), Manifest.permission.READ_CONTACTS)) {
+                            PermissionRequestManager.getInstance(getApplicationContext()).requestPermissions(new PermissionRequestManager.PermissionCallback2() {
 
                                 @Override
-                                public void onPermissionResult(boolean granted) {
+                                public void onResult(boolean granted) {
                                     if (granted) {
                                         Intent intent = new Intent();
                                         intent.setClass(activity, MailListImportActivityDialog.class);
@@ -512,7 +512,7 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
                 showSpaceNotEnoughDialog();
             }
         } else if (mode == 2) {
-            AppUtils.openMarket(this, getPackageName());
+            AppUtils.openGooglePlay(this, getPackageName());
             flag = true;
         }
 
@@ -567,8 +567,8 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
         dismissMailListDialog();
         dismissDownloadDialog();
 
-        Glide.a(appContext).i();
-        InputMethodHelper.fixInputMethodLeak(this);
+        Glide.get(appContext).clearMemory();
+        InputMethodHelper.clearInputMethodViews(this);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class LocalFontActivity extends BaseActivity {
         // context and fontDao must be set before loadFonts. initHeadView must run first too,
         // because it assigns fontGrid, which loadFonts binds the adapter to.
         context = this;
-        fontDao = DbManager2.getFontDao();
+        fontDao = DbManager2.getCustomFontDao();
         isRtl = DeviceUtils.isRtlLanguage();
         initHeadView();
         loadFonts();

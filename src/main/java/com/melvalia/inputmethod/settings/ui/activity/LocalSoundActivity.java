@@ -205,7 +205,7 @@ public class LocalSoundActivity extends BaseActivity {
         context = this;
         soundPlayer = SoundManager.getInstance();
         isRtl = DeviceUtils.isRtlLanguage();
-        soundDao = DbManager2.getSoundDao();
+        soundDao = DbManager2.getCustomSoundDao();
         initHeadView();
         loadSounds();
     }

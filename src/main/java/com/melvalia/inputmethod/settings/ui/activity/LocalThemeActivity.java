@@ -46,7 +46,7 @@ import com.melvalia.inputmethod.util.DisplayUtils;
 import com.melvalia.inputmethod.util.FileUtils3;
 import com.melvalia.inputmethod.util.MainThreadHandler;
 import com.melvalia.inputmethod.util.BackgroundExecutor2;
-import com.melvalia.inputmethod.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.melvalia.inputmethod.view.SurfaceViewProgress;
 import com.hitap.inputmethod.R;
 
@@ -259,7 +259,7 @@ public class LocalThemeActivity extends BaseActivity implements View.OnClickList
             ThemeBean defaultTheme = new ThemeBean();
             defaultTheme.themeId = createrThemeId;
             // A failed install drops the database record for the theme id that the event carries.
-            DbManager2.getDefault().removeThemeRecord(createrThemeId);
+            DbManager2.getInstance().removeThemeRecord(createrThemeId);
             Toast.makeText(context, "install theme failure", Toast.LENGTH_LONG).show();
         }
     }

@@ -62,7 +62,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     // however often the keyboard is found enabled.
                     if (!StatsProperties.pref_launch_active.getValue()) {
                         StatsProperties.pref_launch_active.setValueAndApply(true);
-                        ActiveStatistics.buildPayload().setStep(2);
+                        ActiveStatistics.getInstance().setStep(2);
                     }
                     // The picker and the first selection check run 300 ms later. handleChoose then
                     // re-polls through message 2 every 500 ms until this keyboard is the default.
@@ -104,7 +104,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             bindButtons();
             if (!StatsProperties.pref_launch.getValue()) {
                 StatsProperties.pref_launch.setValueAndApply(true);
-                ActiveStatistics.buildPayload().setStep(1);
+                ActiveStatistics.getInstance().setStep(1);
             }
         } else {
             // keepOpen = false makes onResume finish this activity after 50 ms. It also stops
@@ -306,12 +306,12 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                                 // completed selection.
                                 if (!StatsProperties.pref_launch_choose.getValue()) {
                                     StatsProperties.pref_launch_choose.setValueAndApply(true);
-                                    ActiveStatistics.buildPayload().setStep(3);
+                                    ActiveStatistics.getInstance().setStep(3);
                                 }
                                 finish();
                                 return null;
                             }
-                        }, Task.UI_EXECUTOR);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 } else {
                     final ProgressDialog dialog = new ProgressDialog.Builder(this).setMessage(R.string.switching_to_hitap_tips).setIndeterminate(true).setCancelable(false).show();
@@ -329,12 +329,12 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             startActivity(cIntent);
                             if (!StatsProperties.pref_launch_choose.getValue()) {
                                 StatsProperties.pref_launch_choose.setValueAndApply(true);
-                                ActiveStatistics.buildPayload().setStep(3);
+                                ActiveStatistics.getInstance().setStep(3);
                             }
                             finish();
                             return null;
                         }
-                    }, Task.UI_EXECUTOR);
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
             } else {
                 final Intent cIntent = new Intent(RecommendActivity.this, HitapSettingsActivity.class);

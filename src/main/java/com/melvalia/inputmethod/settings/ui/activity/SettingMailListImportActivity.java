@@ -98,12 +98,12 @@ public class SettingMailListImportActivity extends BaseActivity {
                 case R.id.import_name:
                     // Without READ_CONTACTS the permission is requested first. If it is refused,
                     // nothing opens.
-                    if (!PermissionUtils.isPermissionGranted(getApplicationContext(),
+                    if (!PermissionUtils.hasAllPermissions(getApplicationContext(),
                                                              Manifest.permission.READ_CONTACTS)) {
                         PermissionRequestManager.getInstance(getApplicationContext())
-                                                .requestPermission(new PermissionRequestManager.PermissionCallback2() {
+                                                .requestPermissions(new PermissionRequestManager.PermissionCallback2() {
                                                                        @Override
-                                                                       public void onPermissionResult(boolean granted) {
+                                                                       public void onResult(boolean granted) {
                                                                            if (granted) {
                                                                                Intent intent = new Intent();
                                                                                intent.setClass(SettingMailListImportActivity.this, MailListImportActivityDialog.class);

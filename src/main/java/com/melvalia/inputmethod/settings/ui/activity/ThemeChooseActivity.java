@@ -92,7 +92,7 @@ public class ThemeChooseActivity extends BaseActivity implements View.OnClickLis
             themeList = new ArrayList<ThemeBean>();
         }
         ThemeDao manager = DbManager2.getThemeDao();
-        List<ThemeBean> themes = manager.queryThemes();
+        List<ThemeBean> themes = manager.findUsableThemes();
         ThemeBean newDefaultTheme = DefaultThemeHelper.createDefaultTheme();
         themeList.add(newDefaultTheme);
         //将当前选择的皮肤也装进去 (将默认皮肤作为当前选中按钮)

@@ -81,7 +81,7 @@ public class DownloadCallback extends BaseCallBack<File> {
                         lanBean.keyboardFileVersion = lanBean.keyboardFileNewVersion;
                         // A source of 2 is kept, and any other value becomes 1.
                         lanBean.source = lanBean.source != 2 ? 1 : 2;
-                        DbManager2.getLanguageDao().saveLanguage(lanBean);
+                        DbManager2.getLanDao().saveLan(lanBean);
                         DownloadedLanEvent event = new DownloadedLanEvent();
                         event.lan = lanBean.abbreviation;
                         event.updateKeyboard = true;
@@ -90,7 +90,7 @@ public class DownloadCallback extends BaseCallBack<File> {
                         EventBus.getDefault().postSticky(event);
                     } else {
                         LogUtils.b(TAG, "down addLanguage failed");
-                        DbManager2.getLanguageDao().removeLanguage(lanBean.abbreviation);
+                        DbManager2.getLanDao().deleteLan(lanBean.abbreviation);
                         lanBean.keyboardState = 4;
                         if (listener.getFragment() != null) {
                             listener.getFragment().onLanChanged(lanBean);
@@ -130,7 +130,7 @@ public class DownloadCallback extends BaseCallBack<File> {
                             }
                             // The save sits after both branches, so either path stores the updated
                             // bean.
-                            DbManager2.getLanguageDao().saveLanguage(lanBean);
+                            DbManager2.getLanDao().saveLan(lanBean);
                         }
                     });
                     return null;
@@ -143,7 +143,7 @@ public class DownloadCallback extends BaseCallBack<File> {
     public void onError(Throwable throwable, boolean isOnCallback) {
         super.onError(throwable, isOnCallback);
         // A failed download removes the language record and resets keyboardState to 4.
-        DbManager2.getLanguageDao().removeLanguage(lanBean.abbreviation);
+        DbManager2.getLanDao().deleteLan(lanBean.abbreviation);
         lanBean.keyboardState = 4;
         if (listener.getFragment() != null) {
             listener.getFragment().onLanChanged(lanBean);
@@ -156,7 +156,7 @@ public class DownloadCallback extends BaseCallBack<File> {
     public void onCancelled(Callback.CancelledException e) {
         super.onCancelled(e);
         downloadManager.removeCallback(lanBean.keyboardFileUrl);
-        DbManager2.getLanguageDao().saveLanguage(lanBean);
+        DbManager2.getLanDao().saveLan(lanBean);
         lanBean.keyboardState = 4;
         if (listener.getFragment() != null) {
             listener.getFragment().onLanChanged(lanBean);

@@ -102,7 +102,7 @@ public class EmojiGridAdapter extends BaseAdapter implements View.OnClickListene
 
         // The statistic is recorded only when checkThirdFaceUsedToday returns true.
         if (DailyStatsChecker.checkThirdFaceUsedToday()) {
-            FunctionStatistics.buildPayload().setFunctionType(2);
+            FunctionStatistics.getInstance().setFunctionType(2);
         }
     }
 

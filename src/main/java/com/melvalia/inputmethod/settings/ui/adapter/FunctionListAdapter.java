@@ -121,7 +121,7 @@ public class FunctionListAdapter extends BaseAdapter {
 
     private Switch.CheckListener switchListener = new Switch.CheckListener() {
         @Override
-        public void onCheckedChanged(Switch switchView, boolean isSelected) {
+        public void onCheckChanged(Switch switchView, boolean isSelected) {
             // Positions 2 through 10 each write one keyboard preference. Any other position only
             // updates the bean.
             int position = switchView.getPosition();

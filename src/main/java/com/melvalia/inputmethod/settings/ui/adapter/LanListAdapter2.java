@@ -33,7 +33,7 @@ import com.melvalia.inputmethod.util.LogUtils;
 import com.melvalia.inputmethod.util.NetworkUtils;
 import com.melvalia.inputmethod.view.BaseListAdapter;
 import com.melvalia.inputmethod.view.ListItemHolder;
-import com.melvalia.inputmethod.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import bolts.Task;
 import com.hitap.inputmethod.R;
 

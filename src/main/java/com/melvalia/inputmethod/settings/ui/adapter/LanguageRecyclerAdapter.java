@@ -8,7 +8,7 @@ import com.melvalia.inputmethod.settings.ui.bean.LanBean;
 import com.melvalia.inputmethod.util.DeviceUtils;
 import com.melvalia.inputmethod.view.BaseListAdapter;
 import com.melvalia.inputmethod.view.ListItemHolder;
-import com.melvalia.inputmethod.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.hitap.inputmethod.R;
 
 import java.util.List;

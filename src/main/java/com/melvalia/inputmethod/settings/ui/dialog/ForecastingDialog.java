@@ -215,7 +215,7 @@ public class ForecastingDialog {
          * gives an empty list. Each row starts from the stored forecasting state.
          */
         private void loadLanguages() {
-            List<LanBean> languageBeans = DbManager2.getLanguageDao().findAll();
+            List<LanBean> languageBeans = DbManager2.getLanDao().getAllLans();
             List<ForecastingBean> list = new ArrayList<>();
             for (final LanBean languageBean : languageBeans) {
                 if (languageBean.isUsed) {

@@ -47,7 +47,7 @@ import com.melvalia.inputmethod.util.NetworkUtils;
 import com.melvalia.inputmethod.util.StorageSpaceUtils;
 import com.melvalia.inputmethod.util.ViewSlideAnimator;
 import com.melvalia.inputmethod.view.BaseRecyclerAdapter;
-import com.melvalia.inputmethod.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.hitap.inputmethod.R;
 import com.daldarel.adhub.AdOpenListener;
 import com.daldarel.adhub.InterstitialAdFetcher;
@@ -143,7 +143,7 @@ public class FontStoreFragment extends LazyFragment {
             // recorded, and keyboards told the theme changed.
             TypefaceManager.getInstance().setTypefaceFromFile(fontBean.fontDir);
             customFontDao.saveFont(fontBean);
-            FontStatistics.buildPayload().recordFontAction(fontBean.fontId, "download");
+            FontStatistics.getInstance().recordFontAction(fontBean.fontId, "download");
             KeyboardLayoutSet.onKeyboardThemeChanged();
         }
 

@@ -179,7 +179,7 @@ public class HitapStoreFragment extends BaseManagerFragment implements ViewPager
                                 }
                             });
 
-                            DbManager2.getThemeTable().save(theme);
+                            DbManager2.getThemeDao().saveTheme(theme);
                             // The same amount is added here and released right after the validity
                             // check, so it only counts while the check runs.
                             StorageSpaceUtils.addInternalUsage(3145729L);

@@ -360,7 +360,7 @@ public class KeyboardStyleFragment extends BaseManagerFragment implements Switch
 
         //用户开启滑行输入法，检查语言的预测开关有没有打开，没有的话就自动打开
         if (value) {
-            List<LanBean> installedTypefaces = DbManager2.getLanguageTable().queryAll();
+            List<LanBean> installedTypefaces = DbManager2.getLanDao().getAllLans();
             // A null or empty language list skips the loop, and apply still runs.
             if (installedTypefaces != null && !installedTypefaces.isEmpty()) {
                 List<LanBean> infoList = new ArrayList<>();

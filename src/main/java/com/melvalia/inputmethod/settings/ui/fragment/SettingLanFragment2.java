@@ -196,7 +196,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
             LanBean bean = lanAdapter.getAvailableItem(position);
             LanBean local = null;
             if(bean != null){
-                local = lanDao.getLanByAbbreviation(bean.abbreviation);
+                local = lanDao.findLanByAbbreviation(bean.abbreviation);
             }
             if(local != null || bean.source == 3){
 
@@ -213,7 +213,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
                         bean.isUsed = true;
                         saveActiveLans(installedLans);
                     }
-                    lanDao.updateLan(bean);
+                    lanDao.saveLan(bean);
                 }
             }else{
                 // A new download needs a network. Without one, the bean stays in the downloadable
@@ -326,7 +326,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
 
         // lanDao and the views must exist before loadLanguages, which reads the database and shows
         // loadingView.
-        lanDao = DbManager2.getInstance();
+        lanDao = DbManager2.getLanDao();
         bindViews(view,inflater);
         loadLanguages();
         // Set only after the first load, so onFragmentResume cannot reload before the views exist.
@@ -392,7 +392,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
     private void loadLanguages(){
         // Installed languages are shown at once from the database. On the first load the
         // downloadable list is still null until the server or the local fallback answers.
-        installedLans = lanDao.getInstalledLans();
+        installedLans = lanDao.getAllLans();
         LanguageSorter.sort(installedLans);
         refreshAdapter(false);
         loadingView.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
         }
         // The new active state is saved to the database and to the visible row. Early returns skip
         // both.
-        lanDao.updateLan(localBean);
+        lanDao.saveLan(localBean);
         lanAdapter.updateInstalledItem(position, localBean);
     }
 

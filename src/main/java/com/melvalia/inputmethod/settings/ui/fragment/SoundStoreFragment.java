@@ -48,7 +48,7 @@ import com.melvalia.inputmethod.util.NetworkUtils;
 import com.melvalia.inputmethod.util.StorageSpaceUtils;
 import com.melvalia.inputmethod.util.ViewSlideAnimator;
 import com.melvalia.inputmethod.view.BaseRecyclerAdapter;
-import com.melvalia.inputmethod.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.hitap.inputmethod.R;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class SoundStoreFragment extends LazyFragment {
         soundDownloader = SoundDownloadManager.getInstance();
         scrollHelper = new ViewSlideAnimator();
         soundTaskManager = CustomSoundLoader.getInstance();
-        soundDao = DbManager2.getInstance();
+        soundDao = DbManager2.getCustomSoundDao();
         initViews();
         loadSounds();
     }

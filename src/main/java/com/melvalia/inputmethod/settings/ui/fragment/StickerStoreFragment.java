@@ -44,7 +44,7 @@ import com.melvalia.inputmethod.util.NetworkUtils;
 import com.melvalia.inputmethod.util.StorageSpaceUtils;
 import com.melvalia.inputmethod.util.ViewSlideAnimator;
 import com.melvalia.inputmethod.view.BaseRecyclerAdapter;
-import com.melvalia.inputmethod.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.hitap.inputmethod.R;
 
 import java.util.ArrayList;

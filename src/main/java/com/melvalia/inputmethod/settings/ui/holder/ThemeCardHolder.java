@@ -18,7 +18,7 @@ import com.melvalia.inputmethod.settings.ui.bean.ThemeBean;
 import com.melvalia.inputmethod.settings.ui.widget.TagImageView;
 import com.melvalia.inputmethod.util.DeviceUtils;
 import com.melvalia.inputmethod.util.GradientColorUtils;
-import com.melvalia.inputmethod.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.hitap.inputmethod.R;
 
 public class ThemeCardHolder extends BaseItemHolder {

@@ -15,7 +15,7 @@ public class GoogleSignInApi {
         if (data == null || data.getStringExtra(EXTRA_ACCOUNT) == null) {
             return new GoogleSignInResult(null, new Status(CommonStatusCodes.CANCELED));
         }
-        GoogleSignIn.lastAccount = new GoogleSignInAccount(data.getStringExtra(EXTRA_ACCOUNT));
+        GoogleSignIn.lastAccount = new GoogleSignInAccount();
         return new GoogleSignInResult(GoogleSignIn.lastAccount, new Status(CommonStatusCodes.SUCCESS));
     }
 }

@@ -60,8 +60,8 @@ public class AdAppSearchViewHolder2 extends MyBaseViewHolder<AdAppItem> {
     }
 
     @Override
-    public void bind(int position, AdAppItem data) {
-        super.bind(position, data);
+    public void bindPosition(int position, AdAppItem data) {
+        super.bindPosition(position, data);
 
         Context context = getContext();
         if (context == null) {

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.facebook.R;
+import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.keyboard.function.search.MyBaseQuickAdapter;
 import com.melvalia.inputmethod.keyboard.function.search.MyBaseViewHolder;
 import com.melvalia.inputmethod.settings.ui.bean.BaseStoreItem;
@@ -25,7 +25,7 @@ public class AppSearchAdapter2 extends MyBaseQuickAdapter
     //////////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected void convert2(BaseViewHolder viewHolder, Object o, int position) {
+    protected void convertFallback(BaseViewHolder viewHolder, Object o, int position) {
         bindItem((MyBaseViewHolder) viewHolder, (BaseStoreItem) o, position);
     }
 
@@ -77,7 +77,7 @@ public class AppSearchAdapter2 extends MyBaseQuickAdapter
         // Holder and item must match, or bind's cast fails. View type 1 pairs
         // AdAppSearchViewHolder2 with AdAppItem, and view type 0 pairs NormalAppViewHolder with
         // NormalAppItem.
-        viewHolder.bind(position, item);
+        viewHolder.bindPosition(position, item);
     }
 
     @Override

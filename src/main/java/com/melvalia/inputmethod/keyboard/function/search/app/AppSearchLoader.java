@@ -7,7 +7,7 @@ import com.melvalia.inputmethod.net.UrlBuilder;
 import com.melvalia.inputmethod.keyboard.function.search.ResponseCallback;
 import com.melvalia.inputmethod.keyboard.function.search.SearchApiKeys;
 import com.melvalia.inputmethod.settings.request.RequestManager;
-import com.melvalia.inputmethod.settings.data.DataChangeListener;
+import com.melvalia.inputmethod.settings.data.BaseRequest;
 import com.melvalia.inputmethod.settings.data.ResponseParser;
 
 import java.util.LinkedHashMap;
@@ -46,7 +46,7 @@ public class AppSearchLoader {
         query = null;
     }
 
-    public DataChangeListener request(final ResponseCallback<List<AppSearchResult.AppItem>> callback) {
+    public BaseRequest request(final ResponseCallback<List<AppSearchResult.AppItem>> callback) {
         // Captured before the request is sent, so the callbacks still know whether this was the
         // first page after page has advanced.
         final boolean isLoaded = (page != 1);

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.android.volley.VolleyError;
 import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.facebook.R;
+import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.keyboard.function.search.BaseSearchPanel;
 import com.melvalia.inputmethod.keyboard.function.search.ResponseCallback;
 import com.melvalia.inputmethod.keyboard.function.search.SearchLoadMoreView;
@@ -207,7 +207,7 @@ public class AppSearchPresenter extends BaseSearchPanel<AppSearchResult.AppItem>
         String inputMsg = appItem.link;
         switch (id) {
             case com.hitap.inputmethod.R.id.input: {
-                listener.onInput(inputMsg);
+                listener.onQueryChanged(inputMsg);
                 break;
             }
 

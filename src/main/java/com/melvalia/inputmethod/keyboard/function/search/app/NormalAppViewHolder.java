@@ -18,8 +18,8 @@ public class NormalAppViewHolder extends MyBaseViewHolder<NormalAppItem> {
     }
 
     @Override
-    public void bind(int position, NormalAppItem data) {
-        super.bind(position, data);
+    public void bindPosition(int position, NormalAppItem data) {
+        super.bindPosition(position, data);
         Context context = getContext();
         if (context == null) {
             return;
@@ -28,7 +28,7 @@ public class NormalAppViewHolder extends MyBaseViewHolder<NormalAppItem> {
         AppSearchResult.AppItem app = data.getApp();
         ImageView logo = itemView.findViewById(R.id.logo);
 
-        setText(com.facebook.R.id.title, app.title);
+        setText(R.id.title, app.title);
         // When the result has no count, the row is hidden, so a recycled view does not keep
         // showing an earlier count.
         if (app.downloadCount != null) {
@@ -51,6 +51,6 @@ public class NormalAppViewHolder extends MyBaseViewHolder<NormalAppItem> {
 
         // Clicks on these child views are handled in AppSearchPresenter.onItemChildClick.
         addOnClickListener(R.id.input);
-        addOnClickListener(com.facebook.R.id.info);
+        addOnClickListener(R.id.info);
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class GifSearchAdapter2 extends MyBaseQuickAdapter {
     @Override
-    protected void convert(BaseViewHolder holder, Object item, int position) {
+    protected void convertFallback(BaseViewHolder holder, Object item, int position) {
         bindViewHolder((MyBaseViewHolder) holder, (BaseStoreItem) item, position);
     }
 

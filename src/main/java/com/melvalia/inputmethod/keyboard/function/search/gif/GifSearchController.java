@@ -271,7 +271,7 @@ public class GifSearchController extends BaseSearchPanel<GifSearchResult.Gif>
                 return;
             }
             LogUtils.d(TAG, path);
-            listener.onResult(path);
+            listener.onQuerySubmitted(path);
         }
     }
 }

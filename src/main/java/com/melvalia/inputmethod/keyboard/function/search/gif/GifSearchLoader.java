@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.melvalia.inputmethod.keyboard.function.search.GsonRequest;
 import com.melvalia.inputmethod.keyboard.function.search.ResponseCallback;
-import com.melvalia.inputmethod.settings.data.DataChangeListener;
+import com.melvalia.inputmethod.settings.data.BaseRequest;
 import com.melvalia.inputmethod.settings.request.RequestManager;
 
 /**
@@ -23,7 +23,7 @@ public class GifSearchLoader {
         this.query = query;
     }
 
-    public DataChangeListener search(final ResponseCallback<GifSearchResult> callback) {
+    public BaseRequest search(final ResponseCallback<GifSearchResult> callback) {
         // For example, page 3 with pageSize 10 gives offset 20.
         int offset = (page - 1) * pageSize;
         Uri uri = Uri.parse("https://api.giphy.com/v1/gifs/search");

@@ -65,8 +65,8 @@ public class AdMultipleSearchViewHolder2 extends MyBaseViewHolder<AdItem> {
     }
 
     @Override
-    public void bind(final int position, final AdItem item) {
-        super.bind(position, item);
+    public void bindPosition(final int position, final AdItem item) {
+        super.bindPosition(position, item);
 
         if (getContext() == null) {
             return;

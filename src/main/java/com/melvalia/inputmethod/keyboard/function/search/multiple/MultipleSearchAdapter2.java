@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.facebook.R;
+import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.keyboard.function.search.MyBaseQuickAdapter;
 import com.melvalia.inputmethod.keyboard.function.search.MyBaseViewHolder;
 import com.melvalia.inputmethod.settings.ui.bean.BaseStoreItem;
@@ -54,7 +54,7 @@ public class MultipleSearchAdapter2 extends MyBaseQuickAdapter implements BaseQu
     }
 
     protected void bindItem(MyBaseViewHolder holder, BaseStoreItem item, int position) {
-        holder.bind(position, item);
+        holder.bindPosition(position, item);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MultipleSearchAdapter2 extends MyBaseQuickAdapter implements BaseQu
     }
 
     @Override
-    protected void convert4(BaseViewHolder holder, Object item, int position) {
+    protected void convertFallback(BaseViewHolder holder, Object item, int position) {
         // Items must be BaseStoreItem and holders must be MyBaseViewHolder, as built by
         // createItemHolder.
         bindItem((MyBaseViewHolder) holder, (BaseStoreItem) item, position);

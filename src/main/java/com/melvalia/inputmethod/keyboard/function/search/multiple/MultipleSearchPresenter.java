@@ -9,12 +9,12 @@ import android.widget.FrameLayout;
 
 import com.android.volley.VolleyError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.facebook.R;
+import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.keyboard.function.search.BaseSearchPanel;
 import com.melvalia.inputmethod.keyboard.function.search.SearchLoadMoreView;
 import com.melvalia.inputmethod.keyboard.function.search.ResponseCallback;
 import com.melvalia.inputmethod.settings.ui.bean.BaseStoreItem;
-import com.melvalia.inputmethod.util.UrlUtils;
+import com.melvalia.inputmethod.util.AppUtils;
 import com.melvalia.inputmethod.view.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
@@ -164,10 +164,10 @@ public class MultipleSearchPresenter extends BaseSearchPanel<SearchResponse.Sear
         final String link = item.link;
         switch (view.getId()) {
             case R.id.info:
-                UrlUtils.openUrl(context, link);
+                AppUtils.openUrl(context, link);
                 break;
             case com.hitap.inputmethod.R.id.input:
-                listener.commitText(link);
+                listener.onQueryChanged(link);
                 break;
         }
     }

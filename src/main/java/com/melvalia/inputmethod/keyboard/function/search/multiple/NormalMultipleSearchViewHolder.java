@@ -27,8 +27,8 @@ public class NormalMultipleSearchViewHolder extends MyBaseViewHolder<SearchResul
     }
 
     @Override
-    public void bind(int position, SearchResultItem item) {
-        super.bind(position, item);
+    public void bindPosition(int position, SearchResultItem item) {
+        super.bindPosition(position, item);
 
 
         Context context = getContext();
@@ -39,8 +39,8 @@ public class NormalMultipleSearchViewHolder extends MyBaseViewHolder<SearchResul
         // The item must hold a search item; a SearchResultItem without one throws below.
         SearchResponse.SearchItem searchItem = item.getSearchItem();
 
-        final ImageView imageView = (ImageView) itemView.findViewById(com.facebook.R.id.image);
-        setText(com.facebook.R.id.title, searchItem.title);
+        final ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
+        setText(R.id.title, searchItem.title);
         setText(R.id.from, searchItem.source);
         setText(R.id.des, searchItem.description);
 
@@ -63,7 +63,7 @@ public class NormalMultipleSearchViewHolder extends MyBaseViewHolder<SearchResul
 
         // Clicks on info and input go to the adapter's child-click listener, where the presenter
         // opens or commits the link.
-        addOnClickListener(com.facebook.R.id.info);
+        addOnClickListener(R.id.info);
         addOnClickListener(R.id.input);
     }
 }

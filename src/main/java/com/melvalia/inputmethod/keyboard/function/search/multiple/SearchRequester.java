@@ -7,7 +7,7 @@ import com.melvalia.inputmethod.net.UrlBuilder;
 import com.melvalia.inputmethod.keyboard.function.search.ResponseCallback;
 import com.melvalia.inputmethod.keyboard.function.search.SearchApiKeys;
 import com.melvalia.inputmethod.settings.request.RequestManager;
-import com.melvalia.inputmethod.settings.data.DataChangeListener;
+import com.melvalia.inputmethod.settings.data.BaseRequest;
 import com.melvalia.inputmethod.settings.data.ResponseParser;
 
 import java.util.LinkedHashMap;
@@ -40,7 +40,7 @@ public class SearchRequester {
         query = null;
     }
 
-    public DataChangeListener request(final ResponseCallback<List<SearchResponse.SearchItem>> callback) {
+    public BaseRequest request(final ResponseCallback<List<SearchResponse.SearchItem>> callback) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("key", SearchApiKeys.googleApiKey);
         params.put("cx", "YOUR_SEARCH_ENGINE_ID");

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.android.volley.VolleyError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.facebook.R;
+import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.keyboard.function.search.BaseSearchPanel;
 import com.melvalia.inputmethod.keyboard.function.search.MyBaseQuickAdapter;
 import com.melvalia.inputmethod.keyboard.function.search.ResponseCallback;
@@ -143,7 +143,7 @@ public class VideoSearchController extends BaseSearchPanel<VideoSearchResult.Vid
             switch (view.getId()) {
                 case com.hitap.inputmethod.R.id.input:
                     // "input" commits the URL as text into the field, and "info" opens it.
-                    listener.commitText(url);
+                    listener.onQueryChanged(url);
                     break;
                 case R.id.info:
                     AppUtils.openUrl(context, url);

@@ -1,0 +1,7 @@
+package com.melvalia.inputmethod.event;
+
+/**
+ * Posted (sticky) on the EventBus when the full-screen ad screen closes.
+ */
+public class FullScreenClosedEvent {
+}

@@ -1,0 +1,102 @@
+package com.melvalia.inputmethod.engine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melvalia.inputmethod.theme.StoragePaths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinyinDecoderTest {
+
+    private PinyinEngine engine;
+
+    /** Puts the shipped zh_CN_sys where the language install leaves it: in the libs folder. */
+    @Before
+    public void installDictionary() throws Exception {
+        File libs = new File(StoragePaths.getInstance().getLibsDir());
+        libs.mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("zh_CN_sys");
+             OutputStream out = new FileOutputStream(new File(libs, "zh_CN_sys"))) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+        new File(libs, "zh_CN_usr_dict.dat").delete();
+        engine = PinyinEngineFactory.getEngine();
+        assertTrue(engine.loadPinyinDictSucceed());
+    }
+
+    private int search(String letters) {
+        engine.imResetSearch();
+        return engine.imSearch(letters.getBytes(), letters.length());
+    }
+
+    @Test
+    public void lettersAreSplitIntoSyllables() {
+        search("nihao");
+        assertArrayEquals(new int[]{2, 0, 2, 5}, engine.imGetSplStart());
+        search("zhongguoren");
+        assertArrayEquals(new int[]{3, 0, 5, 8, 11}, engine.imGetSplStart());
+        search("xian");
+        assertArrayEquals(new int[]{1, 0, 4}, engine.imGetSplStart());
+        search("xi'an");
+        assertArrayEquals(new int[]{2, 0, 3, 5}, engine.imGetSplStart());
+    }
+
+    @Test
+    public void syllablesBecomeCharactersAndWords() {
+        int n = search("nihao");
+        assertEquals("你好", engine.imGetChoice(0));
+        assertEquals("你好", engine.imGetChoiceList(1, n - 1, 0).get(0));
+        search("xi'an");
+        assertEquals("西安", engine.imGetChoice(0));
+        search("xian");
+        assertEquals("先", engine.imGetChoice(0));
+        // the last syllable may be incomplete
+        search("nih");
+        assertEquals("你好", engine.imGetChoice(0));
+    }
+
+    @Test
+    public void choosingAWordFixesItsSyllables() {
+        int n = search("zhongguoren");
+        List<String> words = engine.imGetChoiceList(1, n - 1, 0);
+        int zhongguo = words.indexOf("中国") + 1;
+        n = engine.imChoose(zhongguo);
+        assertEquals(2, engine.imGetFixedLen());
+        assertEquals("中国人", engine.imGetChoice(0));
+        assertEquals("人", engine.imGetChoiceList(0, n, 2).get(0));
+        engine.imChoose(0);
+        assertEquals(3, engine.imGetFixedLen());
+    }
+
+    @Test
+    public void chosenWordsRiseInRank() {
+        int n = search("ni");
+        List<String> before = engine.imGetChoiceList(1, n - 1, 0);
+        assertTrue(before.indexOf("泥") < before.indexOf("尼"));
+        engine.imChoose(before.indexOf("尼") + 1);
+        n = search("ni");
+        List<String> after = engine.imGetChoiceList(1, n - 1, 0);
+        assertTrue(after.indexOf("尼") < after.indexOf("泥"));
+    }
+
+    @Test
+    public void committedTextIsFollowedByPredictions() {
+        int n = engine.imGetPredictsNum("你");
+        assertTrue(n > 0);
+        assertEquals("好", engine.imGetPredictList(0, n).get(0));
+    }
+}

@@ -1,0 +1,51 @@
+package com.melvalia.inputmethod.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class IniConfigTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void malformedLinesAreSkippedAndBadValuesReadAsMissing() throws Exception {
+        File file = folder.newFile("en_US_qwerty.ini");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("W=0.5\n"
+                    + "[Key]\n"
+                    + "W=0.1\n"
+                    + "this line has no value\n"
+                    + "H=abc\n"
+                    + "[Broken\n"
+                    + "CODES=-5\n"
+                    + "[ROW1]\n"
+                    + "KEYS=Q,W,E\n").getBytes("UTF-8"));
+        }
+
+        IniConfig config = IniConfig.KeyboardConfigParser.parse(file.getPath());
+
+        assertEquals(0.1, config.getDouble("Key", "W"), 1e-9);
+        assertNull(config.getDouble("Key", "H"));
+        assertFalse(config.hasKey("Key", "this line has no value"));
+        assertFalse(config.hasKey("Key", "CODES"));
+        assertEquals("Q,W,E", config.getString("ROW1", "KEYS"));
+        assertNull(config.getValue("Keyboard", "W"));
+    }
+
+    @Test
+    public void missingFileGivesNoConfig() {
+        assertNull(IniConfig.KeyboardConfigParser.parse(new File(folder.getRoot(), "none.ini").getPath()));
+    }
+}
