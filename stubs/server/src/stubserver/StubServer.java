@@ -20,6 +20,10 @@ import java.util.concurrent.Executors;
  */
 public class StubServer {
 
+    /** The app's setting for the backend's host (see ApiConfig). */
+    public static final String HOST_PROPERTY = "hitap.api.host";
+    private static final String RUNNING_PROPERTY = "stubserver.running";
+
     private final HttpServer server;
     private final File dataDir;
     private final StatsHandler statsHandler = new StatsHandler();
@@ -34,6 +38,24 @@ public class StubServer {
     /** One line per API group: the path prefix and the handler that answers under it. */
     private void registerHandlers() {
         add("/api/stats/", statsHandler);
+        PackHandler packHandler = new PackHandler(dataDir);
+        add(PackHandler.SOUND_LIST, packHandler);
+        add(PackHandler.FONT_LIST, packHandler);
+        add(PackHandler.STICKER_LIST, packHandler);
+        add(PackHandler.EMOJI_INFO, packHandler);
+        add(PackHandler.PACKS, packHandler);
+        add("/customsearch/v1", new WebSearchHandler(dataDir));
+        add("/youtube/v3/search", new VideoSearchHandler(dataDir));
+        add("/v1/gifs/search", new GifSearchHandler(dataDir));
+        add(TranslateHandler.PREFIX, new TranslateHandler(dataDir));
+        add(SearchMediaHandler.PREFIX, new SearchMediaHandler(dataDir));
+        add(UpgradeHandler.PREFIX, new UpgradeHandler(dataDir));
+        add(CrashReportHandler.PATH, new CrashReportHandler());
+        add(UploadHandler.PREFIX, new UploadHandler());
+        ThemeStoreHandler themeStoreHandler = new ThemeStoreHandler(dataDir);
+        add(ThemeStoreHandler.ITEMS_PATH, themeStoreHandler);
+        add(ThemeStoreHandler.SIZED_PATH, themeStoreHandler);
+        add(ThemeStoreHandler.FILES_PATH, themeStoreHandler);
     }
 
     private void add(String pathPrefix, HttpHandler handler) {
@@ -66,6 +88,26 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * For tests: makes sure one server runs in this JVM and returns its base URL. The app reads
+     * the host once (ApiConfig), so every test of a JVM must use the same server: when
+     * hitap.api.host is already set, the server is started on that port (or taken as running,
+     * if a test of this JVM started it), otherwise on a free port, and hitap.api.host is set to
+     * it. The JVM-wide system properties carry this across Robolectric's class loaders.
+     */
+    public static synchronized String ensureRunning() throws IOException {
+        String running = System.getProperty(RUNNING_PROPERTY);
+        if (running != null) {
+            return running;
+        }
+        String host = System.getProperty(HOST_PROPERTY);
+        int port = host == null ? 0 : java.net.URI.create(host).getPort();
+        StubServer stub = start(Math.max(port, 0), defaultDataDir());
+        System.setProperty(HOST_PROPERTY, stub.getBaseUrl());
+        System.setProperty(RUNNING_PROPERTY, stub.getBaseUrl());
+        return stub.getBaseUrl();
     }
 
     /** The default data folder: stubs/server/data below the working directory. */

@@ -918,11 +918,11 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         // When there is no selection, keyboard loading is deferred to case 7 with operation 5.
         // Otherwise composition is reset and a delayed refresh is queued, unless one is already
         // pending.
-        final boolean hasSuggestion = controller.checkSelection(ei.initialSelStart, ei.initialSelEnd, false);
+        final boolean hasSuggestion = controller.resetCachesUponCursorMove(ei.initialSelStart, ei.initialSelEnd, false);
         if (!hasSuggestion) {
             suggestionHandler.scheduleKeyboardLoad(isDifferentTextField, 5);
         } else {
-            controller.resetComposition();
+            controller.tryFixLyingCursorPosition();
             if (currentSettingsValues.needsToLookupSuggestions()) {
                 if (!isSuggestionLookupPending()) {
                     suggestionHandler.scheduleSuggestionRefresh(true);
@@ -1233,7 +1233,6 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                 supplements.length, -1, -1) : keyboard.getCoordinates(supplements);
     }
 
-    @Override
     public void clearSuggestionsAfterFinish(boolean hasFinished) {
         refreshSuggestions();
     }
@@ -1328,26 +1327,31 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
 
     @Override
     public void onTrackStart(PointerTrack tracker) {
-        inputLogic.onGestureStart(tracker);
+        inputLogic.onTrackStart(tracker);
     }
 
     @Override
     public void onTrackMove(PointerTrack tracker) {
-        inputLogic.onGestureMove(tracker);
+        inputLogic.onTrackMove(tracker);
     }
 
     @Override
     public void onTrackEnd(PointerTrack tracker) {
-        inputLogic.onGestureEnd(tracker);
+        inputLogic.onTrackEnd(tracker);
     }
 
     @Override
     public void onTrackCancel(int which) {
-        inputLogic.onGestureCancel(which);
+        inputLogic.onTrackCancel(which);
     }
 
     @Override
     public void onCustomImageEmoji(Uri uri) {
+        // An editor that declares it takes this image type gets it committed directly.
+        if (ShareTargetManager.getInstance().commitImage(this, getCurrentInputConnection(),
+                getCurrentInputEditorInfo(), new File(uri.getPath()))) {
+            return;
+        }
         List<String> targetPackages = ShareTargetManager.getInstance().getShareTargets();
         String targetPackage = getCurrentInputEditorInfo().packageName;
         // com.android.mms gets the image while the window stays open. Other listed targets get the
@@ -1360,6 +1364,11 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         } else {
             ToastUtils2.showToast(this, R.string.no_support_tips);
         }
+    }
+
+    @Override
+    public void onResult(boolean granted) {
+        // The keyboard itself requests no permission, so there is nothing to resume here.
     }
 
     @Override
@@ -1479,14 +1488,14 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     @Override
     public void onTextCommitted(String text) {
         final InputController controller = getInputSession();
-        if (!controller.canCommit()) {
+        if (!controller.isConnected()) {
             return;
         }
         // The word is committed in one batch. The trailing space is sent separately and shift is
         // then recomputed.
-        controller.beginBatch();
-        controller.commitWord(text, 1);
-        controller.endBatch();
+        controller.beginBatchEdit();
+        controller.commitText(text, 1);
+        controller.endBatchEdit();
         commitSpace();
     }
 
@@ -1731,6 +1740,10 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
 
     public SettingsValues getCurrentSettings() {
         return keyboardPreferences.getCurrent();
+    }
+
+    @Override
+    public void onResult(boolean granted) {
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 
-import com.melvalia.inputmethod.base.InputMethodManagerHolder;
 import com.melvalia.inputmethod.imecontrol.utils.SubtypeUtils;
 import com.melvalia.inputmethod.preferences.DefaultPreferences;
 import com.melvalia.inputmethod.preferences.DefaultProperties;
@@ -28,7 +27,7 @@ public class InputMethodSwitcher {
 
 	private static final String TAG = "h";
 
-	private InputMethodManagerHolder helper;
+	private com.melvalia.inputmethod.compat.InputMethodSwitcher helper;
 	private InputMethodSubtypeCache registry;
 
 	private volatile boolean initialized = false;
@@ -93,7 +92,7 @@ public class InputMethodSwitcher {
 		}
 
 		if (helper == null) {
-			helper = new InputMethodManagerHolder(context);
+			helper = new com.melvalia.inputmethod.compat.InputMethodSwitcher(context);
 			registry = new InputMethodSubtypeCache(helper.inputMethodManager, context.getPackageName());
 		}
 
@@ -114,7 +113,7 @@ public class InputMethodSwitcher {
 	 */
 	private void setupSubtypes() {
 		//刷新一下Subtype
-		DefaultPreferences preferences = MyPreferencesManager.getPreferences(2);
+		DefaultPreferences preferences = MyPreferencesManager.getDefaultPreferences();
 		preferences.setActiveLans(DefaultProperties.pref_activelanguage.getListValue());
 
 		InputMethodSubtype[] subtypes = getAdditionalSubtypes();

@@ -603,7 +603,7 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
     @Override
     public void setMoreContactSuggestionsKeyboard() {
         setViewsVisible(moreContactSuggestionKeyboardView);
-        moreContactSuggestionKeyboardView.showCandidates(getKeyboardParams(), mFunnyIME.getPendingSuggestions().getItems());
+        moreContactSuggestionKeyboardView.showCandidates(getKeyboardParams(), mFunnyIME.getPendingSuggestions().getWordsFromOffset());
     }
 
     /**

@@ -158,7 +158,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element, BatchI
                 sParams.mSuppressKeyPreviewAfterBatchInputDuration);
 
         final Resources res = mainKeyboardViewAttr.getResources();
-        sNeedsPhantomSuddenMoveEventHack = Boolean.parseBoolean(ResourceUtils.getDeviceOverrideValue(res,
+        sNeedsPhantomSuddenMoveEventHack = Boolean.parseBoolean(ResourceUtils.getResourceString(res,
                 R.array.phantom_sudden_move_event_device_list,
                 Boolean.FALSE.toString()));
 
@@ -1440,13 +1440,13 @@ public final class PointerTracker implements PointerTrackerQueue.Element, BatchI
         public final int mLongPressShiftLockTimeout;
 
         public PointerTrackerParams(TypedArray mainKeyboardViewAttr) {
-            mKeySelectionByDraggingFinger = mainKeyboardViewAttr.getBoolean(45, false);
-            mTouchNoiseThresholdTime = mainKeyboardViewAttr.getInt(62, 0);
-            mTouchNoiseThresholdDistance = mainKeyboardViewAttr.getDimensionPixelSize(61, 0);
-            mSuppressKeyPreviewAfterBatchInputDuration = mainKeyboardViewAttr.getInt(60, 0);
-            mKeyRepeatStartTimeout = mainKeyboardViewAttr.getInt(44, 0);
-            mKeyRepeatInterval = mainKeyboardViewAttr.getInt(43, 0);
-            mLongPressShiftLockTimeout = mainKeyboardViewAttr.getInt(52, 0);
+            mKeySelectionByDraggingFinger = mainKeyboardViewAttr.getBoolean(R.styleable.MainKeyboardView_keySelectionByDraggingFinger, false);
+            mTouchNoiseThresholdTime = mainKeyboardViewAttr.getInt(R.styleable.MainKeyboardView_touchNoiseThresholdTime, 0);
+            mTouchNoiseThresholdDistance = mainKeyboardViewAttr.getDimensionPixelSize(R.styleable.MainKeyboardView_touchNoiseThresholdDistance, 0);
+            mSuppressKeyPreviewAfterBatchInputDuration = mainKeyboardViewAttr.getInt(R.styleable.MainKeyboardView_suppressKeyPreviewAfterBatchInputDuration, 0);
+            mKeyRepeatStartTimeout = mainKeyboardViewAttr.getInt(R.styleable.MainKeyboardView_keyRepeatStartTimeout, 0);
+            mKeyRepeatInterval = mainKeyboardViewAttr.getInt(R.styleable.MainKeyboardView_keyRepeatInterval, 0);
+            mLongPressShiftLockTimeout = mainKeyboardViewAttr.getInt(R.styleable.MainKeyboardView_longPressShiftLockTimeout, 0);
         }
     }
 }

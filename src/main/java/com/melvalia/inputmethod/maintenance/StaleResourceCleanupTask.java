@@ -94,6 +94,9 @@ public class StaleResourceCleanupTask extends MaintenanceTask {
 
             String localLanDir = ThemeManager2.getInstance().getDataDir();
             String[] locatedLanDirs = new File(localLanDir + "/.lan").list();
+            if (locatedLanDirs == null) {
+                return;
+            }
             List<String> locatedLanList = Arrays.asList(locatedLanDirs);
             // A language is kept only when a folder named by its abbreviation exists under .lan;
             // otherwise its row is deleted.
@@ -123,6 +126,9 @@ public class StaleResourceCleanupTask extends MaintenanceTask {
 
             String localThemeDir = ThemeManager2.getInstance().getDataDir();
             String[] locatedThemeDirs = new File(localThemeDir + "/.theme").list();
+            if (locatedThemeDirs == null) {
+                return;
+            }
             List<String> locatedThemeList = Arrays.asList(locatedThemeDirs);
             if (locatedThemeList.contains(themeBean.themeId)) {
                 continue;

@@ -6,8 +6,8 @@ import android.content.res.AssetFileDescriptor;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.db.Task;
 import com.melvalia.inputmethod.db.TaskDao;
-import com.melvalia.inputmethod.util.DirectoryUtils;
 import com.melvalia.inputmethod.util.FileUtils2;
+import com.melvalia.inputmethod.util.FileUtils3;
 import com.melvalia.inputmethod.util.LogUtils;
 
 import java.io.File;
@@ -240,8 +240,8 @@ class BaseResourceLoader {
         // Everything both render passes wrote into resTemp is copied into res, then resTemp is
         // removed.
         try {
-            DirectoryUtils.copyDirectory(dstDir, srcDir);
-            DirectoryUtils.deleteDirectory(dstDir);
+            FileUtils3.copyDirectory(dstDir, srcDir);
+            FileUtils3.deleteDirectory(dstDir);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -88,7 +88,7 @@ public class LanguageLoader {
         }
     }
 
-    private boolean isAvailable(String file) {
+    static boolean isAvailable(String file) {
         String lan = FileUtils.getFileNameWithoutExtension(file).replace("_theme", "");
         return LanguageConfig2.getInstance().hasLan(lan);
     }
@@ -160,7 +160,7 @@ public class LanguageLoader {
     }
 
     public void refreshAllLayouts() {
-        ArrayList<LanBean> lans = languageDao.findCustomLans();
+        List<LanBean> lans = languageDao.findCustomLans();
         for (LanBean lan : lans) {
             cacheLayoutIndex(lan.abbreviation);
         }

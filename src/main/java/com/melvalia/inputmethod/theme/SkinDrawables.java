@@ -360,10 +360,10 @@ public class SkinDrawables {
             } else {
                 // 使用自定义皮肤
                 StringBuilder pathBuilder = new StringBuilder();
-                pathBuilder.append(ThemeManager2.getInstance().getLayoutDir()).append(NewDiyThemeActivity.defaultLocale)
+                pathBuilder.append(ThemeManager2.getInstance().getLayoutDir()).append(NewDiyThemeActivity.diyName)
                         .append(File.separator)
                         .append("port/")
-                        .append(NewDiyThemeActivity.defaultLocale)
+                        .append(NewDiyThemeActivity.diyName)
                         .append("_screen_config.ini");
                 String reset = pathBuilder.toString();
                 screenConfig = ThemeManager2.getInstance().loadSkinFromPath(reset);

@@ -12,10 +12,10 @@ import com.melvalia.inputmethod.db.Task;
 import com.melvalia.inputmethod.db.TaskDao;
 import com.melvalia.inputmethod.db.ThemeDao;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
+import com.melvalia.inputmethod.settings.ui.bean.CustomThemeBean;
 import com.melvalia.inputmethod.settings.ui.bean.ThemeBean;
-import com.melvalia.inputmethod.settings.utils.PathUtils;
+import com.melvalia.inputmethod.settings.utils.FileUtils;
 import com.melvalia.inputmethod.ui.ThemeInstaller;
-import com.melvalia.inputmethod.util.DeleteUtils;
 import com.melvalia.inputmethod.util.FileUtils2;
 import com.melvalia.inputmethod.util.FileUtils3;
 import com.melvalia.inputmethod.util.StreamUtils;
@@ -236,7 +236,7 @@ public class ThemeLoader {
     public void deleteTheme(String themeId) {
         themeDao.deleteThemeById(themeId);
         String targetFileOrDir = themeDir + themeId;
-        DeleteUtils.delete(new File(targetFileOrDir));
+        FileUtils3.deleteDirectory(new File(targetFileOrDir));
     }
 
     /**
@@ -317,7 +317,7 @@ public class ThemeLoader {
 
             String targetFile = themeBean.themePath;
             // 拷贝文件
-            String targetFileName = PathUtils.getFileName(targetFile);
+            String targetFileName = FileUtils.getFileName(targetFile);
             String mobisRoot = baseDir + targetFileName;
             // The package is copied into baseDir under its own file name and unpacked from that
             // copy.
@@ -379,7 +379,7 @@ public class ThemeLoader {
                 // On failure only the folder is removed; no database record was written.
                 File file = new File(installTargetDir);
                 if (file.exists())
-                    DeleteUtils.delete(file);
+                    FileUtils3.deleteDirectory(file);
                 return result;
             }
         }
@@ -638,7 +638,7 @@ public class ThemeLoader {
             try {
                 // The unzip result is not checked; only recolouring decides the result. A missing
                 // custom-theme record throws here and yields false.
-                ThemeBean themeBean = themeDao
+                CustomThemeBean themeBean = themeDao
                         .findCustomThemeById(bean.themeId);
                 return recolorIcons(themeBean.textColor, themeId);
             } catch (Exception e) {

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.melvalia.inputmethod.HitapApp;
-import com.melvalia.inputmethod.db.DaoManager;
+import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.image.BitmapUtils;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.ui.bean.CustomThemeBean;
@@ -111,7 +111,7 @@ public class ThemeManager {
      */
     private void init() {
         context = HitapApp.initConfig();
-        if (SkinManager.getInstance().isThemeTypeTwo()) {
+        if (ThemeManager2.getInstance().isThemeTypeTwo()) {
             loadTheme(KeyboardProperties.ThemeId.getValue());
         }
     }
@@ -122,7 +122,7 @@ public class ThemeManager {
         if (themeId == null || !themeId.matches("^[a-zA-Z][0-9]+")) {
             return;
         }
-        CustomThemeBean themeBean = DaoManager.getCustomThemeDao().findByThemeId(themeId);
+        CustomThemeBean themeBean = DbManager2.getThemeDao().findCustomThemeById(themeId);
         if (themeBean != null) {
             textColor = themeBean.textColor;
             themeAlpha = themeBean.themeAlpha;
@@ -159,7 +159,7 @@ public class ThemeManager {
      * 1080x600. An empty bgPath still records the width but sets nothing.
      */
     public synchronized void applyBackground(final int width, final int height, final View bgView) {
-        if (SkinManager.getInstance().isThemeTypeTwo() && width > 0 && height > 0) {
+        if (ThemeManager2.getInstance().isThemeTypeTwo() && width > 0 && height > 0) {
             if (width == lastAlpha && bgDrawable != null && !((BitmapDrawable) bgDrawable).getBitmap().isRecycled()) {
                 bgView.setBackgroundDrawable(DrawableFilters.applyColorFilter(bgDrawable));
             } else {

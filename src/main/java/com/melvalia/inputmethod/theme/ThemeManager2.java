@@ -109,6 +109,9 @@ public class ThemeManager2 {
     }
 
     public void checkVersionUpgrade() {
+        // Built first: its VersionUpgradeTask copies the version saved under the old key to the
+        // new one, so an install from before the new keys is seen as an upgrade.
+        final MaintenanceManager manager = MaintenanceManager.getInstance();
         final int savedVersion = DefaultProperties.PREF_KEY_CUR_VERSION_CODE.getValue();
         final int currentVersion = AppUtils.getCurrentVersionCode();
         TaskQueue.getInstance().enqueue(new Continuation() {
@@ -119,7 +122,6 @@ public class ThemeManager2 {
                     return false;
                 }
                 StorageSpaceUtils.setEnabled(true);
-                MaintenanceManager manager = MaintenanceManager.getInstance();
                 if (savedVersion == -1 || currentVersion <= savedVersion) {
                     if (savedVersion == -1) {
                         ThemeManager2.this.reload(false, true);
@@ -146,6 +148,7 @@ public class ThemeManager2 {
                     } else {
                         flags = MaintenanceManager.FLAG_CLEANUP;
                     }
+                    flags |= MaintenanceManager.FLAG_UPGRADE;
                     manager.prepare(flags, false);
                     ThemeManager2.this.reload(false, false);
                     ThemeManager2.this.verifyAndLoad();
@@ -332,7 +335,7 @@ public class ThemeManager2 {
         PowerManager.WakeLock wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "InstallThemeService");
         wakeLock.acquire();
         this.cacheCustomTheme(themeValue);
-        SoundManager.getInstance().playDefaultSound(themeValue);
+        SoundManager.getInstance().applyTheme(themeValue);
         Message message = new Message();
         message.obj = themeValue;
         message.what = 0;
@@ -361,12 +364,12 @@ public class ThemeManager2 {
 
     private void cacheCustomTheme(String themeValue) {
         if (themeValue != null && themeValue.startsWith("c")) {
-            CustomThemeManager.getInstance().loadTheme(themeValue);
+            ThemeManager.getInstance().loadTheme(themeValue);
         }
     }
 
     public boolean hasLayout(String layoutKey, String layoutValue) {
-        return this.layoutManager.hasLayout(layoutKey, layoutValue);
+        return this.layoutManager.installFromFile(layoutKey, layoutValue);
     }
 
     public void updateLayout(String layoutKey) {

@@ -652,7 +652,7 @@ public class AppUtils {
 		if (settingsDialog != null) {
 			settingsDialog.dismiss();
 		}
-		settingsDialog = new FullScreenDialog.AlertDialogBuilder(context).setMessage(R.string.manual_go_setting_tip)
+		settingsDialog = new FullScreenDialog.AlertDialogBuilder(context).setTitle(R.string.manual_go_setting_tip)
 				.setPositiveButton(R.string.ok, new Runnable() {
 
 					@Override

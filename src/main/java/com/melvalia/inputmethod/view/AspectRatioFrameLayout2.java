@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.melvalia.inputmethod.util.LogUtils;
-import com.library.res.attrs.Styleable;
+import com.hitap.inputmethod.R;
 
 /**
  * 按最大高度和宽高比测量的FrameLayout
@@ -32,7 +32,7 @@ public class AspectRatioFrameLayout2 extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // Only this constructor reads maxHeight. The one- and two-argument constructors leave it
         // at 0, which means no height cap.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.FreeBugFrameLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FreeBugFrameLayout);
         maxHeight = typedArray.getDimensionPixelSize(0, 0);
         typedArray.recycle();
     }

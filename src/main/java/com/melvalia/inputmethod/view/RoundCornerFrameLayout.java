@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 
-import com.library.widget.attrs.Styleable;
+import com.hitap.inputmethod.R;
 
 /**
  * Frame layout that clips its children to a rounded rectangle the size of the view, using the
@@ -31,7 +31,7 @@ public class RoundCornerFrameLayout extends AspectRatioFrameLayout2 {
     public RoundCornerFrameLayout(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.RoundCornerFrameLayout, 0, 0);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerFrameLayout, 0, 0);
         try {
             // Radius is in pixels and read once; the default 0 gives square corners.
             cornerRadius = typedArray.getDimension(0, 0);

@@ -402,7 +402,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
             return false;
         }
 
-        inputConnection.fixCursorPosition();
+        inputConnection.tryFixLyingCursorPosition();
 
         if (doLookup) {
             suggestionHandler.scheduleSuggestionLookup(true);

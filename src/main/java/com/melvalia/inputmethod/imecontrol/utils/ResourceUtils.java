@@ -171,6 +171,22 @@ public final class ResourceUtils {
         return resources.getDisplayMetrics().widthPixels;
     }
 
+    public static int getKeyboardWidth(Resources resources) {
+        return getScreenWidth(resources);
+    }
+
+    public static int getKeyboardHeight(Resources resources) {
+        return getKeyboardHeightOrDefault(resources);
+    }
+
+    public static int getDefaultKeyboardHeight(Resources resources) {
+        return computeKeyboardHeight(resources);
+    }
+
+    public static int getSuggestionStripHeight(Resources resources) {
+        return resources.getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
+    }
+
     public static int getKeyboardHeightOrDefault(Resources resources) {
         int computeKeyboardHeight = computeKeyboardHeight(resources);
         // A nonzero candidate offset replaces the computed height, though the computation still

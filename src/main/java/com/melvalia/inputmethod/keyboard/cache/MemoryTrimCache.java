@@ -1,9 +1,10 @@
 package com.melvalia.inputmethod.keyboard.cache;
 
-import com.bumptech.glide.g.e;
+import android.util.LruCache;
+
 import com.melvalia.inputmethod.util.LogUtils;
 
-public class MemoryTrimCache<K, V> extends e<K, V> {
+public class MemoryTrimCache<K, V> extends LruCache<K, V> {
     private static final String TAG = "a";
 
     public MemoryTrimCache(int maxSize) {
@@ -11,22 +12,26 @@ public class MemoryTrimCache<K, V> extends e<K, V> {
     }
 
     /**
-     * Forwards to the superclass only when b() is positive.
+     * Forwards to the superclass only when maxSize() is positive.
      */
     @Override
-    protected void b(int newSize) {
-        if (b() > 0)
-            super.b(newSize);
+    public void trimToSize(int newSize) {
+        if (maxSize() > 0)
+            super.trimToSize(newSize);
+    }
+
+    public void clear() {
+        evictAll();
     }
 
     public void trimMemory(int level) {
-        // Level 60 and above is TRIM_MEMORY_MODERATE or stronger. Levels 40 to 59 pass half of b()
-        // instead.
+        // Level 60 and above is TRIM_MEMORY_MODERATE or stronger. Levels 40 to 59 pass half of
+        // maxSize() instead.
         if (level >= 60) {
-            a();
+            clear();
             LogUtils.log(TAG, "onTrimMemory, TRIM_MEMORY_MODERATE");
         } else if (level >= 40) {
-            b(b() / 2);
+            trimToSize(maxSize() / 2);
             LogUtils.log(TAG, "onTrimMemory, TRIM_MEMORY_BACKGROUND");
         }
     }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.h;
+import com.bumptech.glide.util.Util;
 import com.melvalia.inputmethod.download.DownloadCallback;
 import com.melvalia.inputmethod.keyboard.expression.emoji.EmojiManager;
 import com.melvalia.inputmethod.settings.ui.dialog.CommonPopupDialog;
@@ -55,7 +55,7 @@ public class EmojiDownloadView extends BaseItemHolder {
     }
 
     @Override
-    public void onDataChanged(Object[] data) {
+    public void bind(Object... data) {
 
     }
 
@@ -91,7 +91,7 @@ public class EmojiDownloadView extends BaseItemHolder {
                         // Any exception from the page switch is swallowed, so a failed refresh
                         // leaves this view in place instead of crashing the keyboard.
                         try {
-                            h.a();
+                            Util.assertMainThread();
                             if (emojiLayout != null) {
                                 emojiLayout.showEmojiPage();
                             }

@@ -1,8 +1,16 @@
 package com.melvalia.inputmethod.keyboard.expression;
 
+import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v13.view.inputmethod.EditorInfoCompat;
+import android.support.v13.view.inputmethod.InputConnectionCompat;
+import android.support.v13.view.inputmethod.InputContentInfoCompat;
+import android.support.v4.content.FileProvider;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import com.melvalia.inputmethod.util.AppUtils;
 
@@ -56,5 +64,34 @@ public class ShareTargetManager {
         if (AppUtils.startActivitySafely(context, shareIntent, null)) {
             context.startActivity(shareIntent);
         }
+    }
+
+    /**
+     * Commits the image straight into the editor when the editor declares a content mime type that
+     * takes it; returns false when it does not, so the caller can fall back to sharing.
+     */
+    public boolean commitImage(Context context, InputConnection inputConnection, EditorInfo editorInfo,
+                               File imageFile) {
+        if (inputConnection == null || editorInfo == null) {
+            return false;
+        }
+        String name = imageFile.getName().toLowerCase();
+        String mimeType = name.endsWith(".gif") ? "image/gif"
+                : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "image/png";
+        boolean accepted = false;
+        for (String editorMimeType : EditorInfoCompat.getContentMimeTypes(editorInfo)) {
+            if (ClipDescription.compareMimeTypes(mimeType, editorMimeType)) {
+                accepted = true;
+                break;
+            }
+        }
+        if (!accepted) {
+            return false;
+        }
+        Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile);
+        InputContentInfoCompat contentInfo = new InputContentInfoCompat(contentUri,
+                new ClipDescription(imageFile.getName(), new String[]{mimeType}), null);
+        int flags = Build.VERSION.SDK_INT >= 25 ? InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION : 0;
+        return InputConnectionCompat.commitContent(inputConnection, editorInfo, contentInfo, flags, null);
     }
 }

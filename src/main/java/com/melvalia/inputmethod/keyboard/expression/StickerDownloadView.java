@@ -72,7 +72,7 @@ public class StickerDownloadView extends BaseItemHolder {
     }
 
     @Override
-    public void onDataChanged(Object[] data) {
+    public void bind(Object... data) {
 
     }
 

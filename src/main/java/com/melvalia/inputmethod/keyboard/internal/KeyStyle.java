@@ -112,8 +112,8 @@ public final class KeyStyle {
             // -1 marks a key with no label shadow style.
             shadowRadius=  -1;
         }
-        fgSizeA = fgStyle.labelStyle.size;
-        fgSizeB = fgStyle.minorLabelStyle.size;
+        fgSizeA = fgStyle.labelStyle.textSize;
+        fgSizeB = fgStyle.minorLabelStyle.textSize;
 
         // Sizes split the foreground width. For example, fgSizeA 30 and fgSizeB 10 give labelRatio
         // 0.75 and iconRatio 0.25, which always sum to 1. If both sizes are 0, float division

@@ -502,7 +502,7 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
         info.enabled = true;
         info.leftOffset = KeyboardSize.getTopOffset();
         info.rightOffset = KeyboardSize.getBottomOffset();
-        info.candidateOffset = KeyboardSize.getCandidateTopOffset();
+        info.candidateOffset = KeyboardSize.getCandidateOffset();
 
         return info;
     }
@@ -545,7 +545,7 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
     private int parseKeyLabelFlags(KeyStyle keyStyle) {
         Paint.Align labelAlign = Paint.Align.CENTER;
         int baseValue = 0;
-        if (keyStyle.fgStyle != null && keyStyle.fgStyle.bold) {
+        if (keyStyle.fgStyle != null && keyStyle.fgStyle.labelStyle != null && keyStyle.fgStyle.labelStyle.bold) {
             baseValue = baseValue | 0x2000;
             labelAlign = keyStyle.fgStyle.labelStyle != null ? keyStyle.fgStyle.labelStyle.align : labelAlign;
         }

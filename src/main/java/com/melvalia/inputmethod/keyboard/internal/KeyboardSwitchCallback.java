@@ -1,10 +1,12 @@
 package com.melvalia.inputmethod.keyboard.internal;
 
+import com.melvalia.inputmethod.keyboard.KeyboardMode;
+
 /**
  * What {@link KeyboardState} asks of the keyboard switcher: which keyboard or panel to show, and
  * the shift state read back from the keyboard on screen.
  */
-public interface KeyboardSwitchCallback {
+public interface KeyboardSwitchCallback extends KeyboardMode.OnKeyboardModeChangedListener {
     void setAlphabetKeyboard();
 
     void setAlphabetShiftedKeyboard();
@@ -47,6 +49,4 @@ public interface KeyboardSwitchCallback {
     int getKeyboardShiftMode();
 
     int getCurrentAutoCapsState();
-
-    void onKeyboardModeChanged(int oldMode, int newMode);
 }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
+import com.hitap.inputmethod.R;
+
 /**
  * Appearance and animation settings for key previews. KeyPreviewManager changes keyWidth and
  * keyHeight for each key it shows.
@@ -49,14 +51,14 @@ public final class PreviewStyle {
 
     public PreviewStyle(TypedArray previewStyle) {
         // Missing attributes give 0, or null for the background.
-        verticalOffset = previewStyle.getDimensionPixelOffset(41, 0);
-        keyHeight = previewStyle.getDimensionPixelSize(39, 0);
-        previewBackground = previewStyle.getDrawable(37);
-        visibility = previewStyle.getInt(40, 0);
-        showAnimatorResId = previewStyle.getResourceId(42, 0);
-        dismissAnimatorResId = previewStyle.getResourceId(38, 0);
-        textSize = previewStyle.getDimensionPixelSize(15, 0);
-        textColor = previewStyle.getColor(12, 0);
+        verticalOffset = previewStyle.getDimensionPixelOffset(R.styleable.MainKeyboardView_keyPreviewOffset, 0);
+        keyHeight = previewStyle.getDimensionPixelSize(R.styleable.MainKeyboardView_keyPreviewHeight, 0);
+        previewBackground = previewStyle.getDrawable(R.styleable.MainKeyboardView_keyPreviewBackground);
+        visibility = previewStyle.getInt(R.styleable.MainKeyboardView_keyPreviewLingerTimeout, 0);
+        showAnimatorResId = previewStyle.getResourceId(R.styleable.MainKeyboardView_keyPreviewShowUpAnimator, 0);
+        dismissAnimatorResId = previewStyle.getResourceId(R.styleable.MainKeyboardView_keyPreviewDismissAnimator, 0);
+        textSize = previewStyle.getDimensionPixelSize(R.styleable.MainKeyboardView_keyPreviewTextSize, 0);
+        textColor = previewStyle.getColor(R.styleable.MainKeyboardView_keyPreviewTextColor, 0);
     }
 
     /**

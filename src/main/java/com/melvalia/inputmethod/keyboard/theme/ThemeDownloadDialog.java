@@ -449,11 +449,11 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 	private ThemeDownloadListener themeListener = new ThemeDownloadListener() {
 
 		@Override
-		public void onCancel(ThemeBean bean) {
+		public void onDownloadCancelled(ThemeBean bean) {
 		}
 
 		@Override
-		public void onSuccess(final ThemeBean bean, final File apkFile) {
+		public void onDownloadSuccess(final ThemeBean bean, final File apkFile) {
 			// One timestamp is taken so both beans get the same themeDate.
 			final long thisTime = System.currentTimeMillis();
 
@@ -512,7 +512,7 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 		}
 
 		@Override
-		public void onStart(ThemeBean bean) {
+		public void onDownloadStart(ThemeBean bean) {
 			if (themeBean != null) {
 				themeBean.state = 1;
 				logDownload("==========THEMEdownlaoddailog========onStart======>");
@@ -522,7 +522,7 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 		}
 
 		@Override
-		public void onProgress(ThemeBean bean, long max, long progress, boolean acceptRanges) {
+		public void onDownloadProgress(ThemeBean bean, long max, long progress, boolean acceptRanges) {
 			if (themeBean != null) {
 				// Values above Integer.MAX_VALUE wrap when cast to int.
 				themeBean.max = (int) max;
@@ -546,7 +546,7 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 		}
 
 		@Override
-		public void onFailure(ThemeBean bean, Throwable error, boolean onFailure) {
+		public void onDownloadError(ThemeBean bean, Throwable error, boolean onFailure) {
 			LogUtils.d("ttt", "onFail---error--->" + error.toString());
 			error.printStackTrace();
 			// State 4 is set on the bean passed in, not on themeBean.

@@ -158,9 +158,9 @@ public class ThemePreviewDialog extends Dialog implements View.OnClickListener {
         Glide.with(appContext)
                 .load(theme.previewUrl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a()
-                .a(loadingPlaceholder)
-                .b(loadingPlaceholder)
+                .dontAnimate()
+                .placeholder(loadingPlaceholder)
+                .error(loadingPlaceholder)
                 .into(previewView);
 
         downloadButton = (Button) findViewById(R.id.theme_downLoadBtn);

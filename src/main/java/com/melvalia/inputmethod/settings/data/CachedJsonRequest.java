@@ -74,7 +74,7 @@ public class CachedJsonRequest implements Response.ErrorListener,
     @Override
     public void onDataChanged() {
         if (request != null) {
-            request.f();
+            request.cancel();
         }
     }
 

@@ -450,7 +450,7 @@ public class ResponseParser {
             e.printStackTrace();
         }
         try {
-            List<AppSearchResult.AppSearchItem> items = new ArrayList<AppSearchResult.AppSearchItem>();
+            List<AppSearchResult.AppItem> items = new ArrayList<AppSearchResult.AppItem>();
             JSONArray array = object.getJSONArray("items");
             for (int i = 0; i < array.length(); i++) {
                 try {
@@ -466,8 +466,8 @@ public class ResponseParser {
         return searchResponse;
     }
 
-    private static AppSearchResult.AppSearchItem parseAppSearchItem(JSONObject object) throws JSONException {
-        AppSearchResult.AppSearchItem item = new AppSearchResult.AppSearchItem();
+    private static AppSearchResult.AppItem parseAppSearchItem(JSONObject object) throws JSONException {
+        AppSearchResult.AppItem item = new AppSearchResult.AppItem();
         item.source = extractSiteName(object.getString("displayLink"));
         JSONObject pagemap = object.getJSONObject("pagemap");
         JSONObject app = pagemap.getJSONArray("mobileapplication").getJSONObject(0);

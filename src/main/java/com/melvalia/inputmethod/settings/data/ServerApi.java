@@ -18,7 +18,7 @@ import com.melvalia.inputmethod.HitapApp;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.download.DownloadManager2;
 import com.melvalia.inputmethod.imecontrol.FrequencyUploader;
-import com.melvalia.inputmethod.network.UrlBuilder;
+import com.melvalia.inputmethod.net.UrlBuilder;
 import com.melvalia.inputmethod.preferences.DefaultProperties;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.preferences.StatsProperties;

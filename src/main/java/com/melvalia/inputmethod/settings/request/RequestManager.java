@@ -9,10 +9,14 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.melvalia.inputmethod.HitapApp;
 
 import org.json.JSONObject;
+
+import java.io.File;
 
 /**
  * 单例
@@ -48,18 +52,30 @@ public class RequestManager {
     }
 
     private void initQueues(Context context) {
-        requestQueue = Volley.newRequestQueue(context);
-        downloadQueue = Volley.newRequestQueue(context);
+        requestQueue = newRequestQueue(context);
+        downloadQueue = newRequestQueue(context);
     }
 
     /**
      * Rebuilds the queue lazily if it is still null, under the same class lock as getInstance.
      */
+    /**
+     * A started queue over HttpURLConnection with its disk cache in cacheDir/volley, as
+     * Volley.newRequestQueue builds it (without its reference to the Apache HTTP client, which
+     * newer Android versions lack).
+     */
+    private static RequestQueue newRequestQueue(Context context) {
+        File cacheDir = new File(context.getCacheDir(), "volley");
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
+        queue.start();
+        return queue;
+    }
+
     private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             synchronized (RequestManager.class) {
                 if (requestQueue == null) {
-                    requestQueue = Volley.newRequestQueue(HitapApp.initConfig());
+                    requestQueue = newRequestQueue(HitapApp.initConfig());
                 }
             }
         }
@@ -71,7 +87,7 @@ public class RequestManager {
         if (downloadQueue == null) {
             synchronized (RequestManager.class) {
                 if (downloadQueue == null) {
-                    downloadQueue = Volley.newRequestQueue(HitapApp.initConfig());
+                    downloadQueue = newRequestQueue(HitapApp.initConfig());
                 }
             }
         }

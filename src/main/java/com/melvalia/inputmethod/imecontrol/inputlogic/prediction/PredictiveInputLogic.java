@@ -108,7 +108,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
 
         resetLastInputTime();
         cancelUpdateMessages();
-        workerHandler.reset();
+        workerHandler.cancelAll();
 
         // Cursor updates are requested only when the settings use the Lxx suggestion UI.
         if (settingsValues.isShouldShowLxxSuggestionUi()) {
@@ -140,7 +140,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
         }
 
         clearComposing(true);
-        workerHandler.reset();
+        workerHandler.cancelAll();
         cancelUpdateMessages();
     }
 
@@ -413,7 +413,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
      */
     private void showSuggestions(final SuggestedWords result){
         try {
-            com.bumptech.glide.g.h.a();
+            com.bumptech.glide.util.Util.assertMainThread();
             listener.onSuggestionsHidden(result);
         }catch (IllegalArgumentException exception){
             // not on the main thread
@@ -599,10 +599,10 @@ public class PredictiveInputLogic extends BaseInputLogic {
     public void onSuggestionsReady(SuggestedWords result) {
         if (!result.isEmpty()) {
             SuggestedWords.SuggestedWord word =
-                    result.willAutoCorrect ? result.getSuggestedWordAt(1) : result.typedWord;
+                    result.willAutoCorrect ? result.getSuggestedWordAt(1) : result.autoCorrectWord;
             composingState.setLastSuggestion(word);
         } else {
-            inputConnection.clearComposingRegion();
+            inputConnection.finishComposingText();
             composingState.clear();
         }
 
@@ -610,7 +610,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void onUiMessage(Message msg) {
         // Message 2 carries SuggestedWords in obj, with arg1 set to 1 for a final result.
         if (msg.what == 2) {
             listener.onSuggestionsChanged((SuggestedWords) msg.obj, msg.arg1 == 1);
@@ -696,7 +696,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
             }, 0);
             // Waits at most 100 ms. Because the lookup is queued on workerHandler, calling this
             // from that handler's thread would leave the lookup unrun until the wait ends.
-            SuggestedWords suggestedWords = result.get(null, 100L);
+            SuggestedWords suggestedWords = result.get2(null, 100L);
             listener.onSuggestionsHidden(suggestedWords);
 
             if(LogUtils.DEBUG) {
@@ -747,7 +747,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
     }
 
     @Override
-    protected void handleCommitText(InputEvent event, InputSession session) {
+    protected void onEventHandled(InputEvent event, InputSession session) {
         // The event text is committed first, then any composing word.
         CharSequence text = event.getText();
         if (!TextUtils.isEmpty(text)) {
@@ -860,7 +860,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
                 maybeInsertSpace(settings);
             }
 
-            composingState.applyEvent(event);
+            composingState.onInputEvent(event);
             // The auto caps mode is taken from inputType only when the word has its first code
             // point.
             if (composingState.isSingleCodePoint()) {
@@ -901,7 +901,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
                 composingState.clear();
                 StatsEvents.onPage(toClearText.length());
             } else {
-                composingState.applyEvent(event);
+                composingState.onInputEvent(event);
                 StatsEvents.onClick(1);
             }
 
@@ -1040,7 +1040,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
                 );
             }
         }, 0);
-        SuggestedWords suggestedWords = result.get(null, 100L);
+        SuggestedWords suggestedWords = result.get2(null, 100L);
         if(suggestedWords != null)
             listener.onSuggestionsShown(suggestedWords);
     }

@@ -20,9 +20,9 @@ import java.util.List;
  * Font store grid. Items whose type is 1 use the ad holder and fill a whole row; all others use
  * CustomFontHolder.
  */
-public class CustomFontAdapter extends BaseRecyclerAdapter {
+public class CustomFontAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
 
-	private RecyclerView.g itemDecoration;
+	private RecyclerView.LayoutManager itemDecoration;
 	private SparseArray<TagClickListener> clickListeners = new SparseArray<>();
 	private int selectedPosition = RecyclerView.NO_POSITION;
 
@@ -142,11 +142,11 @@ public class CustomFontAdapter extends BaseRecyclerAdapter {
 		return selectedPosition;
 	}
 
-	public void setItemDecoration(RecyclerView.g itemDecoration) {
+	public void setItemDecoration(RecyclerView.LayoutManager itemDecoration) {
 		this.itemDecoration = itemDecoration;
 	}
 
-	public RecyclerView.g getItemDecoration() {
+	public RecyclerView.LayoutManager getItemDecoration() {
 		return itemDecoration;
 	}
 

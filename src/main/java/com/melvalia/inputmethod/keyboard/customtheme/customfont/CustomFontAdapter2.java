@@ -159,8 +159,8 @@ public class CustomFontAdapter2 extends BaseAdapter implements View.OnClickListe
             viewHolder.bgText.setVisibility(View.INVISIBLE);
             Glide.with(context).load(font.logoUrl)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .a(getPlaceholder(position))
-                    .b(getPlaceholder(position))
+                    .placeholder(getPlaceholder(position))
+                    .error(getPlaceholder(position))
                     .into(viewHolder.bgImage);
         }
 

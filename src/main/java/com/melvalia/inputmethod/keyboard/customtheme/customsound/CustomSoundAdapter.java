@@ -20,7 +20,7 @@ import java.util.List;
  * Recycler adapter over BaseStoreItem. Items of type 1 get the ad holder and all others the sound
  * holder.
  */
-public class CustomSoundAdapter extends BaseRecyclerAdapter {
+public class CustomSoundAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
 
     private static final int itemWidth = (int) (DisplayUtils.getScreenWidth() / 2.05f + 0.5f);
     private static final int itemHeight = KeyboardLayout.getInstance().scaleWidth(366);

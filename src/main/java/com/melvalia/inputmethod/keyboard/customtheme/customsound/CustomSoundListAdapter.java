@@ -78,7 +78,7 @@ public class CustomSoundListAdapter extends BaseListAdapter<CustomSoundBean> imp
         TextView tvName = (TextView) holder.findView(R.id.tv_name);
         View content = holder.findView(R.id.rl_content);
         ImageView ivState = (ImageView) holder.findView(R.id.iv_state);
-        Glide.b(mContext).a(bean.previewUrl).a(pickColor(position)).b(placeholderDrawable).a(ivIcon);
+        Glide.with(mContext).load(bean.previewUrl).placeholder(pickColor(position)).error(placeholderDrawable).into(ivIcon);
 
         // Only DOWNLOADED items change ivState, and other states keep what the reused view last
         // showed. In mode 1, theme sounds not in use hide the icon, the sound in use shows as

@@ -24,7 +24,7 @@ public class TranslateApi {
 
     public void translateText(String text, String targetLanguage, final Callback2<String> callback) {
         // The text goes URL-encoded into the query string, so long text makes a long GET URL.
-        Uri uri = Uri.parse("https://translation.googleapis.com/language/translate/v2").buildUpon()
+        Uri uri = Uri.parse(SearchApiKeys.apiUrl("https://translation.googleapis.com/language/translate/v2")).buildUpon()
                 .appendQueryParameter("key", SearchApiKeys.googleApiKey)
                 .appendQueryParameter("q", text)
                 .appendQueryParameter("target", targetLanguage)
@@ -54,7 +54,7 @@ public class TranslateApi {
     }
 
     public void loadLanguages(final Callback2<List<SupportLanguage.Language>> listener) {
-        Uri uri = Uri.parse("https://translation.googleapis.com/language/translate/v2/languages").buildUpon()
+        Uri uri = Uri.parse(SearchApiKeys.apiUrl("https://translation.googleapis.com/language/translate/v2/languages")).buildUpon()
                 .appendQueryParameter("key", SearchApiKeys.googleApiKey)
                 .appendQueryParameter("target", "en")
                 .appendQueryParameter("model", "base")

@@ -303,7 +303,7 @@ public class LocalFontActivity extends BaseActivity {
         // Sorted before the adapter is built, so the grid order follows CustomFontComparator.
         Collections.sort(fontList, new CustomFontComparator());
         fontAdapter = new CustomFontAdapter2(context, fontList, true);
-        fontAdapter.setOnItemClickListener(itemClickListener);
+        fontAdapter.setItemClickListener(itemClickListener);
         fontGrid.setAdapter(fontAdapter);
     }
 

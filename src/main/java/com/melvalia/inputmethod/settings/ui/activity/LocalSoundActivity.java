@@ -108,7 +108,7 @@ public class LocalSoundActivity extends BaseActivity {
                 // without applying anything. In RTL the two labels swap button slots.
                 if (!KeyboardProperties.IsSoundOpen.getValue()) {
                     if (DeviceUtils.isRtlLanguage()) {
-                        new FullScreenDialog.Builder(LocalSoundActivity.this)
+                        new FullScreenDialog.AlertDialogBuilder(LocalSoundActivity.this)
                                 .setCancelable(true)
                                 .setTitle("Sound switch is not turned")
                                 .setNegativeButton("Turn on", new Runnable() {
@@ -131,7 +131,7 @@ public class LocalSoundActivity extends BaseActivity {
                                 })
                                 .create();
                     } else {
-                        new FullScreenDialog.Builder(LocalSoundActivity.this)
+                        new FullScreenDialog.AlertDialogBuilder(LocalSoundActivity.this)
                                 .setCancelable(true)
                                 .setTitle("Sound switch is not turned")
                                 .setNegativeButton("Not now", new Runnable() {

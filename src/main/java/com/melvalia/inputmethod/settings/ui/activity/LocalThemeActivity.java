@@ -27,7 +27,6 @@ import com.melvalia.inputmethod.settings.KeyboardLayout;
 import com.melvalia.inputmethod.theme.ThemeManager2;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.diyTheme.DiyConfig;
-import com.melvalia.inputmethod.diyTheme.DiyShareDialog;
 import com.melvalia.inputmethod.event.SwitchThemeEvent;
 import com.melvalia.inputmethod.exception.AppInstallException;
 import com.melvalia.inputmethod.keyboard.theme.ShareToFBActivity;
@@ -454,7 +453,7 @@ public class LocalThemeActivity extends BaseActivity implements View.OnClickList
                     }
                     // The share dialog appears only when the preview image exists on disk.
                     if (file != null && file.exists()) {
-                        new DiyShareDialog.Builder(LocalThemeActivity.this)
+                        new com.melvalia.inputmethod.diyTheme.ShareDialog2.Builder(LocalThemeActivity.this)
                                 .setShareAction(new Runnable() {
                                     @Override
                                     public void run() {

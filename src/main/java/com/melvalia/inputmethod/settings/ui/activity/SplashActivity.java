@@ -36,10 +36,10 @@ public class SplashActivity extends BaseActivity {
         };
 
         // If the permission is refused, the splash finishes without opening the next page.
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!PermissionUtils.hasAllPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionRequestManager.getInstance(getApplicationContext()).requestPermissions(new PermissionRequestManager.PermissionCallback2() {
                 @Override
-                public void onPermissionResult(boolean granted) {
+                public void onResult(boolean granted) {
                     if (granted) {
                         navigate.run();
                     } else {

@@ -127,8 +127,8 @@ public class StickerAdapter extends RecyclerView.Adapter implements View.OnClick
         stickerHolder.reset();
         StickerBean bean = stickers.get(position);
 
-        Glide.b(context).a(bean.logoUrl).a(DiskCacheStrategy.SOURCE).a(getPlaceholder(position))
-                .b(bean.stickerId == 0 ? context.getResources().getDrawable(R.drawable.icon_panda) : getPlaceholder(position)).a(stickerHolder.stickerIcon);
+        Glide.with(context).load(bean.logoUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(getPlaceholder(position))
+                .error(bean.stickerId == 0 ? context.getResources().getDrawable(R.drawable.icon_panda) : getPlaceholder(position)).into(stickerHolder.stickerIcon);
 
         /********************** BEGIN  download state ***********************/
         switch (bean.state) {

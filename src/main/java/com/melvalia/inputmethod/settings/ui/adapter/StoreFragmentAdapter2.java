@@ -20,7 +20,7 @@ public class StoreFragmentAdapter2 extends BaseStoreAdapter<BaseStoreItem> {
 
     private final Fragment fragment;
 
-    private RecyclerView.g itemDecoration;
+    private RecyclerView.LayoutManager itemDecoration;
 
     public StoreFragmentAdapter2(Context context, Fragment fragment) {
         super(context);
@@ -102,11 +102,11 @@ public class StoreFragmentAdapter2 extends BaseStoreAdapter<BaseStoreItem> {
         }
     }
 
-    public void setItemDecoration(RecyclerView.g itemDecoration) {
+    public void setItemDecoration(RecyclerView.LayoutManager itemDecoration) {
         this.itemDecoration = itemDecoration;
     }
 
-    public RecyclerView.g getItemDecoration() {
+    public RecyclerView.LayoutManager getItemDecoration() {
         return itemDecoration;
     }
 

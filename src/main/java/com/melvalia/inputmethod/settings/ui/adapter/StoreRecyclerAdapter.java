@@ -20,14 +20,14 @@ import java.util.List;
  * Store grid with sticker rows and ad rows. Click listeners registered per view id are attached to
  * every sticker row when it binds.
  */
-public class StoreRecyclerAdapter extends BaseRecyclerAdapter {
+public class StoreRecyclerAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
 
     /**
      * Keyed by view id. Only rows bound after a listener is registered pick it up.
      */
     private SparseArray<TagClickListener> tagListeners = new SparseArray<>();
 
-    private RecyclerView.g itemDecoration;
+    private RecyclerView.LayoutManager itemDecoration;
 
     public StoreRecyclerAdapter(Context context, List dataList) {
         super(context, dataList);
@@ -157,11 +157,11 @@ public class StoreRecyclerAdapter extends BaseRecyclerAdapter {
         return dataList.indexOf(storeItem);
     }
 
-    public void setItemDecoration(RecyclerView.g itemDecoration) {
+    public void setItemDecoration(RecyclerView.LayoutManager itemDecoration) {
         this.itemDecoration = itemDecoration;
     }
 
-    public RecyclerView.g getItemDecoration() {
+    public RecyclerView.LayoutManager getItemDecoration() {
         return itemDecoration;
     }
 

@@ -119,13 +119,13 @@ public class ThemeHeaderPagerAdapter extends PagerAdapter implements View.OnClic
             itemView.setTag(R.id.theme_banner_item_position_key, position);
             // setmAdapter.notifyDataSetChanged() 会调用 destroyItem 和 instantiateItem
             Drawable drawable = getColorDrawable(position);
-            Glide.b(this.context)
-                    .a(banner.previewUrl)
-                    .a(DiskCacheStrategy.ALL)
-                    .a()
-                    .a(drawable)
-                    .b(drawable)
-                    .a(poster);
+            Glide.with(this.context)
+                    .load(banner.previewUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .placeholder(drawable)
+                    .error(drawable)
+                    .into(poster);
         }
         collection.addView(itemView);
         return itemView;

@@ -108,14 +108,16 @@ public class ThemeListAdapter2 extends BaseRecyclerAdapter {
             String url = bean.previewUrl;
             // Type 3 always shows the bundled preview drawable and ignores previewUrl.
             if (bean.themeType == 3) {
-                Glide.with(context).load(Integer.valueOf(R.drawable.theme_preview)).diskCacheStrategy(DiskCacheStrategy.ALL).a().a(placeholderRes).b(placeholderRes).into(imageView);
+                Glide.with(context).load(Integer.valueOf(R.drawable.theme_preview)).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                .placeholder(placeholderRes).error(placeholderRes).into(imageView);
             } else {
                 // Type 2 falls back to themePath when previewUrl is null or empty.
                 if (bean.themeType == 2) {
                     url = TextUtils.isEmpty(bean.previewUrl) ? bean.themePath : bean.previewUrl;
                 }
 
-                Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).a().a(placeholderRes).b(placeholderRes).into(imageView);
+                Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                .placeholder(placeholderRes).error(placeholderRes).into(imageView);
             }
 
             if (selectMode == 0) {

@@ -185,7 +185,7 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
 
         GradientDrawable rawDrawable = (GradientDrawable) appContext.getResources().getDrawable(R.drawable.theme_preview_image_bg);
         Drawable tmpDrawable = GradientColorUtils.applyPaletteColor(rawDrawable, 2);
-        Glide.with(appContext).load(font.logoUrl).diskCacheStrategy(DiskCacheStrategy.ALL).a().a(tmpDrawable).b(tmpDrawable).into(previewImage);
+        Glide.with(appContext).load(font.logoUrl).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(tmpDrawable).error(tmpDrawable).into(previewImage);
 
         // Registered here and removed only in dismiss.
         CustomFontManager.getInstance().addListener(downloadListener);

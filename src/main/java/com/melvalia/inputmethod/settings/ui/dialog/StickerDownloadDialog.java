@@ -211,16 +211,16 @@ public class StickerDownloadDialog extends Dialog implements View.OnClickListene
         Glide.with(context)
                 .load(sticker.previewUrl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a()
-                .a(tempGradientDrawable)
-                .b(tempGradientDrawable)
+                .dontAnimate()
+                .placeholder(tempGradientDrawable)
+                .error(tempGradientDrawable)
                 .into(previewImage);
 
         Glide.with(context)
                 .load(sticker.logoUrl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(logoSize, logoSize)
-                .a()
+                .dontAnimate()
                 .into(logoImage);
         // Registered here and removed only in dismiss. Updates arrive while the dialog is open.
         StickerDownloadManager.getInstance().addListener(downloadListener);

@@ -349,7 +349,7 @@ public class FontStoreFragment extends LazyFragment {
         final GridLayoutManager manager = new GridLayoutManager(context, 2);
         fontList.setLayoutManager(manager);
         fontAdapter = new CustomFontAdapter(context, null);
-        fontAdapter.setSpanLayoutManager(manager);
+        fontAdapter.setItemDecoration(manager);
         fontAdapter.addViewTypeClickListener(0, itemClickListener);
         fontAdapter.putClickListener(R.id.iv_state, tagClickListener);
         fontAdapter.putClickListener(R.id.tv_prgress, tagClickListener);
@@ -432,7 +432,7 @@ public class FontStoreFragment extends LazyFragment {
             if (fontManager != null) {
                 // loadData installs the listener with setDownloadListener, and later shows add it
                 // with addDownloadListener.
-                fontManager.addDownloadListener(downloadListener);
+                fontManager.addListener(downloadListener);
             }
             hideKeyboardIfVisible();
             // When returning from the local font screen, the selection is kept.
@@ -467,7 +467,7 @@ public class FontStoreFragment extends LazyFragment {
         super.onDestroy();
         // The background thread is quit only at final destroy. onLazyDestroy only cancels its
         // pending tasks.
-        asyncHandler.quit();
+        asyncHandler.quit2();
     }
 
     @Override
@@ -495,12 +495,13 @@ public class FontStoreFragment extends LazyFragment {
         networkTips.setVisibility(View.GONE);
         noMoreView.setVisibility(View.GONE);
         if (fontManager != null) {
-            fontManager.setDownloadListener(downloadListener);
+            fontManager.removeListener(downloadListener);
+            fontManager.addListener(downloadListener);
         }
         ServerApi.fetchVersionJson(new Callback2<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject json) {
-                if (isDestroyed()) {
+                if (isViewDestroyed()) {
                     return;
                 }
                 asyncHandler.postDelayed(new Runnable() {
@@ -520,7 +521,7 @@ public class FontStoreFragment extends LazyFragment {
 
             @Override
             public void onCacheLoaded(final JSONObject json) {
-                if (isDestroyed()) {
+                if (isViewDestroyed()) {
                     return;
                 }
                 // Both callbacks run their work through asyncHandler, so they are handled one at a
@@ -605,7 +606,7 @@ public class FontStoreFragment extends LazyFragment {
 
             @Override
             public void onError(VolleyError error) {
-                if (isDestroyed()) {
+                if (isViewDestroyed()) {
                     return;
                 }
                 handler.post(new Runnable() {

@@ -166,7 +166,7 @@ public class HitapStoreFragment extends BaseManagerFragment implements ViewPager
                                     public void run() {
 
                                     }
-                                }).show();
+                                }).create().show();
                                 return;
                             }
 
@@ -247,7 +247,7 @@ public class HitapStoreFragment extends BaseManagerFragment implements ViewPager
             detailDialog = new ThemePreviewDialog(getActivity(), theme, new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.openPackage(getActivity(), theme.packageName);
+                    AppUtils.openGooglePlay(getActivity(), theme.packageName);
                 }
             });
             detailDialog.show();

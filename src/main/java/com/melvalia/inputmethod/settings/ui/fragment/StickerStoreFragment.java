@@ -219,7 +219,7 @@ public class StickerStoreFragment extends LazyFragment {
         recyclerView.setItemAnimator(null);
         recyclerView.setClipToPadding(false);
         recyclerView.setSoundEffectsEnabled(false);
-        recyclerView.addOnScrollListener(new ScrollDirectionListener() {
+        recyclerView.addOnScrollListener(new RecyclerScrollDirectionListener() {
 
             @Override
             public void onScrollDown() {
@@ -240,11 +240,11 @@ public class StickerStoreFragment extends LazyFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         stickerAdapter = new StoreRecyclerAdapter(context, null);
-        stickerAdapter.setLayoutManager(layoutManager);
+        stickerAdapter.setItemDecoration(layoutManager);
         recyclerView.setAdapter(stickerAdapter);
         stickerAdapter.addViewTypeClickListener(0, itemClickListener);
-        stickerAdapter.addTagClickListener(R.id.iv_state, stateClickListener);
-        stickerAdapter.addTagClickListener(R.id.tv_prgress, stateClickListener);
+        stickerAdapter.addViewTypeClickListener(R.id.iv_state, stateClickListener);
+        stickerAdapter.addViewTypeClickListener(R.id.tv_prgress, stateClickListener);
 
         recyclerView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.down_to_up));
 
@@ -354,7 +354,7 @@ public class StickerStoreFragment extends LazyFragment {
         super.onDestroy();
         // quit is left until the fragment itself is destroyed, because onLazyDestroy only cancels
         // tasks and the executor is used again if the view is recreated.
-        taskExecutor.quit();
+        taskExecutor.quit2();
     }
 
     @Override
@@ -392,7 +392,7 @@ public class StickerStoreFragment extends LazyFragment {
             stickerDownloader.addListener(downloadListener);
         }
 
-        ThirdStickerManager.getInstance().requestStickers(new Callback2() {
+        ThirdStickerManager.getInstance().fetchStickerList(new Callback2() {
             @Override
             public void onSuccess(Object obj) {
                 handleCached((JSONObject)obj);
@@ -456,7 +456,7 @@ public class StickerStoreFragment extends LazyFragment {
                         // Server results are merged with stickers already completed locally before
                         // they replace the current list.
                         List<StickerBean> locals = stickerDao.findCompletedStickers();
-                        list = ThirdStickerManager.mergeWithLocal(locals, list);
+                        list = ThirdStickerManager.mergeStickers(locals, list);
                         stickers.clear();
                         stickers.addAll(list);
                         stickerDownloader.fillWithPending(list);
@@ -472,7 +472,7 @@ public class StickerStoreFragment extends LazyFragment {
                         public void run() {
                             if (finalNeedUpdate) {
                                 recyclerView.startLayoutAnimation();
-                                stickerAdapter.setItems(storeItems);
+                                stickerAdapter.updateDatas(storeItems);
                             }
                             // An empty result shows the no-more view instead of leaving a blank
                             // list.

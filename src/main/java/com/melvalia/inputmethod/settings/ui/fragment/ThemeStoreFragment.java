@@ -45,6 +45,9 @@ import com.melvalia.inputmethod.util.ViewSlideAnimator;
 import com.melvalia.inputmethod.view.BaseRecyclerAdapter;
 import com.hitap.inputmethod.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 
 import java.util.ArrayList;
@@ -228,18 +231,17 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
 
     private void initRefreshLayout() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshlayout);
-        com.scwang.smartrefresh.layout.a.d footerView =
-                (com.scwang.smartrefresh.layout.a.d) findViewById(R.id.refreshfooter);
+        RefreshFooter footerView = (RefreshFooter) findViewById(R.id.refreshfooter);
         // Only a BallPulseFooter gets the primary color. Any other footer keeps its own colors.
         if (footerView instanceof BallPulseFooter) {
             int color = getResources().getColor(R.color.colorPrimary);
-            ((BallPulseFooter) footerView).a(color);
-            ((BallPulseFooter) footerView).c(color);
-            ((BallPulseFooter) footerView).b(color);
+            ((BallPulseFooter) footerView).setNormalColor(color);
+            ((BallPulseFooter) footerView).setAnimatingColor(color);
+            ((BallPulseFooter) footerView).setPrimaryColors(color);
         }
-        refreshLayout.a(new com.scwang.smartrefresh.layout.e.a() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void onLoadmore(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 loadNextPage();
             }
         });
@@ -254,7 +256,7 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
         networkTipsView.setVisibility(View.GONE);
         noMoreView.setVisibility(View.GONE);
         showLoading();
-        refreshLayout.a(true);
+        refreshLayout.setEnableLoadmore(true);
         // Page 1 replaces the list and banners rather than appending.
         loadPage(1);
     }
@@ -270,13 +272,13 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
     }
 
     private void loadPage(@IntRange(from = 1) final int page) {
-        ServerApi.loadThemeList(page, new Callback2<JSONObject>() {
+        ServerApi.fetchPagedItems(page, new Callback2<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject response) {
                 // Callbacks can arrive after the view is destroyed. Parsing and UI work are
                 // skipped then.
                 if (isViewDestroyed()) return;
-                taskQueue.post(new Runnable() {
+                taskQueue.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Drops a late response for a page older than the one already delivered.
@@ -298,7 +300,7 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
                 // delivered twice. For pages after the first, updateThemeList compares the second
                 // copy with the first.
                 if (isViewDestroyed()) return;
-                taskQueue.post(new Runnable() {
+                taskQueue.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (page != 1 && currentPage > page) {
@@ -337,7 +339,7 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
             @Override
             public void onError(VolleyError error) {
                 if (isViewDestroyed()) return;
-                taskQueue.post(new Runnable() {
+                taskQueue.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Goes through taskQueue first so the error is ordered after pending
@@ -405,8 +407,7 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
      * Updates theme list view items.
      */
     private void updateThemeList(int page, final ThemeResult result) {
-        // Merges the page into themeBeans under listLock, rebuilds items, and saves the whole list
-        // to the cache file.
+        // Merges the page into themeBeans under listLock and rebuilds items.
         synchronized (listLock) {
             // By default the whole page is appended.
             List<ThemeBean> delta = result.themeList;
@@ -421,7 +422,7 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.d(true);
+                                refreshLayout.finishLoadmore(true);
                             }
                         });
                         return;
@@ -454,8 +455,6 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
                 themeBeans.clear();
             }
             themeBeans.addAll(delta);
-            // Saves the full merged list, not just this page.
-            ServerApi.saveThemeList(DbManager2.getInstance().getThemeCachePath(), themeBeans);
             // Rebuilt under listLock so the main thread never sees a half-built items list.
             updateItems(themeBeans);
         }
@@ -469,8 +468,8 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
                         // An empty page marks the end of the list. The empty-state view shows only
                         // when nothing at all is loaded.
                         if (result.themeList == null || result.themeList.isEmpty()) {
-                            refreshLayout.c(true);
-                            refreshLayout.a(false);
+                            refreshLayout.setLoadmoreFinished(true);
+                            refreshLayout.setEnableLoadmore(false);
                             if (themeBeans.isEmpty()) {
                                 noMoreView.setVisibility(View.VISIBLE);
                             }
@@ -478,7 +477,7 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
                             loadNextPage();
                             return;
                         }
-                        refreshLayout.d(true);
+                        refreshLayout.finishLoadmore(true);
 
                         // items is shared with the taskQueue thread, so the adapter reads it under
                         // listLock.
@@ -516,7 +515,7 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
         final boolean success = event.success;
         final String themeId = event.themeId;
         if (isViewDestroyed()) return;
-        taskQueue.post(new Runnable() {
+        taskQueue.postDelayed(new Runnable() {
             @Override
             public void run() {
                 handleInstallResult(success, themeId);

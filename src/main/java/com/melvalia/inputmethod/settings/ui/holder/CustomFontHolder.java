@@ -114,10 +114,10 @@ public class CustomFontHolder extends BaseStoreHolder<NormalCustomFontItem> {
             default:
                 logo.setVisibility(View.VISIBLE);
                 bgIcon.setVisibility(View.GONE);
-                // Any other fontType loads logoUrl, and the same position-based color goes to both
-                // a and b.
-                Glide.with(context).load(bean.logoUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).a(getPlaceholder(position))
-                        .b(getPlaceholder(position)).into(logo);
+                // Any other fontType loads logoUrl, and the same position-based color is both the
+                // placeholder and the error image.
+                Glide.with(context).load(bean.logoUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(getPlaceholder(position))
+                        .error(getPlaceholder(position)).into(logo);
                 break;
         }
 

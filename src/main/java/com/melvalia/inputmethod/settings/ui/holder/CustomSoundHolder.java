@@ -109,8 +109,8 @@ public class CustomSoundHolder extends BaseStoreHolder<NormalCustomSoundItem> {
         prgress.setVisibility(View.GONE);
         prgress.setText("0%");
 
-        // The position-based color goes to a, and b always gets icon_sound.
-        Glide.with(getContext()).load(bean.previewUrl).a(getPlaceholder(position)).b(R.drawable.icon_sound)
+        // The position-based color is the placeholder, and the error image is always icon_sound.
+        Glide.with(getContext()).load(bean.previewUrl).placeholder(getPlaceholder(position)).error(R.drawable.icon_sound)
                 .into(logo);
 
         switch (bean.state) {

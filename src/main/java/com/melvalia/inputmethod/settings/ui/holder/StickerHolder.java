@@ -85,7 +85,7 @@ public class StickerHolder
         }
 
         Glide.with(context).load(sticker.logoUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .a(getPlaceholder(position)).b(placeholder).into(logo);
+                .placeholder(getPlaceholder(position)).error(placeholder).into(logo);
 
         switch (sticker.state) {
             case 1:

@@ -34,8 +34,8 @@ public class ThemeListHolder extends BaseStoreHolder<NormalThemeItem> {
         }
 
         TagImageView posterView = findView(R.id.poster);
-        Glide.with(context).load(theme.previewUrl).diskCacheStrategy(DiskCacheStrategy.ALL).a()
-                .a(R.drawable.theme_preview_image).b(R.drawable.theme_preview_image).into(posterView);
+        Glide.with(context).load(theme.previewUrl).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                .placeholder(R.drawable.theme_preview_image).error(R.drawable.theme_preview_image).into(posterView);
 
         posterView.setTags(parseTagFlags(theme.tags, false));
         TextView titleView = findView(R.id.theme_title);

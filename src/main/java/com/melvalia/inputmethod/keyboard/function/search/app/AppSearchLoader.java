@@ -83,7 +83,7 @@ public class AppSearchLoader {
         params.put("count", pageSize+"");
         // Sent as the 1-based index of the first result wanted.
         params.put("start", page+"");
-        return UrlBuilder.build("https://www.googleapis.com/customsearch/v1", params);
+        return UrlBuilder.build(SearchApiKeys.apiUrl("https://www.googleapis.com/customsearch/v1"), params);
     }
 
 }

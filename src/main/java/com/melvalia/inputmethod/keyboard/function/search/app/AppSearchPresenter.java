@@ -204,7 +204,7 @@ public class AppSearchPresenter extends BaseSearchPanel<AppSearchResult.AppItem>
         int id = view.getId();
         // The same link is either typed into the input or opened as a URL, depending on the
         // button.
-        String inputMsg = appItem.link;
+        String inputMsg = appItem.url;
         switch (id) {
             case com.hitap.inputmethod.R.id.input: {
                 listener.onQueryChanged(inputMsg);

@@ -28,12 +28,12 @@ public class NormalAppViewHolder extends MyBaseViewHolder<NormalAppItem> {
         AppSearchResult.AppItem app = data.getApp();
         ImageView logo = itemView.findViewById(R.id.logo);
 
-        setText(R.id.title, app.title);
+        setText(R.id.title, app.name);
         // When the result has no count, the row is hidden, so a recycled view does not keep
         // showing an earlier count.
-        if (app.downloadCount != null) {
+        if (app.downloads != null) {
             setText(R.id.download_count,
-                    context.getString(R.string.copy_and_search_app_download_count, app.downloadCount));
+                    context.getString(R.string.copy_and_search_app_download_count, app.downloads));
             setVisible(R.id.download_count, true);
 
         } else {
@@ -41,13 +41,13 @@ public class NormalAppViewHolder extends MyBaseViewHolder<NormalAppItem> {
         }
 
         setText(R.id.des, app.description);
-        Glide.b(context)
-                .a(app.iconUrl)
-                .a()
-                .a(DiskCacheStrategy.ALL)
-                .b(R.drawable.logo_transparent)
-                .a(R.drawable.logo_transparent)
-                .a(logo);
+        Glide.with(context)
+                .load(app.image)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.logo_transparent)
+                .error(R.drawable.logo_transparent)
+                .into(logo);
 
         // Clicks on these child views are handled in AppSearchPresenter.onItemChildClick.
         addOnClickListener(R.id.input);

@@ -226,7 +226,7 @@ public class GifSearchController extends BaseSearchPanel<GifSearchResult.Gif>
         cancel();
     }
 
-    private class ImageLoadTask extends BackgroundExecutor.BackgroundTask {
+    private class ImageLoadTask extends BackgroundExecutor.BackgroundTask<String, Object> {
         public ImageLoadTask(Context context, String url) {
             super(context, url);
         }
@@ -246,9 +246,9 @@ public class GifSearchController extends BaseSearchPanel<GifSearchResult.Gif>
             if (context != null && !TextUtils.isEmpty(url)) {
                 File file;
                 try {
-                    file = (File) Glide.b(context)
-                            .a(url)
-                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    file = Glide.with(context)
+                            .load(url)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     return file.getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -6,6 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.melvalia.inputmethod.keyboard.function.search.GsonRequest;
 import com.melvalia.inputmethod.keyboard.function.search.ResponseCallback;
+import com.melvalia.inputmethod.keyboard.function.search.SearchApiKeys;
 import com.melvalia.inputmethod.settings.data.BaseRequest;
 import com.melvalia.inputmethod.settings.request.RequestManager;
 
@@ -26,7 +27,7 @@ public class GifSearchLoader {
     public BaseRequest search(final ResponseCallback<GifSearchResult> callback) {
         // For example, page 3 with pageSize 10 gives offset 20.
         int offset = (page - 1) * pageSize;
-        Uri uri = Uri.parse("https://api.giphy.com/v1/gifs/search");
+        Uri uri = Uri.parse(SearchApiKeys.apiUrl("https://api.giphy.com/v1/gifs/search"));
         uri = uri.buildUpon().appendQueryParameter("api_key", "YOUR_GIPHY_API_KEY")
                 .appendQueryParameter("limit", String.valueOf(pageSize))
                 .appendQueryParameter("offset", String.valueOf(offset))

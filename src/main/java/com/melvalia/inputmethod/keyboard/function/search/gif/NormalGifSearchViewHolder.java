@@ -6,6 +6,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.melvalia.inputmethod.keyboard.function.search.MyBaseViewHolder;
 import com.melvalia.inputmethod.view.RoundCornerFrameLayout;
 import com.hitap.inputmethod.R;
@@ -32,17 +35,17 @@ public class NormalGifSearchViewHolder extends MyBaseViewHolder<GifItem> {
 
         // The indicator is hidden only once the image resource arrives in the target below.
         setVisible(R.id.load_indicator, true);
-        Glide.b(context).a(gif.images.fixed_height.url)
-                .a(R.color.loading_bg)
-                .a(DiskCacheStrategy.SOURCE)
-                .a()
-                .a(new com.bumptech.glide.request.b.d(v) {
+        Glide.with(context).load(gif.images.fixed_height.url)
+                .placeholder(R.color.loading_bg)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .centerCrop()
+                .into(new GlideDrawableImageViewTarget(v) {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource,
-                            com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource,
+                            GlideAnimation<? super GlideDrawable> glideAnimation) {
                         // The super call sets the image on the view before the indicator is
                         // hidden.
-                        super.a(resource, glideAnimation);
+                        super.onResourceReady(resource, glideAnimation);
                         setVisible(R.id.load_indicator, false);
                     }
                 });

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.melvalia.inputmethod.keyboard.function.search.MyBaseViewHolder;
 import com.melvalia.inputmethod.view.RoundCornerFrameLayout;
 import com.hitap.inputmethod.R;
@@ -51,10 +52,10 @@ public class NormalMultipleSearchViewHolder extends MyBaseViewHolder<SearchResul
         } else {
             imageView.setVisibility(View.VISIBLE);
 
-            Glide.with(context).load(searchItem.imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).a().into(new com.bumptech.glide.request.b.d(imageView) {
+            Glide.with(context).load(searchItem.imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(new GlideDrawableImageViewTarget(imageView) {
                 @Override
-                public void a(final Exception e, final Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     imageView.setVisibility(View.GONE);
                 }
 

@@ -49,7 +49,7 @@ public class SearchRequester {
         // With pageSize 10, successive requests send start=1, 11, 21 and so on.
         params.put("start", page + "");
 
-        String url = UrlBuilder.build("https://www.googleapis.com/customsearch/v1", params);
+        String url = UrlBuilder.build(SearchApiKeys.apiUrl("https://www.googleapis.com/customsearch/v1"), params);
         // Captured before sending so both callbacks report this request's kind. Only the request
         // at start 1 counts as the first page.
         final boolean isLoadMore = page != 1;
