@@ -50,6 +50,7 @@ public class StubServer {
         add(TranslateHandler.PREFIX, new TranslateHandler(dataDir));
         add(SearchMediaHandler.PREFIX, new SearchMediaHandler(dataDir));
         add(UpgradeHandler.PREFIX, new UpgradeHandler(dataDir));
+        add(LanguageConfigHandler.PREFIX, new LanguageConfigHandler(dataDir));
         add(CrashReportHandler.PATH, new CrashReportHandler());
         add(UploadHandler.PREFIX, new UploadHandler());
         ThemeStoreHandler themeStoreHandler = new ThemeStoreHandler(dataDir);

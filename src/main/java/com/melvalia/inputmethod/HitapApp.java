@@ -1,6 +1,8 @@
 package com.melvalia.inputmethod;
 
 import com.melvalia.dlibrary.ui.android.library.DLAndroidApplication;
+import com.melvalia.inputmethod.theme.ThemeManager2;
+import com.melvalia.inputmethod.analytics.AdjustHelper;
 
 public class HitapApp extends DLAndroidApplication {
     private static HitapApp instance;
@@ -17,5 +19,7 @@ public class HitapApp extends DLAndroidApplication {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        ThemeManager2.getInstance().checkVersionUpgrade();
+        AdjustHelper.init();
     }
 }

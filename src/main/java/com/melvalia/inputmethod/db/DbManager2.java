@@ -1,6 +1,7 @@
 package com.melvalia.inputmethod.db;
 
 import com.melvalia.inputmethod.keyboard.customtheme.customfont.CustomFontBean;
+import com.melvalia.inputmethod.keyboard.customtheme.customsound.CustomSoundBean;
 import com.melvalia.inputmethod.settings.ui.bean.LanBean;
 import com.melvalia.inputmethod.settings.ui.bean.StickerBean;
 import com.melvalia.inputmethod.settings.ui.bean.ThemeBean;
@@ -22,6 +23,7 @@ public class DbManager2 {
     private static ThemeDao themeDao;
     private static TaskDao taskDao;
     private static StickerDao stickerDao;
+    private static CustomSoundDao customSoundDao;
     private static CustomFontDao customFontDao;
 
     private DbManager2() {
@@ -57,6 +59,13 @@ public class DbManager2 {
             stickerDao = new StickerDao();
         }
         return stickerDao;
+    }
+
+    public static synchronized CustomSoundDao getCustomSoundDao() {
+        if (customSoundDao == null) {
+            customSoundDao = new CustomSoundDao();
+        }
+        return customSoundDao;
     }
 
     public static synchronized CustomFontDao getCustomFontDao() {
@@ -190,6 +199,10 @@ public class DbManager2 {
 
     public List<StickerBean> getAllStickers() {
         return getStickers();
+    }
+
+    public List<CustomSoundBean> getCustomSounds() {
+        return getCustomSoundDao().findCompletedSounds();
     }
 
     public void saveCustomFont(CustomFontBean font) {

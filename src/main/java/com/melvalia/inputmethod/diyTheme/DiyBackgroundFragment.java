@@ -22,9 +22,9 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.melvalia.inputmethod.image.BitmapUtils;
-import com.melvalia.inputmethod.image.SystemPropertiesUtils;
 import com.melvalia.inputmethod.image.UriPathUtils;
 import com.melvalia.inputmethod.settings.KeyboardLayout;
 import com.melvalia.inputmethod.settings.data.ServerApi;
@@ -35,6 +35,7 @@ import com.melvalia.inputmethod.theme.ThemeManager2;
 import com.melvalia.inputmethod.util.AppUtils;
 import com.melvalia.inputmethod.util.FileUtils2;
 import com.melvalia.inputmethod.util.StorageSpaceUtils;
+import com.melvalia.inputmethod.util.SystemPropertiesReader;
 import com.hitap.inputmethod.R;
 
 import java.io.File;
@@ -205,7 +206,7 @@ public class DiyBackgroundFragment extends BaseDiySettingFragment implements Ada
      * triggers a download. An unchanged version or a failed request shows what is already on disk.
      */
     private void fetchRemoteBackgrounds() {
-        ServerApi.fetchDiyBackgroundJson(new com.melvalia.inputmethod.settings.data.Callback2<JSONObject>() {
+        ServerApi.fetchExtraJson(new com.melvalia.inputmethod.settings.data.Callback2<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject josn) {
@@ -394,11 +395,11 @@ public class DiyBackgroundFragment extends BaseDiySettingFragment implements Ada
      */
     private void loadBackground(DiyBean2 bean, final int color) {
         if (bean.path != null) {
-            Glide.with(context).load(bean.path).h()
-                    .a(new g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            Glide.with(context).load(bean.path).asBitmap()
+                    .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
 
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             // Skips recycled bitmaps and results that arrive when no host is
                             // attached.
                             if (resource != null && !resource.isRecycled() && activity != null) {
@@ -464,7 +465,7 @@ public class DiyBackgroundFragment extends BaseDiySettingFragment implements Ada
         if (toast != null) {
             // The toast is reused to avoid stacking. Below API 11 the old one is cancelled before
             // it is shown again.
-            if (SystemPropertiesUtils.getSdkVersion() < 11) {
+            if (SystemPropertiesReader.getSdkVersion() < 11) {
                 toast.cancel();
             }
             toast.setDuration(Toast.LENGTH_SHORT);

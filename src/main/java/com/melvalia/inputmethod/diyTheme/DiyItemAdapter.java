@@ -120,7 +120,7 @@ class DiyItemAdapter extends BaseListAdapter<DiyBean2> {
         } else if (data.drawable != null) {
             iv.setImageDrawable(data.drawable);
         } else if (data.path != null) {
-            Glide.b(mContext).a(data.path).a(iv);
+            Glide.with(mContext).load(data.path).into(iv);
         }
         if (selectedPosition == position) {
             ivChoose.setVisibility(View.VISIBLE);

@@ -109,14 +109,14 @@ public class DiyKeyFontAndColorFragment extends BaseDiySettingFragment implement
      */
     private void loadFonts() {
         CustomFontDao fontDao = DbManager2.getCustomFontDao();
-        CustomFontBean robotoBean = fontDao.getDefaultFont();
-        fonts = fontDao.getFonts();
+        CustomFontBean robotoBean = fontDao.findOrCreateRobotoFont();
+        fonts = fontDao.findCompletedFonts();
         //保证列表中包含默认字体
         if (null != fonts && !fonts.contains(robotoBean)) {
             fonts.add(robotoBean);
         }
         //去除空白字体
-        CustomFontBean blankBean = fontDao.getBlankFont();
+        CustomFontBean blankBean = fontDao.findOrCreateDefaultFont();
         if (null != fonts && fonts.contains(blankBean)) {
             fonts.remove(blankBean);
         }

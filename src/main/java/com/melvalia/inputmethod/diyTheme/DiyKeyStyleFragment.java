@@ -158,7 +158,7 @@ public class DiyKeyStyleFragment extends BaseDiySettingFragment implements View.
                     // alphas. Preview is also turned off, so no ready-made style is drawn.
                     themeManager.setKeyColors(0x000000, 0x000000, 0xFF);
                     themeManager.setKeyTextColors(0x000000, 0x000000, 0xFF);
-                    themeManager.setKeyAlphas(0, 0);
+                    themeManager.setStroke(0, 0);
                     if (position == 4) {
                         themeManager.setLabelVisible(true);
                     } else {
@@ -193,14 +193,14 @@ public class DiyKeyStyleFragment extends BaseDiySettingFragment implements View.
 
     /**
      * The position must be 0..4, because it indexes all five parallel style arrays. Key text
-     * colors are given the fill and stroke colors, and setKeyAlphas is given the stroke width and
+     * colors are given the fill and stroke colors, and setStroke is given the stroke width and
      * the highlight color.
      */
     private void applyStyle(int position, boolean modifyTextColor) {
         //change key colors
         themeManager.setKeyColors(fillColors[position], strokeColors[position], 0xFF);
         themeManager.setKeyTextColors(fillColors[position], strokeColors[position], 0xFF);
-        themeManager.setKeyAlphas(strokeWidths[position], highlightColors[position]);
+        themeManager.setStroke(strokeWidths[position], highlightColors[position]);
         //change text color, here we auto match sutiable text color to the theme color.
         if (modifyTextColor) {
             // The theme id is replaced by the style's text color, and the activity is told about

@@ -21,7 +21,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.inputmethod.keyboard.attrs.Styleable;
 import com.melvalia.inputmethod.image.BitmapUtils;
 import com.melvalia.inputmethod.imecontrol.utils.ResourceUtils;
 import com.melvalia.inputmethod.imecontrol.utils.TextMeasureUtils;
@@ -89,13 +88,13 @@ public class DiyKeyboardView extends View {
 
     public DiyKeyboardView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        measuredWidth = ResourceUtils.getDefaultKeyboardWidth(context.getResources());
+        measuredWidth = ResourceUtils.getKeyboardWidth(context.getResources());
         measuredHeight = ResourceUtils.getDefaultKeyboardHeight(context.getResources());
         // Vertical shift applied to labels and icons of the pressed key while the press animation
         // is on.
         pressedOffsetY = KeyboardLayout.getInstance(context).scaleWidth(10);
         final TypedArray keyboardViewAttr = context.obtainStyledAttributes(
-                attrs, Styleable.KeyboardView, defStyleAttr, R.style.KeyboardView);
+                attrs, R.styleable.KeyboardView, defStyleAttr, R.style.KeyboardView);
         final KeyboardViewAttributes keyboardViewAttributes = KeyboardViewAttributes.fromTypedArray(keyboardViewAttr);
         // The key background's padding extends each background in the branch that does not keep
         // the aspect ratio.
@@ -104,8 +103,8 @@ public class DiyKeyboardView extends View {
         keyboardViewAttr.recycle();
 
         // 获得Key 相关的attr
-        final TypedArray keyAttr = context.obtainStyledAttributes(attrs, Styleable.Keyboard_Key, defStyleAttr, R.style.KeyboardView);
-        aspectMode = keyAttr.getInt(13, 0);
+        final TypedArray keyAttr = context.obtainStyledAttributes(attrs, R.styleable.Keyboard_Key, defStyleAttr, R.style.KeyboardView);
+        aspectMode = keyAttr.getInt(R.styleable.Keyboard_Key_keyBackgroundAspectMode, 0);
         keyAttr.recycle();
 
         paint.setAntiAlias(true);
@@ -554,7 +553,7 @@ public class DiyKeyboardView extends View {
         canvas.translate(translateX, translateY);
         final KeyStyle visualAttributes = key.getVisualAttributes();
 
-        final KeyDrawParams2 keyLabelParams = this.keyLabelParams.obtainForKey(key.getHeight(), visualAttributes);
+        final KeyDrawParams2 keyLabelParams = this.keyLabelParams.copyWithStyle(key.getHeight(), visualAttributes);
         // 255 makes applyAlpha leave the paint's own alpha unchanged (a * 255 / 255).
         keyLabelParams.alpha = 255;
 
@@ -601,15 +600,15 @@ public class DiyKeyboardView extends View {
         if (themeState == null) {
             return;
         }
-        cornerRadius = themeState.cornerRadius;
+        cornerRadius = themeState.keyRoundRadius;
         strokeWidth = themeState.strokeWidth;
         strokeColor = themeState.strokeColor;
-        normalColor = themeState.normalColor;
-        unusedBackgroundVariant = themeState.backgroundVariant;
-        pressedColor = themeState.pressedColor;
-        keyAlpha = themeState.keyAlpha;
-        unusedKeyAlpha = themeState.secondaryAlpha;
-        pressAnimationEnabled = themeState.pressAnimationEnabled;
+        normalColor = themeState.keyTopColor;
+        unusedBackgroundVariant = themeState.keyTextTopColor;
+        pressedColor = themeState.keyBottomColor;
+        keyAlpha = themeState.fillAlpha;
+        unusedKeyAlpha = themeState.strokeAlpha;
+        pressAnimationEnabled = themeState.displacementEnabled;
         invalidateKeys();
     }
 
@@ -650,7 +649,7 @@ public class DiyKeyboardView extends View {
                         // Plays at most one sound per gesture; ACTION_UP re-arms it.
                         if (soundPending) {
                             LogUtils.debug("123", "key.getCode==" + key.getCode());
-                            SoundManager.getInstance().playKeySound(key.getCode(), null);
+                            SoundManager.getInstance().playKeyWithDefaultVolume(key.getCode(), null);
                             soundPending = false;
                         }
                         invalidate();

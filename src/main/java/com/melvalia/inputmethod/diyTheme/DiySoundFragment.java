@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.keyboard.customtheme.customsound.CustomSoundBean;
 import com.melvalia.inputmethod.keyboard.customtheme.customsound.CustomSoundComparator;
@@ -135,7 +135,7 @@ public class DiySoundFragment extends BaseDiySettingFragment implements AdapterV
             if (sound.soundType == 1) {
                 fgIma.setImageDrawable(defaultDrawable);
             } else {
-                g_2.b(mContext).a(sound.previewUrl).b(defaultDrawable).a(fgIma);
+                Glide.with(mContext).load(sound.previewUrl).placeholder(defaultDrawable).into(fgIma);
             }
             // Visibility is set in both branches because item views are recycled.
             if (selectedPosition == position) {

@@ -16,7 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.melvalia.inputmethod.settings.AppConfig;
 import com.melvalia.inputmethod.event.BitmapHolder;
 import com.melvalia.inputmethod.scissors.CropView;
@@ -173,9 +174,9 @@ public class NewCropImage extends BaseActivity {
         // 1920 screen.
         final int width = AppConfig.getShortSide(getApplicationContext()) / 2;
         final int height = AppConfig.getLongSide(getApplicationContext()) / 2;
-        Glide.a(this).a(imageUri).h().a(new g<Bitmap>(width, height) {
+        Glide.with(this).load(imageUri).asBitmap().into(new SimpleTarget<Bitmap>(width, height) {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // A null or recycled result leaves the previous bitmap in place.
                 if (resource != null && !resource.isRecycled()) {
                     originalBitmap = resource;

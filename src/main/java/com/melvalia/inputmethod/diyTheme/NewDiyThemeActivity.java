@@ -24,8 +24,10 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewStub;
 import android.widget.ImageView;
+import android.support.v7.graphics.Palette;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.melvalia.inputmethod.HitapApp;
@@ -52,7 +54,6 @@ import com.melvalia.inputmethod.settings.ui.fragment.CustomSoundLoader;
 import com.melvalia.inputmethod.settings.ui.widget.IndicatorBinder;
 import com.melvalia.inputmethod.settings.ui.widget.MessageDialog;
 import com.melvalia.inputmethod.settings.ui.widget.ScrollIndicatorView;
-import com.melvalia.inputmethod.settings.ui.widget.Toaster;
 import com.melvalia.inputmethod.typeface.TypefaceManager;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.event.BitmapHolder;
@@ -256,7 +257,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initKeyboard() {
-        this.baseWidth = ResourceUtils.getDefaultKeyboardWidth(context.getResources());
+        this.baseWidth = ResourceUtils.getKeyboardWidth(context.getResources());
         this.baseHeight = ResourceUtils.getDefaultKeyboardHeight(context.getResources());
         String keyboardRows = keyboardRows(keyboardConfig);
         DelimitedTokenizer rowTokenizer = new DelimitedTokenizer(keyboardRows, ',');
@@ -477,10 +478,10 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private int extractColor(Bitmap bitmap) {
-        android.support.v7.graphics.b palette = null;
+        Palette palette = null;
 
         try {
-            palette = android.support.v7.graphics.b.a(bitmap, 24);
+            palette = Palette.from(bitmap).maximumColorCount(24).generate();
         } catch (Exception e) {
             ;
         }
@@ -488,10 +489,10 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
         int color = 0;
         // setKeyPaddingBottom is called only when a result is found. With no result, the average
         // color is returned and the bottom value keeps its previous setting.
-        if(palette != null && palette.a() != null) {
-            color = palette.a().d();
+        if(palette != null && palette.getVibrantSwatch() != null) {
+            color = palette.getVibrantSwatch().getTitleTextColor();
             keyStyleManager.setKeyPaddingBottom(color);
-            int topColor = palette.a().a();
+            int topColor = palette.getVibrantSwatch().getRgb();
             return topColor;
         } else {
             return BitmapAverageColor.averageColor(bitmap);
@@ -582,7 +583,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                 // The blocking get() waits for the image to load. This method is called from the
                 // save task's background thread. The top image is sized to the capture's width and
                 // half its height.
-                topBitmap = (Bitmap)Glide.b(this.context).a(Integer.valueOf(R.drawable.diy_facebookl_share_top)).h().a().d(this.wallpaperBitmap.getWidth(), this.wallpaperBitmap.getHeight() / 2).get();
+                topBitmap = Glide.with(this.context).load(Integer.valueOf(R.drawable.diy_facebookl_share_top)).asBitmap().centerCrop().into(this.wallpaperBitmap.getWidth(), this.wallpaperBitmap.getHeight() / 2).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -886,7 +887,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
             customThemeBean.themeBrightness = 0;
             customThemeBean.textColor = NewDiyThemeActivity.this.keyStyleManager.getState().themeId;
             themeBean.themePath = bgPath;
-            themeBean.previewUrl = ThemeManager2.getInstance().getResourceDir(themeId) + "bg_keyboard_preview.png";
+            themeBean.previewUrl = ThemeManager2.getInstance().getResourcePath(themeId) + "bg_keyboard_preview.png";
             customThemeBean.bgPath = bgPath;
             customThemeBean.themeId = themeBean.themeId;
             // The database row is inserted before any files exist. If validation fails below, both
@@ -913,19 +914,19 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                 // The same front bitmap is written under all four normal key names, and the back
                 // bitmap under all four "_p" names.
                 Bitmap keyBg = NewDiyThemeActivity.this.createKeyBackground(NewDiyThemeActivity.this.keyStyleManager.getState(), true);
-                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourceDir(themeId) + "button_keyboard_common.png");
-                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourceDir(themeId) + "button_keyboard_sym.png");
-                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourceDir(themeId) + "button_keyboard_sym_5.png");
-                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourceDir(themeId) + "button_keyboard_common_5.png");
+                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourcePath(themeId) + "button_keyboard_common.png");
+                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourcePath(themeId) + "button_keyboard_sym.png");
+                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourcePath(themeId) + "button_keyboard_sym_5.png");
+                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourcePath(themeId) + "button_keyboard_common_5.png");
                 keyBg.recycle();
                 keyBg = NewDiyThemeActivity.this.createKeyBackground(NewDiyThemeActivity.this.keyStyleManager.getState(), false);
-                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourceDir(themeId) + "button_keyboard_common_p.png");
-                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourceDir(themeId) + "button_keyboard_sym_p.png");
-                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourceDir(themeId) + "button_keyboard_sym_5_p.png");
-                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourceDir(themeId) + "button_keyboard_common_5_p.png");
+                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourcePath(themeId) + "button_keyboard_common_p.png");
+                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourcePath(themeId) + "button_keyboard_sym_p.png");
+                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourcePath(themeId) + "button_keyboard_sym_5_p.png");
+                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourcePath(themeId) + "button_keyboard_common_5_p.png");
                 keyBg.recycle();
                 keyBg = NewDiyThemeActivity.this.createSwatch(NewDiyThemeActivity.this.keyStyleManager.getState());
-                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourceDir(themeId) + "bg_candidate.png");
+                NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourcePath(themeId) + "bg_candidate.png");
                 keyBg.recycle();
 
                 keyboardCapture = null;
@@ -953,7 +954,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
 
                 try {
                     Bitmap preview = NewDiyThemeActivity.this.buildPreviewBitmap();
-                    NewDiyThemeActivity.this.saveAsJpeg(preview, NewDiyThemeActivity.this.settingsManager.getResourceDir(themeId) + "bg_keyboard_preview.png");
+                    NewDiyThemeActivity.this.saveAsJpeg(preview, NewDiyThemeActivity.this.settingsManager.getResourcePath(themeId) + "bg_keyboard_preview.png");
                     preview.recycle();
                 } catch (Exception e) {
                     ;
@@ -973,7 +974,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
 
                 NewDiyThemeActivity.this.keyStyleManager.saveKeyRoundRadius(themeId);
                 NewDiyThemeActivity.this.keyStyleManager.saveDisplacementEnabled(themeId);
-                Glide.a((Context)NewDiyThemeActivity.this.context).j();
+                Glide.get(NewDiyThemeActivity.this.context).clearDiskCache();
             } else {
                 FileUtils3.deleteDirectory(themeDir);
                 DbManager2.getThemeDao().deleteThemeById(themeId);
@@ -1000,7 +1001,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                 NewDiyThemeActivity.this.finish();
                 NewDiyThemeActivity.this.overridePendingTransition(R.anim.dialog_enter_anim, R.anim.dialog_exit_anim);
             } else {
-                Toaster.makeText(HitapApp.getInstance(), HitapApp.getInstance().getString(R.string.wallpaper_loading_error), 0).show();
+                Toast.makeText(HitapApp.getInstance(), HitapApp.getInstance().getString(R.string.wallpaper_loading_error), 0).show();
                 NewDiyThemeActivity.this.handler.sendEmptyMessage(2);
             }
 

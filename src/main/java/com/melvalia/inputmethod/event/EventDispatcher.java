@@ -2,7 +2,7 @@ package com.melvalia.inputmethod.event;
 
 import java.util.List;
 
-import com.melvalia.inputmethod.imecontrol.SuggestedWords.SuggestedWordInfo;
+import com.melvalia.inputmethod.imecontrol.SuggestedWords.SuggestedWord;
 import com.melvalia.inputmethod.keyboard.old.ContactCandidateEntry;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,7 +39,7 @@ public class EventDispatcher {
             }
 
             @Override
-            public void onSuggestionPicked(SuggestedWordInfo suggestion) {
+            public void onSuggestionPicked(SuggestedWord suggestion) {
             }
 
             @Override
@@ -68,7 +68,7 @@ public class EventDispatcher {
 
         void onThemeSwitched(SwitchThemeEvent event);
 
-        void onSuggestionPicked(SuggestedWordInfo suggestion);
+        void onSuggestionPicked(SuggestedWord suggestion);
 
         void onLanguageChanged(String lan, boolean applying);
 
@@ -155,7 +155,7 @@ public class EventDispatcher {
      */
     @Subscribe
     public void onEvent(SuggestedWordEvent event) {
-        SuggestedWordInfo suggestion = event.suggestion;
+        SuggestedWord suggestion = event.suggestion;
         listener.onSuggestionPicked(suggestion);
     }
 

@@ -63,4 +63,17 @@ public class InputSession {
     public boolean isGenerated() {
         return generated;
     }
+
+    /**
+     * Clears the per-session state; the session is not used afterwards.
+     */
+    public void release() {
+        count = 0;
+        hasStarted = false;
+        finished = false;
+        generated = false;
+        hasPending = false;
+        pendingText = null;
+        recording = false;
+    }
 }

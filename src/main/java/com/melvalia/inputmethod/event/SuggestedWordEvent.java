@@ -1,10 +1,10 @@
 package com.melvalia.inputmethod.event;
 
-import com.melvalia.inputmethod.imecontrol.SuggestedWords.SuggestedWordInfo;
+import com.melvalia.inputmethod.imecontrol.SuggestedWords.SuggestedWord;
 
 /**
  * Carries a picked suggestion to onSuggestionPicked on the posting thread, null included.
  */
 public class SuggestedWordEvent {
-    public SuggestedWordInfo suggestion;
+    public SuggestedWord suggestion;
 }

@@ -69,7 +69,7 @@ public class ExpressionAdapter extends BaseRecyclerAdapter implements BaseRecycl
             // background.
             try {
                 CandidateViewManager.getInstance(context);
-                backgroundDrawable = CandidateViewManager.getImageCache().getView("KeyBg_Default_Latin_5");
+                backgroundDrawable = CandidateViewManager.getImageCache().getDrawable("KeyBg_Default_Latin_5");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -80,7 +80,7 @@ public class ExpressionAdapter extends BaseRecyclerAdapter implements BaseRecycl
             if (mainKeyboardView != null) {
                 Keyboard keyboard = mainKeyboardView.getKeyboard();
                 if (keyboard != null && keyboard.mKeyVisualAttributes != null) {
-                    textColor = keyboard.mKeyVisualAttributes.mTextColor;
+                    textColor = keyboard.mKeyVisualAttributes.fgColor;
                     hasTextColor = true;
                 }
             }

@@ -1743,10 +1743,6 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     }
 
     @Override
-    public void onResult(boolean granted) {
-    }
-
-    @Override
     public void onCancelBatchInput() {
     }
 

@@ -482,7 +482,8 @@ public final class InputController {
         int startIndex = before.length();
         while (startIndex > 0) {
             final int codePoint = Character.codePointBefore(before, startIndex);
-            if (!SpacingAndPunctuations.getInstance().isWordCodePoint(codePoint)) {
+            if (!SpacingAndPunctuations.getInstance().isWordCodePoint(codePoint)
+                    && Character.getType(codePoint) != Character.NON_SPACING_MARK) {
                 break;
             }
             startIndex -= Character.charCount(codePoint);

@@ -430,7 +430,7 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
                 // A new adapter is built on every call, so page contents follow the current layout
                 // params.
                 final FastInputAdapter adapter = new FastInputAdapter(mFunnyIME,layoutParams);
-                adapter.setIme(mFunnyIME);
+                adapter.setKeyboardActionListener(mFunnyIME);
                 mFastKeyboardView.setAdapter(adapter);
 
                 mFastKeyboardView.getLayoutParams().height = layoutParams.keyboardFastHeight;
@@ -603,7 +603,7 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
     @Override
     public void setMoreContactSuggestionsKeyboard() {
         setViewsVisible(moreContactSuggestionKeyboardView);
-        moreContactSuggestionKeyboardView.showCandidates(getKeyboardParams(), mFunnyIME.getPendingSuggestions().getWordsFromOffset());
+        moreContactSuggestionKeyboardView.showCandidates(getKeyboardParams(), mFunnyIME.getPendingSuggestions().getWordStrings());
     }
 
     /**
@@ -616,7 +616,7 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
         new_function_keyboard_frame.setVisibility(View.VISIBLE);
         newFunctionKeyboardManager.updateLayout(getKeyboardParams());
         int flag = FunctionPanelController.ClipboardFlags.FLAG_CLEAR_STACK | 2;
-        newFunctionKeyboardManager.openPanel(0, null, flag);
+        newFunctionKeyboardManager.onClipboardAction(0, null, flag);
     }
 
     /**
@@ -655,7 +655,7 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
         newFunctionKeyboardManager.updateLayout(getKeyboardParams());
         newFunctionKeyboardManager.setImeControl(mFunnyIME.getInputSession());
         int flag = FunctionPanelController.ClipboardFlags.FLAG_CLEAR_STACK | 2;
-        newFunctionKeyboardManager.openPanel(2, keyword, flag);
+        newFunctionKeyboardManager.onClipboardAction(2, keyword, flag);
     }
 
     public FunnyIME getIme() {

@@ -23,9 +23,9 @@ import com.melvalia.inputmethod.settings.KeyboardLayout;
 import com.melvalia.inputmethod.ui.ThemeColorCache;
 import com.hitap.inputmethod.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.a;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 
 import java.util.ArrayList;
@@ -100,16 +100,16 @@ public class NewCandidatesKeyboardView extends FrameLayout {
 
     private void initRefreshLayout() {
         mContainer = (SmartRefreshLayout) findViewById(R.id.container);
-        d footerView = (d) findViewById(R.id.refreshfooter);
+        RefreshFooter footerView = (RefreshFooter) findViewById(R.id.refreshfooter);
         if (footerView instanceof BallPulseFooter) {
             int color = getResources().getColor(R.color.colorPrimary);
-            ((BallPulseFooter) footerView).a(color);
-            ((BallPulseFooter) footerView).c(color);
-            ((BallPulseFooter) footerView).b(color);
+            ((BallPulseFooter) footerView).setNormalColor(color);
+            ((BallPulseFooter) footerView).setAnimatingColor(color);
+            ((BallPulseFooter) footerView).setPrimaryColors(color);
         }
-        mContainer.a(new a() {
+        mContainer.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 loadMore();
             }
         });
@@ -127,7 +127,7 @@ public class NewCandidatesKeyboardView extends FrameLayout {
     private void cancelLoadMore() {
         // Visibility can change before onFinishInflate has set mContainer.
         if (mContainer != null) {
-            mContainer.m();
+            mContainer.finishLoadmore();
         }
     }
 
@@ -180,8 +180,8 @@ public class NewCandidatesKeyboardView extends FrameLayout {
     private void setData(List<SuggestedWord> data) {
         // Reverses the container calls addMoreData makes on an empty page, then restarts page
         // counting.
-        mContainer.c(false);
-        mContainer.a(true);
+        mContainer.setLoadmoreFinished(false);
+        mContainer.finishLoadmore(true);
         mCurPageNum.set(0);
         List<MoreSuggestionBean> gridDatas = makeAndCalculateData(data);
         if (mAdapter == null) {
@@ -198,10 +198,10 @@ public class NewCandidatesKeyboardView extends FrameLayout {
         List<MoreSuggestionBean> data = makeAndCalculateData(words);
         // A null, empty or all-blank page leaves the page counter unchanged.
         if (data == null || data.isEmpty()) {
-            mContainer.c(true);
-            mContainer.a(false);
+            mContainer.setLoadmoreFinished(true);
+            mContainer.finishLoadmore(false);
         } else {
-            mContainer.m();
+            mContainer.finishLoadmore();
             mCurPageNum.incrementAndGet();
             mAdapter.addMoreData(data);
         }

@@ -1208,7 +1208,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element, BatchI
             sTimerProxy.cancelKeyRepeatTimer(this);
             sGestureEventListener.onPointerCancel(mPointerId);
             cancelKeyTracking();
-            final int autoKeyCode = key.getMoreKeys()[0].mCode;
+            final int autoKeyCode = key.getMoreKeys()[0].code;
             SoundManager.getInstance().playKeyFeedback(key.getCode(), key.soundName);
             sListener.onPressKey(autoKeyCode, 0, true);
             sListener.onCodeInput(autoKeyCode, -1, -1, false ,1);

@@ -34,7 +34,7 @@ public class SettingsValues {
      * Evaluated once per process, so the LXX suggestion UI stays off below SDK 21 whatever the
      * preference says.
      */
-    private static final boolean SHOULD_SHOW_LXX_SUGGESTION_UI = (BuildCompat.SDK_INT >= 21);
+    private static final boolean SHOULD_SHOW_LXX_SUGGESTION_UI = (BuildCompat.sdkLevel >= 21);
     private static int createCount = 0;
     public Locale mLocale;
     private SpacingAndPunctuations mSpacingAndPunctuations;
@@ -197,23 +197,23 @@ public class SettingsValues {
         } else if (TextUtils.equals(property, KeyboardProperties.PREF_KEY_PREVIEW_SHOW_UP_START_X_SCALE.getKey())) {
             // X and Y start scales share one default fraction; only the stored preferences can
             // differ.
-            final float defaultScale = ResourceUtils.getFraction(
+            final float defaultScale = ResourceUtils.getFractionValue(
                     mRes, R.fraction.config_key_preview_show_up_start_scale);
             mKeyPreviewShowUpStartXScale = KeyboardPreferences.readFloat(
                     KeyboardProperties.PREF_KEY_PREVIEW_SHOW_UP_START_X_SCALE, defaultScale);
         } else if (TextUtils.equals(property, KeyboardProperties.PREF_KEY_PREVIEW_SHOW_UP_START_Y_SCALE.getKey())) {
-            final float defaultScale = ResourceUtils.getFraction(
+            final float defaultScale = ResourceUtils.getFractionValue(
                     mRes, R.fraction.config_key_preview_show_up_start_scale);
             mKeyPreviewShowUpStartYScale = KeyboardPreferences.readFloat(
                     KeyboardProperties.PREF_KEY_PREVIEW_SHOW_UP_START_Y_SCALE, defaultScale);
         } else if (TextUtils.equals(property, KeyboardProperties.PREF_KEY_PREVIEW_DISMISS_END_X_SCALE.getKey())) {
             // X and Y end scales share one default fraction as well.
-            final float defaultScale = ResourceUtils.getFraction(
+            final float defaultScale = ResourceUtils.getFractionValue(
                     mRes, R.fraction.config_key_preview_dismiss_end_scale);
             mKeyPreviewDismissEndXScale = KeyboardPreferences.readFloat(
                     KeyboardProperties.PREF_KEY_PREVIEW_DISMISS_END_X_SCALE, defaultScale);
         } else if (TextUtils.equals(property, KeyboardProperties.PREF_KEY_PREVIEW_DISMISS_END_Y_SCALE.getKey())) {
-            final float defaultScale = ResourceUtils.getFraction(
+            final float defaultScale = ResourceUtils.getFractionValue(
                     mRes, R.fraction.config_key_preview_dismiss_end_scale);
             mKeyPreviewDismissEndYScale = KeyboardPreferences.readFloat(
                     KeyboardProperties.PREF_KEY_PREVIEW_DISMISS_END_Y_SCALE, defaultScale);

@@ -6,7 +6,6 @@ import android.view.View;
 import com.melvalia.inputmethod.HitapApp;
 import com.melvalia.inputmethod.keyboard3d.ActionViewBase;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
-import com.melvalia.inputmethod.ui.ThemeColorCache;
 import com.melvalia.inputmethod.util.DexObjectLoader;
 
 public class AnimationLoader {
@@ -17,7 +16,7 @@ public class AnimationLoader {
     
     public static AnimationLoader getInstance() {
         if (instance == null) {
-            synchronized (ThemeColorCache.class) {
+            synchronized (AnimationLoader.class) {
                 if (instance == null) {
                     instance = new AnimationLoader();
                 }

@@ -220,7 +220,7 @@ public class KeyTheme {
             if (bgStyle != null) {
                 this.styleFlags = bgStyle.style;
                 this.sectionName = bgStyle.imageName;
-                this.sizes = bgStyle.bgPadding;
+                this.sizes = bgStyle.imagePatch;
                 this.bgImage = bgStyle.background;
 
                 this.extraSection = bgStyle.cloudImageName;

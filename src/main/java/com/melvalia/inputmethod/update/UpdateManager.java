@@ -174,7 +174,7 @@ public class UpdateManager {
         if (!AppUtils.isExternalStorageMounted()) {
             FullScreenDialog.AlertDialogBuilder builder = new FullScreenDialog.AlertDialogBuilder(mContext)
                     .setTitle(com.hitap.inputmethod.R.string.soft_update)
-                    .setMessage(com.hitap.inputmethod.R.string.can_not_update)
+                    .setTitle(com.hitap.inputmethod.R.string.can_not_update)
                     .setPositiveButton(com.hitap.inputmethod.R.string.ok,new Runnable(){
                         @Override
                         public void run() {

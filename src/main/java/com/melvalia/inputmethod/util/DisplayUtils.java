@@ -81,12 +81,12 @@ public class DisplayUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    /** "shortXlong" in pixels, e.g. "1080X1920". */
+    /** "shortxlong" in pixels, e.g. "1080x1920", as the resource archives name their folders. */
     public static String getScreenResolution(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int w = Math.min(dm.widthPixels, dm.heightPixels);
         int h = Math.max(dm.widthPixels, dm.heightPixels);
-        return w + "X" + h;
+        return w + "x" + h;
     }
 
     public static boolean isLargeScreen() {

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.StateSet;
 import android.view.View;
 
-import com.app.res.attrs.Styleable;
+import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.util.DisplayUtils;
 import com.melvalia.inputmethod.util.LogUtils;
 
@@ -59,7 +59,7 @@ public class ImageTextView extends View {
         if(attrs != null){
             // Indices: 0 padding, 1 text, 2 color, 3 drawable, 4 text size. A plain color is read
             // only when no state list is found.
-            final TypedArray typedArray = context.obtainStyledAttributes(attrs,Styleable.ImageTextView);
+            final TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.ImageTextView);
             leftDrawable = typedArray.getDrawable(3);
             applyDrawable(leftDrawable);
             text = typedArray.getString(1);

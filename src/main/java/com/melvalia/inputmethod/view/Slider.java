@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import com.library.widget.attrs.Styleable;
 import com.melvalia.inputmethod.util.DisplayUtils;
 import com.hitap.inputmethod.R;
 
@@ -54,7 +53,7 @@ public class Slider extends RelativeLayout {
     }
 
     protected void readAttributes(AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.Slider);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Slider);
 
         // -1 marks an unset colour here, so an explicit opaque white at index 0 (also -1) falls
         // back to index 7.

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.app.res.styles.Styleable;
+import com.hitap.inputmethod.R;
 
 /**
  * Shows one of two drawables at full size and the other at zero, and animates between them by
@@ -53,7 +53,7 @@ public class TwoWayScaledView extends View
     }
 
     private void initAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.TwoWayScaledView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TwoWayScaledView);
 
         primaryDrawable = a.getDrawable(2);
         secondaryDrawable = a.getDrawable(1);

@@ -73,7 +73,7 @@ public class ContactView implements View.OnClickListener {
 
         Drawable drawable;
         // A themed contact icon takes priority over the bundled one.
-        drawable = CandidateViewManager.getDefault().getDrawable("IME_Cands_Contact", "ICON");
+        drawable = CandidateViewManager.getImageCache().getDrawable("IME_Cands_Contact", "ICON");
         if (drawable == null) {
             drawable = context.getResources().getDrawable(R.drawable.icon_contact);
         }

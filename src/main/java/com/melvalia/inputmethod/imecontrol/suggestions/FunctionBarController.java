@@ -413,7 +413,7 @@ class FunctionBarController implements View.OnClickListener, View.OnLongClickLis
     public void onLongPressEnd() {
         stopShakeAnimation();
         deactivateStrips();
-        listener.onMoveCursorEnd();
+        listener.refreshPanel();
     }
 
     @Override

@@ -108,7 +108,7 @@ public final class SuggestionStripView extends RelativeLayout implements
         // truncated instead, which gives 115.
         moreButton.getLayoutParams().width = (int) (KeyboardSize.getAvailableHeight() / 6.0f + 0.5f);
 
-        toolbar = new FunctionBarController(findViewById(com.facebook.ads.R.id.toolbar), this);
+        toolbar = new FunctionBarController(findViewById(R.id.toolbar), this);
         contactBar = new ContactView(context, findViewById(R.id.rl_contact), this);
         panelManager = new SuggestionSwitcher(suggestionsStrip, toolbar, moreButton, contactBar);
         layoutHelper = new SuggestionWordLayout(context, this);
@@ -179,7 +179,7 @@ public final class SuggestionStripView extends RelativeLayout implements
 
     @Override
     public void showCandidates() {
-        panelManager.restore();
+        panelManager.showCandidates();
         setPanelMode(-14);
     }
 
@@ -426,7 +426,7 @@ public final class SuggestionStripView extends RelativeLayout implements
     public void clearSuggestions() {
         toolbar.clearSelection();
         suggestionsStrip.removeAllViews();
-        panelManager.restore();
+        panelManager.showCandidates();
     }
 
     public boolean hasPanelContent() {
@@ -454,6 +454,15 @@ public final class SuggestionStripView extends RelativeLayout implements
 
     public boolean isExpanded() {
         return expanded;
+    }
+
+    /**
+     * Folds the expanded strip back, if it is expanded.
+     */
+    public void dismissMoreSuggestions() {
+        if (isExpanded()) {
+            collapseStrip();
+        }
     }
 
     public void onSuggestionSelected(final SuggestedWords.SuggestedWord suggestedWord) {
@@ -504,7 +513,7 @@ public final class SuggestionStripView extends RelativeLayout implements
                 }
             }
             setPanelMode(-14);
-            panelManager.restore();
+            panelManager.showCandidates();
         }
     }
 

@@ -182,7 +182,7 @@ public class NewCandidateSettingView extends LinearLayout implements CandidateSe
         if (!DefaultThemeHelper.isDefaultThemeSelected() && !ThemeManager2.getInstance().isThemeTypeTwo()) {
             KeyTheme keyTheme = CandidateViewManager.getInstance(this.context).getView("CandidateWordView");
             if (keyTheme != null) {
-                this.textColor = keyTheme.getTextStyle().textColor;
+                this.textColor = keyTheme.getTextStyle().color;
             }
         }
 

@@ -428,7 +428,7 @@ public class ExpressionEmojiSymolLayout extends RelativeLayout {
         } else {
             EmojiDownloadView emojiDownloadView = new EmojiDownloadView(context, ExpressionEmojiSymolLayout.this);
             downloadContainer.removeAllViews();
-            downloadContainer.addView(emojiDownloadView.getRootView());
+            downloadContainer.addView(emojiDownloadView.getRootView2());
             downloadContainer.setVisibility(VISIBLE);
             // When isMiBuild is true, no download button is offered and only the no-package state
             // is shown.
@@ -626,7 +626,7 @@ public class ExpressionEmojiSymolLayout extends RelativeLayout {
 
         StickerDownloadView stickerDownloadView = new StickerDownloadView(context, keyboardParams.keyboardWidth, ExpressionEmojiSymolLayout.this);
         downloadContainer.removeAllViews();
-        downloadContainer.addView(stickerDownloadView.getRootView());
+        downloadContainer.addView(stickerDownloadView.getRootView2());
         downloadContainer.setVisibility(VISIBLE);
         stickerDownloadView.bindStickerButton();
     }

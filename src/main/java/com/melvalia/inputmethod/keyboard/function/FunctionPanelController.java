@@ -117,7 +117,7 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
         this.searchView = keyboardView.findViewById(R.id.sentence_search_layout);
         this.selectAllCheckBox = (CheckBox) menuContainer.findViewById(R.id.switch_select_allorno);
         this.selectTextView = (TextView) menuContainer.findViewById(R.id.select);
-        this.titleView = (TextView) menuContainer.findViewById(com.facebook.R.id.title);
+        this.titleView = (TextView) menuContainer.findViewById(R.id.title);
         this.backView = (ImageView) menuContainer.findViewById(R.id.back);
         this.deleteAllView = (ImageView) menuContainer.findViewById(R.id.del);
         this.splitView = (ImageView) menuContainer.findViewById(R.id.split);

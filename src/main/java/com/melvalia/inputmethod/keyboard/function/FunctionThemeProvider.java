@@ -132,7 +132,7 @@ public class FunctionThemeProvider {
     @Nullable
     private String getFirstKeyName(ThemeManager2 mThemeManager) {
         try {
-            IniConfig layoutIni = mThemeManager.getThemePath(ThemeManager2.getOrientedPath(
+            IniConfig layoutIni = mThemeManager.loadSkin(ThemeManager2.getOrientedPath(
                     mThemeManager.getLayoutFileName(KeyboardProperties.CurLanguage.getValue(), 4)));
             String rows = SkinDrawables.getString(layoutIni, "Keyboard", "ROWS", null);
             String keyRow1 = rows.split(",")[0].trim();

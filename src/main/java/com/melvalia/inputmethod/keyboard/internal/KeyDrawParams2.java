@@ -54,6 +54,9 @@ public final class KeyDrawParams2 {
 
     public float scale = 1.0f;//缩放比例
 
+    public int alpha = 255;
+    public float labelOffCenterRatio;
+
 
     public KeyDrawParams2() {
     }
@@ -180,8 +183,8 @@ public final class KeyDrawParams2 {
      */
     private static int resolveDimension(final int defaultKeyLabelFlags, final int pixels,
                                         final float ratio, final int defaultPixels) {
-        if (ResourceUtils.hasValue(pixels)) return pixels;
-        if (ResourceUtils.hasValue(ratio)) return (int) (defaultKeyLabelFlags * ratio);
+        if (ResourceUtils.isPositive(pixels)) return pixels;
+        if (ResourceUtils.isNonNegative(ratio)) return (int) (defaultKeyLabelFlags * ratio);
         return defaultPixels;
     }
 

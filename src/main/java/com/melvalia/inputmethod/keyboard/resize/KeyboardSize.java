@@ -47,8 +47,8 @@ public class KeyboardSize {
 
     public KeyboardSize(Context context) {
         final Resources res = context.getResources();
-        defaultHeight = ResourceUtils.getDefaultHeight(res);
-        defaultGap = ResourceUtils.getDefaultGap(res);
+        defaultHeight = ResourceUtils.getKeyboardWidth(res);
+        defaultGap = ResourceUtils.getDefaultKeyboardHeight(res);
 
     }
 

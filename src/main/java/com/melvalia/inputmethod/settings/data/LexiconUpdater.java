@@ -70,7 +70,7 @@ public class LexiconUpdater {
             params.put("clientVersion", vcode + "");
             params.put("locallang", locallang);
 
-            String urlWithParams = UrlBuilder.buildUrl(
+            String urlWithParams = UrlBuilder.build(
                     ApiConfig.LEXICON_UPDATE_URL, params);
 
             JsonObjectRequest jsonRequest = new JsonObjectRequest(
@@ -385,7 +385,7 @@ public class LexiconUpdater {
             }
             // The layout check and database update run inside the Callable handed to Task.callInBackground, not
             // inline in this callback.
-            Task.callInBackground(new Callable<Object>() {
+            Task.callInBackground(new java.util.concurrent.Callable<Object>() {
 
                 @Override
                 public Object call() throws Exception {

@@ -11,7 +11,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.facebook.FacebookSdk;
 import com.melvalia.inputmethod.ApiConfig;
 import com.melvalia.inputmethod.AppInitializer;
 import com.melvalia.inputmethod.HitapApp;
@@ -168,7 +167,7 @@ public class ServerApi {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 if (jsonObject != null) {
-                    Context context = FacebookSdk.getApplicationContext();
+                    Context context = HitapApp.initConfig();
                     UpgradeResult upgradeResult = ResponseParser.parseUpgradeResult(jsonObject);
                     int currentVersionCode = AppUtils.getVersionCode(context);
 

@@ -2,40 +2,41 @@ package com.melvalia.inputmethod.settings.utils;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.a.d;
-import com.bumptech.glide.load.engine.a.f;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.File;
 
-public class GlideConfiguration implements com.bumptech.glide.d.a {
+public class GlideConfiguration implements GlideModule {
 
     @Override
-    public void a(Context context, g_2 glide) {
+    public void registerComponents(Context context, Glide glide) {
 
     }
 
     @Override
-    public void a(Context context, h glideBuilder) {
+    public void applyOptions(Context context, GlideBuilder glideBuilder) {
         // 250 * 1024 * 1024 = 262,144,000 bytes, which still fits in an int.
         int diskCapacity = 250 * 1024 * 1024;
-        d diskCache;
+        DiskLruCacheFactory diskCache;
         try {
             // getExternalCacheDir() returns null when external storage is unavailable. The
-            // resulting NullPointerException switches to the f fallback, which is built from the
+            // resulting NullPointerException switches to the internal-cache fallback, which is built from the
             // context alone.
             String diskCachePath = context.getExternalCacheDir().getAbsolutePath()
                     + File.separator + "image_manager_disk_cache";
-            diskCache = new d(diskCachePath, diskCapacity);
+            diskCache = new DiskLruCacheFactory(diskCachePath, diskCapacity);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            diskCache = new f(context);
+            diskCache = new InternalCacheDiskCacheFactory(context);
         }
         // 设置硬盘缓存
-        glideBuilder.a(diskCache);
+        glideBuilder.setDiskCache(diskCache);
 
-        glideBuilder.a(DecodeFormat.PREFER_ARGB_8888);
+        glideBuilder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
     }
 }

@@ -201,10 +201,10 @@ public class CandidateTextEditPopup {
                 baseTextSize = 20;
             }
 
-            int availableScreenWidth = ResourceUtils.getAvailableScreenWidth(this.context.getResources());
-            // width is the available width, plus the fast-input height for that width, plus the
+            int defaultKeyboardHeight = ResourceUtils.getDefaultKeyboardHeight(this.context.getResources());
+            // width is the default keyboard height, plus the fast-input height for it, plus the
             // bottom inset for the sum. It is only used as the divisor in applySizes.
-            width = availableScreenWidth + DisplayUtils.getFastInputHeight(availableScreenWidth);
+            width = defaultKeyboardHeight + DisplayUtils.getFastInputHeight(defaultKeyboardHeight);
             width = width + DisplayUtils.getBottomInset(width);
 
             initViews();
@@ -368,11 +368,11 @@ public class CandidateTextEditPopup {
 
             // 选择模式通过按住/释放 Shift 实现
             if (active) {
-                inputController.sendKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+                inputController.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
             } else {
                 // Clears all three shift meta flags, so releasing works whichever shift was
                 // recorded.
-                inputController.clearMetaStates(KeyEvent.META_SHIFT_ON
+                inputController.clearMetaKeyStates(KeyEvent.META_SHIFT_ON
                         | KeyEvent.META_SHIFT_LEFT_ON
                         | KeyEvent.META_SHIFT_RIGHT_ON);
             }
@@ -389,7 +389,7 @@ public class CandidateTextEditPopup {
         private void paste() {
 			if (clipboard.hasPrimaryClip()) {
 				CharSequence text = clipboard.getPrimaryClip().getItemAt(0).coerceToText(context);
-				inputController.insertText(text, 1);
+				inputController.commitText(text, 1);
 			}
         }
 
@@ -399,13 +399,13 @@ public class CandidateTextEditPopup {
          * sends DEL to remove the selection instead, even when extractText returns null.
          */
         private void copyOrCut(boolean isCut) {
-			CharSequence text = inputController.getSelection(0);
+			CharSequence text = inputController.getSelectedText(0);
 			if (text != null && text.length() > 0) {
 				ClipData clip = ClipData.newPlainText("label", text);
 				clipboard.setPrimaryClip(clip);
 
                 ExtractedTextRequest request = new ExtractedTextRequest();
-                ExtractedText et = inputController.extractText(request, 1);
+                ExtractedText et = inputController.getExtractedText(request, 1);
                 if (et != null) {
                     setSelectMode(false);
                     if (!isCut) {
@@ -429,7 +429,7 @@ public class CandidateTextEditPopup {
             int end = 0;
             if (selectMode) {
                 ExtractedTextRequest request = new ExtractedTextRequest();
-                ExtractedText et = inputController.extractText(request, 1);
+                ExtractedText et = inputController.getExtractedText(request, 1);
                 if (et == null) {
                     return;
                 }
@@ -439,7 +439,7 @@ public class CandidateTextEditPopup {
                 end = Math.max(candidateEnd, candidateStart);
             }
 
-			inputController.selectRange(0, end);
+			inputController.setSelection(0, end);
 		}
 
         /**
@@ -449,7 +449,7 @@ public class CandidateTextEditPopup {
          */
         private void selectToEnd() {
             ExtractedTextRequest request = new ExtractedTextRequest();
-            ExtractedText et = inputController.extractText(request, 1);
+            ExtractedText et = inputController.getExtractedText(request, 1);
             if (et == null) {
                 return;
             }
@@ -465,7 +465,7 @@ public class CandidateTextEditPopup {
                 start = Math.min(candidateEnd, candidateStart);
             }
 
-			inputController.selectRange(start, length);
+			inputController.setSelection(start, length);
 		}
 
         /**
@@ -473,7 +473,7 @@ public class CandidateTextEditPopup {
          */
         private void selectAll() {
             ExtractedTextRequest request = new ExtractedTextRequest();
-            ExtractedText et = inputController.extractText(request, 1);
+            ExtractedText et = inputController.getExtractedText(request, 1);
             if (et == null) {
                 return;
             }
@@ -482,7 +482,7 @@ public class CandidateTextEditPopup {
             text = (text == null) ? "" : text;
 
             int length = text.length();
-			inputController.selectRange(0, length);
+			inputController.setSelection(0, length);
         }
     }
 }

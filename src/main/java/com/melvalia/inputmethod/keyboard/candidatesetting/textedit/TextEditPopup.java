@@ -58,9 +58,9 @@ public class TextEditPopup {
         this.anchorView = anchor;
         this.context = context;
         this.popupHeight = popupHeight;
-        int navigationBarHeight = ResourceUtils.getNavigationBarHeight(context.getResources());
+        int defaultKeyboardHeight = ResourceUtils.getDefaultKeyboardHeight(context.getResources());
         // Used only as the divisor for the button text size.
-        this.availableHeight = navigationBarHeight + DisplayUtils.getExtraHeight(navigationBarHeight);
+        this.availableHeight = defaultKeyboardHeight + DisplayUtils.getExtraHeight(defaultKeyboardHeight);
 
         contentView = new TextEditContentView(this.context, popupHeight);
         popupWindow = new PopupWindow(contentView,

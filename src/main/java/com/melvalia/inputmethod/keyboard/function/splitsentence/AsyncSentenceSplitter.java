@@ -30,7 +30,7 @@ public abstract class AsyncSentenceSplitter implements SentenceSplitter {
         // Reset before posting, so a split made after a cancel delivers its result again.
         cancelled = false;
         onSplitStart();
-        worker.post(new Runnable() {
+        worker.postDelayed(new Runnable() {
             @Override
             public void run() {
                 final List<String> result = splitText(text);

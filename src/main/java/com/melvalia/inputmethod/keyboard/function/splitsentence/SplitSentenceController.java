@@ -11,7 +11,7 @@ import android.view.View;
 import com.melvalia.inputmethod.clipboard.DbClipboardHistory;
 import com.melvalia.inputmethod.imecontrol.utils.ResourceUtils;
 import com.melvalia.inputmethod.keyboard.function.FunctionActionListener;
-import com.melvalia.inputmethod.keyboard.function.FunctionFlags;
+import com.melvalia.inputmethod.keyboard.function.FunctionPanelController;
 import com.melvalia.inputmethod.keyboard.function.FunctionSubPanel;
 import com.melvalia.inputmethod.keyboard.function.FunctionThemeProvider;
 import com.melvalia.inputmethod.stats.cache.ItemStatistics;
@@ -197,7 +197,7 @@ public class SplitSentenceController implements View.OnClickListener, FunctionSu
             DbClipboardHistory.getInstance().copyToClipboard("from fragmentsentence", text);
             action = 0;
             // Copy adds FLAG_CLEAR_STACK to the flags the other actions use.
-            flags = FunctionFlags.ClipboardFlags.FLAG_CLEAR_STACK | 4;
+            flags = FunctionPanelController.ClipboardFlags.FLAG_CLEAR_STACK | 4;
             ItemStatistics.getInstance().recordItem(102, text);
         }
         // A click from any other view arrives here with action -1 and flags 2.

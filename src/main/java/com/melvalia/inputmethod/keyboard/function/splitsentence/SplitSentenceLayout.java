@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.library.resources.attrs.Styleable;
+import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.keyboard.function.FunctionThemeProvider;
 import com.melvalia.inputmethod.util.DisplayUtils;
 
@@ -80,7 +80,7 @@ public class SplitSentenceLayout extends ViewGroup {
     private void init(AttributeSet attrs) {
         // Without attrs, the spacings stay 0 rather than taking the defaults.
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.SplitSentenceLayout);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SplitSentenceLayout);
             horizontalSpacing = ta.getDimensionPixelSize(0, DEFAULT_HORIZONTAL_SPACING);
             verticalSpacing = ta.getDimensionPixelSize(1, DEFAULT_VERTICAL_SPACING);
             ta.recycle();

@@ -16,16 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SizeUtils;
-import com.melvalia.inputmethod.keyboard.function.clipboard.dialog.PopupDialog;
+import com.melvalia.inputmethod.keyboard.function.clipboard.dialog.BaseDialog;
 import com.hitap.inputmethod.R;
 
 /**
- * Drop-down language picker that shows the current name and opens a PopupDialog list placed
+ * Drop-down language picker that shows the current name and opens a BaseDialog list placed
  * relative to itself.
  */
 public class Spinner extends FrameLayout {
 
-    private PopupDialog popup;
+    private BaseDialog popup;
     private ListView listView;
     private View dropdownView;
     private TextView selectedText;
@@ -55,7 +55,7 @@ public class Spinner extends FrameLayout {
 
     void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_spinner, this);
-        popup = new PopupDialog(getContext());
+        popup = new BaseDialog(getContext());
         // Transparent window background, so only the list layout's own background shows.
         popup.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setGravity(Gravity.LEFT | Gravity.TOP);

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melvalia.inputmethod.util.DeviceUtils;
+import com.melvalia.inputmethod.util.DisplayUtils;
 import com.hitap.inputmethod.R;
 
 /**
@@ -112,9 +113,9 @@ public class ColorPickerView extends View {
         // 加载主题颜色
         loadThemeColors(context);
 
-        outerMargin = DensityUtils.dpToPx(getContext(), 15f);
-        innerMargin = DensityUtils.dpToPx(getContext(), 10f);
-        minPadding = DensityUtils.dpToPx(getContext(), 0f);
+        outerMargin = DisplayUtils.dpToPx(getContext(), 15f);
+        innerMargin = DisplayUtils.dpToPx(getContext(), 10f);
+        minPadding = DisplayUtils.dpToPx(getContext(), 0f);
 
         initPaints();
         setFocusable(true);
@@ -147,7 +148,7 @@ public class ColorPickerView extends View {
 
         strokePaint.setColor(sliderTrackerColor);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 2f));
+        strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2f));
         strokePaint.setAntiAlias(true);
     }
 

@@ -112,7 +112,7 @@ public class CropImage extends BaseActivity
 
         // Decoding is sampled against the screen's short side, so crop coordinates are in the
         // sampled bitmap's pixels.
-        this.bitmap = BitmapUtils.decodeSampledBitmap(tmp, AppConfig.getShortSide(getApplicationContext()));
+        this.bitmap = BitmapUtils.loadScaledBitmap(tmp.getAbsolutePath(), AppConfig.getShortSide(getApplicationContext()));
 
 		ExifInterface exif = null;
 		try

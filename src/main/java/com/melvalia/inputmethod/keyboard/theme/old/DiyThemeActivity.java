@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import com.melvalia.inputmethod.event.SwitchThemeEvent;
 import com.melvalia.inputmethod.image.BitmapUtils;
-import com.melvalia.inputmethod.image.SystemPropertiesUtils;
 import com.melvalia.inputmethod.image.UriPathUtils;
 import com.melvalia.inputmethod.settings.AppConfig;
 import com.melvalia.inputmethod.settings.KeyboardLayout;
@@ -38,6 +37,7 @@ import com.melvalia.inputmethod.settings.ui.bean.DiyBean;
 import com.melvalia.inputmethod.theme.ThemeManager;
 import com.melvalia.inputmethod.theme.ThemeManager2;
 import com.melvalia.inputmethod.util.AppUtils;
+import com.melvalia.inputmethod.util.SystemPropertiesReader;
 import com.melvalia.inputmethod.util.DeviceUtils;
 import com.melvalia.inputmethod.util.DisplayUtils;
 import com.hitap.inputmethod.R;
@@ -277,7 +277,7 @@ public class DiyThemeActivity extends BaseActivity implements AdapterView.OnItem
      */
     private void showToast(CharSequence text) {
         if (toast != null) {
-            if (SystemPropertiesUtils.getSdkInt() < 11) {
+            if (SystemPropertiesReader.getSdkVersion() < 11) {
                 toast.cancel();
             }
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -474,7 +474,7 @@ public class DiyThemeActivity extends BaseActivity implements AdapterView.OnItem
         }
         // The crop rect is computed in the coordinates of this sampled bitmap, not the original
         // file.
-        Bitmap fullImage = BitmapUtils.decodeSampledBitmap(file, AppConfig.getShortSide(context));
+        Bitmap fullImage = BitmapUtils.loadScaledBitmap(file.getAbsolutePath(), AppConfig.getShortSide(context));
         if (fullImage == null) {
             return null;
         }

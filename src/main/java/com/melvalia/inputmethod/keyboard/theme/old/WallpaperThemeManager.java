@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.melvalia.inputmethod.image.BitmapUtils;
-import com.melvalia.inputmethod.image.SystemPropertiesUtils;
 import com.melvalia.inputmethod.image.UriPathUtils;
 import com.melvalia.inputmethod.settings.ui.activity.BaseActivity;
 import com.melvalia.inputmethod.theme.ThemeManager;
 import com.melvalia.inputmethod.util.AppUtils;
+import com.melvalia.inputmethod.util.SystemPropertiesReader;
 import com.hitap.inputmethod.R;
 
 import java.io.File;
@@ -196,7 +196,7 @@ public class WallpaperThemeManager extends BaseActivity {
 	 */
 	private void showToast(CharSequence text){
 		if (toast != null) {
-			if (SystemPropertiesUtils.getSdkVersion() < 11) {
+			if (SystemPropertiesReader.getSdkVersion() < 11) {
 				toast.cancel();
 			}
 

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.melvalia.inputmethod.settings.AppConfig;
 import com.melvalia.inputmethod.settings.KeyboardLayout;
-import com.melvalia.inputmethod.db.ThemeDao;
+import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.image.BitmapUtils;
 import com.melvalia.inputmethod.settings.ui.activity.BaseActivity;
 import com.melvalia.inputmethod.settings.ui.bean.CustomThemeBean;
@@ -277,7 +277,7 @@ public class WallpaperThemePreview extends BaseActivity{
 		
 	    // The crop rect is applied in the coordinates of this sampled bitmap, which is decoded
 	    // against the screen's short side.
-	    bitmap = BitmapUtils.decodeSampledBitmap(file, AppConfig.getShortSide(getApplicationContext()));
+	    bitmap = BitmapUtils.loadScaledBitmap(file.getAbsolutePath(), AppConfig.getShortSide(getApplicationContext()));
 	    if(bitmap != null){
 	    	int width = rect.width();
 	    	int height = rect.height();
@@ -399,7 +399,7 @@ public class WallpaperThemePreview extends BaseActivity{
 				
 				// The database row is written before the file exists. If the file check below
 				// fails, both are removed again.
-				ThemeDao.getInstance().saveCustomTheme(themeInfo, customThemeBean);
+				DbManager2.getThemeDao().saveThemePair(themeInfo, customThemeBean);
 		        
 		        //clear dir
 		        File dir = new File(ThemeManager2.getInstance().getThemePath("c1"));
@@ -436,7 +436,7 @@ public class WallpaperThemePreview extends BaseActivity{
 			        ThemeManager2.getInstance().installThemeFrom("c1", DiyThemeActivity.class.getSimpleName());
 				}else{
 					FileUtils3.deleteDirectory(dir);
-					ThemeDao.getInstance().deleteTheme("c1");
+					DbManager2.getThemeDao().deleteThemeById("c1");
 				}
 				
 				// Both messages share the same delay and are queued in this order, so the

@@ -159,7 +159,7 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
         setContentView(layoutId);
         if (!AppInitializer.getInstance().isInitialized()) {
             adsEnabled = false;
-            resourceInitDialog = new ProgressDialog.Builder(this).setMessage(R.string.base_resource_init_tips).setShowProgress(true).setCancelable(false).show();
+            resourceInitDialog = new ProgressDialog.Builder(this).setMessage(R.string.base_resource_init_tips).setLoading(true).setCancelable(false).create();
             resourceInitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -205,7 +205,7 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
                     public void run() {
                         if (downloadId != -2) {
                             showDownloadDialog();
-                            downloadDialog.refreshStatus();
+                            downloadDialog.checkDownloadStatus();
                         }
                     }
                 });
@@ -401,7 +401,7 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
                                         showSpaceNotEnoughDialog();
                                     }
                                 }
-                            }).show();
+                            }).create();
                         }
                     }
 
@@ -417,11 +417,11 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
     }
 
     public void showSpaceNotEnoughDialog() {
-        new MessageDialog.MessageDialogBuilder(activity).setMessageRes(R.string.space_not_enough_tips).setCancelable(false).setPositiveButton(R.string.ok, new Runnable() {
+        new MessageDialog.MessageDialogBuilder(activity).setMessage(R.string.space_not_enough_tips).setCancelable(false).setPositiveButton(R.string.ok, new Runnable() {
             @Override
             public void run() {
             }
-        }).show();
+        }).create();
     }
 
     protected void showDownloadDialog() {
@@ -444,11 +444,11 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
             DefaultProperties.pref_mail_list_import_tip.setValueAndApply(false);
             if (!isStopped) {
                 mailListDialog = null;
-                mailListDialog = new TipDialog.Builder(activity).setTitle(R.string.mail_list_import).setMessage(R.string.mail_list_import_describe).setNegativeButton(R.string.import_later, new Runnable() {
+                mailListDialog = new TipDialog.Builder(activity).setTitle(R.string.mail_list_import).setMessage(R.string.mail_list_import_describe).setOperateTwo(R.string.import_later, new Runnable() {
                     @Override
                     public void run() {
                     }
-                }).setPositiveButton(R.string.import_immediately, new Runnable() {
+                }).setOperateOne(R.string.import_immediately, new Runnable() {
                     @Override
                     public void run() {
 
@@ -470,7 +470,7 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
                             startActivity(intent);
                         }
                     }
-                }).show();
+                }).create();
             }
         }
     }

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.melvalia.inputmethod.settings.AppConfig;
 import com.melvalia.inputmethod.settings.KeyboardLayout;
 import com.melvalia.inputmethod.theme.ThemeManager2;
@@ -393,7 +393,7 @@ public class LocalThemeActivity extends BaseActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        g.a(context).i();
+        Glide.get(context).clearMemory();
     }
 
     private ThemePagerAdapter.OnThemeSelectedListener itemListener = new ThemePagerAdapter.OnThemeSelectedListener() {

@@ -22,7 +22,6 @@ import com.melvalia.inputmethod.settings.ui.widget.ToastUtils2;
 import com.melvalia.inputmethod.settings.utils.InputMethodUtils;
 import com.melvalia.inputmethod.stats2.ActiveStatistics;
 import com.melvalia.inputmethod.stats2.NotificationStat;
-import com.melvalia.inputmethod.util.ActivityUtils;
 import com.melvalia.inputmethod.util.AppUtils;
 import com.melvalia.inputmethod.util.NotificationUtil;
 import bolts.Continuation;
@@ -176,7 +175,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             android.os.Process.killProcess(android.os.Process.myPid());
                         }
                     })
-                    .show();
+                    .create();
         } else {
             // Nothing to show here; the short post lets onCreate's startActivity go out first.
             if (!keepOpen) {
@@ -238,7 +237,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             final Intent intent = new Intent();
             intent.setAction("android.settings.INPUT_METHOD_SETTINGS");
             intent.setFlags(2097152);
-            if (ActivityUtils.startActivitySafely(this, intent, null)) {
+            if (AppUtils.startActivitySafely(this, intent, null)) {
                 startActivity(intent);
                 // Starts polling with message 0 every 500 ms. This is how the app notices that the
                 // user enabled the keyboard in system settings.
@@ -286,7 +285,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         // Any goWhere other than justGoThemeStore is not forwarded. The user goes
                         // to language setup, as when goWhere is empty.
-                        final ProgressDialog dialog = new ProgressDialog.Builder(this).setMessage(R.string.switching_to_hitap_tips).setIndeterminate(true).setCancelable(false).show();
+                        final ProgressDialog dialog = new ProgressDialog.Builder(this).setMessage(R.string.switching_to_hitap_tips).setLoading(true).setCancelable(false).create();
 
                         TaskQueue.getInstance().enqueue(new Continuation() {
 
@@ -314,7 +313,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         }, Task.UI_THREAD_EXECUTOR);
                     }
                 } else {
-                    final ProgressDialog dialog = new ProgressDialog.Builder(this).setMessage(R.string.switching_to_hitap_tips).setIndeterminate(true).setCancelable(false).show();
+                    final ProgressDialog dialog = new ProgressDialog.Builder(this).setMessage(R.string.switching_to_hitap_tips).setLoading(true).setCancelable(false).create();
 
                     TaskQueue.getInstance().enqueue(new Continuation() {
 

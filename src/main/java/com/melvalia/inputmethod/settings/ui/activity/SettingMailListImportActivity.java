@@ -71,29 +71,29 @@ public class SettingMailListImportActivity extends BaseActivity {
                     // Contacts are cleared only through the confirming first button. Cancel does
                     // nothing.
                     new FullScreenDialog.AlertDialogBuilder(SettingMailListImportActivity.this)
-                                        .setMessage(R.string.clear_mail_list_select)
-                                        .setFirstButton(R.string.clear, new Runnable() {
+                                        .setTitle(R.string.clear_mail_list_select)
+                                        .setPositiveButton(R.string.clear, new Runnable() {
                                             @Override
                                             public void run() {
                                                 // This clears the engine's stored contact names. The
                                                 // follow-up dialog only confirms it.
                                                 IMECoreInterface.getInstance().nativeEmptyContacts();
                                                 new FullScreenDialog.AlertDialogBuilder(SettingMailListImportActivity.this)
-                                                        .setMessage(R.string.has_clear)
-                                                        .setSecondButton(R.string.ok, new Runnable() {
+                                                        .setTitle(R.string.has_clear)
+                                                        .setNegativeButton(R.string.ok, new Runnable() {
                                                             @Override
                                                             public void run() {
                                                             }
                                                         })
-                                                        .show();
+                                                        .create();
                                             }
                                         })
-                                        .setSecondButton(com.daldarel.adhub.R.string.cancel, new Runnable() {
+                                        .setNegativeButton(com.daldarel.adhub.R.string.cancel, new Runnable() {
                                             @Override
                                             public void run() {
                                             }
                                         })
-                                        .show();
+                                        .create();
                     break;
                 case R.id.import_name:
                     // Without READ_CONTACTS the permission is requested first. If it is refused,

@@ -189,13 +189,13 @@ public class SettingPredictiveActivity extends BaseActivity {
         }
 
         private void showDownloadDialog(final LanBean lanBean) {
-            new FullScreenDialog.AlertDialogBuilder(mContext).setMessage(R.string.need_lexicon_to_forecasting)
-                                                             .setFirstButton(com.daldarel.adhub.R.string.cancel, new Runnable() {
+            new FullScreenDialog.AlertDialogBuilder(mContext).setTitle(R.string.need_lexicon_to_forecasting)
+                                                             .setPositiveButton(com.daldarel.adhub.R.string.cancel, new Runnable() {
                                                                  @Override
                                                                  public void run() {
                                                                  }
                                                              })
-                                                             .setSecondButton(R.string.download, new Runnable() {
+                                                             .setNegativeButton(R.string.download, new Runnable() {
                                                                  @Override
                                                                  public void run() {
                                                                      // Opens the language tab of settings to download
@@ -208,7 +208,7 @@ public class SettingPredictiveActivity extends BaseActivity {
                                                                      finish();
                                                                  }
                                                              })
-                                                             .show();
+                                                             .create();
         }
     }
 }

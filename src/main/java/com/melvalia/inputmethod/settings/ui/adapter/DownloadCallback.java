@@ -67,7 +67,7 @@ public class DownloadCallback extends BaseCallBack<File> {
         downloadManager.removeCallback(lanBean.keyboardFileUrl);
         final String path = file.getAbsolutePath();
         if (!TextUtils.isEmpty(path)) {
-            Task.callInBackground(new Callable<Object>() {
+            Task.callInBackground(new java.util.concurrent.Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     // When hasLayout returns false, the language record is removed, keyboardState
@@ -93,7 +93,7 @@ public class DownloadCallback extends BaseCallBack<File> {
                         DbManager2.getLanDao().deleteLan(lanBean.abbreviation);
                         lanBean.keyboardState = 4;
                         if (listener.getFragment() != null) {
-                            listener.getFragment().onLanChanged(lanBean);
+                            listener.getFragment().removeLanguage(lanBean);
                         }
                         return null;
                     }
@@ -146,7 +146,7 @@ public class DownloadCallback extends BaseCallBack<File> {
         DbManager2.getLanDao().deleteLan(lanBean.abbreviation);
         lanBean.keyboardState = 4;
         if (listener.getFragment() != null) {
-            listener.getFragment().onLanChanged(lanBean);
+            listener.getFragment().removeLanguage(lanBean);
         }
         listener.showToast(lanBean.showName, R.string.download_failure_tips, context);
         downloadManager.removeCallback(lanBean.keyboardFileUrl);
@@ -159,7 +159,7 @@ public class DownloadCallback extends BaseCallBack<File> {
         DbManager2.getLanDao().saveLan(lanBean);
         lanBean.keyboardState = 4;
         if (listener.getFragment() != null) {
-            listener.getFragment().onLanChanged(lanBean);
+            listener.getFragment().removeLanguage(lanBean);
         }
     }
 }

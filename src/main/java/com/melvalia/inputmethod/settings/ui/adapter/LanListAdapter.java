@@ -472,7 +472,7 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
         }
         switch (v.getId()) {
             case R.id.iv_check_box:
-                fragment.removeLanguage(lan, (ViewHolder) parentView.getTag());
+                fragment.operateLexiconDownload(lan, (ViewHolder) parentView.getTag());
                 break;
             case R.id.iv_update:
                 // The network is checked twice. A download starts only while it is available, and

@@ -284,7 +284,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
             }
             // The layout check runs off the main thread; anything touching views or the listener
             // is posted through mainHandler.
-            Task.callInBackground(new Callable<Object>() {
+            Task.callInBackground(new java.util.concurrent.Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     boolean added = ThemeManager2.getInstance()

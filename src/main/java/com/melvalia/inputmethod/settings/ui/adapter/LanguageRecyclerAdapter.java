@@ -21,8 +21,8 @@ public class LanguageRecyclerAdapter extends BaseListAdapter<LanBean> implements
 
 
     private final int layoutRes;
-    private ItemClickAdapter.OnItemClickListener clickListener;
-    private ItemClickAdapter.OnItemLongClickListener longClickListener;
+    private LanListAdapter3.OnItemClickListener clickListener;
+    private LanListAdapter3.OnItemLongClickListener longClickListener;
 
     public LanguageRecyclerAdapter(Context context, List<LanBean> dataList) {
         super(context, dataList);
@@ -61,7 +61,7 @@ public class LanguageRecyclerAdapter extends BaseListAdapter<LanBean> implements
             } else {
                 itemView.setTag(R.id.position_key, position);
             }
-            holder.setOnClickListener(this);
+            holder.setOnClickListener2(this);
         }
 
         if (longClickListener != null) {
@@ -70,12 +70,12 @@ public class LanguageRecyclerAdapter extends BaseListAdapter<LanBean> implements
             } else {
                 itemView.setTag(R.id.position_key, position);
             }
-            holder.setOnLongClickListener(this);
+            holder.setOnLongClickListener2(this);
         }
 
     }
 
-    public void setClickListener(ItemClickAdapter.OnItemClickListener listener) {
+    public void setClickListener(LanListAdapter3.OnItemClickListener listener) {
         this.clickListener = listener;
     }
 

@@ -86,8 +86,8 @@ public class ShareDialog2 extends Dialog {
                 Glide.with(context)
                         .load(imageUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a()
-                        .b(R.drawable.theme_preview)
+                        .dontAnimate()
+                        .error(R.drawable.theme_preview)
                         .into(pic);
             }
             layout.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {

@@ -449,7 +449,7 @@ public class FontStoreFragment extends LazyFragment {
         super.onLazyDestroy();
         handler.removeCallbacksAndMessages(null);
         asyncHandler.cancelAll();
-        ServerApi.sendSecondaryRequest();
+        ServerApi.cancelVersionJsonRequest();
         if (slideAnimator != null) {
             slideAnimator.cancelAll();
         }

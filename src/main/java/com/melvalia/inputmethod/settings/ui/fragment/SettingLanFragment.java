@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.android.volley.VolleyError;
 import com.melvalia.inputmethod.LanguageConfig2;
 import com.melvalia.inputmethod.db.DbManager2;
-import com.melvalia.inputmethod.language.LanguageManager;
 import com.melvalia.inputmethod.preferences.DefaultProperties;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.preferences.MyPreferencesManager;
@@ -35,6 +34,7 @@ import com.melvalia.inputmethod.settings.ui.widget.LinearListView;
 import com.melvalia.inputmethod.settings.ui.widget.MessageDialog;
 import com.melvalia.inputmethod.settings.ui.widget.ToastUtils2;
 import com.melvalia.inputmethod.settings.utils.InputMethodUtils;
+import com.melvalia.inputmethod.theme.ThemeManager2;
 import com.melvalia.inputmethod.stats.cache.DailyStatistics;
 import com.melvalia.inputmethod.util.DeviceUtils;
 import com.melvalia.inputmethod.util.StorageSpaceUtils;
@@ -109,7 +109,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    DailyStatistics.getInstance().recordEvent(11);
 		View view = inflater.inflate(R.layout.fragment_setting_lan, null);
-		this.isArabic = DeviceUtils.isArabic();
+		this.isArabic = DeviceUtils.isRtlLanguage();
 		this.context = this.getActivity();
 		this.responseListener = new LanResponseListener();
 		
@@ -159,7 +159,7 @@ public class SettingLanFragment extends BaseManagerFragment {
     
 	private void initViews(View view, LayoutInflater inflater) {
 		this.undownloadListView = (ListView) view.findViewById(R.id.download_languages);
-		View headView = inflater.inflate(DeviceUtils.isArabic() ? R.layout.setting_lan_listview_header_layout_arab
+		View headView = inflater.inflate(DeviceUtils.isRtlLanguage() ? R.layout.setting_lan_listview_header_layout_arab
 				: R.layout.setting_lan_listview_header_layout, null);
 		this.downloadListView = (LinearListView) headView.findViewById(R.id.download_lan_listview);
 		undownloadTitleView = headView.findViewById(R.id.undownload_lan_title);
@@ -189,11 +189,11 @@ public class SettingLanFragment extends BaseManagerFragment {
 	private void loadLanguages() {
 		this.downloadedLans = DbManager2.getInstance().getDownloadedLans();
 		List<LanBean> downloadLans = downloadedLans;
-		LanguageSorter.sortDownloadedLans(downloadedLans);
+		LanguageSorter.sort(downloadedLans);
 		updateAdapters(false);
 		
 		loadingView.setVisibility(View.VISIBLE);
-		ServerApi.requestLanList(responseListener);
+		ServerApi.fetchConfig(responseListener);
 	}
 	
 	/**
@@ -212,9 +212,9 @@ public class SettingLanFragment extends BaseManagerFragment {
 			// undownloaded list.
 			this.serverLans.clear();
 			this.serverLans.addAll(serverLans);
-			this.undownloadedLans = ServerApi.getUndownloadedLans(downloadedLans, serverLans);
+			this.undownloadedLans = ServerApi.mergeLanBeans(downloadedLans, serverLans);
 			if(undownloadedLans != null && undownloadedLans.size() > 0) {
-				LanguageSorter.sortUndownloadedLans(undownloadedLans);
+				LanguageSorter.sortWithPreference(undownloadedLans);
 			}
 			updateAdapters(true);
 			
@@ -247,7 +247,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 			downloadListView.setOnItemClickListener(downloadItemClickListener);
 			downloadListView.setOnItemLongClickListener(downloadItemLongClickListener);
 		} else {
-			downloadAdapter.setLanBeans(downloadedLans);
+			downloadAdapter.updateLans(downloadedLans);
 		}
 	}
 	
@@ -323,7 +323,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 				
 				undownloadTitleView.setVisibility(undownloadedLans.size() > 0 ? View.VISIBLE : View.GONE);
 				
-				downloadAdapter.setLanBeans(downloadedLans);
+				downloadAdapter.updateLans(downloadedLans);
 				undownloadAdapter.setLanBeans(undownloadedLans);
 				if (undownloadedLans != null && undownloadedLans.size() > 0) {
 					// Scrolls back to the top after the lists change.
@@ -367,7 +367,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 			}
 			// Both branches run the same actions. Only the positive and negative slots of cancel
 			// and delete are swapped by isArabic.
-			if (DeviceUtils.isArabic()) {
+			if (DeviceUtils.isRtlLanguage()) {
 
 	            deleteDialog = new FullScreenDialog.AlertDialogBuilder(context).setCancelable(true)
 	                    .setTitle(R.string.delete_hint)
@@ -483,7 +483,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 		}
 		
 		DbManager2.getInstance().saveLanBean(bean);
-		downloadAdapter.updateItem(bean, holder);
+		downloadAdapter.refreshItemViews(bean, holder);
 	}
 	
 	/**
@@ -504,7 +504,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 	private void refreshLists(boolean updateDownloadedLanList, boolean updateUndownloadedLanList) {
 		if (updateDownloadedLanList) {
 			if (downloadAdapter != null) {
-				downloadAdapter.setLanBeans(downloadedLans);
+				downloadAdapter.updateLans(downloadedLans);
 			}
 		}
 		// With no undownloaded list yet, this returns after the downloaded list has already been
@@ -514,24 +514,24 @@ public class SettingLanFragment extends BaseManagerFragment {
 				if (undownloadedLans == null) {
 					return;
 				}
-				LanguageSorter.sortUndownloadedLans(undownloadedLans);
+				LanguageSorter.sortWithPreference(undownloadedLans);
 				undownloadAdapter.setLanBeans(undownloadedLans);
 			}
 		}
 	}
 	
-    private class LanResponseListener extends Callback2 {
+    private class LanResponseListener extends Callback2<JSONObject> {
         
         private JSONObject lastResponse;
 
         @Override
-        public void onResponse(Object response) {
-            handleResponse((JSONObject) response);
+        public void onSuccess(JSONObject response) {
+            handleResponse(response);
         }
 
         @Override
-        public void onCacheResponse(Object response) {
-            handleCachedResponse((JSONObject) response);
+        public void onCacheLoaded(JSONObject response) {
+            handleCachedResponse(response);
         }
 
         public void handleCachedResponse(final JSONObject response) {
@@ -582,7 +582,9 @@ public class SettingLanFragment extends BaseManagerFragment {
     }
 	
 	private void removeDownloadedLan(LanBean lanBean) {
-		LanguageManager.getInstance().deleteLanguage(lanBean.abbreviation);
+		ThemeManager2.getInstance().updateLayout(lanBean.abbreviation);
+		downloadedLans.remove(lanBean);
+		DbManager2.getInstance().deleteLanBean(lanBean.abbreviation);
 		if (undownloadedLans != null) {
 			// Only the copy from the last server list is restored, matched with equals. Languages
 			// absent from that list are not re-added.
@@ -603,10 +605,10 @@ public class SettingLanFragment extends BaseManagerFragment {
 		int index = serverLans.indexOf(lanBean);
 		if(index >= 0) {
 			undownloadedLans.add(serverLans.get(index));
-			LanguageSorter.sortUndownloadedLans(undownloadedLans);
+			LanguageSorter.sortWithPreference(undownloadedLans);
 		}
 		
-		downloadAdapter.setLanBeans(downloadedLans);
+		downloadAdapter.updateLans(downloadedLans);
 		undownloadAdapter.setLanBeans(undownloadedLans);
 	}
 	
@@ -614,7 +616,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 	 * Marks the lexicon requested through the launch intent as waiting to download.
 	 * */
 	private void handleDownloadIntent() {
-		Intent intent = getActivityIntent();
+		Intent intent = getActivity().getIntent();
 		if(intent != null) {
 			// The extra is removed after reading, so later server replies do not act on it again.
 			// The name stays in the field until a bad URL clears it.
@@ -630,7 +632,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 					.getLanBean(downloadLexiconName);
 			if (deactiveLanBean != null) {
 				String url;
-				if (DeviceUtils.isArm()) {
+				if (DeviceUtils.isArmCpu()) {
 					url = deactiveLanBean.wordlibFileUrl;
 				} else {
 					url = deactiveLanBean.x86WordlibFileUrl;
@@ -641,7 +643,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 					downloadLexiconName = null;
 				} else {
 					deactiveLanBean.wordlibState = 3;
-					downloadAdapter.setLanBeans(downloadedLans);
+					downloadAdapter.updateLans(downloadedLans);
 				}
 			}
 
@@ -657,7 +659,7 @@ public class SettingLanFragment extends BaseManagerFragment {
             dbUndownloadedLans.removeAll(downloadedLans);
             undownloadedLans = dbUndownloadedLans;
             if(undownloadedLans != null) {
-                LanguageSorter.sortUndownloadedLans(undownloadedLans);
+                LanguageSorter.sortWithPreference(undownloadedLans);
             }
             updateAdapters(false);
         } else {

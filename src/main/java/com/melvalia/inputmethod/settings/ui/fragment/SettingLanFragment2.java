@@ -190,7 +190,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
                             @Override
                             public void run() {
                             }
-                        }).show();
+                        }).create();
                 return;
             }
             LanBean bean = lanAdapter.getAvailableItem(position);
@@ -285,30 +285,30 @@ public class SettingLanFragment2 extends BaseManagerFragment {
                     // trailing side in both directions.
                     if (DeviceUtils.isRtlLanguage()) {
                         new FullScreenDialog.AlertDialogBuilder(context).setCancelable(true)
-                                .setMessage(R.string.delete_hint)
-                                .setRightButton(com.daldarel.adhub.R.string.cancel, new Runnable() {
+                                .setTitle(R.string.delete_hint)
+                                .setNegativeButton(com.daldarel.adhub.R.string.cancel, new Runnable() {
                                     @Override
                                     public void run() {
                                     }
-                                }).setLeftButton(R.string.delete, new Runnable() {
+                                }).setPositiveButton(R.string.delete, new Runnable() {
                             @Override
                             public void run() {
                                 cancelDownload(bean);
                             }
-                        }).show();
+                        }).create();
                     } else {
                         new FullScreenDialog.AlertDialogBuilder(context).setCancelable(true)
-                                .setMessage(R.string.delete_hint)
-                                .setLeftButton(com.daldarel.adhub.R.string.cancel, new Runnable() {
+                                .setTitle(R.string.delete_hint)
+                                .setPositiveButton(com.daldarel.adhub.R.string.cancel, new Runnable() {
                                     @Override
                                     public void run() {
                                     }
-                                }).setRightButton(R.string.delete, new Runnable() {
+                                }).setNegativeButton(R.string.delete, new Runnable() {
                             @Override
                             public void run() {
                                 cancelDownload(bean);
                             }
-                        }).show();
+                        }).create();
                     }
                 }
                 return true;
@@ -433,7 +433,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
             lanAdapter = new LanListAdapter3(context);
             listView.setAdapter(lanAdapter);
             lanAdapter.onBindListView(listView);
-            lanAdapter.setLanChangeListener(new LanListAdapter2.LanChangeListener() {
+            lanAdapter.setInstalledChangeListener(new LanListAdapter2.LanChangeListener() {
                 @Override
                 public void onLanChanged(LanBean lanBean) {
                     removeLan(lanBean);
@@ -543,7 +543,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
      */
     private void handleDownloadIntent(){
         Intent intent = null;
-        intent = getActivityIntent();
+        intent = getActivity().getIntent();
         String currentIntent = null;
         if(intent != null){
             currentIntent =  intent.getStringExtra("downloadlexicon");

@@ -274,7 +274,7 @@ public class SoundStoreFragment extends LazyFragment {
         // destruction.
         messageHandler.removeCallbacksAndMessages(null);
         delayedTaskQueue.cancelAll();
-        ServerApi.sendPrimaryRequest();
+        ServerApi.cancelDefaultJsonRequest();
         if (scrollHelper != null) {
             scrollHelper.cancelAll();
         }

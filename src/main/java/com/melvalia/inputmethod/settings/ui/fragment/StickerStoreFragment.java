@@ -329,7 +329,7 @@ public class StickerStoreFragment extends LazyFragment {
         handler.removeCallbacksAndMessages(null);
         taskExecutor.cancelAll();
 
-        ServerApi.sendSecondaryRequest();
+        ServerApi.cancelVersionJsonRequest();
 
         if (scrollHelper != null) {
             scrollHelper.cancelAll();

@@ -73,12 +73,12 @@ public class ThemeCardHolder extends BaseItemHolder {
         // request preview
         Resources res = context.getResources();
         // The resource must be a GradientDrawable, or the cast throws. applyPaletteColor tints it
-        // by previewPosition, and the result goes to both a and b.
+        // by previewPosition, and the result is both the placeholder and the error image.
         GradientDrawable background = (GradientDrawable) res.getDrawable(R.drawable
                 .theme_preview_image_bg);
         Drawable drawable = GradientColorUtils.applyPaletteColor(background, item.previewPosition);
-        Glide.with(context).load(item.previewUrl).diskCacheStrategy(DiskCacheStrategy.ALL).a()
-                .a(drawable).b(drawable).into(posterView);
+        Glide.with(context).load(item.previewUrl).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                .placeholder(drawable).error(drawable).into(posterView);
         posterView.setTags(parseTagFlags(item.tags, false));
 
         titleView.setText(item.showName);

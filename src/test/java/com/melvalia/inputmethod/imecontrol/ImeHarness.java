@@ -1,0 +1,199 @@
+package com.melvalia.inputmethod.imecontrol;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputBinding;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.melvalia.inputmethod.AppInitializer;
+import com.melvalia.inputmethod.keyboard.Key;
+import com.melvalia.inputmethod.keyboard.Keyboard;
+import com.melvalia.inputmethod.keyboard.MainKeyboardView;
+import com.melvalia.inputmethod.theme.ThemeManager2;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs FunnyIME as the system runs an input method, bound to an EditText of an activity, and
+ * touches its keyboard at key positions. For tests.
+ */
+public final class ImeHarness {
+    private static final int PHONE_WIDTH = 1080;
+    private static final int PHONE_HEIGHT = 1920;
+
+    public final ServiceController<FunnyIME> controller;
+    public final FunnyIME ime;
+    public final EditText editText;
+    public final EditorInfo editorInfo = new EditorInfo();
+    public View inputView;
+    private long mDownTime;
+
+    public ImeHarness(final int inputType) {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editText = new EditText(activity);
+        editText.setInputType(inputType);
+        activity.setContentView(editText);
+        editText.requestFocus();
+        enableInSystem(activity);
+        awaitResources();
+        controller = Robolectric.buildService(FunnyIME.class).create();
+        ime = controller.get();
+        startInput();
+    }
+
+    public ImeHarness() {
+        this(InputType.TYPE_CLASS_TEXT);
+    }
+
+    /**
+     * Gives the host's data partition free space and lets the app unpack its base resources, as
+     * it does in the background on start; until they are ready the input method shows only its
+     * loading view.
+     */
+    private static void awaitResources() {
+        if (!AppInitializer.getInstance().isInitialized()) {
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000);
+            ThemeManager2.getInstance().checkVersionUpgrade();
+        }
+        final long end = System.currentTimeMillis() + 60000;
+        while (!AppInitializer.getInstance().isInitialized() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(50);
+        }
+        if (!AppInitializer.getInstance().isInitialized()) {
+            throw new AssertionError("the app's resources were not ready in time");
+        }
+    }
+
+    /**
+     * Lists FunnyIME among the installed input methods. The host's enabled list stays empty but
+     * must be a list the framework can sort.
+     */
+    private static void enableInSystem(final Activity activity) {
+        final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        final List<InputMethodInfo> installed = new ArrayList<>();
+        installed.add(new InputMethodInfo(activity.getPackageName(), FunnyIME.class.getName(), "FunnyIME", null));
+        Shadows.shadowOf(imm).setInputMethodInfoList(installed);
+        Shadows.shadowOf(imm).setEnabledInputMethodInfoList(new ArrayList<InputMethodInfo>());
+    }
+
+    /**
+     * Binds the EditText's connection, creates and lays out the input view and starts input.
+     */
+    public void startInput() {
+        final InputConnection ic = editText.onCreateInputConnection(editorInfo);
+        editorInfo.packageName = editText.getContext().getPackageName();
+        final InputMethod inputMethod = (InputMethod) ime.onCreateInputMethodInterface();
+        inputMethod.bindInput(new InputBinding(ic, null, android.os.Process.myUid(), android.os.Process.myPid()));
+        inputView = ime.onCreateInputView();
+        ime.setInputView(inputView);
+        inputMethod.startInput(ic, editorInfo);
+        ime.onStartInputView(editorInfo, false);
+        layout();
+    }
+
+    public void layout() {
+        idle();
+        inputView.measure(View.MeasureSpec.makeMeasureSpec(PHONE_WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(PHONE_HEIGHT, View.MeasureSpec.AT_MOST));
+        inputView.layout(0, 0, PHONE_WIDTH, inputView.getMeasuredHeight());
+        idle();
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    public MainKeyboardView keyboardView() {
+        return ime.getMainKeyboard();
+    }
+
+    public Keyboard keyboard() {
+        return keyboardView().getKeyboard();
+    }
+
+    /**
+     * The first key with this code, or with this label when code is 0.
+     */
+    public Key key(final int code) {
+        for (final Key key : keyboard().getSortedKeys()) {
+            if (key.getCode() == code) {
+                return key;
+            }
+        }
+        throw new AssertionError("no key with code " + code + " in " + keyboard());
+    }
+
+    private void touch(final int action, final int x, final int y) {
+        final long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            mDownTime = now;
+        }
+        final MotionEvent me = MotionEvent.obtain(mDownTime, now, action, x, y, 0);
+        keyboardView().dispatchTouchEvent(me);
+        me.recycle();
+        idle();
+    }
+
+    public void down(final Key key) {
+        touch(MotionEvent.ACTION_DOWN, centerX(key), centerY(key));
+    }
+
+    public void move(final int x, final int y) {
+        touch(MotionEvent.ACTION_MOVE, x, y);
+    }
+
+    public void up(final int x, final int y) {
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    public static int centerX(final Key key) {
+        return key.getX() + key.getWidth() / 2;
+    }
+
+    public static int centerY(final Key key) {
+        return key.getY() + key.getHeight() / 2;
+    }
+
+    /**
+     * Taps the key and lets the touch-noise time pass before the next tap.
+     */
+    public void tap(final Key key) {
+        down(key);
+        up(centerX(key), centerY(key));
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    public void tap(final int code) {
+        tap(key(code));
+    }
+
+    /**
+     * Taps the keys of the letters of the text.
+     */
+    public void type(final String text) {
+        for (int i = 0; i < text.length(); i++) {
+            tap(key(Character.toLowerCase(text.charAt(i))));
+        }
+    }
+
+    public String text() {
+        return editText.getText().toString();
+    }
+}
