@@ -17,12 +17,4 @@ public class Adjust {
     public static void onPause() {
         resumed = false;
     }
-
-    public static AdjustConfig getConfig() {
-        return config;
-    }
-
-    public static boolean isResumed() {
-        return resumed;
-    }
 }

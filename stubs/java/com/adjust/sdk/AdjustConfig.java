@@ -25,12 +25,4 @@ public class AdjustConfig {
     public void setLogLevel(LogLevel logLevel) {
         this.logLevel = logLevel;
     }
-
-    public String getAppToken() {
-        return appToken;
-    }
-
-    public String getDefaultTracker() {
-        return defaultTracker;
-    }
 }

@@ -3,6 +3,9 @@ package com.melvalia.inputmethod;
 import com.melvalia.dlibrary.ui.android.library.DLAndroidApplication;
 import com.melvalia.inputmethod.theme.ThemeManager2;
 import com.melvalia.inputmethod.analytics.AdjustHelper;
+import com.melvalia.inputmethod.crash.CrashHandler;
+
+import org.xutils.x;
 
 public class HitapApp extends DLAndroidApplication {
     private static HitapApp instance;
@@ -19,6 +22,8 @@ public class HitapApp extends DLAndroidApplication {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        x.Ext.init(this);
+        CrashHandler.getInstance().init(this);
         ThemeManager2.getInstance().checkVersionUpgrade();
         AdjustHelper.init();
     }

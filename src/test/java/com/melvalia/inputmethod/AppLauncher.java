@@ -1,9 +1,15 @@
 package com.melvalia.inputmethod;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,36 +19,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /**
- * The README's start command: starts the Application from the manifest and the launcher activity
- * under Robolectric, and prints what the screens show.
+ * The README's start command: starts stubs/server, the Application from the manifest and the
+ * launcher activity under Robolectric, follows the screens it opens, and prints what they show.
+ * Robolectric plays the host: the user grants the storage permission.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        System.out.println("stub server: " + StubServer.ensureRunning());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
-        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
-        String name = launchers.get(0).activityInfo.name;
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main)
-                .setup().get();
-        print(activity);
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        while (next != null) {
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(next, 0);
+        next.setClassName(app, launchers.get(0).activityInfo.name);
+        for (int i = 0; i < 3 && next != null; i++) {
+            ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+            top.topActivity = next.getComponent();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                    .setTasks(Collections.singletonList(top));
             Activity shown = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().get();
             print(shown);
-            next = null;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            next = shadowOf(shown).getNextStartedActivity();
         }
     }
 
@@ -51,9 +63,8 @@ public class AppLauncher {
         print(activity.getWindow().getDecorView(), "  ");
     }
 
-    private static void print(View view, String indent) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && ((TextView) view).getText().length() > 0) {
+    static void print(View view, String indent) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.melvalia.inputmethod.keyboard.internal.KeyDrawParams2;
 import com.melvalia.inputmethod.keyboard.internal.KeyStyle;
+import com.melvalia.inputmethod.typeface.TypefaceManager;
 
 import java.util.HashSet;
 
@@ -135,6 +136,8 @@ public class KeyboardView extends View {
         background.draw(canvas);
 
         final int textColor = style != null && style.fgColor != 0 ? style.fgColor : Color.BLACK;
+        mKeyDrawParams.typeface = style != null && style.typeface != null ? style.typeface : TypefaceManager.getInstance().getTypeface();
+        mPaint.setTypeface(key.selectTypeface(mKeyDrawParams));
         final String label = key.getLabel();
         if (!TextUtils.isEmpty(label)) {
             mPaint.setColor(textColor);

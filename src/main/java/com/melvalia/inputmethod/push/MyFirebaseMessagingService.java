@@ -2,6 +2,7 @@ package com.melvalia.inputmethod.push;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
@@ -49,6 +50,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String title = jsonObject.getString("title");
                     String url = jsonObject.getString("url");
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
+                        Context context = HitapApp.initConfig();
+                        int notificationId = NotificationUtil.getNotificationId("webNotification");
+                        Intent intent = new Intent(context, VcNewsActivity.class);
+                        intent.putExtra("vc_news_url", url);
+                        intent.putExtra("noticeType", NotificationUtil.getNoticeSubtype(notificationId));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        NotificationUtil.showTextNotification(context, notificationId, title, url, contentIntent);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -19,6 +19,7 @@ import com.melvalia.inputmethod.stats2.KeyboardStatistics;
 import com.melvalia.inputmethod.stats2.LaunchStatistics;
 import com.melvalia.inputmethod.stats2.MarketingStat;
 import com.melvalia.inputmethod.stats2.NotificationStat;
+import com.melvalia.inputmethod.stats2.StickerStat;
 import com.melvalia.inputmethod.stats2.TerminalIdStat;
 import com.melvalia.inputmethod.stats2.ThemeUseStat;
 
@@ -51,6 +52,7 @@ public class StatsScheduler {
         list.add(TerminalIdStat.getInstance());
         list.add(NotificationStat.getInstance());
         list.add(MarketingStat.getInstance());
+        list.add(StickerStat.getInstance());
         list.add(ThemeUseStat.getInstance());
         list.add(BannerStatistics.getInstance());
         list.add(PvStatistics.getInstance());

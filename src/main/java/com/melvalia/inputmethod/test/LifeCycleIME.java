@@ -51,12 +51,6 @@ public class LifeCycleIME extends FunnyIME {
     }
 
     @Override
-    public AbstractInputMethodService.AbstractInputMethodSessionImpl onCreateInputMethodSessionInterface() {
-        LogUtils.log(TAG, "");
-        return super.onCreateInputMethodSessionInterface();
-    }
-
-    @Override
     public void onConfigureWindow(Window win, boolean isFullscreen, boolean isCandidatesOnly) {
         // Logs the flags only. The window is configured entirely by super.
         LogUtils.log(TAG, "isFullscreen:" + isFullscreen + ", isCandidatesOnly:" + isCandidatesOnly);

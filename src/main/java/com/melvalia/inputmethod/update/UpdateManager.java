@@ -28,7 +28,6 @@ import com.melvalia.inputmethod.settings.data.ResponseParser;
 import com.melvalia.inputmethod.settings.ui.activity.HitapSettingsActivity;
 import com.melvalia.inputmethod.settings.ui.adapter.BaseCallBack;
 import com.melvalia.inputmethod.settings.ui.bean.UpgradeResult;
-import com.melvalia.inputmethod.settings.ui.widget.FullScreenDialog;
 import com.melvalia.inputmethod.settings.ui.widget.MessageDialog;
 import com.melvalia.inputmethod.util.AppUtils;
 import com.melvalia.inputmethod.util.DateUtils;
@@ -172,9 +171,9 @@ public class UpdateManager {
         }
 
         if (!AppUtils.isExternalStorageMounted()) {
-            FullScreenDialog.AlertDialogBuilder builder = new FullScreenDialog.AlertDialogBuilder(mContext)
+            MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(mContext)
                     .setTitle(com.hitap.inputmethod.R.string.soft_update)
-                    .setTitle(com.hitap.inputmethod.R.string.can_not_update)
+                    .setMessage(com.hitap.inputmethod.R.string.can_not_update)
                     .setPositiveButton(com.hitap.inputmethod.R.string.ok,new Runnable(){
                         @Override
                         public void run() {

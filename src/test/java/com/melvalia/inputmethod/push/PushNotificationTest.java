@@ -68,6 +68,24 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void pushedNewsOpensTheNewsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle data = new Bundle();
+        data.putString("content", "{\"picUrl\":\"\",\"title\":\"Hot news\",\"url\":\"http://news.example/hot.html\"}");
+
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(9);
+        assertEquals("Hot news", shadowOf(notification).getContentTitle().toString());
+        notification.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(VcNewsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://news.example/hot.html", opened.getStringExtra("vc_news_url"));
+    }
+
+    @Test
     public void topicsFollowLanguageAndVersion() {
         Locale.setDefault(Locale.US);
         TopicSubscriptionManager topics = TopicSubscriptionManager.getInstance();
