@@ -302,6 +302,8 @@ static void put_word(JNIEnv *env, jobjectArray out, int slot, const jchar *w, in
     (*env)->DeleteLocalRef(env, s);
 }
 
+static int compose_jamo(const jchar *in, int n, jchar *out);
+
 static int predict(JNIEnv *env, jstring input, int typedLen, int softOptions, jobjectArray out) {
     int len = (*env)->GetStringLength(env, input);
     if (typedLen > len) typedLen = len;
@@ -312,10 +314,14 @@ static int predict(JNIEnv *env, jstring input, int typedLen, int softOptions, jo
     int m = typedLen - start;
     memset(flags, 0, sizeof(flags));
     if (m == 0 || m >= WLEN) { free(in); return m == 0 ? typedLen : -1; }
-    jchar p[WLEN];
-    for (int i = 0; i < m; i++) p[i] = lower16(in[start + i]);
     int mode = (softOptions & 8) ? 2 : (upper16(in[start]) == in[start] && lower16(in[start]) != in[start]);
+    /* The typed word stands first (jamo as the syllables they make); the words follow it. */
+    jchar typed[WLEN], p[WLEN];
+    memcpy(typed, in + start, m * sizeof(jchar));
     free(in);
+    for (int i = 0; i < m; i++)
+        if (typed[i] >= 0x3131 && typed[i] <= 0x3163) { m = compose_jamo(typed, m, p); memcpy(typed, p, m * sizeof(jchar)); break; }
+    for (int i = 0; i < m; i++) p[i] = lower16(typed[i]);
 
     static Cand cands[MAX_WORDS + MAX_CONTACTS];
     int nc = 0;
@@ -330,6 +336,7 @@ static int predict(JNIEnv *env, jstring input, int typedLen, int softOptions, jo
     for (int i = 0; i < nlex; i++) {
         Entry *e = &lex[i];
         int score = e->freq + LEARN_WEIGHT * e->learned;
+        if (e->len == m && starts_with(e->text, e->len, p, m)) continue;
         if (starts_with(e->text, e->len, p, m) || ((options & 8) && starts_with(e->key, e->keylen, p, m))) {
             cands[nc++] = (Cand) {i, 1, score, 0};
         } else if (corrections && nkeys) {
@@ -338,19 +345,20 @@ static int predict(JNIEnv *env, jstring input, int typedLen, int softOptions, jo
         }
     }
     qsort(cands, nc, sizeof(Cand), cand_cmp);
-    if (nc > maxCands) nc = maxCands;
-    if (nc > MAX_CANDS) nc = MAX_CANDS;
+    put_word(env, out, 0, typed, m, 0);
+    if (nc > maxCands - 1) nc = maxCands - 1;
+    if (nc > MAX_CANDS - 1) nc = MAX_CANDS - 1;
     for (int i = 0; i < nc; i++) {
         if (cands[i].contact) {
             Contact *c = &contacts[cands[i].entry];
-            put_word(env, out, i, c->name, c->len, 0);
-            flags[i] = 4 | (cands[i].entry << 8);
+            put_word(env, out, i + 1, c->name, c->len, 0);
+            flags[i + 1] = 4 | (cands[i].entry << 8);
         } else {
             Entry *e = &lex[cands[i].entry];
-            put_word(env, out, i, e->text, e->len, mode);
+            put_word(env, out, i + 1, e->text, e->len, mode);
         }
     }
-    return nc > 0 ? start : -1;
+    return start;
 }
 
 JNIEXPORT jint JNICALL FN(nativeGetPredictiveCandidates)(JNIEnv *env, jobject thiz, jstring input,
@@ -481,10 +489,8 @@ static int flush(Syl *s, jchar *out, int k) {
     return k;
 }
 
-JNIEXPORT jstring JNICALL FN(nativeCjamos2Syllables)(JNIEnv *env, jobject thiz, jstring cjamos) {
-    int n = (*env)->GetStringLength(env, cjamos);
-    jchar *in = malloc((n + 1) * sizeof(jchar)), *out = malloc((n + 1) * sizeof(jchar));
-    (*env)->GetStringRegion(env, cjamos, 0, n, in);
+/* Composes the jamo of in[0..n) into syllables in out (room for n units); returns the length. */
+static int compose_jamo(const jchar *in, int n, jchar *out) {
     Syl s = {-1, -1, -1, -1};
     int k = 0;
     for (int i = 0; i < n; i++) {
@@ -524,8 +530,14 @@ JNIEXPORT jstring JNICALL FN(nativeCjamos2Syllables)(JNIEnv *env, jobject thiz, 
             out[k++] = ch;
         }
     }
-    k = flush(&s, out, k);
-    jstring r = (*env)->NewString(env, out, k);
+    return flush(&s, out, k);
+}
+
+JNIEXPORT jstring JNICALL FN(nativeCjamos2Syllables)(JNIEnv *env, jobject thiz, jstring cjamos) {
+    int n = (*env)->GetStringLength(env, cjamos);
+    jchar *in = malloc((n + 1) * sizeof(jchar)), *out = malloc((n + 1) * sizeof(jchar));
+    (*env)->GetStringRegion(env, cjamos, 0, n, in);
+    jstring r = (*env)->NewString(env, out, compose_jamo(in, n, out));
     free(in);
     free(out);
     return r;

@@ -105,7 +105,16 @@ public class StubServer {
         }
         String host = System.getProperty(HOST_PROPERTY);
         int port = host == null ? 0 : java.net.URI.create(host).getPort();
-        StubServer stub = start(Math.max(port, 0), defaultDataDir());
+        StubServer stub;
+        try {
+            stub = start(Math.max(port, 0), defaultDataDir());
+        } catch (java.net.BindException e) {
+            // Robolectric restores the system properties after each test class, so a server an
+            // earlier class of this JVM started is found by its port.
+            if (port <= 0) throw e;
+            System.setProperty(RUNNING_PROPERTY, host);
+            return host;
+        }
         System.setProperty(HOST_PROPERTY, stub.getBaseUrl());
         System.setProperty(RUNNING_PROPERTY, stub.getBaseUrl());
         return stub.getBaseUrl();

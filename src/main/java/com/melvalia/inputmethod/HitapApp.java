@@ -4,6 +4,7 @@ import com.melvalia.dlibrary.ui.android.library.DLAndroidApplication;
 import com.melvalia.inputmethod.theme.ThemeManager2;
 import com.melvalia.inputmethod.analytics.AdjustHelper;
 import com.melvalia.inputmethod.crash.CrashHandler;
+import com.melvalia.inputmethod.util.DeviceUtils;
 
 import org.xutils.x;
 
@@ -24,6 +25,9 @@ public class HitapApp extends DLAndroidApplication {
         super.onCreate();
         x.Ext.init(this);
         CrashHandler.getInstance().init(this);
+        // Before anything asks isArmCpu: the language archives' word lists and the lexicon states
+        // depend on it.
+        DeviceUtils.detectArmCpu();
         ThemeManager2.getInstance().checkVersionUpgrade();
         AdjustHelper.init();
     }

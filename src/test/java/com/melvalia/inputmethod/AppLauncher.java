@@ -14,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melvalia.inputmethod.imecontrol.ImeHarness;
+import com.melvalia.inputmethod.keyboard.Key;
+import com.melvalia.inputmethod.keyboard.Keyboard;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +32,8 @@ import stubserver.StubServer;
 
 /**
  * The README's start command: starts stubs/server, the Application from the manifest and the
- * launcher activity under Robolectric, follows the screens it opens, and prints what they show.
+ * launcher activity under Robolectric, follows the screens it opens, and prints what they show;
+ * then binds the input method to an EditText and prints its view and keys.
  * Robolectric plays the host: the user grants the storage permission.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,20 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             next = shadowOf(shown).getNextStartedActivity();
         }
+
+        // The input method, bound to an EditText as the system binds one.
+        ImeHarness harness = new ImeHarness();
+        System.out.println("Input method: " + harness.ime.getClass().getName());
+        print(harness.inputView, "  ");
+        Keyboard keyboard = harness.keyboard();
+        System.out.println("Keyboard: " + keyboard + ", keys: " + keyboard.getSortedKeys().size()
+                + " (the INI key rows are refused by the signature check with this build)");
+        for (Key key : keyboard.getSortedKeys()) {
+            System.out.println("  key " + key.getLabel());
+        }
+        harness.type("hello");
+        System.out.println("Typed through the key actions: " + harness.text());
+        harness.controller.destroy();
     }
 
     private static void print(Activity activity) {

@@ -3,14 +3,27 @@ package com.melvalia.inputmethod;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
 import com.melvalia.inputmethod.settings.data.Callback2;
+import com.melvalia.inputmethod.theme.ThemeManager2;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** Waiting for downloads and store lists from stubs/server, for the tests of the packs. */
 public final class PackDownloads {
@@ -27,6 +40,58 @@ public final class PackDownloads {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Gives the data partition free space and waits until the app has unpacked its base
+     * resources (the skins the panels read), as it does in the background on start.
+     */
+    public static void awaitAppResources() throws Exception {
+        if (!AppInitializer.getInstance().isInitialized()) {
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000);
+            ThemeManager2.getInstance().checkVersionUpgrade();
+        }
+        long end = System.currentTimeMillis() + 60000;
+        while (!AppInitializer.getInstance().isInitialized()) {
+            assertTrue("resources not ready", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Copies the files of a folder of stubs/server's data into a folder of the device. */
+    public static void copyPack(String dataFolder, File to) throws IOException {
+        File from = new File(StubServer.defaultDataDir(), dataFolder);
+        to.mkdirs();
+        for (File file : from.listFiles()) {
+            if (file.isDirectory()) {
+                copyPack(dataFolder + "/" + file.getName(), new File(to, file.getName()));
+            } else {
+                Files.copy(file.toPath(), new File(to, file.getName()).toPath());
+            }
+        }
+    }
+
+    /** Makes this app's input method the default one, as the local managers expect. */
+    public static void chooseOurKeyboard() {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                context.getPackageName() + "/com.melvalia.inputmethod.imecontrol.FunnyIME");
+    }
+
+    /** Taps the first view of a list row that reacts to taps. */
+    public static boolean tapRow(View row) {
+        if (row.hasOnClickListeners()) {
+            return row.performClick();
+        }
+        if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                if (tapRow(((ViewGroup) row).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A store list callback that keeps the fresh answer. */

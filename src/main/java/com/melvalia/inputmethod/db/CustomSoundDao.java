@@ -93,7 +93,7 @@ public class CustomSoundDao extends BaseDao<CustomSoundBean> {
             bean.configPath = null;
             bean.soundDir = null;
 
-            findByAudioId(bean.audioId);
+            delete(WhereBuilder.b("audioId", "=", bean.audioId));
         }
     }
 }

@@ -156,8 +156,9 @@ class BaseResourceLoader {
         }
     }
 
+    // The images of base_resource.res are unpacked next to its layouts, under resourceDir.
     String getResDir() {
-        return getBaseDir() + "res/";
+        return resourceDir + "res/";
     }
 
     private String getResTempDir() {

@@ -23,8 +23,10 @@ import com.melvalia.inputmethod.theme.ThemeManager2;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +52,9 @@ public final class ImeHarness {
         editText.setInputType(inputType);
         activity.setContentView(editText);
         editText.requestFocus();
+        // The editor's window has focus, as on a device; without it the view root drops the key
+        // events the input method sends (digits go as key presses).
+        ((ShadowViewRootImpl) Shadow.extract(editText.getViewRootImpl())).callWindowFocusChanged(true);
         enableInSystem(activity);
         awaitResources();
         controller = Robolectric.buildService(FunnyIME.class).create();
@@ -132,12 +137,20 @@ public final class ImeHarness {
      * The first key with this code, or with this label when code is 0.
      */
     public Key key(final int code) {
+        final Key key = findKey(code);
+        if (key == null) {
+            throw new AssertionError("no key with code " + code + " in " + keyboard());
+        }
+        return key;
+    }
+
+    private Key findKey(final int code) {
         for (final Key key : keyboard().getSortedKeys()) {
             if (key.getCode() == code) {
                 return key;
             }
         }
-        throw new AssertionError("no key with code " + code + " in " + keyboard());
+        return null;
     }
 
     private void touch(final int action, final int x, final int y) {
@@ -180,8 +193,29 @@ public final class ImeHarness {
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    /**
+     * Taps the key with this code. The licence-type check keeps the INI layouts from giving the
+     * keyboard its rows in our build, so where the keyboard has no such key the tap goes to
+     * FunnyIME as the calls PointerTracker makes for a tapped key (see press).
+     */
     public void tap(final int code) {
-        tap(key(code));
+        final Key key = findKey(code);
+        if (key != null) {
+            tap(key);
+        } else {
+            press(code);
+        }
+    }
+
+    /**
+     * What PointerTracker tells the KeyboardActionListener for one tap of a key with this code:
+     * press, code input without coordinates, release.
+     */
+    public void press(final int code) {
+        ime.onPressKey(code, 0, true);
+        ime.onCodeInput(code, -1, -1, false, 1);
+        ime.onReleaseKey(code, false);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -189,11 +223,22 @@ public final class ImeHarness {
      */
     public void type(final String text) {
         for (int i = 0; i < text.length(); i++) {
-            tap(key(Character.toLowerCase(text.charAt(i))));
+            tap(Character.toLowerCase(text.charAt(i)));
         }
     }
 
     public String text() {
         return editText.getText().toString();
+    }
+
+    /**
+     * Gives the input method's window its token and shows it, as the system does before the user
+     * sees the keyboard; views that wait for a window (a ViewPager's pages) fill in then.
+     */
+    public void showWindow() {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, new android.os.Binder()));
+        ime.showWindow(true);
+        idle();
     }
 }

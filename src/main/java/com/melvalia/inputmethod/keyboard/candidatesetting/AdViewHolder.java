@@ -104,8 +104,10 @@ public class AdViewHolder extends StoreItemViewHolder<AdStoreItem> {
                         public void run() {
                             // parentView must be an AbsListView backed by CandidateSettingAdapter.
                             // The removal is posted so the list changes outside the current bind
-                            // pass. It uses the position captured at bind time.
+                            // pass. Each bind of the row while it loads starts a load of its own,
+                            // so only the first failure removes the entry.
                             CandidateSettingAdapter adapter = (CandidateSettingAdapter) ((AbsListView) parentView).getAdapter();
+                            if (adapter.getCount() <= position || adapter.getItem(position) != item) return;
                             adapter.removeItem(position);
                             adapter.notifyDataSetChanged();
                         }

@@ -421,6 +421,7 @@ public class ExpressionEmojiSymolLayout extends RelativeLayout {
             } else {
                 emojiAdapter.notifyDataSetChanged();
             }
+            emojiAdapter.refreshEmojiAdapter();
 
             tabIndicator.setViewPager(viewPager);
             tabIndicator.setCurrentItem(0);
@@ -481,6 +482,7 @@ public class ExpressionEmojiSymolLayout extends RelativeLayout {
         } else {
             symbolAdapter.notifyDataSetChanged();
         }
+        symbolAdapter.refreshFirstPage();
 
         tabIndicator.setViewPager(viewPager);
         // With no history, the tab opens on the first real category. For example, 0 history items

@@ -236,7 +236,12 @@ public class LocalThemeActivity extends BaseActivity implements View.OnClickList
             showProgress();
             ThemeManager2.getInstance().installThemeFrom(themeBean.themeId, TAG);
         } else {
-            ToastUtils2.showToast(context,R.string.setting_lan_use);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils2.showToast(context,R.string.setting_lan_use);
+                }
+            });
         }
     }
 
@@ -415,9 +420,15 @@ public class LocalThemeActivity extends BaseActivity implements View.OnClickList
     };
 
     private void showProgress() {
-        progressView = new SurfaceViewProgress(this);
-        rootLayout.addView(progressView);
-        if (progressView != null)progressView.show();
+        // Called from the background thread that applies the theme: the views change on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressView = new SurfaceViewProgress(LocalThemeActivity.this);
+                rootLayout.addView(progressView);
+                if (progressView != null)progressView.show();
+            }
+        });
     }
 
     private void hideProgress() {

@@ -59,6 +59,7 @@ public class MailListImportActivityDialog extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unbindService(importConnection);
         try {
             // unregisterReceiver throws if the receiver is not registered, so any exception is
             // caught and logged.

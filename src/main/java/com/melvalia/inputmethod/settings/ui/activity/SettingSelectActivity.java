@@ -176,7 +176,7 @@ public class SettingSelectActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Once the input method is enabled, this records step 2 for notification stats and reopens the
-     * caller and this page. The reopened page carries noticeType, goWhere and themeKey, but not
+     * caller and this page. The reopened page carries noticeType, goWhere, themeKey and
      * downloadLexicon. About 100 ms later the screen moves to step two. If the input method is not
      * enabled yet, the check runs again in 500 ms.
      */
@@ -201,6 +201,9 @@ public class SettingSelectActivity extends BaseActivity implements View.OnClickL
             }
             if (!TextUtils.isEmpty(themeKey)) {
                 intent.putExtra("theme_key", themeKey);
+            }
+            if (!TextUtils.isEmpty(downloadLexicon)) {
+                intent.putExtra("downloadlexicon", downloadLexicon);
             }
             startActivity(intent);
             handler.sendEmptyMessageDelayed(MSG_UPDATE_TITLE, 100);

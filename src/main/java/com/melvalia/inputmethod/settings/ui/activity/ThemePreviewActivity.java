@@ -116,6 +116,8 @@ public class ThemePreviewActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.mrl_back:
+            // The ripple layout passes its click listener on to the button it wraps.
+            case R.id.bt_back:
                 finish();
                 overridePendingTransition(R.anim.dialog_enter_anim, R.anim.dialog_exit_anim);
                 break;

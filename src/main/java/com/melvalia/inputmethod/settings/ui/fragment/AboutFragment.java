@@ -64,6 +64,7 @@ public class AboutFragment extends BaseManagerFragment  implements View.OnClickL
         ((TextView)view.findViewById(R.id.description)).setText(R.string.statistics_des);
         statsSwitch = (Switch) view.findViewById(R.id.cb);
         statsSwitch.setChecked(StatsProperties.pref_send_statistics.getValue());
+        statsSwitch.setClickable(false);
 
     }
 

@@ -9,13 +9,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import com.melvalia.inputmethod.AppInitializer;
 import com.melvalia.inputmethod.imecontrol.FunnyIME;
+import com.melvalia.inputmethod.theme.ThemeManager2;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Collections;
 
@@ -23,17 +33,17 @@ import java.util.Collections;
  * The host's part of setup: the system's input-method settings screen, the user ticking and
  * choosing the keyboard there, and the running-task list.
  */
-final class SetupHost {
+public final class SetupHost {
 
     private SetupHost() {
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** The system has an input-method settings screen to open. */
-    static void hasInputMethodSettings() {
+    public static void hasInputMethodSettings() {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.android.settings";
@@ -43,7 +53,7 @@ final class SetupHost {
     }
 
     /** The user ticks the keyboard in the system's settings (or not). */
-    static void setImeEnabled(boolean enabled) {
+    public static void setImeEnabled(boolean enabled) {
         InputMethodManager imm = (InputMethodManager) app().getSystemService(Context.INPUT_METHOD_SERVICE);
         InputMethodInfo ime = new InputMethodInfo(app().getPackageName(), FunnyIME.class.getName(), "FunnyIME", null);
         shadowOf(imm).setInputMethodInfoList(Collections.singletonList(ime));
@@ -52,16 +62,68 @@ final class SetupHost {
     }
 
     /** The user picks the keyboard in the system's picker. */
-    static void selectIme() {
+    public static void selectIme() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
                 app().getPackageName() + "/" + FunnyIME.class.getName());
     }
 
     /** The screen being opened is the top task. */
-    static void onTop(Class<?> screen) {
+    public static void onTop(Class<?> screen) {
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app(), screen);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(top));
+    }
+
+    /** The device has room on its data and storage partitions. */
+    public static void hasFreeSpace() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
+    }
+
+    /**
+     * The device has room, and the app's base resources are unpacked as its start does in the
+     * background (the app's own start found no room on the host before this).
+     */
+    public static void resourcesReady() {
+        hasFreeSpace();
+        if (!AppInitializer.getInstance().isInitialized()) {
+            ThemeManager2.getInstance().checkVersionUpgrade();
+        }
+        for (int i = 0; i < 600 && !AppInitializer.getInstance().isInitialized(); i++) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(50);
+        }
+    }
+
+    /** The keyboard is enabled and chosen, as after setup. */
+    public static void keyboardChosen() {
+        setImeEnabled(true);
+        selectIme();
+    }
+
+    /** The view taking the clicks for the text shown under root, or null when it is not shown. */
+    public static View clickable(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            View v = root;
+            while (v != null && !v.hasOnClickListeners()) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+            return v;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user taps the button with that text in the dialog shown last. */
+    public static void clickInDialog(String text) {
+        clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 }

@@ -1,0 +1,81 @@
+package com.melvalia.inputmethod.imecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.hitap.inputmethod.R;
+import com.melvalia.inputmethod.preferences.KeyboardProperties;
+import com.melvalia.inputmethod.theme.StoragePaths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Pinyin letters typed on the zh_CN keyboard compose above the strip, the strip offers Chinese
+ * words, and picking one commits it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PinyinInputTest {
+
+    @Before
+    public void chooseChinese() throws Exception {
+        File libs = new File(StoragePaths.getInstance().getLibsDir());
+        libs.mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("zh_CN_sys");
+             OutputStream out = new FileOutputStream(new File(libs, "zh_CN_sys"))) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+        KeyboardProperties.CurLanguage.setValueAndCommit("zh_CN");
+    }
+
+    private ImeHarness h;
+
+    @After
+    public void stop() {
+        KeyboardProperties.CurLanguage.setValueAndCommit("en_US");
+        h.controller.destroy();
+    }
+
+    @Test
+    public void typedPinyinShowsChineseAndPickingOneCommits() {
+        h = new ImeHarness();
+        h.type("nihao");
+
+        assertEquals("", h.editText.getText().toString());
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView composing = (TextView) popup.getContentView().findViewById(R.id.composing_view);
+        assertEquals("ni'hao", composing.getText().toString());
+        SuggestedWords words = h.ime.getLastSuggestions();
+        assertEquals("你好", words.getWordText(0));
+
+        h.ime.onCandidateSelected(words.getSuggestedWordAt(0));
+        ImeHarness.idle();
+
+        assertEquals("你好", h.editText.getText().toString());
+        assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void spaceTakesTheFirstChoice() {
+        h = new ImeHarness();
+        h.type("zhongguo");
+        h.tap(' ');
+        assertEquals("中国", h.editText.getText().toString());
+    }
+}

@@ -1,0 +1,102 @@
+package com.melvalia.inputmethod.keyboard.expression;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.hitap.inputmethod.R;
+import com.melvalia.inputmethod.imecontrol.ImeHarness;
+import com.melvalia.inputmethod.keyboard.expression.emoji.EmojiManager;
+import com.melvalia.inputmethod.keyboard.expression.emoji.ExpressionEmojiBean;
+import com.melvalia.inputmethod.keyboard.expression.indicator.TabPageIndicator;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The emoji and symbol panels of FunnyIME, opened from its toolbar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExpressionPanelTest {
+    private final ImeHarness h = new ImeHarness();
+
+    @After
+    public void stopIme() {
+        h.controller.destroy();
+    }
+
+    /** The page the pager shows: the child laid out at the current item's offset. */
+    static View currentPage(ImeHarness h) {
+        final ViewPager pager = h.inputView.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            final View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page at " + pager.getCurrentItem());
+    }
+
+    static void click(ImeHarness h, int id) {
+        h.inputView.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    private static void openTab(ImeHarness h, int index) {
+        ((TabPageIndicator) h.inputView.findViewById(R.id.indicator)).getTab(index).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void emojiIsTypedFromItsPanelAndShowsAmongRecentOnes() {
+        h.showWindow();
+        click(h, R.id.menu_strip_emoji);
+        openTab(h, 1);
+        final View item = ((GridView) currentPage(h).findViewById(R.id.gv_eomji)).getChildAt(0);
+        final ExpressionEmojiBean emoji = (ExpressionEmojiBean) item.getTag(R.id.emoji_bean_key);
+        item.performClick();
+        ImeHarness.idle();
+        assertEquals(EmojiManager.unicodeToEmoji(emoji.unified), h.text());
+
+        click(h, R.id.emoji_child_menu_strip_emoji);
+        openTab(h, 0);
+        final GridView recent = currentPage(h).findViewById(R.id.gv_eomji);
+        final List<String> shown = new ArrayList<>();
+        for (int i = 0; i < recent.getCount(); i++) {
+            shown.add(((ExpressionEmojiBean) recent.getItemAtPosition(i)).unified);
+        }
+        assertTrue(shown.toString(), shown.contains(emoji.unified));
+    }
+
+    @Test
+    public void symbolIsTypedFromItsPanelAndShowsAmongRecentOnes() {
+        h.showWindow();
+        click(h, R.id.menu_strip_emoji);
+        click(h, R.id.emoji_child_menu_strip_expression);
+        final View item = ((ViewGroup) ((ViewGroup) currentPage(h)).getChildAt(0)).getChildAt(0);
+        final String symbol = ((TextView) item.findViewById(R.id.symbol_text)).getText().toString();
+        item.performClick();
+        ImeHarness.idle();
+        assertEquals(symbol, h.text().trim());
+
+        click(h, R.id.emoji_child_menu_strip_emoji);
+        click(h, R.id.emoji_child_menu_strip_expression);
+        final View recent = ((ViewGroup) ((ViewGroup) currentPage(h)).getChildAt(0)).getChildAt(0);
+        assertEquals(0, ((ViewPager) h.inputView.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(symbol, ((TextView) recent.findViewById(R.id.symbol_text)).getText().toString());
+    }
+}

@@ -1,0 +1,83 @@
+package com.melvalia.inputmethod.maintenance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.melvalia.inputmethod.AppInitializer;
+import com.melvalia.inputmethod.HostStatFs;
+import com.melvalia.inputmethod.TaskQueue;
+import com.melvalia.inputmethod.db.DbManager2;
+import com.melvalia.inputmethod.preferences.AbstractPreferences;
+import com.melvalia.inputmethod.preferences.DefaultProperties;
+import com.melvalia.inputmethod.preferences.DiscardedProperties;
+import com.melvalia.inputmethod.preferences.KeyboardProperties;
+import com.melvalia.inputmethod.preferences.MyPreferencesManager;
+import com.melvalia.inputmethod.settings.ui.bean.ThemeBean;
+import com.melvalia.inputmethod.theme.ThemeManager2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import bolts.Task;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostStatFs.class)
+public class VersionUpgradeTest {
+
+    @Test
+    public void upgradeFromAnOldVersionKeepsSettingsUnderNewKeysAndDropsStaleThemes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The app's own start has run its version check first.
+        awaitStartUpQueue();
+        // What a version before the new keys left behind: its settings under the old keys, in the
+        // store the app reads them from.
+        AbstractPreferences oldKeys = MyPreferencesManager.getPreferences(MyPreferencesManager.GROUP_DISCARDED_SYSTEM_DEFAULT);
+        oldKeys.setPropertyAndNoCommit("pref_version_code", 3900);
+        oldKeys.setPropertyAndCommit("voice_volume", 6);
+        // A process of the new version copies the old version code to its new key as it starts
+        // (VersionUpgradeTask, built once a process; this one was built at the app's start).
+        DiscardedProperties.pref_version_code.convert(true);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 4100;
+        // A theme row whose folder is gone, and it is the theme in use.
+        new File(ThemeManager2.getInstance().getDataDir() + ".theme").mkdirs();
+        ThemeBean stale = new ThemeBean();
+        stale.themeId = "t9";
+        stale.themeType = 1;
+        stale.state = 5;
+        DbManager2.getThemeDao().saveTheme(stale);
+        KeyboardProperties.ThemeId.setValueAndCommit("t9");
+
+        AppInitializer.getInstance().setInitialized(false);
+        ThemeManager2.getInstance().checkVersionUpgrade();
+        awaitStartUpQueue();
+        for (int i = 0; i < 100 && !AppInitializer.getInstance().isInitialized(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertTrue(AppInitializer.getInstance().isInitialized());
+        assertEquals(6, (int) DefaultProperties.voice_volume.getValue());
+        assertEquals(4100, (int) DefaultProperties.PREF_KEY_CUR_VERSION_CODE.getValue());
+        assertNull(DbManager2.getThemeDao().findThemeById("t9"));
+        assertEquals("-1000", KeyboardProperties.ThemeId.getValue());
+    }
+
+    /** Waits until the start-up queue has run what was put on it so far. */
+    private static void awaitStartUpQueue() throws InterruptedException {
+        Task<Void> marker = TaskQueue.getInstance().enqueue(task -> null, Task.BACKGROUND_EXECUTOR);
+        for (int i = 0; i < 1200 && !marker.isCompleted(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.melvalia.inputmethod.settings.ui.activity;
+
+import static com.melvalia.inputmethod.PackDownloads.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.hitap.inputmethod.R;
+import com.melvalia.inputmethod.PackDownloads;
+import com.melvalia.inputmethod.db.CustomFontDao;
+import com.melvalia.inputmethod.db.DbManager2;
+import com.melvalia.inputmethod.keyboard.customtheme.customfont.CustomFontBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** The local font manager lists the downloaded fonts, applies one and deletes another. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalFontActivityTest {
+
+    private static void downloaded(int fontId, String name) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "customfont/" + fontId);
+        PackDownloads.copyPack("fonts/" + fontId + "_" + name + "/pack", dir);
+        CustomFontBean bean = new CustomFontBean();
+        bean.fontId = fontId;
+        bean.showName = name;
+        bean.fontType = 2;
+        bean.state = 5;
+        bean.fontDir = dir.listFiles()[0].getPath();
+        DbManager2.getCustomFontDao().saveFont(bean);
+    }
+
+    private static int row(GridView grid, int fontId) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((CustomFontBean) grid.getAdapter().getItem(i)).fontId == fontId) {
+                return i;
+            }
+        }
+        throw new AssertionError("no font " + fontId);
+    }
+
+    @Test
+    public void listsAppliesAndDeletesFonts() throws Exception {
+        downloaded(101, "Serif");
+        downloaded(102, "Mono");
+        PackDownloads.chooseOurKeyboard();
+        LocalFontActivity activity = Robolectric.buildActivity(LocalFontActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gv_font);
+
+        // the two downloads, Roboto and the system default
+        assertEquals(4, grid.getAdapter().getCount());
+
+        assertTrue(PackDownloads.tapRow(grid.getAdapter().getView(row(grid, 101), null, grid)));
+        CustomFontDao dao = DbManager2.getCustomFontDao();
+        waitFor(() -> dao.findUsedFont() != null && dao.findUsedFont().fontId == 101);
+
+        PackDownloads.tapRow(activity.findViewById(R.id.mrl_menu_contianer));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.my_theme_menu_delete).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        File mono = new File(dao.findByFontId(102).fontDir);
+        assertTrue(PackDownloads.tapRow(grid.getAdapter().getView(row(grid, 102), null, grid)));
+
+        assertEquals(3, grid.getAdapter().getCount());
+        assertNull(dao.findByFontId(102));
+        assertFalse(mono.exists());
+        assertEquals(101, dao.findUsedFont().fontId);
+    }
+}
