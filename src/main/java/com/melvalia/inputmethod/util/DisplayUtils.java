@@ -198,7 +198,7 @@ public class DisplayUtils {
 
     public static Rect getVisibleRect(View view) {
         Rect rect = new Rect();
-        view.getGlobalVisibleRect(rect);
+        view.getWindowVisibleDisplayFrame(rect);
         return rect;
     }
 }
