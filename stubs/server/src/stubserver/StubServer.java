@@ -94,7 +94,7 @@ public class StubServer {
     /**
      * For tests: makes sure one server runs in this JVM and returns its base URL. The app reads
      * the host once (ApiConfig), so every test of a JVM must use the same server: when
-     * hitap.api.host is already set, the server is started on that port (or taken as running,
+     * hitap.api.host is already set, the server is started on that port (0: a free one; or taken as running,
      * if a test of this JVM started it), otherwise on a free port, and hitap.api.host is set to
      * it. The JVM-wide system properties carry this across Robolectric's class loaders.
      */

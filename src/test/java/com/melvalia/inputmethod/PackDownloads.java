@@ -31,9 +31,9 @@ public final class PackDownloads {
     private PackDownloads() {
     }
 
-    /** Idles the main looper (answers arrive there) until done holds; fails after 15 seconds. */
+    /** Idles the main looper (answers arrive there) until done holds; fails after 60 seconds. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

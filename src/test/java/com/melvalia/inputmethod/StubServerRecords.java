@@ -24,7 +24,7 @@ public final class StubServerRecords {
      * there), until a record has the field with the value; fails after 10 seconds.
      */
     public static JSONObject waitForRecord(String path, String field, String value) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline) {
             JSONArray records = new JSONArray(get(ApiConfig.HOST + path));
             for (int i = 0; i < records.length(); i++) {

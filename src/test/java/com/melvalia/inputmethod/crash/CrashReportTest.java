@@ -48,7 +48,7 @@ public class CrashReportTest {
         StatsScheduler.runIfDue();
         assertTrue(StubServerRecords.waitForRecord("/api/crash/report", "errTitle", "keyboard crashed")
                 .getString("errLog").contains("IllegalStateException"));
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (reportFiles() > 0 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

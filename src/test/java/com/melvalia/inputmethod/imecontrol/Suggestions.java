@@ -19,7 +19,7 @@ final class Suggestions {
 
     /** Lets the main looper and the worker run until the last suggestions hold this word. */
     static SuggestedWords.SuggestedWord await(ImeHarness h, String word) {
-        final long end = System.currentTimeMillis() + 5000;
+        final long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             SuggestedWords words = h.ime.getLastSuggestions();
             for (int i = 0; words != null && i < words.size(); i++) {

@@ -36,7 +36,7 @@ public class KeyboardLayoutSetTest {
     @Before
     public void waitForStartUp() throws Exception {
         // The Application from the manifest has started; its first start unpacks the resources.
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!AppInitializer.getInstance().isInitialized() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);

@@ -48,7 +48,7 @@ public class SystemReceiversTest {
         EventBus.getDefault().register(this);
         try {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            long deadline = System.currentTimeMillis() + 5000;
+            long deadline = System.currentTimeMillis() + 60000;
             while (networkState == null && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);

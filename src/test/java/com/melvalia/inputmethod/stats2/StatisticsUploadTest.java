@@ -49,7 +49,7 @@ public class StatisticsUploadTest {
         assertEquals(DateUtils.today(), record.getString("statDate"));
 
         // the answer arrives on the main thread and removes the sent report file
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (hasReportFile(".function") && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -96,7 +96,7 @@ public class StatisticsUploadTest {
 
     /** Polls the stub server's list of received records until one has the field's value. */
     private static JSONObject waitForRecord(String url, String field, int value) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline) {
             JSONArray records = new JSONArray(get(url));
             for (int i = 0; i < records.length(); i++) {

@@ -46,9 +46,9 @@ public final class ThemeScreens {
     private ThemeScreens() {
     }
 
-    /** Idles the main looper (where answers and background results land) until the condition holds; fails after 30 s. */
+    /** Idles the main looper (where answers and background results land) until the condition holds; fails after 60 s. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");

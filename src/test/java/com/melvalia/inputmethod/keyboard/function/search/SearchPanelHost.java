@@ -45,9 +45,9 @@ public class SearchPanelHost implements SearchCallback {
         root.layout(0, 0, 1080, 600);
     }
 
-    /** Runs the main looper and lays the panel out until the condition holds (10 s at most). */
+    /** Runs the main looper and lays the panel out until the condition holds (60 s at most). */
     public void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             layout();

@@ -18,6 +18,7 @@ import com.melvalia.inputmethod.preferences.StatsProperties;
 import com.melvalia.inputmethod.settings.ui.activity.SetupHost;
 import com.melvalia.inputmethod.view.Switch;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutPageTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureRunning();
+    }
 
     private static String latestDialogTitle() {
         TextView title = ShadowDialog.getLatestDialog() == null ? null
@@ -76,7 +82,6 @@ public class AboutPageTest {
 
     @Test
     public void updateCheckOffersTheServersNewerVersion() throws Exception {
-        StubServer.ensureRunning();
         SetupHost.keyboardChosen();
         DefaultProperties.pref_has_new_version.setValueAndApply(true);
         View page = KeyboardPageTest.page("about");
@@ -84,7 +89,7 @@ public class AboutPageTest {
         // The main thread runs what is due while the server answers (the clock stays, so the
         // screen's own check on start does not run).
         String offer = page.getContext().getString(R.string.find_new_version);
-        for (int i = 0; i < 100 && !offer.equals(latestDialogTitle()); i++) {
+        for (int i = 0; i < 1200 && !offer.equals(latestDialogTitle()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

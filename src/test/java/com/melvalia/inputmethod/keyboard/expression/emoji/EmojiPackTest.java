@@ -1,0 +1,62 @@
+package com.melvalia.inputmethod.keyboard.expression.emoji;
+
+import static com.melvalia.inputmethod.PackDownloads.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.melvalia.inputmethod.download.DownloadCallback;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+/** The emoji picture pack: the newest version in EMOJI_INFO_URL downloads and unpacks. */
+@RunWith(RobolectricTestRunner.class)
+public class EmojiPackTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureRunning();
+    }
+
+    @Test
+    public void newestEmojiPackDownloadsAndUnpacks() throws Exception {
+        // a device with free space on its data partition
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000);
+        final File[] unpacked = new File[1];
+        final Throwable[] failed = new Throwable[1];
+        // what the emoji panel's download button calls
+        EmojiManager.getInstance().downloadEmoji2(new DownloadCallback<File>() {
+            @Override
+            public void onSuccess(File file) {
+                if (file != null) {
+                    unpacked[0] = file;
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                failed[0] = ex;
+            }
+        });
+        waitFor(() -> unpacked[0] != null || failed[0] != null);
+        assertNull(failed[0]);
+
+        assertTrue(EmojiManager.getInstance().hasPictures());
+        File[] served = new File(StubServer.defaultDataDir(), "emoji/2/pack").listFiles();
+        for (File picture : served) {
+            File local = new File(EmojiManager.getInstance().getPictureDir(), picture.getName());
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(local.toPath()));
+        }
+    }
+}

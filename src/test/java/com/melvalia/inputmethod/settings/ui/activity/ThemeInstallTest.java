@@ -1,0 +1,61 @@
+package com.melvalia.inputmethod.settings.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.melvalia.inputmethod.ApiConfig;
+import com.melvalia.inputmethod.db.DbManager2;
+import com.melvalia.inputmethod.preferences.KeyboardProperties;
+import com.melvalia.inputmethod.settings.ui.fragment.LocalThemeFragment;
+import com.melvalia.inputmethod.theme.ThemeManager2;
+import com.melvalia.inputmethod.theme.ThemeScreens;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeInstallTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureRunning();
+    }
+
+    @Test
+    public void aThemeHandedInByThemeKeyIsInstalledThroughTheStore() throws Exception {
+        ThemeScreens.startWithFreeSpace();
+        ThemeScreens.makeKeyboardDefault();
+        // A theme app hands in its archive's path with the theme's fields.
+        File archive = ThemeScreens.fetchArchive("103", new File(RuntimeEnvironment.getApplication().getFilesDir(), "handed"));
+        String logo = ApiConfig.HOST + "/files/theme/103/logo.png";
+        Intent intent = new Intent().putExtra("theme_key", "103::Sunset::" + ApiConfig.HOST
+                + "/files/theme/103/preview.png::" + archive.getAbsolutePath() + "::com.example.theme103::" + logo);
+
+        ThemeInstallActivity entry = Robolectric.buildActivity(ThemeInstallActivity.class, intent).setup().get();
+        Intent store = shadowOf(entry).getNextStartedActivity();
+        assertEquals(HitapSettingsActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("store", store.getStringExtra("tag"));
+
+        HitapSettingsActivity settings = Robolectric.buildActivity(HitapSettingsActivity.class, store).setup().get();
+        ThemeScreens.waitUntil(() -> "103".equals(KeyboardProperties.ThemeId.getValue()));
+        assertEquals(logo, DbManager2.getThemeDao().findThemeById("103").logoUrl);
+        assertTrue(new File(ThemeManager2.getInstance().getResourcePath("103") + "phoneSkin.ini").isFile());
+        ThemeScreens.waitUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals(ThemePreviewActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        LocalThemeActivity local = Robolectric.buildActivity(LocalThemeActivity.class).setup().get();
+        assertTrue(ThemeScreens.localThemeIds(local, LocalThemeFragment.class).contains("103"));
+    }
+}
