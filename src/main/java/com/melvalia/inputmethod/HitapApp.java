@@ -6,6 +6,8 @@ import com.melvalia.inputmethod.analytics.AdjustHelper;
 import com.melvalia.inputmethod.crash.CrashHandler;
 import com.melvalia.inputmethod.util.DeviceUtils;
 
+import com.blankj.utilcode.util.Utils;
+
 import org.xutils.x;
 
 public class HitapApp extends DLAndroidApplication {
@@ -24,6 +26,8 @@ public class HitapApp extends DLAndroidApplication {
         instance = this;
         super.onCreate();
         x.Ext.init(this);
+        // utilcode's own start-up provider is not in this manifest: its Utils start here.
+        Utils.init(this);
         CrashHandler.getInstance().init(this);
         // Before anything asks isArmCpu: the language archives' word lists and the lexicon states
         // depend on it.

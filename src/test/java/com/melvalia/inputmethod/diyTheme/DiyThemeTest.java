@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 public class DiyThemeTest {
 
     @Test
-    public void aPhotoThemeIsMadeSavedListedAppliedAndOfferedForSharing() throws Exception {
+    public void aPhotoThemeIsMadeSavedListedAndApplied() throws Exception {
         ThemeScreens.startWithFreeSpace();
         ThemeScreens.makeKeyboardDefault();
 

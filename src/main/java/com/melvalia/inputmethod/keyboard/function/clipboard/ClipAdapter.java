@@ -133,7 +133,7 @@ public class ClipAdapter extends BaseRecyclerAdapter {
                     break;
                 case DragEvent.ACTION_DRAG_ENTERED:
                     v.getBackground().setColorFilter(activeFilter);
-                    LogUtils.d("no respect drawable");
+                    com.blankj.utilcode.util.LogUtils.d("no respect drawable");
                     break;
                 case DragEvent.ACTION_DRAG_EXITED:
                     v.getBackground().setColorFilter(null);

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melvalia.inputmethod.util.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.melvalia.inputmethod.clipboard.DbClipboardHistory;
 import com.melvalia.inputmethod.keyboard.function.FunctionActionListener;
 import com.melvalia.inputmethod.keyboard.function.FunctionSubPanel;

@@ -5,7 +5,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.melvalia.inputmethod.util.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.melvalia.inputmethod.settings.data.BaseRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

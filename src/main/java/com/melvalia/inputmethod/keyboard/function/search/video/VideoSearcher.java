@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.melvalia.inputmethod.util.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.melvalia.inputmethod.keyboard.function.search.GsonRequest;
 import com.melvalia.inputmethod.keyboard.function.search.ResponseCallback;
 import com.melvalia.inputmethod.keyboard.function.search.SearchApiKeys;
@@ -55,7 +55,7 @@ public class VideoSearcher {
                 new Response.Listener<VideoSearchResult>() {
                     @Override
                     public void onResponse(VideoSearchResult videoSearchResult) {
-                        LogUtils.d(videoSearchResult.toString());
+                        LogUtils.d(videoSearchResult);
                         // The callback runs before the token is updated, and items may be null.
                         responseCallback.onSuccess(videoSearchResult.items, isLoadMore);
                         // cache the page token only when the response has items

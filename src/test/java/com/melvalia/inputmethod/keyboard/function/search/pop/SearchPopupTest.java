@@ -2,6 +2,7 @@ package com.melvalia.inputmethod.keyboard.function.search.pop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -58,5 +60,13 @@ public class SearchPopupTest {
         harness.layout();
         RecyclerView history = box.findViewById(R.id.history_list);
         assertEquals("music", ((TextView) row(history, 0).findViewById(R.id.text)).getText().toString());
+
+        // Blank input: a toast asks for a word, and the popup stays.
+        ((TextView) box.findViewById(R.id.editor)).setText("");
+        box.findViewById(R.id.search).performClick();
+        harness.layout();
+        assertTrue(popup.isShowing());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(harness.inputView.getContext().getString(R.string.note_input), toast.getText().toString());
     }
 }
