@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.hitap.inputmethod.R;
+import com.melvalia.inputmethod.keyboard.customtheme.customfont.CustomFontBean;
 import com.melvalia.inputmethod.keyboard.customtheme.customsound.CustomSoundBean;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.ui.activity.HitapSettingsActivity;
@@ -81,9 +82,12 @@ public class DiyThemeTest {
         crop.findViewById(R.id.crop_image_second_bt).performClick();
         assertTrue(crop.isFinishing());
 
-        // Key page: the 10 px shape and the second style; font page: a text colour; sound page.
+        // Key page: the 10 px shape and the second style; font page: a font and a text colour; sound page.
         clickItem(diy, R.id.gv_diy_shape, 2);
         clickItem(diy, R.id.gv_diy_style, 1);
+        GridView fonts = diy.findViewById(R.id.gv_diy_font);
+        CustomFontBean font = (CustomFontBean) fonts.getAdapter().getItem(fonts.getCount() - 1);
+        clickItem(diy, R.id.gv_diy_font, fonts.getCount() - 1);
         GridView colours = diy.findViewById(R.id.gv_diy_text_color);
         int colour = (Integer) colours.getAdapter().getItem(3);
         clickItem(diy, R.id.gv_diy_text_color, 3);
@@ -111,6 +115,7 @@ public class DiyThemeTest {
         DiyConfig config = DiyConfig.getInstance();
         assertEquals(getInteger(R.integer.diy_key_round_radius_one), config.getKeyRoundRadius("c1"));
         assertEquals(sound.audioId, config.getSoundId("c1"));
+        assertEquals(font.fontId, config.getFontId("c1"));
         assertEquals(colour, config.getThemeId());
 
         LocalThemeActivity mine = Robolectric.buildActivity(LocalThemeActivity.class, saved).setup().get();

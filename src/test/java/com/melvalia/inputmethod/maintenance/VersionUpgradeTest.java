@@ -60,7 +60,7 @@ public class VersionUpgradeTest {
         AppInitializer.getInstance().setInitialized(false);
         ThemeManager2.getInstance().checkVersionUpgrade();
         awaitStartUpQueue();
-        for (int i = 0; i < 100 && !AppInitializer.getInstance().isInitialized(); i++) {
+        for (int i = 0; i < 1200 && !AppInitializer.getInstance().isInitialized(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

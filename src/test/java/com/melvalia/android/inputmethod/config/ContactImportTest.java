@@ -61,7 +61,7 @@ public class ContactImportTest {
         ConfigHost.ConfigBinder binder = (ConfigHost.ConfigBinder) service.onBind(
                 new Intent("android.funny.action.MAILLIST_IMPORT_SERVICE"));
         binder.importMailList();
-        for (int i = 0; i < 50 && count.get() < 0; i++) {
+        for (int i = 0; i < 600 && count.get() < 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

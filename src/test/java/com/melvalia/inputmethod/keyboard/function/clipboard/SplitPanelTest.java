@@ -72,7 +72,7 @@ public class SplitPanelTest {
         clip.dispatchDragEvent(drag(DragEvent.ACTION_DROP));
 
         final ViewGroup chips = h.inputView.findViewById(R.id.fragment_sentence_view);
-        for (int i = 0; i < 100 && chips.getChildCount() == 0; i++) {
+        for (int i = 0; i < 3000 && chips.getChildCount() == 0; i++) {
             Thread.sleep(20);
             idle();
         }

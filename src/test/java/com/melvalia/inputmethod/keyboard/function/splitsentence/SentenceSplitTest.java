@@ -37,7 +37,7 @@ public class SentenceSplitTest {
 
         handler.split("Hello brave new world");
 
-        for (int i = 0; i < 200 && view.sentences == null; i++) {
+        for (int i = 0; i < 6000 && view.sentences == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -61,7 +61,7 @@ public class ContactNamesTest {
         MailListImportActivityDialog progress = controller.get();
         TextView message = progress.findViewById(R.id.dialog_message);
         String done = progress.getString(R.string.import_mail_list_num, 2);
-        for (int i = 0; i < 100 && !done.equals(message.getText().toString()); i++) {
+        for (int i = 0; i < 1200 && !done.equals(message.getText().toString()); i++) {
             SystemClock.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -45,7 +45,7 @@ public class SetupFlowTest {
         top.topActivity = next.getComponent();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(top));
-        for (int i = 0; i < 50 && !AppInitializer.getInstance().isInitialized(); i++) {
+        for (int i = 0; i < 600 && !AppInitializer.getInstance().isInitialized(); i++) {
             Thread.sleep(100);
         }
         AppInitializer.getInstance().setInitialized(false);

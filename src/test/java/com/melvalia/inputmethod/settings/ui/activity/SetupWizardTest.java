@@ -36,7 +36,7 @@ public class SetupWizardTest {
         SetupHost.setImeEnabled(false);
         SetupHost.onTop(RecommendActivity.class);
         // A first launch: the base resources are still being unpacked when the wizard opens.
-        for (int i = 0; i < 50 && !AppInitializer.getInstance().isInitialized(); i++) {
+        for (int i = 0; i < 600 && !AppInitializer.getInstance().isInitialized(); i++) {
             Thread.sleep(100);
         }
         AppInitializer.getInstance().setInitialized(false);

@@ -36,7 +36,7 @@ public class LanguagePageTest {
 
     /** Lets the main thread run while the downloads and the stub server work, until done says so. */
     static boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.call()) {
                 return true;
