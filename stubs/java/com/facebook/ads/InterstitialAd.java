@@ -7,40 +7,14 @@ package com.facebook.ads;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-public class InterstitialAd implements Ad {
+public class InterstitialAd extends LoadableAd<InterstitialAdListener> {
     private final Context context;
-    private InterstitialAdListener adListener;
-    private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
         this.context = context;
-    }
-
-    public void setAdListener(InterstitialAdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    @Override
-    public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = AdSettings.fill();
-                if (adListener == null) {
-                    return;
-                }
-                if (loaded) {
-                    adListener.onAdLoaded(InterstitialAd.this);
-                } else {
-                    adListener.onError(InterstitialAd.this, AdError.NO_FILL);
-                }
-            }
-        });
     }
 
     public boolean isAdLoaded() {

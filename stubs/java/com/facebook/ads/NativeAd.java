@@ -5,40 +5,14 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
-public class NativeAd implements Ad {
+public class NativeAd extends LoadableAd<AdListener> {
     private final String placementId;
-    private AdListener adListener;
-    private boolean loaded;
     private View registeredView;
 
     public NativeAd(Context context, String placementId) {
         this.placementId = placementId;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    @Override
-    public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = AdSettings.fill();
-                if (adListener == null) {
-                    return;
-                }
-                if (loaded) {
-                    adListener.onAdLoaded(NativeAd.this);
-                } else {
-                    adListener.onError(NativeAd.this, AdError.NO_FILL);
-                }
-            }
-        });
     }
 
     public String getAdTitle() {
