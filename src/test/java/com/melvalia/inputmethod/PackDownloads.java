@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,15 +47,15 @@ public final class PackDownloads {
      * Gives the data partition free space and waits until the app has unpacked its base
      * resources (the skins the panels read), as it does in the background on start.
      */
-    public static void awaitAppResources() throws Exception {
+    public static void awaitAppResources() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000);
         if (!AppInitializer.getInstance().isInitialized()) {
-            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000);
             ThemeManager2.getInstance().checkVersionUpgrade();
         }
         long end = System.currentTimeMillis() + 60000;
         while (!AppInitializer.getInstance().isInitialized()) {
             assertTrue("resources not ready", System.currentTimeMillis() < end);
-            Thread.sleep(50);
+            SystemClock.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.hitap.inputmethod.R;
+import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.keyboard.customtheme.customfont.CustomFontBean;
 import com.melvalia.inputmethod.keyboard.customtheme.customsound.CustomSoundBean;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
@@ -45,7 +46,7 @@ public class DiyThemeTest {
 
     @Test
     public void aPhotoThemeIsMadeSavedListedAndApplied() throws Exception {
-        ThemeScreens.startWithFreeSpace();
+        PackDownloads.awaitAppResources();
         ThemeScreens.makeKeyboardDefault();
 
         // The settings screen (which sets up the ads the save waits on), then My themes, DIY tab,

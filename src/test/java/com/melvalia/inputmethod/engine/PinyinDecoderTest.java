@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -23,9 +24,13 @@ public class PinyinDecoderTest {
 
     private PinyinEngine engine;
 
-    /** Puts the shipped zh_CN_sys where the language install leaves it: in the libs folder. */
     @Before
     public void installDictionary() throws Exception {
+        engine = freshEngine();
+    }
+
+    /** Puts the shipped zh_CN_sys where the language install leaves it: in the libs folder. */
+    public static File copySystemDictionary() throws IOException {
         File libs = new File(StoragePaths.getInstance().getLibsDir());
         libs.mkdirs();
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("zh_CN_sys");
@@ -33,9 +38,16 @@ public class PinyinDecoderTest {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         }
+        return libs;
+    }
+
+    /** The engine over the shipped dictionary, with no words learned yet. */
+    public static PinyinEngine freshEngine() throws IOException {
+        File libs = copySystemDictionary();
         new File(libs, "zh_CN_usr_dict.dat").delete();
-        engine = PinyinEngineFactory.getEngine();
+        PinyinEngine engine = PinyinEngineFactory.getEngine();
         assertTrue(engine.loadPinyinDictSucceed());
+        return engine;
     }
 
     private int search(String letters) {

@@ -1,7 +1,6 @@
 package com.melvalia.inputmethod.imecontrol;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -14,18 +13,16 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.melvalia.inputmethod.AppInitializer;
+import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.keyboard.Key;
 import com.melvalia.inputmethod.keyboard.Keyboard;
 import com.melvalia.inputmethod.keyboard.MainKeyboardView;
-import com.melvalia.inputmethod.theme.ThemeManager2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.ArrayList;
@@ -56,7 +53,8 @@ public final class ImeHarness {
         // events the input method sends (digits go as key presses).
         ((ShadowViewRootImpl) Shadow.extract(editText.getViewRootImpl())).callWindowFocusChanged(true);
         enableInSystem(activity);
-        awaitResources();
+        // Until the app's base resources are unpacked the input method shows only its loading view.
+        PackDownloads.awaitAppResources();
         controller = Robolectric.buildService(FunnyIME.class).create();
         ime = controller.get();
         startInput();
@@ -64,26 +62,6 @@ public final class ImeHarness {
 
     public ImeHarness() {
         this(InputType.TYPE_CLASS_TEXT);
-    }
-
-    /**
-     * Gives the host's data partition free space and lets the app unpack its base resources, as
-     * it does in the background on start; until they are ready the input method shows only its
-     * loading view.
-     */
-    private static void awaitResources() {
-        if (!AppInitializer.getInstance().isInitialized()) {
-            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000);
-            ThemeManager2.getInstance().checkVersionUpgrade();
-        }
-        final long end = System.currentTimeMillis() + 60000;
-        while (!AppInitializer.getInstance().isInitialized() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            SystemClock.sleep(50);
-        }
-        if (!AppInitializer.getInstance().isInitialized()) {
-            throw new AssertionError("the app's resources were not ready in time");
-        }
     }
 
     /**

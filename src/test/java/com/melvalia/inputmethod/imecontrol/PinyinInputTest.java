@@ -7,8 +7,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.hitap.inputmethod.R;
+import com.melvalia.inputmethod.engine.PinyinDecoderTest;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
-import com.melvalia.inputmethod.theme.StoragePaths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Pinyin letters typed on the zh_CN keyboard compose above the strip, the strip offers Chinese
@@ -34,13 +29,7 @@ public class PinyinInputTest {
 
     @Before
     public void chooseChinese() throws Exception {
-        File libs = new File(StoragePaths.getInstance().getLibsDir());
-        libs.mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("zh_CN_sys");
-             OutputStream out = new FileOutputStream(new File(libs, "zh_CN_sys"))) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        }
+        PinyinDecoderTest.copySystemDictionary();
         KeyboardProperties.CurLanguage.setValueAndCommit("zh_CN");
     }
 

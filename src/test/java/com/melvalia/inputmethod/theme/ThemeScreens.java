@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,7 +16,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.ApiConfig;
-import com.melvalia.inputmethod.AppInitializer;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.imecontrol.FunnyIME;
 import com.melvalia.inputmethod.settings.ui.adapter.ThemeListAdapter2;
@@ -26,7 +24,6 @@ import com.melvalia.inputmethod.settings.ui.fragment.LocalThemeBaseFragment;
 import com.melvalia.inputmethod.view.BaseStoreAdapter;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.InputStream;
@@ -93,18 +90,6 @@ public final class ThemeScreens {
             }
         }
         return null;
-    }
-
-    /**
-     * The host's data partition gets free space, and the app unpacks its base resources as it
-     * does in the background on start (at the Application's start there was no space yet).
-     */
-    public static void startWithFreeSpace() throws InterruptedException {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000);
-        if (!AppInitializer.getInstance().isInitialized()) {
-            ThemeManager2.getInstance().checkVersionUpgrade();
-            waitUntil(() -> AppInitializer.getInstance().isInitialized());
-        }
     }
 
     /**

@@ -1,22 +1,15 @@
 package com.melvalia.inputmethod.imecontrol.inputlogic.compsing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import com.melvalia.inputmethod.engine.PinyinDecoderTest;
 import com.melvalia.inputmethod.engine.PinyinEngine;
-import com.melvalia.inputmethod.engine.PinyinEngineFactory;
-import com.melvalia.inputmethod.theme.StoragePaths;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 
 /**
@@ -30,16 +23,7 @@ public class PinyinSyllableSplitTest {
 
     @Before
     public void installDictionary() throws Exception {
-        File libs = new File(StoragePaths.getInstance().getLibsDir());
-        libs.mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("zh_CN_sys");
-             OutputStream out = new FileOutputStream(new File(libs, "zh_CN_sys"))) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        }
-        new File(libs, "zh_CN_usr_dict.dat").delete();
-        engine = PinyinEngineFactory.getEngine();
-        assertTrue(engine.loadPinyinDictSucceed());
+        engine = PinyinDecoderTest.freshEngine();
     }
 
     private ComposingSpan type(String letters) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.hitap.inputmethod.R;
+import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.ui.fragment.LocalThemeFragment;
@@ -36,7 +37,7 @@ public class LocalThemeTest {
 
     @Before
     public void installTwoThemes() throws Exception {
-        ThemeScreens.startWithFreeSpace();
+        PackDownloads.awaitAppResources();
         ThemeScreens.makeKeyboardDefault();
         ThemeScreens.installFromStore("102");
         ThemeScreens.installFromStore("103");

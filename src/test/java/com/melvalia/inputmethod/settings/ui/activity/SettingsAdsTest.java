@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.daldarel.adhub.AdHub;
 import com.daldarel.adhub.InterstitialAdFetcher;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.theme.ThemeScreens;
 import com.unity3d.ads.UnityAds;
 
@@ -24,7 +25,7 @@ public class SettingsAdsTest {
     @Test
     public void settingsScreenStartsTheAds() throws Exception {
         ThemeScreens.makeKeyboardDefault();
-        ThemeScreens.startWithFreeSpace();
+        PackDownloads.awaitAppResources();
         Robolectric.buildActivity(HitapSettingsActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +17,11 @@ import android.widget.TextView;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import com.melvalia.inputmethod.AppInitializer;
+import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.imecontrol.FunnyIME;
-import com.melvalia.inputmethod.theme.ThemeManager2;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Collections;
@@ -87,13 +84,7 @@ public final class SetupHost {
      */
     public static void resourcesReady() {
         hasFreeSpace();
-        if (!AppInitializer.getInstance().isInitialized()) {
-            ThemeManager2.getInstance().checkVersionUpgrade();
-        }
-        for (int i = 0; i < 600 && !AppInitializer.getInstance().isInitialized(); i++) {
-            ShadowLooper.idleMainLooper();
-            SystemClock.sleep(50);
-        }
+        PackDownloads.awaitAppResources();
     }
 
     /** The keyboard is enabled and chosen, as after setup. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.melvalia.inputmethod.ApiConfig;
+import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.ui.fragment.LocalThemeFragment;
@@ -34,7 +35,7 @@ public class ThemeInstallTest {
 
     @Test
     public void aThemeHandedInByThemeKeyIsInstalledThroughTheStore() throws Exception {
-        ThemeScreens.startWithFreeSpace();
+        PackDownloads.awaitAppResources();
         ThemeScreens.makeKeyboardDefault();
         // A theme app hands in its archive's path with the theme's fields.
         File archive = ThemeScreens.fetchArchive("103", new File(RuntimeEnvironment.getApplication().getFilesDir(), "handed"));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.hitap.inputmethod.R;
+import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.keyboard.theme.ThemeDownloadDialog;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
@@ -41,7 +42,7 @@ public class ThemeDownloadTest {
 
     @Test
     public void aStoreThemeDownloadsInstallsAndListsUnderMyThemes() throws Exception {
-        ThemeScreens.startWithFreeSpace();
+        PackDownloads.awaitAppResources();
         ThemeScreens.makeKeyboardDefault();
         HitapSettingsActivity activity = Robolectric.buildActivity(HitapSettingsActivity.class).setup().get();
         ThemeStoreFragment store = ThemeScreens.fragment(activity, ThemeStoreFragment.class);
