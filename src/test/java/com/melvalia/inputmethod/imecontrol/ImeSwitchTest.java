@@ -1,21 +1,27 @@
 package com.melvalia.inputmethod.imecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Binder;
 import android.os.IBinder;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
 import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
 import com.android.internal.inputmethod.InputMethodPrivilegedOperationsRegistry;
+import com.hitap.inputmethod.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -23,11 +29,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The keys that switch to the next input method and hide the keyboard, through the requests
- * FunnyIME takes for them. The host's side is the system's privileged operations for the input
- * method's window token, which record what they receive here.
+ * FunnyIME takes for them, and the toolbar's close button. The host's side is the system's
+ * privileged operations for the input method's window token, which record what they receive here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImeSwitchTest {
@@ -58,6 +65,24 @@ public class ImeSwitchTest {
         ImeHarness.idle();
 
         assertEquals(Arrays.asList("setInputMethod " + other.getId(), "hideMySoftInput"), received);
+    }
+
+    @Test
+    public void toolbarCloseButtonHidesTheKeyboardAndHoldingTheCursorButtonDoesNot() {
+        h = new ImeHarness();
+        h.showWindow();
+        final List<String> received = recordHostRequests();
+
+        final View cursor = h.inputView.findViewById(R.id.menu_strip_move_cursor);
+        cursor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        cursor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ImeHarness.idle();
+        assertTrue(received.isEmpty());
+
+        h.inputView.findViewById(R.id.toolbar_close_keyboard).performClick();
+        ImeHarness.idle();
+        assertEquals(Arrays.asList("hideMySoftInput"), received);
     }
 
     private static final String IME_SERVICE = android.content.Context.INPUT_METHOD_SERVICE;

@@ -249,7 +249,7 @@ class FunctionBarController implements View.OnClickListener, View.OnLongClickLis
                 listener.showCandidates();
                 break;
             case R.id.toolbar_close_keyboard:
-                listener.onPanelClosed();
+                listener.onPanelOpened();
                 break;
         }
     }
@@ -273,7 +273,7 @@ class FunctionBarController implements View.OnClickListener, View.OnLongClickLis
                 break;
 
             case R.id.toolbar_close_keyboard:
-                listener.onPanelClosed();
+                listener.onPanelOpened();
                 break;
             case R.id.toolbar_back:
                 listener.showCandidates();
@@ -283,8 +283,8 @@ class FunctionBarController implements View.OnClickListener, View.OnLongClickLis
 
     private void openStore(String packageName) {
         Intent intent = InputMethodHelper.createTargetIntent(packageName, "store", 1007);
-        // The panel is closed before the activity starts.
-        listener.onPanelClosed();
+        // The keyboard is hidden before the activity starts.
+        listener.onPanelOpened();
         context.startActivity(intent);
     }
 
@@ -358,7 +358,7 @@ class FunctionBarController implements View.OnClickListener, View.OnLongClickLis
     public void onLongPress() {
         activateStrips();
         startShakeAnimation();
-        listener.onPanelOpened();
+        listener.onPanelClosed();
     }
 
     private void activateStrips() {
