@@ -152,6 +152,10 @@ public class SearchPanelController implements View.OnClickListener, FunctionSubP
         // Must run before query is replaced, so the timer compares against the previous query.
         updateQueryTimer(query);
         searchFailedView.setVisibility(View.GONE);
+        if (!TextUtils.equals(this.query, query)) {
+            tabIndex = -1;
+            currentPanel = null;
+        }
         this.query = query;
         // Within 60 s of recordTranslateTime, translate is shown again. The stamp is then zeroed
         // so this happens once. With a zero stamp the difference is the whole epoch time, which is
@@ -162,10 +166,6 @@ public class SearchPanelController implements View.OnClickListener, FunctionSubP
             return;
         }
         BaseSearchPanel target = null;
-        if (!TextUtils.equals(this.query, query)) {
-            tabIndex = -1;
-            currentPanel = null;
-        }
         // -1 reuses the last tab. If none was chosen, case -1 falls back to the multiple panel.
         if (tab == -1) {
             tab = tabIndex;

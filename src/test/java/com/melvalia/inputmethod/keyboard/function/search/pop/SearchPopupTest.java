@@ -68,5 +68,11 @@ public class SearchPopupTest {
         assertTrue(popup.isShowing());
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals(harness.inputView.getContext().getString(R.string.note_input), toast.getText().toString());
+
+        // A new query after the video tab starts again on the web tab.
+        harness.inputView.findViewById(R.id.bt_video).performClick();
+        ((TextView) box.findViewById(R.id.editor)).setText("weather");
+        box.findViewById(R.id.search).performClick();
+        assertTrue(harness.inputView.findViewById(R.id.bt_multiple).isSelected());
     }
 }
