@@ -60,10 +60,11 @@ public class VideoSearcher {
                         responseCallback.onSuccess(videoSearchResult.items, isLoadMore);
                         // cache the page token only when the response has items
                         if (videoSearchResult.items != null) {
-                            // A null nextPageToken on the last page makes the next search start
-                            // over at the first page with isLoadMore false.
                             pageToken = videoSearchResult.nextPageToken;
                         }
+                        // After the last page an empty load-more page follows, which ends the
+                        // list's paging until the next query.
+                        if (videoSearchResult.nextPageToken == null) responseCallback.onSuccess(null, true);
                     }
                 },
                 new Response.ErrorListener()

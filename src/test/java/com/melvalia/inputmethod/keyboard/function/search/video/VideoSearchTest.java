@@ -40,5 +40,12 @@ public class VideoSearchTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.action_container).getVisibility());
         row.findViewById(R.id.input).performClick();
         assertEquals("https://youtube.com/watch?v=vidMusic002", host.committed.get(0));
+
+        // the three videos are one page: the list's footer marks the end instead of loading it again
+        VideoSearchAdapter2 adapter = (VideoSearchAdapter2) host.list.getAdapter();
+        host.list.scrollToPosition(adapter.getItemCount() - 1);
+        host.await(() -> host.row(adapter.getItemCount() - 1) != null);
+        assertEquals(View.VISIBLE, host.row(adapter.getItemCount() - 1).findViewById(R.id.search_load_more_end).getVisibility());
+        assertEquals(3, adapter.getData().size());
     }
 }
