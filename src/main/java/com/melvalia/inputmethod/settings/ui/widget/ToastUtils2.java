@@ -1,20 +1,33 @@
 package com.melvalia.inputmethod.settings.ui.widget;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
-/** Short toasts from a string or a string resource. */
+/** Short toasts from a string or a string resource, shown on the main thread from any thread. */
 public class ToastUtils2 {
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ToastUtils2() {
     }
 
-    public static void show(Context context, CharSequence text) {
+    public static void show(final Context context, final CharSequence text) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    show(context, text);
+                }
+            });
+            return;
+        }
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
     public static void show(Context context, int resId) {
-        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+        show(context, context.getText(resId));
     }
 
     public static void showToast(Context context, CharSequence text) {

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.hitap.inputmethod.R;
 
 import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.db.DbManager2;
@@ -17,11 +21,15 @@ import com.melvalia.inputmethod.keyboard.KeyboardView;
 import com.melvalia.inputmethod.keyboard.internal.KeyboardParams;
 import com.melvalia.inputmethod.settings.data.ResponseParser;
 import com.melvalia.inputmethod.settings.data.ServerApi;
+import com.melvalia.inputmethod.settings.ui.activity.HitapSettingsActivity;
+import com.melvalia.inputmethod.settings.ui.fragment.FontStoreFragment;
+import com.melvalia.inputmethod.theme.ThemeScreens;
 import com.melvalia.inputmethod.typeface.TypefaceManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -87,5 +95,14 @@ public class FontPackTest {
         assertEquals("q", drawn.text);
         ShadowTypeface typeface = Shadow.extract(drawn.paint.getTypeface());
         assertEquals(new File(serif.fontDir).getName(), typeface.getFontDescription().familyName);
+    }
+
+    @Test
+    public void fontStoreTabListsTheFonts() throws Exception {
+        HitapSettingsActivity activity = Robolectric.buildActivity(HitapSettingsActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.theme_tab_viewPager)).setCurrentItem(2);
+        FontStoreFragment store = ThemeScreens.fragment(activity, FontStoreFragment.class);
+        RecyclerView list = store.getView().findViewById(R.id.font_listview);
+        ThemeScreens.waitUntil(() -> list.getAdapter().getItemCount() > 0);
     }
 }

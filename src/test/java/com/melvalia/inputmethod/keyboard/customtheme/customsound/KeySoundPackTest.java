@@ -6,21 +6,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.preferences.DefaultProperties;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.data.ResponseParser;
 import com.melvalia.inputmethod.settings.data.ServerApi;
+import com.melvalia.inputmethod.settings.ui.activity.HitapSettingsActivity;
 import com.melvalia.inputmethod.settings.ui.fragment.CustomSoundLoader;
+import com.melvalia.inputmethod.settings.ui.fragment.SoundStoreFragment;
+import com.melvalia.inputmethod.theme.ThemeScreens;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -86,5 +98,23 @@ public class KeySoundPackTest {
         player.playKeyFeedback(' ', null);
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(player, "defaultPool"));
         assertFalse(pool.wasPathPlayed(space));
+    }
+
+    @Test
+    public void storeTabTipsNoNetworkOnDownload() throws Exception {
+        PackDownloads.chooseOurKeyboard();
+        HitapSettingsActivity activity = Robolectric.buildActivity(HitapSettingsActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.theme_tab_viewPager)).setCurrentItem(1);
+        SoundStoreFragment store = ThemeScreens.fragment(activity, SoundStoreFragment.class);
+        assertEquals(activity.getString(R.string.local_sound),
+                ((TextView) store.getView().findViewById(R.id.local_button)).getText().toString());
+        RecyclerView list = store.getView().findViewById(R.id.sound_listview);
+        ThemeScreens.waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ThemeScreens.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.settings_net_unavailable), ShadowToast.getTextOfLatestToast());
     }
 }

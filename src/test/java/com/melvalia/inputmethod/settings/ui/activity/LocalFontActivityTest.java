@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -71,6 +72,8 @@ public class LocalFontActivityTest {
         PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.my_theme_menu_delete).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(PackDownloads.tapRow(grid.getAdapter().getView(row(grid, 101), null, grid)));
+        assertEquals("The font in use can't be deleted", ShadowToast.getTextOfLatestToast());
         File mono = new File(dao.findByFontId(102).fontDir);
         assertTrue(PackDownloads.tapRow(grid.getAdapter().getView(row(grid, 102), null, grid)));
 

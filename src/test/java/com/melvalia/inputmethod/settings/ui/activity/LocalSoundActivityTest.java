@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -74,18 +75,21 @@ public class LocalSoundActivityTest {
         assertEquals(201, dao.findUsedSound().audioId);
         assertNotNull(SoundManager.getInstance().getSoundId("V_VOICE_Space"));
 
-        // menu, delete, then a tap on the sound not in use
+        // menu, delete, a tap on the sound in use (kept, with its tip), then on the one not in use
         PackDownloads.tapRow(activity.findViewById(R.id.mrl_menu_contianer));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.my_theme_menu_delete).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         int row = -1;
+        int used = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((CustomSoundBean) grid.getAdapter().getItem(i)).audioId == 202) {
-                row = i;
-            }
+            int audioId = ((CustomSoundBean) grid.getAdapter().getItem(i)).audioId;
+            row = audioId == 202 ? i : row;
+            used = audioId == 201 ? i : used;
         }
+        assertTrue(PackDownloads.tapRow(grid.getAdapter().getView(used, null, grid)));
+        assertEquals("The sound in use can't be deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(PackDownloads.tapRow(grid.getAdapter().getView(row, null, grid)));
 
         assertEquals(2, grid.getAdapter().getCount());
