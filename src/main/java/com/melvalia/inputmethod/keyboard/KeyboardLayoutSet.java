@@ -9,6 +9,7 @@ import com.melvalia.inputmethod.imecontrol.MultiLingualSubtype;
 import com.melvalia.inputmethod.keyboard.internal.KeyboardBuilder;
 import com.melvalia.inputmethod.keyboard.internal.KeyboardParams;
 import com.melvalia.inputmethod.theme.IniConfig;
+import com.melvalia.inputmethod.theme.SkinDrawables;
 import com.melvalia.inputmethod.theme.ThemeManager2;
 
 import java.lang.ref.SoftReference;
@@ -57,6 +58,8 @@ public class KeyboardLayoutSet {
 
     public static void onKeyboardThemeChanged() {
         clearKeyboardCache();
+        // Images are cached by file name, which themes share.
+        SkinDrawables.clearCache();
     }
 
     public static void onTrimMemory(int level) {

@@ -5,11 +5,13 @@ import android.graphics.drawable.Drawable;
 
 import com.melvalia.inputmethod.keyboard.old.ExternalLayoutInfo;
 import com.melvalia.inputmethod.theme.IniConfig;
+import com.melvalia.inputmethod.theme.SkinDrawables;
+import com.melvalia.inputmethod.theme.ThemeManager2;
 import com.hitap.inputmethod.R;
 
 /**
  * What the keyboard view takes from the layout it shows: the offsets around the keyboard and
- * the layout's key background, when the view is not drawn from a skin.
+ * the background, from a view's attributes or from the theme's skin.
  */
 public class KeyboardViewAttributes {
     public final ExternalLayoutInfo externalInfo;
@@ -32,7 +34,19 @@ public class KeyboardViewAttributes {
         return attributes;
     }
 
+    /**
+     * The board's background, read as KeyTheme reads a view's: the Keyboard BG_IMAGE of the base
+     * skin (the default theme's phoneSkin.ini among the base layouts), replaced by the current
+     * theme's Keyboard BG_STYLE where its skin has one.
+     */
     public static KeyboardViewAttributes create(ExternalLayoutInfo externalInfo, IniConfig config) {
-        return new KeyboardViewAttributes(externalInfo);
+        KeyboardViewAttributes attributes = new KeyboardViewAttributes(externalInfo);
+        IniConfig baseSkin = ThemeManager2.getInstance().loadSkin(ThemeManager2.getOrientedPath("phoneSkin.ini"));
+        attributes.keyBackground = SkinDrawables.loadDrawable(baseSkin, "Keyboard", "BG_IMAGE", false);
+        SkinDrawables.BackgroundStyle style = SkinDrawables.getBackgroundStyle("Keyboard", false);
+        if (style != null) {
+            attributes.keyBackground = style.background;
+        }
+        return attributes;
     }
 }

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 
+import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.ApiConfig;
 import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.db.DbManager2;
+import com.melvalia.inputmethod.imecontrol.ImeHarness;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.ui.fragment.LocalThemeFragment;
 import com.melvalia.inputmethod.theme.ThemeManager2;
@@ -36,6 +41,8 @@ public class ThemeInstallTest {
     @Test
     public void aThemeHandedInByThemeKeyIsInstalledThroughTheStore() throws Exception {
         PackDownloads.awaitAppResources();
+        // The keyboard's board shows the default theme's background.
+        assertEquals(pixel(ThemeManager2.getInstance().getBaseDir()), boardPixel(new ImeHarness()));
         ThemeScreens.makeKeyboardDefault();
         // A theme app hands in its archive's path with the theme's fields.
         File archive = ThemeScreens.fetchArchive("103", new File(RuntimeEnvironment.getApplication().getFilesDir(), "handed"));
@@ -58,5 +65,18 @@ public class ThemeInstallTest {
 
         LocalThemeActivity local = Robolectric.buildActivity(LocalThemeActivity.class).setup().get();
         assertTrue(ThemeScreens.localThemeIds(local, LocalThemeFragment.class).contains("103"));
+
+        // The applied theme's background is the board's.
+        assertEquals(pixel(ThemeManager2.getInstance().getResourcePath("103")), boardPixel(new ImeHarness()));
+    }
+
+    private static int pixel(String resDir) {
+        return BitmapFactory.decodeFile(resDir + "keyboard_bg.png").getPixel(0, 0);
+    }
+
+    private static int boardPixel(ImeHarness ime) {
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        ime.inputView.findViewById(R.id.input_bg).draw(new Canvas(bitmap));
+        return bitmap.getPixel(0, 0);
     }
 }
