@@ -16,8 +16,6 @@ import android.view.WindowManager;
 
 import com.melvalia.inputmethod.HitapApp;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -300,39 +298,14 @@ public class DeviceUtils {
     private static String cpuType;
 
     /**
-     * Cached after the first successful read. Only lines with exactly one ':' are parsed. A
-     * "Processor" key (case-sensitive) means ARM, an Intel "model name" means X86, and the last
-     * match wins. With no match or a read error, the result defaults to "ARM".
+     * Cached after the first read. The device's preferred ABI (Build.SUPPORTED_ABIS) names the CPU
+     * family: an "x86" or "x86_64" ABI means X86, any other ARM.
      */
     private static String readCpuType() {
         if (TextUtils.isEmpty(cpuType) == false) {
             return cpuType;
         }
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
-            String line;
-            String[] tmp;
-            while ((line = reader.readLine()) != null) {
-                tmp = line.split(":");
-                if (tmp.length != 2) continue;
-                String key = tmp[0].trim();
-                String value = tmp[1].trim();
-                if (key.compareTo("Processor") == 0) {
-                    cpuType = "ARM";
-                } else if (key.compareToIgnoreCase("model name") == 0 && value.contains("Intel")) {
-                    cpuType = "X86";
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            StreamUtils.closeQuietly(reader);
-        }
-        if (cpuType == null) {
-            cpuType = "ARM";
-        }
-
+        cpuType = Build.SUPPORTED_ABIS[0].startsWith("x86") ? "X86" : "ARM";
         return cpuType;
     }
 }
