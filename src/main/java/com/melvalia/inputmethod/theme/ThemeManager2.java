@@ -13,6 +13,7 @@ import android.util.SparseArray;
 
 import com.melvalia.inputmethod.AppInitializer;
 import com.melvalia.inputmethod.HitapApp;
+import com.melvalia.inputmethod.LanguageConfig2;
 import com.melvalia.inputmethod.TaskQueue;
 import com.melvalia.inputmethod.crash.CrashHandler;
 import com.melvalia.inputmethod.db.CustomSoundDao;
@@ -27,6 +28,7 @@ import com.melvalia.inputmethod.keyboard.customtheme.customsound.SoundManager;
 import com.melvalia.inputmethod.keyboard.expression.emoji.EmojiHistoryManager;
 import com.melvalia.inputmethod.preferences.DefaultProperties;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
+import com.melvalia.inputmethod.settings.ui.bean.LanBean;
 import com.melvalia.inputmethod.settings.ui.bean.ThemeBean;
 import com.melvalia.inputmethod.settings.utils.FileUtils;
 import com.melvalia.inputmethod.maintenance.MaintenanceManager;
@@ -124,6 +126,11 @@ public class ThemeManager2 {
                 StorageSpaceUtils.setEnabled(true);
                 if (savedVersion == -1 || currentVersion <= savedVersion) {
                     if (savedVersion == -1) {
+                        // A fresh install: the built-in languages get their rows before their
+                        // archives are unpacked, which drops the row of one that fails.
+                        for (LanBean lan : LanguageConfig2.getInstance().getLanBeans()) {
+                            DbManager2.getLanDao().saveLan(lan);
+                        }
                         ThemeManager2.this.reload(false, true);
                         ThemeManager2.this.verifyAndLoad();
                         installCustomSounds(context);

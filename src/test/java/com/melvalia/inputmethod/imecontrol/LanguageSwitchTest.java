@@ -62,6 +62,8 @@ public class LanguageSwitchTest {
         h.ime.onCustomRequest(1);
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView languages = (ListView) popup.getContentView().findViewById(R.id.lv_lans);
+        // Both active languages, from the language table, and the settings row.
+        assertEquals(3, languages.getCount());
         for (int i = 0; i < languages.getCount(); i++) {
             if ("ko_KR".equals(((LanguageItem) languages.getItemAtPosition(i)).abbreviation)) {
                 Shadows.shadowOf(languages).performItemClick(i);

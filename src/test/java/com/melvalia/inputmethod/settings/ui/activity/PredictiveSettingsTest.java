@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.hitap.inputmethod.R;
-import com.melvalia.inputmethod.LanguageConfig2;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.ui.bean.LanBean;
@@ -65,7 +64,6 @@ public class PredictiveSettingsTest {
     @Test
     public void predictionIsSwitchedPerInstalledLanguage() {
         SetupHost.resourcesReady();
-        DbManager2.getLanDao().saveLan(LanguageConfig2.getInstance().findLanByAbbreviation("en_US"));
         KeyboardProperties.pref_forecasting_lan.formatKey("en_US").setValueAndApply(true);
 
         SettingPredictiveActivity screen = openFromSettingsPage();

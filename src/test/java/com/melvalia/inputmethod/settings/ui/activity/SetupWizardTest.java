@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
 
 import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.AppInitializer;
@@ -67,6 +68,10 @@ public class SetupWizardTest {
         assertTrue(recommend.isFinishing());
 
         SettingLanActivity lanStep = Robolectric.buildActivity(SettingLanActivity.class, lanIntent).setup().get();
+        // On a fresh start the English the app ships with is listed among the installed languages.
+        ListView languages = lanStep.findViewById(R.id.download_languages);
+        assertEquals(1, languages.getAdapter().getItemViewType(
+                languages.getPositionForView(SetupHost.clickable(languages, "English"))));
         lanStep.findViewById(R.id.tv_complete).performClick();
         Intent themeIntent = shadowOf(lanStep).getNextStartedActivity();
         assertEquals(ThemeChooseActivity.class.getName(), themeIntent.getComponent().getClassName());

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.hitap.inputmethod.R;
-import com.melvalia.inputmethod.LanguageConfig2;
-import com.melvalia.inputmethod.preferences.MyPreferencesManager;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.settings.ui.activity.SetupHost;
 import com.melvalia.inputmethod.settings.ui.bean.LanBean;
@@ -23,14 +21,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePageTest {
 
-    static View row(View list, String text) {
+    /** The row showing text, scrolled into view, or null when the list has none. */
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getCount() && SetupHost.clickable(list, text) == null; i++) {
+            list.setSelection(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
         return SetupHost.clickable(list, text);
     }
 
@@ -51,10 +55,6 @@ public class LanguagePageTest {
         StubServer.ensureRunning();
         SetupHost.keyboardChosen();
         SetupHost.resourcesReady();
-        // The English the app ships with is installed and in use.
-        LanBean english = LanguageConfig2.getInstance().findLanByAbbreviation("en_US");
-        DbManager2.getLanDao().saveLan(english);
-        MyPreferencesManager.getDefaultPreferences().saveActiveLansToSpAndUpdateSubtypes(Collections.singletonList(english));
         final ListView list = KeyboardPageTest.page("lan").findViewById(R.id.download_languages);
 
         assertTrue("the server's language is offered", await(() -> row(list, "Español") != null));
