@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -13,11 +12,9 @@ import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
 import com.melvalia.inputmethod.settings.data.Callback2;
-import com.melvalia.inputmethod.theme.ThemeManager2;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,14 +41,10 @@ public final class PackDownloads {
     }
 
     /**
-     * Gives the data partition free space and waits until the app has unpacked its base
-     * resources (the skins the panels read), as it does in the background on start.
+     * Waits until the app has unpacked its base resources (the skins the panels read), as it does
+     * in the background on start.
      */
     public static void awaitAppResources() {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000);
-        if (!AppInitializer.getInstance().isInitialized()) {
-            ThemeManager2.getInstance().checkVersionUpgrade();
-        }
         long end = System.currentTimeMillis() + 60000;
         while (!AppInitializer.getInstance().isInitialized()) {
             assertTrue("resources not ready", System.currentTimeMillis() < end);

@@ -7,7 +7,6 @@ import android.view.inputmethod.EditorInfo;
 
 import com.melvalia.inputmethod.AppInitializer;
 import com.melvalia.inputmethod.HitapApp;
-import com.melvalia.inputmethod.HostStatFs;
 import com.melvalia.inputmethod.OwnSignaturePackageManager;
 import com.melvalia.inputmethod.imecontrol.MultiLingualSubtype;
 import com.melvalia.inputmethod.keyboard.internal.KeyboardParams;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OwnSignaturePackageManager.class, HostStatFs.class})
+@Config(shadows = OwnSignaturePackageManager.class)
 public class KeyboardLayoutSetTest {
 
     @Before

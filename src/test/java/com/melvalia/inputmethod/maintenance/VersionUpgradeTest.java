@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.melvalia.inputmethod.AppInitializer;
-import com.melvalia.inputmethod.HostStatFs;
 import com.melvalia.inputmethod.TaskQueue;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.preferences.AbstractPreferences;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -31,7 +29,6 @@ import java.io.File;
 import bolts.Task;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostStatFs.class)
 public class VersionUpgradeTest {
 
     @Test

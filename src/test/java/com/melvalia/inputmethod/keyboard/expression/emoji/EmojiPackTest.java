@@ -5,15 +5,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import com.melvalia.inputmethod.download.DownloadCallback;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,8 +28,6 @@ public class EmojiPackTest {
 
     @Test
     public void newestEmojiPackDownloadsAndUnpacks() throws Exception {
-        // a device with free space on its data partition
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000);
         final File[] unpacked = new File[1];
         final Throwable[] failed = new Throwable[1];
         // what the emoji panel's download button calls

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.LanguageConfig2;
+import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.ui.bean.LanBean;
@@ -64,7 +65,7 @@ public class PredictiveSettingsTest {
 
     @Test
     public void predictionIsSwitchedPerInstalledLanguage() {
-        SetupHost.resourcesReady();
+        PackDownloads.awaitAppResources();
         DbManager2.getLanDao().saveLan(LanguageConfig2.getInstance().findLanByAbbreviation("en_US"));
         KeyboardProperties.pref_forecasting_lan.formatKey("en_US").setValueAndApply(true);
 

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +16,10 @@ import android.widget.TextView;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.imecontrol.FunnyIME;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Collections;
 
@@ -70,21 +67,6 @@ public final class SetupHost {
         top.topActivity = new ComponentName(app(), screen);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(top));
-    }
-
-    /** The device has room on its data and storage partitions. */
-    public static void hasFreeSpace() {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 900000, 900000);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
-    }
-
-    /**
-     * The device has room, and the app's base resources are unpacked as its start does in the
-     * background (the app's own start found no room on the host before this).
-     */
-    public static void resourcesReady() {
-        hasFreeSpace();
-        PackDownloads.awaitAppResources();
     }
 
     /** The keyboard is enabled and chosen, as after setup. */

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.LanguageConfig2;
+import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.preferences.MyPreferencesManager;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.settings.ui.activity.SetupHost;
@@ -50,7 +51,7 @@ public class LanguagePageTest {
     public void downloadsAServerLanguageListsItAndRemovesIt() throws Exception {
         StubServer.ensureRunning();
         SetupHost.keyboardChosen();
-        SetupHost.resourcesReady();
+        PackDownloads.awaitAppResources();
         // The English the app ships with is installed and in use.
         LanBean english = LanguageConfig2.getInstance().findLanByAbbreviation("en_US");
         DbManager2.getLanDao().saveLan(english);
