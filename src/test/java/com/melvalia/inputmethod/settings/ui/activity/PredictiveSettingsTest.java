@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.hitap.inputmethod.R;
+import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.ui.bean.LanBean;
@@ -63,7 +64,7 @@ public class PredictiveSettingsTest {
 
     @Test
     public void predictionIsSwitchedPerInstalledLanguage() {
-        SetupHost.resourcesReady();
+        PackDownloads.awaitAppResources();
         KeyboardProperties.pref_forecasting_lan.formatKey("en_US").setValueAndApply(true);
 
         SettingPredictiveActivity screen = openFromSettingsPage();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.hitap.inputmethod.R;
+import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.settings.ui.activity.SetupHost;
 import com.melvalia.inputmethod.settings.ui.bean.LanBean;
@@ -54,7 +55,7 @@ public class LanguagePageTest {
     public void downloadsAServerLanguageListsItAndRemovesIt() throws Exception {
         StubServer.ensureRunning();
         SetupHost.keyboardChosen();
-        SetupHost.resourcesReady();
+        PackDownloads.awaitAppResources();
         final ListView list = KeyboardPageTest.page("lan").findViewById(R.id.download_languages);
 
         assertTrue("the server's language is offered", await(() -> row(list, "Español") != null));
