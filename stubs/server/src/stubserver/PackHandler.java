@@ -15,17 +15,19 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The downloadable packs: key sounds, fonts, sticker packs and emoji pictures, built from the
- * data folder. Each pack is a folder data/<kind>/<id>_<name>/ whose pack/ folder is what the
- * zip holds (a sound pack's voices_config.ini and WAV files, a font's .ttf, a sticker pack's
- * <name>/send, show and icon folders, the emoji pictures) and whose other files (preview.png,
- * logo.png) are its images. For the emoji pictures the folder name is the version.
+ * The downloadable packs: key sounds, fonts, sticker packs, emoji pictures and DIY backgrounds,
+ * built from the data folder. Each pack is a folder data/<kind>/<id>_<name>/ whose pack/ folder
+ * is what the zip holds (a sound pack's voices_config.ini and WAV files, a font's .ttf, a sticker
+ * pack's <name>/send, show and icon folders, the emoji pictures, the DIY background pictures) and
+ * whose other files (preview.png, logo.png) are its images. For the emoji pictures and the DIY
+ * backgrounds (data/diy) the folder name is the version.
  *
  * Lists (GET, {"code":0,"data":[...]} ordered by id):
  * - /api/store/default: sounds {audioId, showName, previewNewUrl, fileUrl}
  * - /api/store/version: fonts {fontId, showName, previewUrl, logoUrl, fileUrl}
  * - /api/sticker/list: stickers {stickerId, showName, previewUrl, logoUrl, fileUrl}
  * - /api/emoji/info: the emoji pictures {version, fileUrl}, newest version first
+ * - /api/store/extra: the DIY backgrounds {version, fileUrl}, newest version first
  * Files: /packs/<kind>/<folder>.zip is the zip of that pack; /packs/<kind>/<folder>/<file> is
  * one of its images.
  */
@@ -35,6 +37,7 @@ public class PackHandler implements HttpHandler {
     static final String FONT_LIST = "/api/store/version";
     static final String STICKER_LIST = "/api/sticker/list";
     static final String EMOJI_INFO = "/api/emoji/info";
+    static final String EXTRA = "/api/store/extra";
     static final String PACKS = "/packs/";
 
     private final File dataDir;
@@ -54,7 +57,9 @@ public class PackHandler implements HttpHandler {
         } else if (path.equals(STICKER_LIST)) {
             Http.sendJson(exchange, 200, list(base, "stickers", "stickerId", "previewUrl", true));
         } else if (path.equals(EMOJI_INFO)) {
-            Http.sendJson(exchange, 200, emojiInfo(base));
+            Http.sendJson(exchange, 200, versions(base, "emoji"));
+        } else if (path.equals(EXTRA)) {
+            Http.sendJson(exchange, 200, versions(base, "diy"));
         } else if (path.startsWith(PACKS)) {
             sendPackFile(exchange, path.substring(PACKS.length()));
         } else {
@@ -99,13 +104,13 @@ public class PackHandler implements HttpHandler {
         return sb.append("]}").toString();
     }
 
-    private String emojiInfo(String base) {
-        File[] versions = packs("emoji");
+    private String versions(String base, String kind) {
+        File[] versions = packs(kind);
         StringBuilder sb = new StringBuilder("{\"code\":0,\"data\":[");
         for (int i = versions.length - 1; i >= 0; i--) {
             String name = versions[i].getName();
             sb.append('{').append("\"version\":").append(Http.quote(name));
-            sb.append(",\"fileUrl\":").append(Http.quote(base + PACKS + "emoji/" + name + ".zip")).append('}');
+            sb.append(",\"fileUrl\":").append(Http.quote(base + PACKS + kind + "/" + name + ".zip")).append('}');
             if (i > 0) {
                 sb.append(',');
             }

@@ -43,6 +43,7 @@ public class StubServer {
         add(PackHandler.FONT_LIST, packHandler);
         add(PackHandler.STICKER_LIST, packHandler);
         add(PackHandler.EMOJI_INFO, packHandler);
+        add(PackHandler.EXTRA, packHandler);
         add(PackHandler.PACKS, packHandler);
         add("/customsearch/v1", new WebSearchHandler(dataDir));
         add("/youtube/v3/search", new VideoSearchHandler(dataDir));
@@ -52,11 +53,13 @@ public class StubServer {
         add(UpgradeHandler.PREFIX, new UpgradeHandler(dataDir));
         add(LanguageConfigHandler.PREFIX, new LanguageConfigHandler(dataDir));
         add(CrashReportHandler.PATH, new CrashReportHandler());
+        add(CommentHandler.PREFIX, new CommentHandler(dataDir));
         add(UploadHandler.PREFIX, new UploadHandler());
         ThemeStoreHandler themeStoreHandler = new ThemeStoreHandler(dataDir);
         add(ThemeStoreHandler.ITEMS_PATH, themeStoreHandler);
         add(ThemeStoreHandler.SIZED_PATH, themeStoreHandler);
         add(ThemeStoreHandler.FILES_PATH, themeStoreHandler);
+        add(ThemeStoreHandler.HAS_NEW_PATH, themeStoreHandler);
     }
 
     private void add(String pathPrefix, HttpHandler handler) {

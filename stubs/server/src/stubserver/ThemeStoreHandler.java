@@ -26,6 +26,9 @@ import java.util.zip.ZipOutputStream;
  *   first; a page past the end has an empty data array) with the banners in
  *   extraData.themeBanner;
  * - GET /api/store/sized?width&height&nation: every theme, for a banner's topic list;
+ * - GET /api/store/hasnew: per kind (skin: the themes, sound: the key sounds of data/sounds) the
+ *   date of its newest item, an item's date being its folder's modification time (ms), with
+ *   hasNew true when the kind has items;
  * - GET /files/theme/<id>.mobi: the theme's archive, zipped on request from data/theme/<id>/mobi
  *   (files at its top first, then default/ with the skin INI files and images);
  * - GET /files/theme/<id>/<file>, /files/theme/banners/<file>, /files/theme/topic/<file>: the
@@ -38,13 +41,16 @@ public class ThemeStoreHandler implements HttpHandler {
 
     static final String ITEMS_PATH = "/api/store/items";
     static final String SIZED_PATH = "/api/store/sized";
+    static final String HAS_NEW_PATH = "/api/store/hasnew";
     static final String FILES_PATH = "/files/theme/";
     public static final int PAGE_SIZE = 2;
 
     private final File themeDir;
+    private final File soundDir;
 
     public ThemeStoreHandler(File dataDir) {
         this.themeDir = new File(dataDir, "theme");
+        this.soundDir = new File(dataDir, "sounds");
     }
 
     @Override
@@ -67,6 +73,10 @@ public class ThemeStoreHandler implements HttpHandler {
             Http.sendJson(exchange, 200, listJson(host, pageIds));
         } else if (path.equals(SIZED_PATH)) {
             Http.sendJson(exchange, 200, listJson(host, themeIds()));
+        } else if (path.equals(HAS_NEW_PATH)) {
+            Http.sendJson(exchange, 200, "{\"code\":0,\"data\":["
+                    + newest("skin", themeDir.listFiles(f -> f.isDirectory() && f.getName().matches("[0-9]+")))
+                    + "," + newest("sound", soundDir.listFiles(File::isDirectory)) + "]}");
         } else if (path.startsWith(FILES_PATH) && path.endsWith(".mobi")) {
             String id = path.substring(FILES_PATH.length(), path.length() - ".mobi".length());
             File mobi = new File(new File(themeDir, id), "mobi");
@@ -112,6 +122,15 @@ public class ThemeStoreHandler implements HttpHandler {
         }
         ids.sort((a, b) -> Integer.compare(Integer.parseInt(a), Integer.parseInt(b)));
         return ids;
+    }
+
+    /** The kind's entry of the hasnew answer: the latest modification time of its item folders. */
+    private static String newest(String name, File[] items) {
+        long date = 0;
+        for (File item : items == null ? new File[0] : items) {
+            date = Math.max(date, item.lastModified());
+        }
+        return "{\"name\":" + Http.quote(name) + ",\"date\":" + date + ",\"hasNew\":" + (date > 0) + "}";
     }
 
     private String listJson(String host, List<String> ids) throws IOException {

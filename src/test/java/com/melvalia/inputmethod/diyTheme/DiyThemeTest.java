@@ -24,11 +24,13 @@ import com.melvalia.inputmethod.keyboard.customtheme.customsound.CustomSoundBean
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.ui.activity.HitapSettingsActivity;
 import com.melvalia.inputmethod.settings.ui.activity.LocalThemeActivity;
+import com.melvalia.inputmethod.settings.ui.bean.DiyBean2;
 import com.melvalia.inputmethod.settings.ui.fragment.LocalDiyThemeFragment;
 import com.melvalia.inputmethod.theme.ThemeManager2;
 import com.melvalia.inputmethod.theme.ThemeScreens;
 import com.melvalia.inputmethod.view.Slider;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +41,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyThemeTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureRunning();
+    }
 
     @Test
     public void aPhotoThemeIsMadeSavedListedAndApplied() throws Exception {
@@ -58,6 +70,17 @@ public class DiyThemeTest {
         Intent create = shadowOf(local).getNextStartedActivity();
         assertEquals(NewDiyThemeActivity.class.getName(), create.getComponent().getClassName());
         NewDiyThemeActivity diy = Robolectric.buildActivity(NewDiyThemeActivity.class, create).setup().get();
+
+        // The background page downloads the server's DIY background package and lists its pictures.
+        GridView backgrounds = diy.findViewById(R.id.gv_diy_theme);
+        List<String> served = Arrays.asList(new File(StubServer.defaultDataDir(), "diy/1/pack").list());
+        ThemeScreens.waitUntil(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < backgrounds.getCount(); i++) {
+                shown.add(new File(String.valueOf(((DiyBean2) backgrounds.getItemAtPosition(i)).path)).getName());
+            }
+            return shown.containsAll(served);
+        });
 
         // Background page, "choose a picture" tile: the host's gallery hands back a photo.
         File photo = photo(Color.rgb(60, 90, 120));

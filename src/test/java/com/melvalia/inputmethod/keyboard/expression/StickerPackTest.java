@@ -64,9 +64,12 @@ public class StickerPackTest {
         ThirdStickerManager.getInstance().fetchStickerList(list);
         List<StickerBean> stickers = ResponseParser.parseStickerList(list.await());
         final StickerBean shapes = stickers.get(0);
+        final StickerBean dots = stickers.get(1);
         assertEquals(301, shapes.stickerId);
+        assertEquals(302, dots.stickerId);
         StickerDownloadManager.getInstance().queueDownload(shapes);
-        waitFor(() -> shapes.state == 5);
+        StickerDownloadManager.getInstance().queueDownload(dots);
+        waitFor(() -> shapes.state == 5 && dots.state == 5);
 
         // the input method (its input view is left out: the panel stands alone), bound to an
         // editor that takes PNG images

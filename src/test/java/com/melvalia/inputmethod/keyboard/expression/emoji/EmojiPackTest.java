@@ -48,7 +48,7 @@ public class EmojiPackTest {
         assertNull(failed[0]);
 
         assertTrue(EmojiManager.getInstance().hasPictures());
-        File[] served = new File(StubServer.defaultDataDir(), "emoji/2/pack").listFiles();
+        File[] served = new File(StubServer.defaultDataDir(), "emoji/3/pack").listFiles();
         for (File picture : served) {
             File local = new File(EmojiManager.getInstance().getPictureDir(), picture.getName());
             assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(local.toPath()));

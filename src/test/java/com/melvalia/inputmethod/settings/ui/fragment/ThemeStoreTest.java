@@ -8,6 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.hitap.inputmethod.R;
+import com.melvalia.inputmethod.preferences.KeyboardProperties;
+import com.melvalia.inputmethod.preferences.StatsProperties;
+import com.melvalia.inputmethod.settings.data.ServerApi;
 import com.melvalia.inputmethod.settings.ui.activity.HitapSettingsActivity;
 import com.melvalia.inputmethod.settings.ui.bean.NormalThemeItem;
 import com.melvalia.inputmethod.settings.ui.adapter.StoreFragmentAdapter2;
@@ -19,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Instant;
 
 import stubserver.StubServer;
 
@@ -51,5 +57,15 @@ public class ThemeStoreTest {
                 store.getView().findViewById(R.id.refreshlayout)).isEnableLoadmore());
         assertEquals(3, ThemeScreens.rows(adapter));
         assertEquals(View.GONE, store.getView().findViewById(R.id.ll_no_more).getVisibility());
+    }
+
+    @Test
+    public void theStoreIsMarkedNewWhenItsNewestThemesDateChanges() throws Exception {
+        // Theme 103 changes on the server now; then the keyboard's daily check asks for the dates.
+        long date = Instant.now().getEpochSecond() * 1000;
+        assertTrue(new File(StubServer.defaultDataDir(), "theme/103").setLastModified(date));
+        ServerApi.checkNewThemeAndSound();
+        ThemeScreens.waitUntil(KeyboardProperties.ShowHasNewTheme::getValue);
+        assertEquals(date, (long) StatsProperties.last_new_theme_server_date.getValue());
     }
 }
