@@ -90,7 +90,10 @@ public class PredictionTest {
         }
         tracker.onPointerUp(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, last[0], last[1], 0));
         Suggestions.await(h, "hello");
-        Suggestions.idle();
+        // The moves' lookups offer the word; the lookup at the end, which may come later, commits it.
+        for (int i = 0; i < 600 && h.text().trim().isEmpty(); i++) {
+            Suggestions.idle();
+        }
         assertEquals("hello", h.text().trim());
     }
 
