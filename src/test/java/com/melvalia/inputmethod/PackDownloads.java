@@ -16,12 +16,10 @@ import com.melvalia.inputmethod.settings.data.Callback2;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
+import java.util.function.Consumer;
+import java.util.function.ToIntFunction;
 
 /** Waiting for downloads and store lists from stubs/server, for the tests of the packs. */
 public final class PackDownloads {
@@ -53,16 +51,12 @@ public final class PackDownloads {
         }
     }
 
-    /** Copies the files of a folder of stubs/server's data into a folder of the device. */
-    public static void copyPack(String dataFolder, File to) throws IOException {
-        File from = new File(StubServer.defaultDataDir(), dataFolder);
-        to.mkdirs();
-        for (File file : from.listFiles()) {
-            if (file.isDirectory()) {
-                copyPack(dataFolder + "/" + file.getName(), new File(to, file.getName()));
-            } else {
-                Files.copy(file.toPath(), new File(to, file.getName()).toPath());
-            }
+    /** Downloads the packs one after another, each until the app marks it downloaded (state 5). */
+    public static <T> void downloadEach(List<T> packs, Consumer<T> download, ToIntFunction<T> state)
+            throws Exception {
+        for (T pack : packs) {
+            download.accept(pack);
+            waitFor(() -> state.applyAsInt(pack) == 5);
         }
     }
 

@@ -14,7 +14,11 @@ import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.db.CustomFontDao;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.keyboard.customtheme.customfont.CustomFontBean;
+import com.melvalia.inputmethod.keyboard.customtheme.customfont.CustomFontManager;
+import com.melvalia.inputmethod.settings.data.ResponseParser;
+import com.melvalia.inputmethod.settings.data.ServerApi;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,20 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.StubServer;
+
 /** The local font manager lists the downloaded fonts, applies one and deletes another. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFontActivityTest {
 
-    private static void downloaded(int fontId, String name) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "customfont/" + fontId);
-        PackDownloads.copyPack("fonts/" + fontId + "_" + name + "/pack", dir);
-        CustomFontBean bean = new CustomFontBean();
-        bean.fontId = fontId;
-        bean.showName = name;
-        bean.fontType = 2;
-        bean.state = 5;
-        bean.fontDir = dir.listFiles()[0].getPath();
-        DbManager2.getCustomFontDao().saveFont(bean);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureRunning();
     }
 
     private static int row(GridView grid, int fontId) {
@@ -54,8 +53,10 @@ public class LocalFontActivityTest {
 
     @Test
     public void listsAppliesAndDeletesFonts() throws Exception {
-        downloaded(101, "Serif");
-        downloaded(102, "Mono");
+        PackDownloads.ListAnswer answer = new PackDownloads.ListAnswer();
+        ServerApi.fetchVersionJson(answer);
+        PackDownloads.downloadEach(ResponseParser.parseCustomFontList(answer.await()),
+                CustomFontManager.getInstance()::addToQueue, font -> font.state);
         PackDownloads.chooseOurKeyboard();
         LocalFontActivity activity = Robolectric.buildActivity(LocalFontActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gv_font);

@@ -15,9 +15,13 @@ import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.db.CustomSoundDao;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.keyboard.customtheme.customsound.CustomSoundBean;
+import com.melvalia.inputmethod.keyboard.customtheme.customsound.SoundDownloadManager;
 import com.melvalia.inputmethod.keyboard.customtheme.customsound.SoundManager;
+import com.melvalia.inputmethod.settings.data.ResponseParser;
+import com.melvalia.inputmethod.settings.data.ServerApi;
 import com.melvalia.inputmethod.settings.ui.fragment.CustomSoundLoader;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,28 +34,23 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.StubServer;
+
 /** The local key-sound manager lists the downloaded sounds, applies one and deletes another. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSoundActivityTest {
 
-    private static CustomSoundBean downloaded(int audioId, String name) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "customsound/" + audioId);
-        PackDownloads.copyPack("sounds/" + audioId + "_" + name + "/pack", dir);
-        CustomSoundBean bean = new CustomSoundBean();
-        bean.audioId = audioId;
-        bean.showName = name;
-        bean.soundType = 3;
-        bean.state = 5;
-        bean.soundDir = dir.getPath() + "/";
-        bean.configPath = bean.soundDir + "voices_config.ini";
-        DbManager2.getCustomSoundDao().saveSound(bean);
-        return bean;
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureRunning();
     }
 
     @Test
     public void listsAppliesAndDeletesSounds() throws Exception {
-        downloaded(201, "Beep");
-        CustomSoundBean click = downloaded(202, "Click");
+        PackDownloads.ListAnswer answer = new PackDownloads.ListAnswer();
+        ServerApi.fetchDefaultJson(answer);
+        PackDownloads.downloadEach(ResponseParser.parseCustomSoundList(answer.await()),
+                SoundDownloadManager.getInstance()::enqueueDownload, sound -> sound.state);
         PackDownloads.chooseOurKeyboard();
         LocalSoundActivity activity = Robolectric.buildActivity(LocalSoundActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gv_sound);

@@ -13,10 +13,13 @@ import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.db.StickerDao;
 import com.melvalia.inputmethod.keyboard.expression.ThirdStickerManager;
+import com.melvalia.inputmethod.settings.data.ResponseParser;
 import com.melvalia.inputmethod.settings.ui.adapter.StickerAdapter;
 import com.melvalia.inputmethod.settings.ui.bean.StickerBean;
+import com.melvalia.inputmethod.settings.ui.listener.StickerDownloadManager;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 /**
  * The local sticker manager lists the downloaded packs, reorders them (the order the keyboard's
@@ -36,16 +43,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LocalStickerActivityTest {
 
-    private static void downloaded(int stickerId, String name, int position) throws Exception {
-        String dir = ThirdStickerManager.getInstance().getRootDir() + name + "/";
-        PackDownloads.copyPack("stickers/301_Shapes/pack/Shapes", new File(dir));
-        StickerBean bean = new StickerBean();
-        bean.stickerId = stickerId;
-        bean.showName = name;
-        bean.state = 5;
-        bean.position = position;
-        bean.stickerDir = dir;
-        DbManager2.getStickerDao().saveSticker(bean);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureRunning();
     }
 
     /** The manager keeps the sticker folder of the app it first met; each test has its own app. */
@@ -56,8 +56,13 @@ public class LocalStickerActivityTest {
 
     @Test
     public void listsReordersAndDeletesStickers() throws Exception {
-        downloaded(301, "Shapes", 0);
-        downloaded(302, "Dots", 1);
+        // the list shows the newest download first; Dots downloads first, so Shapes leads
+        PackDownloads.ListAnswer answer = new PackDownloads.ListAnswer();
+        ThirdStickerManager.getInstance().fetchStickerList(answer);
+        List<StickerBean> stickers = ResponseParser.parseStickerList(answer.await());
+        Collections.reverse(stickers);
+        PackDownloads.downloadEach(stickers, StickerDownloadManager.getInstance()::queueDownload,
+                sticker -> sticker.state);
         PackDownloads.chooseOurKeyboard();
         LocalStickerActivity activity = Robolectric.buildActivity(LocalStickerActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_sticker);
