@@ -301,13 +301,13 @@ public class AdHub {
             return;
         }
 
-        // Each entry must be a bare integer, e.g. "1,3" gives [1, 3]. Integer.parseInt does not
-        // trim, so the " 3" in "1, 3" is dropped with only a stack trace.
+        // Each entry is trimmed and parsed as an integer, e.g. "1, 3" gives [1, 3]. Entries that
+        // are not integers are dropped with only a stack trace.
         String[] orderStringArray = orderText.split(",");// comma-separated ad network numbers
         List<Integer> orderIntegerList = new ArrayList<>();
         for (int i = 0; i < orderStringArray.length; i++) {
             try {
-                orderIntegerList.add(Integer.parseInt(orderStringArray[i]));
+                orderIntegerList.add(Integer.parseInt(orderStringArray[i].trim()));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
