@@ -13,6 +13,7 @@ import com.daldarel.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * BannerAdFetcher for banner ads,implements {@link UnityBannerLoadListener}
@@ -21,7 +22,7 @@ public class BannerAdFetcher implements UnityBannerLoadListener {
 
     private final static String TAG = AdHub.TAG + "." + BannerAdFetcher.class.getSimpleName();
 
-    private final static Map<BannerSize, BannerAdFetcher> fetcherMap = new HashMap<BannerSize, BannerAdFetcher>();
+    private final static Map<BannerSize, BannerAdFetcher> fetcherMap = new ConcurrentHashMap<BannerSize, BannerAdFetcher>();
 
     /**
      * Create a banner container at the bottom of the activity's content view
@@ -95,13 +96,13 @@ public class BannerAdFetcher implements UnityBannerLoadListener {
      */
     private void load() {
 
-        // LOADING is set only when the posted runnable runs, so calls made before that each post
-        // their own request.
+        // LOADING is set before the request is posted, so calls made before it runs wait for it.
         if (status == LOADING) {
             Logger.log(Log.VERBOSE, TAG, "Banner ad is loading,please wait");
             return;
         }
 
+        status = LOADING;
         Sdk.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -225,9 +226,9 @@ public class BannerAdFetcher implements UnityBannerLoadListener {
      */
     public void show(final Activity activity, final int gravity) {
 
-        // The container is created once per activity class and reused on later calls.
+        // The container is created for each activity and reused on later calls from that activity.
         ViewGroup container = activityToContainer.get(activity.getClass().getSimpleName());
-        if (container == null) {
+        if (container == null || container.getContext() != activity) {
             container = activityAdContainer(activity);
             activityToContainer.put(activity.getClass().getSimpleName(), container);
         }
@@ -275,11 +276,14 @@ public class BannerAdFetcher implements UnityBannerLoadListener {
                 }
                 container.removeAllViews();
 
-                // The container must have FrameLayout.LayoutParams, meaning it sits inside a
-                // FrameLayout. Containers from activityAdContainer always do.
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getLayoutParams();
-                params.gravity = gravity;
-                container.setLayoutParams(params);
+                // Gravity applies only when the container has FrameLayout.LayoutParams, meaning it
+                // sits inside a FrameLayout. Containers from activityAdContainer always do.
+                ViewGroup.LayoutParams current = container.getLayoutParams();
+                if (current instanceof FrameLayout.LayoutParams) {
+                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) current;
+                    params.gravity = gravity;
+                    container.setLayoutParams(params);
+                }
 
                 View adView = adViewAdapter.getAdView();
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
