@@ -111,7 +111,9 @@ public class InterstitialAdFetcher {
             public void run() {
                 InterstitialAdapter shown = adapter;
                 adapter = null;
-                status = IDLE;
+                if (status != LOADING) {
+                    status = IDLE;
+                }
                 if (shown == null || !shown.show()) {
                     Logger.log(Log.VERBOSE, TAG, "no interstitial to show");
                     closed();
