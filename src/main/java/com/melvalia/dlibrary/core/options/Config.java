@@ -18,7 +18,7 @@ public abstract class Config {
      */
     private final String nullMarker = new String("__NULL__");
     private final Map<ConfigKey, String> cache = Collections.synchronizedMap(new HashMap<ConfigKey, String>());
-    private final Set<String> loadedSections = new HashSet<String>();
+    private final Set<String> loadedSections = Collections.synchronizedSet(new HashSet<String>());
 
     private static Config instance;
 
