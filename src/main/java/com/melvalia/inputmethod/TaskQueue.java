@@ -28,7 +28,7 @@ public class TaskQueue {
      * The first call seeds tail with an already-completed task. Each call then replaces tail with
      * the task built from the previous tail and returns it.
      */
-    public Task<Void> enqueue(Continuation continuation, Executor executor) {
+    public synchronized Task<Void> enqueue(Continuation continuation, Executor executor) {
         if (tail == null) {
             tail = Task.forResult(null);
         }
