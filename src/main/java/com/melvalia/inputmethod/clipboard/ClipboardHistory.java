@@ -159,7 +159,13 @@ public abstract class ClipboardHistory implements ClipboardManager.OnPrimaryClip
         synchronized (lock) {
             start();
             if (history != null && !history.isEmpty()) {
-                return history.get(0);
+                ClipString latest = history.get(0);
+                for (ClipString clipString : history) {
+                    if (clipString.time > latest.time) {
+                        latest = clipString;
+                    }
+                }
+                return latest;
             } else {
                 return null;
             }

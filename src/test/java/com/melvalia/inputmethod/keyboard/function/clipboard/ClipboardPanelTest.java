@@ -81,6 +81,20 @@ public class ClipboardPanelTest {
         assertNull(stored("copied words"));
     }
 
+    @Test
+    public void searchFromTheToolbarOffersTheLatestCopiedText() {
+        h.showWindow();
+        final ClipboardManager clipboard = (ClipboardManager) h.ime.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "a"));
+        idle();
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "b"));
+        idle();
+        // A long press on the search icon, with nothing typed, searches the latest clip.
+        h.inputView.findViewById(R.id.menu_strip_search).performLongClick();
+        idle();
+        assertEquals("\"b\"", ((TextView) h.inputView.findViewById(R.id.title)).getText().toString());
+    }
+
     /** The clip with this text as the database holds it. */
     private static ClipString stored(String text) {
         DbClipboardHistory.getInstance().reload();
