@@ -42,8 +42,8 @@ class OutlineProviderCompat {
             } else {
                 // Cuts off everything above the visible top inset; inset 200 keeps the area from
                 // 200 to the bottom.
-                outline.setRect(host.getLeft(), visibleTopInset,
-                        host.getRight(), host.getBottom());
+                outline.setRect(0, visibleTopInset,
+                        host.getWidth(), host.getHeight());
             }
         }
     }
