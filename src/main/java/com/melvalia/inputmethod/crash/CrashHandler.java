@@ -17,6 +17,7 @@ import com.melvalia.inputmethod.settings.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -252,9 +253,11 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
     private void postReport(final File file) {
         LogUtils.b("CrashHandler", "postReport, file path : " + file.getAbsolutePath());
         synchronized (lock) {
+            FileInputStream in = null;
             try {
                 Properties properties = new Properties();
-                Reader reader = FileUtils.newUtf8Reader(new FileInputStream(file));
+                in = new FileInputStream(file);
+                Reader reader = FileUtils.newUtf8Reader(in);
                 if (reader != null) {
                     properties.load(reader);
                     reader.close();
@@ -275,6 +278,14 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -285,9 +296,11 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
      */
     private String saveReportFile() {
         String fileName = "";
+        FileOutputStream out = null;
         try {
             fileName = "crash-" + System.currentTimeMillis() + ".cr";
-            Writer writer = FileUtils.newUtf8Writer(context.openFileOutput(fileName, Context.MODE_PRIVATE));
+            out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            Writer writer = FileUtils.newUtf8Writer(out);
             if (writer != null) {
                 // Even with an empty comment, store writes a comment line and a timestamp line
                 // before the properties.
@@ -299,6 +312,14 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
         } catch (Exception e) {
             LogUtils.a("CrashHandler", "an error occured while writing report file...", e);
             return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    LogUtils.a("CrashHandler", "an error occured while closing report file...", e);
+                }
+            }
         }
     }
 
