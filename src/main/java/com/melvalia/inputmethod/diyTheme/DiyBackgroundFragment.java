@@ -219,8 +219,8 @@ public class DiyBackgroundFragment extends BaseDiySettingFragment implements Ada
                 if (data == null)
                     return;
                 try {
-                    // On an empty data array, get(0) throws JSONException. The catch then returns
-                    // without loading local pictures.
+                    // On an empty data array, get(0) throws JSONException. The catch then shows
+                    // the local pictures already on disk.
                     JSONObject obj = (JSONObject) data.get(0);
                     String version = obj.optString("version");
                     String fileUrl = obj.optString("fileUrl");
@@ -230,7 +230,7 @@ public class DiyBackgroundFragment extends BaseDiySettingFragment implements Ada
                         loadLocalPictures();
                     }
                 } catch (JSONException e) {
-                    return;
+                    loadLocalPictures();
                 }
             }
 
@@ -268,6 +268,7 @@ public class DiyBackgroundFragment extends BaseDiySettingFragment implements Ada
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                loadLocalPictures();
             }
 
             @Override
