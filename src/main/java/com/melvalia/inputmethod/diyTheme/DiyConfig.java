@@ -67,8 +67,8 @@ public class DiyConfig {
     public void resetDefaults() {
         state.themeId = defaultThemeId;
         state.keyRoundRadius = keyRoundRadius;
-        state.keyTopColor = keyBottomColor;
-        state.keyBottomColor = keyTextBottomColor;
+        state.keyTopColor = keyTopColor;
+        state.keyBottomColor = keyBottomColor;
         state.keyTextTopColor = keyTextTopColor;
         state.keyTextBottomColor = keyTextBottomColor;
         state.strokeWidth = strokeWidth;
