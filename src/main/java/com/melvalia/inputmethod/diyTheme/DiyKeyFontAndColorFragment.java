@@ -120,7 +120,9 @@ public class DiyKeyFontAndColorFragment extends BaseDiySettingFragment implement
         if (null != fonts && fonts.contains(blankBean)) {
             fonts.remove(blankBean);
         }
-        Collections.sort(fonts, new CustomFontComparator());
+        if (null != fonts) {
+            Collections.sort(fonts, new CustomFontComparator());
+        }
 
         if (fonts == null || fonts.size() == 0) {
             return;
