@@ -72,9 +72,9 @@ public class DiyKeyboardView extends View {
     private int cornerRadius = DiyConfig.keyRoundRadius;
     private int strokeWidth = DiyConfig.strokeWidth;
     private int strokeColor = DiyConfig.keyTopColor;
-    private int normalColor = DiyConfig.keyBottomColor;
+    private int normalColor = DiyConfig.keyTopColor;
     private int unusedBackgroundVariant = DiyConfig.keyTextTopColor;
-    private int pressedColor = DiyConfig.keyTextBottomColor;
+    private int pressedColor = DiyConfig.keyBottomColor;
     private int keyAlpha = DiyConfig.fillAlpha;
     private int unusedKeyAlpha = DiyConfig.strokeAlpha;
     boolean keyPressed = false;
@@ -529,9 +529,11 @@ public class DiyKeyboardView extends View {
         // The reused software buffer is cleared before the background is repainted, or old pixels
         // would show through. On a hardware canvas the view background is drawn outside this
         // method.
-        if (!canvas.isHardwareAccelerated() && background != null) {
+        if (!canvas.isHardwareAccelerated()) {
             canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-            background.draw(canvas);
+            if (background != null) {
+                background.draw(canvas);
+            }
         }
         // Every key is redrawn, whatever dirtyKeys holds; afterwards both dirty flags are reset.
         for (int i = 0; i < keys.size(); i++) {
@@ -652,7 +654,7 @@ public class DiyKeyboardView extends View {
                             SoundManager.getInstance().playKeyWithDefaultVolume(key.getCode(), null);
                             soundPending = false;
                         }
-                        invalidate();
+                        invalidateKeys();
                         // Returning true on a hit keeps this view receiving the rest of the
                         // gesture. A down outside every key falls through to super.
                         return true;
@@ -660,9 +662,10 @@ public class DiyKeyboardView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 soundPending = true;
                 pressedKeyIndex = -1;
-                invalidate();
+                invalidateKeys();
                 return true;
 
         }
