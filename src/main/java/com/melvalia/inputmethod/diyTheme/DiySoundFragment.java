@@ -63,21 +63,28 @@ public class DiySoundFragment extends BaseDiySettingFragment implements AdapterV
 
     /**
      * Sorts the database list in place. Every type-1 sound has its soundDir and configPath
-     * cleared, and is then reported and applied, so the last type-1 entry in sorted order ends up
-     * applied.
+     * cleared. On the first load only the first type-1 entry in sorted order is reported, applied
+     * and checked; a recreated view keeps the previous selection.
      */
     private void loadSounds() {
         List<CustomSoundBean> sounds = DbManager2.getInstance().getCustomSounds();
         Collections.sort(sounds, new CustomSoundComparator());
+        int selected = soundAdapter != null ? soundAdapter.selectedPosition : -1;
         for (CustomSoundBean sound : sounds) {
             if (sound.soundType == 1) {
                 sound.soundDir = null;
                 sound.configPath = null;
-                activity.onSoundSelected(sound);
-                applySound(sound, false);
+                if (selected < 0) {
+                    selected = sounds.indexOf(sound);
+                    activity.onSoundSelected(sound);
+                    applySound(sound, false);
+                }
             }
         }
         soundAdapter = new SoundAdapter(context, sounds);
+        if (selected >= 0) {
+            soundAdapter.selectedPosition = selected;
+        }
         gridView.setAdapter(soundAdapter);
     }
 
