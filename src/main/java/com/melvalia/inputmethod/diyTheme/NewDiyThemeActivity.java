@@ -145,7 +145,6 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
         context = this;
         saved = false;
         setContentView(R.layout.diy_theme_setting_layout2);
@@ -162,6 +161,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
         keyStyleManager.setDiyName(diyName);
         customSound = DbManager2.getCustomSoundDao().findUsedSound();
         initView();
+        EventBus.getDefault().register(this);
     }
 
     private void initView() {
@@ -387,6 +387,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                         if (StorageSpaceUtils.checkInternalSpace(5242881L)) {
                             NewDiyThemeActivity.this.new ThemeSaveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         } else {
+                            NewDiyThemeActivity.this.isSaving = false;
                             new MessageDialog.MessageDialogBuilder(NewDiyThemeActivity.this).setMessage(R.string.space_not_enough_tips).setCancelable(false).setNegativeButton(R.string.ok, new Runnable() {
                                 @Override
                                 public void run() {
@@ -460,7 +461,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
             // with a 1080x720 keyboard and a 1080x1920 image, offset = 1920 - 720*1080/1080 =
             // 1200, leaving the bottom 720 rows. If any size is zero, offset stays 0 and the full
             // image is used.
-            offset = imgHeight - baseHeight * imgWidth / baseWidth;
+            offset = Math.max(0, imgHeight - baseHeight * imgWidth / baseWidth);
         }
 
         int cropHeight = imgHeight - offset;
@@ -671,7 +672,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
         Rect rect = new Rect(0, 0, offsetX, boundsY);
         // The rounded key body is drawn inside this rectangle. The transparent area around it
         // comes from the padding values in DiyConfig.
-        Rect namePadding = new Rect(DiyConfig.keyPaddingLeft, DiyConfig.keyPaddingTop, itemWidth, offsetY);
+        Rect namePadding = new Rect(DiyConfig.keyPaddingLeft, DiyConfig.keyPaddingTop, DiyConfig.keyPaddingLeft + itemWidth, offsetY);
         RectF bounds = new RectF(namePadding);
         keyPaint.setAntiAlias(true);
         keyPaint.setColor(0);
@@ -947,7 +948,9 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                         NewDiyThemeActivity.this.saveAsJpeg(keyboardCapture, DiyConfig.previewPath);
                     }
 
-                    keyboardCapture.recycle();
+                    if(keyboardCapture != NewDiyThemeActivity.this.wallpaperBitmap) {
+                        keyboardCapture.recycle();
+                    }
                 } catch (Exception e) {
                     ;
                 }
@@ -1002,6 +1005,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                 NewDiyThemeActivity.this.overridePendingTransition(R.anim.dialog_enter_anim, R.anim.dialog_exit_anim);
             } else {
                 Toast.makeText(HitapApp.getInstance(), HitapApp.getInstance().getString(R.string.wallpaper_loading_error), 0).show();
+                NewDiyThemeActivity.this.isSaving = false;
                 NewDiyThemeActivity.this.handler.sendEmptyMessage(2);
             }
 

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,6 +82,17 @@ public class DiyThemeTest {
             }
             return shown.containsAll(served);
         });
+        // A served picture, 360x240, is wider for its height than the keyboard (320x216 here):
+        // there is no band to cut off, and the keyboard shows the whole picture.
+        int picture = 0;
+        while (!served.contains(new File(String.valueOf(((DiyBean2) backgrounds.getItemAtPosition(picture)).path)).getName())) {
+            picture++;
+        }
+        clickItem(diy, R.id.gv_diy_theme, picture);
+        View keyboard = diy.findViewById(R.id.keyboard_view);
+        ThemeScreens.waitUntil(() -> keyboard.getBackground() instanceof BitmapDrawable
+                && ((BitmapDrawable) keyboard.getBackground()).getBitmap().getHeight() == 240);
+        assertEquals(360, ((BitmapDrawable) keyboard.getBackground()).getBitmap().getWidth());
 
         // Background page, "choose a picture" tile: the host's gallery hands back a photo.
         File photo = photo(Color.rgb(60, 90, 120));
