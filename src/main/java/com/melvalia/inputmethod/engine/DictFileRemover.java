@@ -44,6 +44,7 @@ class DictFileRemover {
     void scheduleDelete(final String fileName) {
 
         // A request for a name that is still pending is dropped.
+        synchronized (lock) {
         if (getTask(fileName) != null) return;
 
         Future<?> future = ExecutorManager.submitCached(new Runnable() {
@@ -73,6 +74,7 @@ class DictFileRemover {
             }
         });
         putTask(fileName, future);
+        }
     }
 
     private void putTask(String taskName, Future<?> task) {
