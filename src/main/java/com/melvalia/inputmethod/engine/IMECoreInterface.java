@@ -39,7 +39,7 @@ public class IMECoreInterface {
     private int[] candidateFlags = new int[50];
     private StringBuilder composingBuffer = new StringBuilder();
     private byte[] correctionBuffer = new byte[32];
-    private static IMECoreInterface instance;
+    private static volatile IMECoreInterface instance;
 
     private boolean debugMode = false;
 
@@ -170,6 +170,9 @@ public class IMECoreInterface {
                 if (firstEnglishWordIdx > 0) {
                     String temp = words.remove(firstEnglishWordIdx);
                     words.add(0, temp);
+                    int tempFlag = candidateFlags[firstEnglishWordIdx];
+                    System.arraycopy(candidateFlags, 0, candidateFlags, 1, firstEnglishWordIdx);
+                    candidateFlags[0] = tempFlag;
                 }
             }
 
