@@ -105,7 +105,7 @@ public class ExpressionAdapter extends BaseRecyclerAdapter implements BaseRecycl
         // width. For example, a 108px width gives 64.8px, and a height of 121 halves to 60 by
         // integer division.
         if (itemWidth == 0) {
-            textSize = (defHeight / 2) * layoutParams.hScale;
+            textSize = (defHeight / 2) * (layoutParams != null ? layoutParams.hScale : 1);
         } else {
             textSize = (float) (itemWidth * 0.6);
         }
