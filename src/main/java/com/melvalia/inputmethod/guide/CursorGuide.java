@@ -68,6 +68,7 @@ public class CursorGuide {
     private class CursorGuideLayout extends RelativeLayout{
     	private FunnyIME ime;
     	private ImageView handIcon;
+    	private ObjectAnimator handAnim;
 		public CursorGuideLayout(FunnyIME ime) {
 			super(ime);
 			this.ime = ime;
@@ -130,7 +131,7 @@ public class CursorGuide {
 		}
 		
 		private void animateHand() {
-			if (handIcon == null) {
+			if (handIcon == null || handAnim != null) {
 				return;
 			}
 			float tx = handIcon.getTranslationX();
@@ -140,6 +141,7 @@ public class CursorGuide {
 			// starting from the translation read at this call.
 			ObjectAnimator anim = ObjectAnimator.ofFloat(handIcon, View.TRANSLATION_X, tx, tx1, tx, tx2, tx);
 			anim.setDuration(1500);
+			handAnim = anim;
 			anim.start();
 		}
 		
