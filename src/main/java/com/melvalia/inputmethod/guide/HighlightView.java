@@ -26,10 +26,10 @@ public class HighlightView extends View {
 	}
 
 	private void drawMask(Canvas canvas) {
-		// Clipping to the full view and then XOR with the rect leaves everything except the rect,
+		// Clipping to the full view and then taking the difference with the rect leaves everything except the rect,
 		// so the mask surrounds an uncovered highlight.
 		canvas.clipRect(new RectF(0, 0, this.getWidth(), this.getHeight()));
-		canvas.clipRect(highlightRect, Region.Op.XOR);
+		canvas.clipRect(highlightRect, Region.Op.DIFFERENCE);
 		canvas.drawColor(maskColor);
 	}
 }
