@@ -47,6 +47,7 @@ public class KeyHintView extends View {
         int coord[] = new int[2];
         context.getMainKeyboard().getLocationInWindow(coord);
         // Key coordinates are relative to the keyboard, so the keyboard's window offset is added.
+        keyX += coord[0];
         keyY += coord[1];
         text = "q";
         textSizePx = defaultTextSize;
