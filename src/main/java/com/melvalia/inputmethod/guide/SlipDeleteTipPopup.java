@@ -143,7 +143,7 @@ public class SlipDeleteTipPopup {
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
-            if (handView.isFinished()) {
+            if (handView == null || handView.isFinished()) {
                 //划动结束了
                 dismiss();
             }
