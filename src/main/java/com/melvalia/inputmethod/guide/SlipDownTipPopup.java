@@ -136,8 +136,8 @@ public class SlipDownTipPopup {
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
             // Touches are ignored until the hand finishes its second pass, after which any touch
-            // dismisses. The event still goes to super in both cases.
-            if (handView.isFinished()) {
+            // dismisses; with no hand, any touch dismisses. The event still goes to super in both cases.
+            if (handView == null || handView.isFinished()) {
                 //划动结束了
                 dismiss();
             }
