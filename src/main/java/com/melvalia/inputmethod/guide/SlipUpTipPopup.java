@@ -130,9 +130,9 @@ public class SlipUpTipPopup {
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
-            // Touches are ignored until the hand finishes its second pass, after which any touch
+            // Touches are ignored until the hand, if any, finishes its second pass, after which any touch
             // dismisses. The event still goes to super in both cases.
-            if (handView.isFinished()) {
+            if (handView == null || handView.isFinished()) {
                 //划动结束了
                 dismiss();
             }
