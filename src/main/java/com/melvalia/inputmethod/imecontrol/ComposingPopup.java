@@ -63,7 +63,7 @@ public class ComposingPopup {
     }
 
     public void hidePopup() {
-        if (popupWindow != null && popupWindow.isShowing()) {
+        if (popupWindow != null) {
             // This also removes any queued run, so a show posted just before a hide cannot reopen
             // the popup.
             popupUpdater.dismissPopup();
