@@ -62,6 +62,8 @@ public final class ComposingTextTracker {
 	 * The buffer is updated before recounting, and the cursor is then placed at the end.
 	 */
 	public void onInputEvent(InputEvent event) {
+		final int deleted = (-5 == event.extra && this.composingText.length() > 0)
+				? Character.codePointBefore(this.composingText, this.composingText.length()) : -1;
 		this.buffer.applyEvent(event);
 
 		final int value = event.value;
@@ -85,12 +87,19 @@ public final class ComposingTextTracker {
 			} else {
 				this.allCaps = this.allCaps && !Character.isUpperCase(value);
 			}
-			// These counts only grow; deletes leave them unchanged, and only clear() resets them.
+			// These counts grow with input; deletes lower them, and clear() resets them.
 			if (Character.isUpperCase(value)) {
 				++this.upperCaseCount;
 			}
 			if (Character.isDigit(value)) {
 				++this.digitCount;
+			}
+		} else {
+			if (Character.isUpperCase(deleted)) {
+				--this.upperCaseCount;
+			}
+			if (Character.isDigit(deleted)) {
+				--this.digitCount;
 			}
 		}
 

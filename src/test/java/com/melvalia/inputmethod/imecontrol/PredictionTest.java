@@ -60,6 +60,21 @@ public class PredictionTest {
         assertEquals("hello", h.text().trim());
     }
 
+    /** With caps locked, a deleted capital leaves the word all capitals, so are the suggestions. */
+    @Test
+    public void capitalsStayCapitalsAfterADelete() {
+        start("en_US");
+        h.tap(-1);
+        h.tap(-1);
+        for (char c : "HELP".toCharArray()) {
+            h.tap(c);
+        }
+        h.tap(-5);
+        Suggestions.idle();
+        assertEquals("HEL", h.text());
+        Suggestions.await(h, "HELLO");
+    }
+
     @Test
     public void aConfirmedWordIsOfferedNextTime() {
         start("en_US").type("zorbix");
