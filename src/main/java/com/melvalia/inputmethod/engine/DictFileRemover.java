@@ -67,7 +67,10 @@ class DictFileRemover {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCandidate(fileName, result);
+                            // The service may have cleared the listener at destroy since the post.
+                            if (listener != null) {
+                                listener.onCandidate(fileName, result);
+                            }
                         }
                     });
                 }

@@ -631,6 +631,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         // Cleared first, so subtype callbacks stop before any teardown.
         created.set(false);
         DbClipboardHistory.getInstance().stop();
+        IMECoreInterface.getInstance().setResultListener(null);
         keyboardPreferences.onDestroy();
         if (themeNotifier != null) {
             themeNotifier.unregister2();
