@@ -250,7 +250,9 @@ public final class InputController {
                         mExpectedSelStart--;
                     }
                     mExpectedSelEnd = mExpectedSelStart;
-                    if (mCommittedTextBeforeComposing.length() > 0) {
+                    if (mComposingText.length() > 0) {
+                        mComposingText.setLength(mComposingText.length() - 1);
+                    } else if (mCommittedTextBeforeComposing.length() > 0) {
                         mCommittedTextBeforeComposing.setLength(mCommittedTextBeforeComposing.length() - 1);
                     }
                     break;
