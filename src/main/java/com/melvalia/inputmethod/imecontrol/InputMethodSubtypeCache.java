@@ -67,8 +67,7 @@ class InputMethodSubtypeCache {
     }
 
     /**
-     * The cache is keyed by the argument, but the subtypes are always read from this package's own
-     * InputMethodInfo.
+     * The cache is keyed by the argument, and the subtypes are read from that same InputMethodInfo.
      */
     public synchronized List<InputMethodSubtype> getSubtypes(InputMethodInfo inputMethodInfo) {
         List <InputMethodSubtype> subtypes = subtypeCache.get(inputMethodInfo);
@@ -76,7 +75,7 @@ class InputMethodSubtypeCache {
             return subtypes;
         }
 
-        InputMethodInfo key = getInputMethodInfo();
+        InputMethodInfo key = inputMethodInfo;
         subtypes = new ArrayList<>(key.getSubtypeCount());
         for (int i = 0; i < key.getSubtypeCount(); ++i) {
             subtypes.add(key.getSubtypeAt(i));
