@@ -500,9 +500,14 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
             cur = extracted.selectionStart;
         }
         inputConnection.commitText(symbol, 1);
-        inputConnection.commitText(cursor, 1);
-        // Example: cursor at 4 with "(" commits "()" and moves the cursor to 5, between the pair.
-        inputConnection.setSelection(cur + symbol.length(), cur + symbol.length());
+        if (cur >= 0) {
+            inputConnection.commitText(cursor, 1);
+            // Example: cursor at 4 with "(" commits "()" and moves the cursor to 5, between the pair.
+            inputConnection.setSelection(cur + symbol.length(), cur + symbol.length());
+        } else {
+            // Position unknown: the closer is committed with the cursor left before it.
+            inputConnection.commitText(cursor, 0);
+        }
         return true;
     }
 
