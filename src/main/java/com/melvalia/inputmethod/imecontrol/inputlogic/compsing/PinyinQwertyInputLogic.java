@@ -355,7 +355,12 @@ public class PinyinQwertyInputLogic extends BaseInputLogic {
     }
 
     private void finish(InputSession session) {
+        boolean wasComposing = state == ImeState.STATE_INPUT;
         resetToIdle();
+        if (wasComposing) {
+            listener.onComposingChanged(ComposingSpan.EMPTY, ImeState.STATE_IDLE, false);
+            showWords(new ArrayList<String>());
+        }
         session.markFinished();
     }
 
