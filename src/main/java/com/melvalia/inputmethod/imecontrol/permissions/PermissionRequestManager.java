@@ -50,8 +50,9 @@ public class PermissionRequestManager {
                                                 String... permissions) {
         List<String> deniedPermissions =
                 PermissionUtils.getDeniedPermissions(context, permissions);
-        // When every permission is already granted, the callback is never invoked.
+        // When every permission is already granted, the callback is invoked at once.
         if (deniedPermissions.isEmpty()) {
+            callback.onResult(true);
             return;
         }
 

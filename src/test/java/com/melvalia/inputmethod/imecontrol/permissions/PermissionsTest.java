@@ -1,5 +1,6 @@
 package com.melvalia.inputmethod.imecontrol.permissions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,6 @@ public class PermissionsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         PermissionRequestManager.getInstance(app).requestPermissions(callback, null, Manifest.permission.READ_CONTACTS);
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertNull(answer[0]);
+        assertEquals(Boolean.TRUE, answer[0]);
     }
 }
