@@ -150,7 +150,7 @@ final class SuggestionWordLayout {
                 if (deltaWidth < contactWidth) {
                     container.removeView(button);
                 } else if (deltaWidth == contactWidth) {
-                    if (i + 1 < count) {
+                    if (i + 1 != count) {
                         container.removeView(button);
                     } else {
                         button.setText(sequence);
