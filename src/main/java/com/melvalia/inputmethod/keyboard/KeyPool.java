@@ -1129,6 +1129,7 @@ public class KeyPool {
 			
 			if(key.type == 0) {
 				keys.put(name, key);
+				return (Key) key.clone();
 			}
 			
 			return key;
