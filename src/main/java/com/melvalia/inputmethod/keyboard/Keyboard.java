@@ -265,21 +265,23 @@ public class Keyboard {
     }
 
     public boolean hasKey(@NonNull Key paramKey) {
-        // SparseArray.indexOfValue compares by identity, so only this exact instance matches.
-        if (this.mKeyCache.indexOfValue(paramKey) >= 0) {
-            return true;
-        }
-        Iterator localIterator = getSortedKeys().iterator();
-        while (localIterator.hasNext()) {
-            Key localKey = (Key) localIterator.next();
-            if (localKey != paramKey) {
-                continue;
+        synchronized (this.mKeyCache) {
+            // SparseArray.indexOfValue compares by identity, so only this exact instance matches.
+            if (this.mKeyCache.indexOfValue(paramKey) >= 0) {
+                return true;
             }
-            // The found key is cached under its code, replacing any earlier entry for that code.
-            this.mKeyCache.put(localKey.getCode(), localKey);
-            return true;
+            Iterator localIterator = getSortedKeys().iterator();
+            while (localIterator.hasNext()) {
+                Key localKey = (Key) localIterator.next();
+                if (localKey != paramKey) {
+                    continue;
+                }
+                // The found key is cached under its code, replacing any earlier entry for that code.
+                this.mKeyCache.put(localKey.getCode(), localKey);
+                return true;
+            }
+            return false;
         }
-        return false;
     }
 
     public boolean hasProximityCharsCorrection(int paramInt) {
