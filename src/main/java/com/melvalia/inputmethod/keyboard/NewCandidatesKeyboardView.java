@@ -134,10 +134,13 @@ public class NewCandidatesKeyboardView extends FrameLayout {
     private void loadMore() {
         // Requests the page after the last one received. The counter moves only when a non-empty
         // page arrives, so triggers before that ask for the same page again.
+        final SuggestedWords requestedWords = mLastSuggestedWords;
         mActionListener.onLoadmore(mCurPageNum.get()+1, new SuggestedWords.MoreSuggestionsListener() {
             @Override
             public void onGetMoreSuggestedWords(List<SuggestedWord> words) {
-                addMoreData(words);
+                if (requestedWords == mLastSuggestedWords) {
+                    addMoreData(words);
+                }
             }
         });
     }
