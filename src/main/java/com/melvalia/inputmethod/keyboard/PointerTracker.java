@@ -868,7 +868,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element, BatchI
         if (isShowingMoreKeysPanel())
             return;
 
-        if (sInHandWriteInput && inGestureInput(x, y) && mBatchInputArbiter.tryStartBatchInput(this, me)) {
+        if (!sInHandWriteInput && inGestureInput(x, y) && mBatchInputArbiter.tryStartBatchInput(this, me)) {
             sInHandWriteInput = true;
         }
 
@@ -1093,6 +1093,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element, BatchI
         // mid-release. The tracker leaves the queue last, so the active count used during
         // finishBatchInput still includes this pointer.
         sTimerProxy.cancelKeyTimers(this);
+        mUpTime = eventTime;
         onUpEventInternal(x, y, eventTime, me);
         sPointerTrackerQueue.remove(this);
     }
