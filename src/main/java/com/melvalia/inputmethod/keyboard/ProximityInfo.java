@@ -46,7 +46,7 @@ public class ProximityInfo {
     }
 
     public List<Key> getNearestKeys(int x, int y) {
-        if (x >= 0 && y >= 0) {
+        if (x >= 0 && y >= 0 && x / mCellWidth < mGridWidth) {
             final int index = (y / mCellHeight) * mGridWidth + (x / mCellWidth);
             if (index < mGridNeighbors.length) {
                 return mGridNeighbors[index];
