@@ -153,7 +153,13 @@ public class NewCandidateSettingView extends LinearLayout implements CandidateSe
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility == GONE) {
-            this.handleBack();
+            if (this.predictionDialog != null) {
+                this.predictionDialog.dismissTip();
+                this.predictionDialog.dismiss();
+            }
+            if (this.textEditor != null) {
+                this.textEditor.dismiss();
+            }
         }
     }
 
