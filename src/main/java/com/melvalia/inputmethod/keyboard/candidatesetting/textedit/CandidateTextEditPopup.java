@@ -3,6 +3,7 @@ package com.melvalia.inputmethod.keyboard.candidatesetting.textedit;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,6 +145,7 @@ public class CandidateTextEditPopup {
     public void destroy() {
         EventBus.getDefault().unregister(this);
         if (popupWindow != null) {
+            popupWindow.dismiss();
             popupWindow.setContentView(null);
             popupWindow = null;
         }
@@ -252,6 +254,9 @@ public class CandidateTextEditPopup {
                 root.setBackgroundColor(context.getResources().getColor(R.color.white));
             }
             int dialogTextColor = ThemeColorCache.getInstance().getColor("dialog_text_color");
+            if (dialogTextColor == Integer.MIN_VALUE) {
+                dialogTextColor = Color.BLACK;
+            }
             firstButton.setTextColor(dialogTextColor);
             selectAllButton.setTextColor(dialogTextColor);
             lastButton.setTextColor(dialogTextColor);
