@@ -219,6 +219,10 @@ public class MoveCursorHelper {
      * window.
      */
     public void reset() {
+        if (longPressed) {
+            longPressed = false;
+            listener.onLongPressEnd();
+        }
         setListener(null);
         handler.removeCallbacksAndMessages(null);
     }
