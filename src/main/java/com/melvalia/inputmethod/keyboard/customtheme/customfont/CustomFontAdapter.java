@@ -39,7 +39,7 @@ public class CustomFontAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
 	@Override
 	protected int getSpanSize2(int position, int spanCnt) {
 		// Type-1 items take the whole span count; other items keep the size from the base class.
-		int size = super.getSpanSize2(spanCnt, position);
+		int size = super.getSpanSize2(position, spanCnt);
 		return getItemViewType(position) == 1 ? spanCnt : size;
 	}
 
