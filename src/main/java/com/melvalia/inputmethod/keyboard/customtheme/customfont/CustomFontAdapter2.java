@@ -146,7 +146,7 @@ public class CustomFontAdapter2 extends BaseAdapter implements View.OnClickListe
             float desity = context.getResources().getDisplayMetrics().density;
             // A size of 16 times density in pixels equals 16dp, so density 2.0 gives 32px.
             viewHolder.bgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.0f * desity);
-            if (DeviceUtils.isLargeScreen() && desity <= 160) {
+            if (DeviceUtils.isLargeScreen() && context.getResources().getDisplayMetrics().densityDpi <= 160) {
                 viewHolder.bgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18.0f * desity * 2.0f);
             }
         } else if (font.fontType == 1) {
