@@ -104,6 +104,11 @@ public class CustomFontBean {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     /**
      * equals depends on this text. Adding fields here would change equality.
      */
