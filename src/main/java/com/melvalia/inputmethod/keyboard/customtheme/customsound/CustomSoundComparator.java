@@ -27,7 +27,7 @@ public class CustomSoundComparator implements Comparator {
 		} else if (item.state != CustomSoundBean.DOWNLOADED && anotherItem.state == CustomSoundBean.DOWNLOADED) {
 			return 1;
 		} else if (item.state == CustomSoundBean.DOWNLOADED && anotherItem.state == CustomSoundBean.DOWNLOADED) {
-			return (int) (anotherItem.downloadTime - item.downloadTime);
+			return Long.compare(anotherItem.downloadTime, item.downloadTime);
 		} else if (item.audioId == CustomSoundBean.MORE) {
 			return 1;
 		} else if (anotherItem.audioId == CustomSoundBean.MORE) {
