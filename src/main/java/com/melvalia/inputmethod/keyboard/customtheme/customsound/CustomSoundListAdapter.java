@@ -90,6 +90,7 @@ public class CustomSoundListAdapter extends BaseListAdapter<CustomSoundBean> imp
                     if (bean.soundType == CustomSoundBean.THEME_TYPE && !bean.isUsed) {
                         ivState.setVisibility(View.GONE);
                     } else {
+                        ivState.setVisibility(View.VISIBLE);
                         if (bean.isUsed) {
                             ivState.setImageResource(R.drawable.sound_choose_selector);
                             ivState.setSelected(true);
