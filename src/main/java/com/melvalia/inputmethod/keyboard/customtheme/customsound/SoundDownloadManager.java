@@ -153,6 +153,14 @@ public class SoundDownloadManager {
             currentBean = pollQueue();
 
             if (currentBean.state == CustomSoundBean.DOWNLOADING) {
+                if (currentBean.spaceState == 2) {
+                    StorageSpaceUtils.releaseSdcardUsage(2097160L);
+                } else {
+                    StorageSpaceUtils.releaseInternalUsage(2097160L);
+                }
+                currentBean.spaceState = 0;
+                currentBean = null;
+                startNext();
                 return;
             }
             downloading = true;
@@ -245,6 +253,9 @@ public class SoundDownloadManager {
                     }
                 } else {
                     database.deleteSound(currentBean);
+                    if (listener != null) {
+                        listener.onDownloadError(currentBean, new Exception("Unzip failed"), false);
+                    }
                 }
                 // The archive is removed whether or not the unzip worked.
                 File file = new File(zipPath);
