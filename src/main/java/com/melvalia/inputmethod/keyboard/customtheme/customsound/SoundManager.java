@@ -580,7 +580,10 @@ public class SoundManager {
 
         Map<String, Object> map = ini.getSection("ROWS");
         if (map != null) {
-            String vals = map.get("ROWS").toString();
+            Object rowsObj = map.get("ROWS");
+            if (rowsObj == null)
+                return;
+            String vals = rowsObj.toString();
             vals = extractValue(vals);
 
             if (TextUtils.isEmpty(vals))
@@ -593,7 +596,10 @@ public class SoundManager {
                 if (map == null || map.size() == 0)
                     continue;
 
-                vals = map.get("KEYS").toString();
+                Object keysObj = map.get("KEYS");
+                if (keysObj == null)
+                    continue;
+                vals = keysObj.toString();
                 vals = extractValue(vals);
                 // Reassigning keys does not change the outer loop, which already holds the ROWS
                 // array.
