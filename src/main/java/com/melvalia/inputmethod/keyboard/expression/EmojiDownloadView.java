@@ -69,14 +69,15 @@ public class EmojiDownloadView extends BaseItemHolder {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 // Only the "error_state" message opens the dialog. Every error resets the button.
-                if ("error_state".equals(throwable.getMessage())) {
-                    showDownloadDialog();
-                }
+                final boolean showDialog = "error_state".equals(throwable.getMessage());
                 // UI changes are posted to the main-thread handler so they run there whichever
                 // thread delivers the callback.
                 MainThreadHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (showDialog) {
+                            showDownloadDialog();
+                        }
                         downloadAnimation.stop();
                         downloadButton.setBackgroundResource(R.drawable.emoji_download);
                     }
@@ -101,13 +102,13 @@ public class EmojiDownloadView extends BaseItemHolder {
                 });
             }
         };
-        // A download already in progress gets this view's callback and the running animation, and
-        // no click listener is set.
+        // A download already in progress gets this view's callback and the running animation. The
+        // click listener is set in either case so a failed download can be retried.
         if (EmojiManager.getInstance().isDownloading()) {
             downloadButton.setBackgroundDrawable(downloadAnimation);
             downloadAnimation.start();
             EmojiManager.getInstance().setCallback(callback);
-        } else {
+        }
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,7 +128,6 @@ public class EmojiDownloadView extends BaseItemHolder {
                     }
                 }
             });
-        }
     }
 
     /**
