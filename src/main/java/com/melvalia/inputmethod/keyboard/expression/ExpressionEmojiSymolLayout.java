@@ -136,8 +136,9 @@ public class ExpressionEmojiSymolLayout extends RelativeLayout {
         if (null != keyboardParams) {
             super.onMeasure(MeasureSpec.makeMeasureSpec(keyboardParams.keyboardWidth, MeasureSpec.AT_MOST),
                     MeasureSpec.makeMeasureSpec(keyboardParams.keyboardHeight + keyboardParams.keyboardFastHeight, MeasureSpec.AT_MOST));
+        } else {
+            super.onMeasure(0, 0);
         }
-        super.onMeasure(0, 0);
     }
 
     /**
