@@ -232,8 +232,8 @@ public class EmojiHistoryManager {
 
 	/**
 	 * Unforced, this runs only while the InitPreEmojiOption preference is false. The preference is
-	 * set before parsing, so a failed parse is not retried. Forced calls always append the
-	 * defaults.
+	 * set before parsing, so a failed parse is not retried. Forced calls append the defaults
+	 * not already present.
 	 */
 	private synchronized void loadInitialHistory(boolean force) {
 		boolean showEmojiInit = true;
@@ -258,7 +258,7 @@ public class EmojiHistoryManager {
 			for (int event = xmlResourceParser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xmlResourceParser.next()) {
 				if (event == XmlPullParser.START_TAG) {
 					final String name = xmlResourceParser.getName();
-					if ("exp".equals(name)) {
+					if ("exp".equals(name) && !emojiByUnified.containsKey(xmlResourceParser.getAttributeValue(null, "unified"))) {
 						ExpressionEmojiBean emojiBean = new ExpressionEmojiBean();
 						emojiBean.type = 1;
 						emojiBean.unified = xmlResourceParser.getAttributeValue(null, "unified");
@@ -275,6 +275,8 @@ public class EmojiHistoryManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xmlResourceParser.close();
 		}
 		
 		if(history.size() > 0) {
@@ -346,6 +348,8 @@ public class EmojiHistoryManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xmlResourceParser.close();
 		}
 	}
 	
