@@ -141,6 +141,10 @@ public class EmojiManager {
                 JSONArray array = response.optJSONArray("data");
                 if (array == null) {
                     LogUtils.log("EmojiManager", "downloadEmoji() -> data is null");
+                    if (EmojiManager.this.callback != null) {
+                        EmojiManager.this.callback.onError(new Throwable("downloadEmoji() -> data is null"), false);
+                    }
+                    downloading = false;
                     return;
                 }
                 try {
