@@ -105,7 +105,7 @@ public class ExpressionSymbolBean extends AsymmetricItem{
             int codePoint = Integer.parseInt(substring, 16);
             // toChars yields two chars, a surrogate pair, for code points above 0xFFFF.
             char[] chars = Character.toChars(codePoint);
-            matcher.appendReplacement(sb, new String(chars));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(new String(chars)));
             found = matcher.find();
         }
         matcher.appendTail(sb);
