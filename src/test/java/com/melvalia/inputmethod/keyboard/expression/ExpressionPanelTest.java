@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hitap.inputmethod.R;
@@ -14,6 +15,8 @@ import com.melvalia.inputmethod.imecontrol.ImeHarness;
 import com.melvalia.inputmethod.keyboard.expression.emoji.EmojiManager;
 import com.melvalia.inputmethod.keyboard.expression.emoji.ExpressionEmojiBean;
 import com.melvalia.inputmethod.keyboard.expression.indicator.TabPageIndicator;
+import com.melvalia.inputmethod.keyboard.expression.symbol.ExpressionSymbolAdapter;
+import com.melvalia.inputmethod.keyboard.expression.symbol.view.AsymmetricGridAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,5 +101,38 @@ public class ExpressionPanelTest {
         final View recent = ((ViewGroup) ((ViewGroup) currentPage(h)).getChildAt(0)).getChildAt(0);
         assertEquals(0, ((ViewPager) h.inputView.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(symbol, ((TextView) recent.findViewById(R.id.symbol_text)).getText().toString());
+    }
+
+    /** Taps every symbol of the tab shown, scrolling its grid row by row. */
+    private static void tapEverySymbol(ImeHarness h) {
+        final ListView grid = (ListView) currentPage(h);
+        for (int row = 0; row < grid.getCount(); row++) {
+            grid.setSelection(row);
+            h.layout();
+            final ViewGroup shown = (ViewGroup) grid.getChildAt(row - grid.getFirstVisiblePosition());
+            for (int i = 0; i < shown.getChildCount(); i++) {
+                shown.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void recentSymbolsKeepToNineRowsOfFour() {
+        h.showWindow();
+        click(h, R.id.menu_strip_emoji);
+        click(h, R.id.emoji_child_menu_strip_expression);
+        for (int tab = 1; tab <= 4; tab++) {
+            openTab(h, tab);
+            tapEverySymbol(h);
+        }
+
+        openTab(h, 0);
+        final ListView recent = (ListView) currentPage(h);
+        final ExpressionSymbolAdapter symbols = (ExpressionSymbolAdapter) ((AsymmetricGridAdapter) recent.getAdapter()).getWrappedAdapter();
+        int units = 0;
+        for (int i = 0; i < symbols.getCount(); i++) {
+            units += symbols.getSymbol(i).getColumnSpan();
+        }
+        assertTrue(units + " units in " + symbols.getCount() + " symbols", units <= 36);
     }
 }

@@ -2,6 +2,7 @@ package com.melvalia.inputmethod.keyboard.expression.symbol;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 
 import com.melvalia.inputmethod.HitapApp;
 import com.melvalia.inputmethod.keyboard.expression.ExpressionItem;
@@ -116,9 +117,9 @@ public class ExpressionSymbolManager {
                         /*规定历史数量 - 当前已经累积到的数量 - 当前元素的跨度 > 0 ， 则可以放得下，否则则放不下*/
                         ExpressionSymbolBean elemRemoved = history.remove(i);
                         // The item that would push the total past 36 is dropped from both history
-                        // and the map, then the scan stops.
+                        // and the map; the items after it are dropped by the branch below.
                         symbolsByText.remove(elemRemoved.text);
-                        break;
+                        i--;
                     }else {
                         /*如果一行的空间放不下将被放到下一行，剩余的空间将被填充*/
                         if(numberItemsInViewPager % numColsInGrid + span > numColsInGrid) {
@@ -134,6 +135,7 @@ public class ExpressionSymbolManager {
                     //2. 大于规定的数量，则后面的元素应该被删除
                     ExpressionSymbolBean elemRemoved = history.remove(i);
                     symbolsByText.remove(elemRemoved.text);
+                    i--;
                 }
             }
         }
@@ -151,8 +153,9 @@ public class ExpressionSymbolManager {
         }
 
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try{
-            FileInputStream fis = new FileInputStream(historyFile);
+            fis = new FileInputStream(historyFile);
             ois = new ObjectInputStream(fis);
             // Replaces the list with the one read from the file. These beans are shared with
             // symbolsByText until the next addToHistory.
@@ -167,6 +170,8 @@ public class ExpressionSymbolManager {
             try{
                 if(ois != null)
                     ois.close();
+                else if(fis != null)
+                    fis.close();
             }catch(Exception e) {
                 e.printStackTrace();
             }
@@ -237,7 +242,7 @@ public class ExpressionSymbolManager {
 		//加载xml资源
 		Context context = HitapApp.initConfig();
 		Resources resources = context.getResources();
-		XmlPullParser pullParser =resources.getXml(R.xml.symbols);
+		XmlResourceParser pullParser =resources.getXml(R.xml.symbols);
         if(pullParser == null)
             return;
 		ExpressionSymbolCategory category = null;
@@ -313,6 +318,8 @@ public class ExpressionSymbolManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			pullParser.close();
 		}
 
 	}
