@@ -579,6 +579,8 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
             pannel.destroy();
         }
         subPanels.clear();
+        initialized = false;
+        needsRefresh = true;
     }
 
     public void releaseClipboard() {
