@@ -199,9 +199,14 @@ public class ClipboardController implements ClipboardManager.OnPrimaryClipChange
         opDialog.setListener(new ClipOpDialog.Listener() {
             @Override
             public void onDelete() {
-                // The item leaves the adapter first, then the database.
-                adapter.removeItem(position);
+                // The item leaves the database first, then the adapter. If the list was reloaded
+                // since the long press, it is reloaded again instead.
                 DbClipboardHistory.getInstance().removeClip(item);
+                if (adapter.getItem(position) == item) {
+                    adapter.removeItem(position);
+                } else {
+                    reloadClips();
+                }
             }
 
             @Override
@@ -241,7 +246,7 @@ public class ClipboardController implements ClipboardManager.OnPrimaryClipChange
             op = ClipboardBottomOp.SPLIT;
         }
 
-        if (op != null) {
+        if (op != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // The op travels as drag local state to ClipAdapter.DragListener. The clip data is
             // null, so no text is carried in the drag itself.
             v.startDrag(null, new ClipDragShadowBuilder(v), op, 0);
