@@ -124,7 +124,10 @@ public class AddClipPopup implements View.OnClickListener {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // Closing by an outside touch still clears the dim.
+                // Closing by an outside touch still clears the dim and hands input back.
+                if (inputService.getCurrentInputConnection() == emptyInputConnection) {
+                    restartInput(savedInputConnection, savedEditorInfo);
+                }
                 clearDim();
             }
         });
