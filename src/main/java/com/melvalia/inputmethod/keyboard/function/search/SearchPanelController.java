@@ -154,6 +154,9 @@ public class SearchPanelController implements View.OnClickListener, FunctionSubP
         searchFailedView.setVisibility(View.GONE);
         if (!TextUtils.equals(this.query, query)) {
             tabIndex = -1;
+            if (currentPanel != null) {
+                currentPanel.setListener(null);
+            }
             currentPanel = null;
         }
         this.query = query;
