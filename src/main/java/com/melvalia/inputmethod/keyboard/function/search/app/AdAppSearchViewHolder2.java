@@ -25,6 +25,8 @@ public class AdAppSearchViewHolder2 extends MyBaseViewHolder<AdAppItem> {
 
     private ViewGroup recyclerView;
 
+    private AdAppItem boundData;
+
     public  AdAppSearchViewHolder2(Context context, ViewGroup parent) {
         super(context, parent, R.layout.search_app_native_ad_item_container_layout);
         // Kept so the load-failure callback can reach the adapter. The cast in onLoadError relies
@@ -62,6 +64,7 @@ public class AdAppSearchViewHolder2 extends MyBaseViewHolder<AdAppItem> {
     @Override
     public void bindPosition(int position, AdAppItem data) {
         super.bindPosition(position, data);
+        boundData = data;
 
         Context context = getContext();
         if (context == null) {
@@ -81,6 +84,9 @@ public class AdAppSearchViewHolder2 extends MyBaseViewHolder<AdAppItem> {
                     adContainer, null, new Callback() {
                         @Override
                         public void onLoadError() {
+                            if (boundData != data) {
+                                return;
+                            }
                             hideLoading();
 
                             // drop the ad slot from the list once loading failed
@@ -89,8 +95,12 @@ public class AdAppSearchViewHolder2 extends MyBaseViewHolder<AdAppItem> {
                                 public void run() {
                                     // Runs later through post, so getAdapterPosition is read when
                                     // the removal actually happens, not when the error arrived.
+                                    int adapterPosition = getAdapterPosition();
+                                    if (boundData != data || adapterPosition == RecyclerView.NO_POSITION) {
+                                        return;
+                                    }
                                     AppSearchAdapter2 adapter = (AppSearchAdapter2) ((RecyclerView) recyclerView).getAdapter();
-                                    adapter.remove(getAdapterPosition());
+                                    adapter.remove(adapterPosition);
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -98,10 +108,19 @@ public class AdAppSearchViewHolder2 extends MyBaseViewHolder<AdAppItem> {
 
                         @Override
                         public void onAdLoaded(View view) {
-                            hideLoading();
-
                             // Cached so the next bind of this item takes the reuse branch above.
                             data.adView = view;
+
+                            if (boundData != data) {
+                                if (view.getParent() == adContainer) {
+                                    adContainer.removeView(view);
+                                    if (boundData != null && boundData.adView != null) {
+                                        Util.addAdViewToContainer(boundData.adView, adContainer);
+                                    }
+                                }
+                                return;
+                            }
+                            hideLoading();
                         }
                     });
         }
