@@ -50,6 +50,8 @@ public class AppSearchLoader {
         // Captured before the request is sent, so the callbacks still know whether this was the
         // first page after page has advanced.
         final boolean isLoaded = (page != 1);
+        final String requestQuery = query;
+        final int requestPage = page;
         JsonObjectRequest request = new JsonObjectRequest(buildUrl(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -57,7 +59,7 @@ public class AppSearchLoader {
                         List<AppSearchResult.AppItem> items = ResponseParser.parseAppSearchResult(response).items;
                         callback.onSuccess(items, isLoaded);
 
-                        if (items != null && items.size() > 0) {
+                        if (items != null && items.size() > 0 && query == requestQuery && page == requestPage) {
                             // Moves the start index forward by one page: 1, 11, 21 with pageSize
                             // 10. An empty result leaves it unchanged.
                             page += pageSize;
