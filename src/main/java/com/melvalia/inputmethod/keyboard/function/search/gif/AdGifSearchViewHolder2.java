@@ -26,6 +26,8 @@ public class AdGifSearchViewHolder2 extends MyBaseViewHolder<AdGifItem> {
 
     private ViewGroup parent;
 
+    private AdGifItem boundItem;
+
     public AdGifSearchViewHolder2(Context context, ViewGroup parent) {
         super(context, parent, R.layout.search_gif_native_ad_item_container_layout);
         // Kept because a failed load casts it to RecyclerView to remove this slot, so it must be
@@ -61,6 +63,7 @@ public class AdGifSearchViewHolder2 extends MyBaseViewHolder<AdGifItem> {
     @Override
     public void bindPosition(final int position, final AdGifItem item) {
         super.bindPosition(position, item);
+        boundItem = item;
         if (getContext() == null) {
             return;
         }
@@ -81,8 +84,12 @@ public class AdGifSearchViewHolder2 extends MyBaseViewHolder<AdGifItem> {
                                 public void run() {
                                     // The position is read when the posted runnable runs, not at
                                     // bind time, so rows removed in between are accounted for.
+                                    int adapterPosition = getAdapterPosition();
+                                    if (boundItem != item || adapterPosition == RecyclerView.NO_POSITION) {
+                                        return;
+                                    }
                                     RecyclerView recyclerView = (RecyclerView) parent;
-                                    ((GifSearchAdapter2) recyclerView.getAdapter()).remove(getAdapterPosition());
+                                    ((GifSearchAdapter2) recyclerView.getAdapter()).remove(adapterPosition);
                                 }
                             });
                         }
