@@ -25,6 +25,7 @@ public class AdMultipleSearchViewHolder2 extends MyBaseViewHolder<AdItem> {
     private ViewGroup loadingContainer;
     private ViewGroup parent;
     private View loadingView;
+    private AdItem boundItem;
 
     public AdMultipleSearchViewHolder2(Context context, ViewGroup parent) {
         super(context, parent, R.layout.search_multiple_native_ad_item_container_layout);
@@ -67,6 +68,7 @@ public class AdMultipleSearchViewHolder2 extends MyBaseViewHolder<AdItem> {
     @Override
     public void bindPosition(final int position, final AdItem item) {
         super.bindPosition(position, item);
+        boundItem = item;
 
         if (getContext() == null) {
             return;
@@ -93,8 +95,12 @@ public class AdMultipleSearchViewHolder2 extends MyBaseViewHolder<AdItem> {
                     public void run() {
                         // Runs on a later turn of the parent's message queue, not inside the
                         // callback. The position is read at that time.
+                        int adapterPosition = getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION || boundItem != item) {
+                            return;
+                        }
                         MultipleSearchAdapter2 adapter = (MultipleSearchAdapter2) ((RecyclerView) parent).getAdapter();
-                        adapter.remove(getAdapterPosition());
+                        adapter.remove(adapterPosition);
                         adapter.notifyDataSetChanged();
                     }
                 });
