@@ -27,6 +27,9 @@ public class SearchRequester {
     private int page = 1;
     private int pageSize = 10;
 
+    // Bumped whenever the query restarts, so replies to earlier queries can be told apart.
+    private int generation = 0;
+
     public void setQuery(String query) {
         // A new query restarts at the first result.
         reset();
@@ -36,6 +39,7 @@ public class SearchRequester {
 
     public void reset() {
         page = 1;
+        generation++;
 
         query = null;
     }
@@ -53,11 +57,15 @@ public class SearchRequester {
         // Captured before sending so both callbacks report this request's kind. Only the request
         // at start 1 counts as the first page.
         final boolean isLoadMore = page != 1;
+        final int requestGeneration = generation;
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (requestGeneration != generation) {
+                            return;
+                        }
                         SearchResponse searchResponse = ResponseParser.parseMultipleSearchResult(response);
 
                         List<SearchResponse.SearchItem> items = searchResponse.items;
