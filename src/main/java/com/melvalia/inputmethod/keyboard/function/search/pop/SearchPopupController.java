@@ -119,6 +119,14 @@ public class SearchPopupController implements TextWatcher, View.OnClickListener,
         savedEditorInfo = inputService.getCurrentInputEditorInfo();
         savedInputConnection = inputService.getCurrentInputConnection();
         restartInput(emptyInputConnection, emptyEditorInfo);
+        if (inputService.getCurrentInputConnection() != emptyInputConnection) {
+            // The switch to the search box did not take place, so the popup closes again and
+            // nothing is typed into or deleted from the original field.
+            inputService.getSuggestionStrip().setSearchMode(false);
+            clearDim();
+            container.setVisibility(View.GONE);
+            return;
+        }
 
         if (!TextUtils.isEmpty(input)) {
             // This is typed after the switch, so the given text goes into the search box rather
