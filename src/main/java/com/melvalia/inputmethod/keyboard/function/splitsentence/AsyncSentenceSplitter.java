@@ -21,6 +21,7 @@ public abstract class AsyncSentenceSplitter implements SentenceSplitter {
     private static AsyncHandler worker = new AsyncHandler();
 
     protected volatile boolean cancelled = false;
+    private volatile int cancelGeneration = 0;
 
     AsyncSentenceSplitter() {
     }
@@ -29,16 +30,20 @@ public abstract class AsyncSentenceSplitter implements SentenceSplitter {
     public void split(final String text, final ResultCallback callback) {
         // Reset before posting, so a split made after a cancel delivers its result again.
         cancelled = false;
+        final int generation = cancelGeneration;
         onSplitStart();
         worker.postDelayed(new Runnable() {
             @Override
             public void run() {
                 final List<String> result = splitText(text);
-                // The result always returns to the main thread, where deliverResult decides
-                // whether to drop it.
+                // The result always returns to the main thread, where a result from a cancelled
+                // split is dropped, and otherwise deliverResult decides whether to drop it.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != cancelGeneration) {
+                            return;
+                        }
                         deliverResult(result, callback);
                     }
                 });
@@ -71,6 +76,7 @@ public abstract class AsyncSentenceSplitter implements SentenceSplitter {
     public void cancel() {
         // The flag covers work already running on the worker; subclasses check it when delivering.
         cancelled = true;
+        cancelGeneration++;
         worker.cancelAll();
     }
 }
