@@ -275,8 +275,11 @@ public class SplitSentenceLayout extends ViewGroup {
                     currentChip = sideChip;
                     if (currentChip != null) {
                         currentChip.setSelected(!currentChip.isSelected());
-                        // Recorded so that ACTION_CANCEL can flip these chips back.
-                        touchedChips.add(currentChip);
+                        // Tracks chips toggled an odd number of times so that ACTION_CANCEL can
+                        // flip them back.
+                        if (!touchedChips.add(currentChip)) {
+                            touchedChips.remove(currentChip);
+                        }
                     }
                 }
 
