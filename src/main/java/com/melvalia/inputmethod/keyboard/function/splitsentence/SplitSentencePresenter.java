@@ -64,6 +64,8 @@ public class SplitSentencePresenter implements SplitRequestHandler {
         if (view != null) {
             view.showLoading();
             splitRemote(text);
+        } else {
+            isBusy = false;
         }
     }
 
