@@ -37,7 +37,7 @@ public class NoteView extends View {
     int arrowSize = SizeUtils.dp2px(10);
 
     public NoteView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public NoteView(Context context, @Nullable AttributeSet attrs) {
