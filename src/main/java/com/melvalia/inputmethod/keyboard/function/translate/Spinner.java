@@ -154,6 +154,7 @@ public class Spinner extends FrameLayout {
                 arrowIcon.setImageResource(R.drawable.icon_translation_more_click);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 arrowIcon.setImageResource(R.drawable.icon_translation_more);
                 break;
         }
