@@ -57,6 +57,11 @@ public class TranslatePanel implements View.OnClickListener, AdapterView.OnItemC
     private Map<String, String> translationCache;
 
     /**
+     * cacheKey of the most recent translate(String, String) call; only its reply is shown.
+     */
+    private String currentKey;
+
+    /**
      * Raised by every translate(String) call and consumed by the first network success, so the
      * guide appears at most once per request.
      */
@@ -138,9 +143,11 @@ public class TranslatePanel implements View.OnClickListener, AdapterView.OnItemC
 
     public void translate(final String text, final String language) {
         // A cache hit sets the text at once, with no progress bar and no guide.
-        String r = translationCache.get(cacheKey(text, language));
+        currentKey = cacheKey(text, language);
+        String r = translationCache.get(currentKey);
         if (r != null) {
             translatedText.setText(r);
+            progressBar.setVisibility(View.INVISIBLE);
             return;
         }
         // Clears the old translation so it is not shown while the new request runs.
@@ -149,10 +156,13 @@ public class TranslatePanel implements View.OnClickListener, AdapterView.OnItemC
         api.translateText(text, language, new Callback2<String>() {
             @Override
             public void onSuccess(String data) {
-                translatedText.setText(data);
-                progressBar.setVisibility(View.INVISIBLE);
                 String key = cacheKey(text, language);
                 translationCache.put(key, data);
+                if (!key.equals(currentKey)) {
+                    return;
+                }
+                translatedText.setText(data);
+                progressBar.setVisibility(View.INVISIBLE);
                 if (shouldShowGuide) {
                     // The guide is shown once, then hidden after 3000 ms.
                     shouldShowGuide = false;//仅第一次展示
@@ -168,6 +178,9 @@ public class TranslatePanel implements View.OnClickListener, AdapterView.OnItemC
 
             @Override
             public void onError(VolleyError error) {
+                if (!cacheKey(text, language).equals(currentKey)) {
+                    return;
+                }
                 progressBar.setVisibility(View.INVISIBLE);
                 ToastUtils.showShort(context.getResources().getString(R.string.translate_fail));
             }
