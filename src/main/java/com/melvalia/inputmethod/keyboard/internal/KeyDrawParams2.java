@@ -95,6 +95,8 @@ public final class KeyDrawParams2 {
         labelShadowRadius = params.labelShadowRadius;
         extraFlags = params.extraFlags;
         keyFlags = params.keyFlags;
+        alpha = params.alpha;
+        labelOffCenterRatio = params.labelOffCenterRatio;
     }
 
 
@@ -253,7 +255,7 @@ public final class KeyDrawParams2 {
 
     public static class StateDrawables {
         //状态条目空、状态条目选中
-        public static final int[] STATE_EMPTY = new int[]{android.R.attr.state_empty};
+        public static final int[] STATE_EMPTY = new int[]{-android.R.attr.state_pressed};
         public static final int[] STATE_PRESSED = new int[]{android.R.attr.state_pressed};
         //第一个可绘制、第二个可绘制
         private Drawable firstDrawable, secondDrawable;
