@@ -65,8 +65,9 @@ public final class KeyPreviewManager {
             pair.playDismissAnimation();//播放隐藏动画
         } else {//不消失或者不存在动画
             activeContainers.remove(key);//移除指定按键（按住）
-            if (tag instanceof Animator) {//如果存在动画
-                ((Animator) tag).cancel();//取消该动画
+            if (tag instanceof AnimatorPair) {//如果存在动画
+                ((AnimatorPair) tag).showAnimator.cancel();//取消该动画
+                ((AnimatorPair) tag).dismissAnimator.cancel();
             }
             container.setTag(null);//取消标记
             // INVISIBLE keeps the view attached for later reuse.
