@@ -133,7 +133,7 @@ public final class KeyStyle {
         fgColorC = fgStyle.minorLabelStyle.color;
         longPressTextColor = longPressFgStyle.minorLabelStyle.color;
         // The constant is used when the long-press style has no label shadow style.
-        longPressColor = longPressFgStyle.labelShadowStyle != null ? longPressFgStyle.minorLabelStyle.color : 0xff888888;
+        longPressColor = longPressFgStyle.labelShadowStyle != null ? longPressFgStyle.labelShadowStyle.colorNormal : 0xff888888;
         fgColorCopy =fgColor;
         fgColorB =fgColorC;
         fgColorD =fgColor;
