@@ -237,9 +237,9 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
             Key key;
             String transKey = parseTransKeySection(id, iniConfig, keySection);
             if (!TextUtils.isEmpty(transKey)) {
-                key = parseKeyboardKey(id, iniConfig, row, transKey, isLastKey, cursor);
+                key = parseKeyboardKey(id, iniConfig, row, transKey, isLastKey, colIdx);
             } else {
-                key = parseKeyboardKey(id, iniConfig, row, keySection, isLastKey, cursor);
+                key = parseKeyboardKey(id, iniConfig, row, keySection, isLastKey, colIdx);
             }
 
             if (key != null) {
