@@ -61,6 +61,24 @@ public class TypingTest {
         assertEquals("ABC", h.text());
     }
 
+    /**
+     * Shift pressed and slid onto a digit shifts only while sliding: PointerTracker releases shift
+     * with sliding, presses the digit, and on lifting sends the digit and finishes the slide.
+     */
+    @Test
+    public void slidingFromShiftOntoADigitLeavesTheKeyboardUnshifted() {
+        h = new ImeHarness();
+        h.ime.onPressKey(-1, 0, true);
+        h.ime.onReleaseKey(-1, true);
+        h.ime.onPressKey('1', 0, true);
+        h.ime.onCodeInput('1', -1, -1, false, 1);
+        h.ime.onReleaseKey('1', false);
+        h.ime.onFinishSlidingInput();
+        ImeHarness.idle();
+        assertEquals("1", h.text());
+        assertEquals(KeyboardId.KEYBOARD_ALPHABET, h.keyboard().mId.mKeyboardType);
+    }
+
     @Test
     public void deleteRemovesTheLastLetter() {
         h = new ImeHarness();

@@ -25,6 +25,7 @@ public final class KeyboardState {
     private boolean mIsManualShifted;
     private long mLastShiftTime;
     private boolean mIsSliding;
+    private boolean mSlidingKeyPending;
 
     private final SavedState mSavedState = new SavedState();
 
@@ -133,7 +134,11 @@ public final class KeyboardState {
 
     public void onPress(final int code) {
         if (code != -1) {
-            mIsSliding = false;
+            if (mSlidingKeyPending) {
+                mSlidingKeyPending = false;
+            } else {
+                mIsSliding = false;
+            }
         }
     }
 
@@ -145,6 +150,7 @@ public final class KeyboardState {
         if (code == -1 && withSliding && mIsAlphabetMode && !isShifted() && !isShiftLocked()) {
             setShifted(true);
             mIsSliding = true;
+            mSlidingKeyPending = true;
         }
     }
 
