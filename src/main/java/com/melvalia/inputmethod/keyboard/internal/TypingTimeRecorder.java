@@ -17,6 +17,9 @@ public final class TypingTimeRecorder {
     }
 
     public void recordInput(final int code, final long eventTime) {
+        if (!Character.isLetter(code)) {
+            return;
+        }
         mLastTypingTime = eventTime;
     }
 
