@@ -107,6 +107,7 @@ public class ContactCandidateListView extends RelativeLayout {
         if(!params.equals(keyboardParams)){
             keyboardParams = params;
             updateLayoutParams();
+            adapter = null;
         }
         // Must run after keyboardParams is set, because the first setData reads its heights to
         // build the adapter.
@@ -211,8 +212,8 @@ public class ContactCandidateListView extends RelativeLayout {
             }
 
         }
-        // The adapter is built once with the row height from the first call. Later calls reuse it
-        // and keep that height.
+        // The adapter is built with the row height from the current keyboard params. Later calls
+        // reuse it until those params change.
         if (adapter == null) {
             adapter = new ContactCandidateAdapter(context, this.contacts,keyboardParams.keyboardHeight + keyboardParams.keyboardFastHeight);
             contactList.setAdapter(adapter);
