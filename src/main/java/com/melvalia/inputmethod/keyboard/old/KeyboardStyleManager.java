@@ -189,7 +189,7 @@ public class KeyboardStyleManager {
             // Writes onto the TextStyle object itself, which may be the cached or default text
             // style shared with other keys. A non-null manager typeface replaces the one from the
             // config.
-            key.labelStyle.typeface = labelTypeface == null ? base.labelStyle.typeface: labelTypeface;
+            key.labelStyle.typeface = labelTypeface == null ? key.labelStyle.typeface: labelTypeface;
 
             key.labelShadowStyle = getShadowStyle(config, styleKey, "LABEL_SHADOW_STYLE",
                 base.labelShadowStyle);
@@ -219,7 +219,7 @@ public class KeyboardStyleManager {
             key.minorLabelStyle = getTextStyle(config, styleKey, "MINOR_LABEL_STYLE",
                     base.minorLabelStyle);
             Typeface minorLabelTypeface = TypefaceManager.getInstance().getTypeface();
-            key.minorLabelStyle.typeface = minorLabelTypeface == null? base.minorLabelStyle.typeface : minorLabelTypeface;
+            key.minorLabelStyle.typeface = minorLabelTypeface == null? key.minorLabelStyle.typeface : minorLabelTypeface;
             key.minorLabelShadowStyle = getShadowStyle(config, styleKey,
                 "LABEL_SHADOW_MINOR_STYLE", base.minorLabelShadowStyle);
             key.minorLabelOffsetX = SkinDrawables.getIntWithFallback(config, styleKey,
