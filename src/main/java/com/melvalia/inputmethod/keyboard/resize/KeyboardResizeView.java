@@ -490,6 +490,7 @@ public class KeyboardResizeView extends View {
                                 bounds.left = 0;
                                 borderPaint.setColor(borderLineColor);
                                 leftClamped = true;
+                                leftMinClamped = false;
                                 if (leftMinHandleRect != null) {
                                     leftMinHandleRect.setEmpty();
                                 }
@@ -500,6 +501,7 @@ public class KeyboardResizeView extends View {
                                 bounds.left = bounds.right - maxWidth;
                                 borderPaint.setColor(borderLineColor);
                                 leftMinClamped = true;
+                                leftClamped = false;
                                 if (leftBoundHandleRect != null) {
                                     leftBoundHandleRect.setEmpty();
                                 }
@@ -536,6 +538,7 @@ public class KeyboardResizeView extends View {
                                 bounds.right = screenWidth;
                                 borderPaint.setColor(borderLineColor);
                                 rightClamped = true;
+                                rightMinClamped = false;
                                 if (rightBoundHandleRect != null) {
                                     rightBoundHandleRect.setEmpty();
                                 }
@@ -546,6 +549,7 @@ public class KeyboardResizeView extends View {
                                 bounds.right = bounds.left + maxWidth;
                                 borderPaint.setColor(borderLineColor);
                                 rightMinClamped = true;
+                                rightClamped = false;
                                 if (rightMinHandleRect != null) {
                                     rightMinHandleRect.setEmpty();
                                 }
@@ -585,6 +589,7 @@ public class KeyboardResizeView extends View {
                             bounds.top = screenHeight - minHeight - fastInputHeight;
                             borderPaint.setColor(borderLineColor);
                             topMinClamped = true;
+                            topClamped = false;
                             if (topBoundHandleRect != null) {
                                 topBoundHandleRect.setEmpty();
                             }
@@ -595,6 +600,7 @@ public class KeyboardResizeView extends View {
                             bounds.top = screenHeight - this.maxHeight - topFastInputHeight;
                             borderPaint.setColor(borderLineColor);
                             topClamped = true;
+                            topMinClamped = false;
                             if (topMinHandleRect != null) {
                                 topMinHandleRect.setEmpty();
                             }
