@@ -435,9 +435,14 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 							ThemeDownloadManager.getInstance().download(
 									bean);
 							themeStore.saveTheme(bean);
-							downloadButton.setText(R.string.theme_dialog_cancel_download_text);
-							downloadButton.setBackgroundColor(textColor);
-							progressBar.setVisibility(View.VISIBLE);
+							downloadButton.post(new Runnable() {
+								@Override
+								public void run() {
+									downloadButton.setText(R.string.theme_dialog_cancel_download_text);
+									downloadButton.setBackgroundColor(textColor);
+									progressBar.setVisibility(View.VISIBLE);
+								}
+							});
 						}
 					});
 				}
