@@ -388,6 +388,12 @@ public class ColorPickerView extends View {
                 touchPoint = null;
                 update = handleTouch(event);
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                currentTracker = smallTracker;
+                touchPoint = null;
+                invalidate();
+                break;
         }
 
         if (update)
