@@ -151,15 +151,19 @@ public class HighlightView {
         final boolean horizCheck = (x >= r.left - m) && (x < r.right + m);
         
         // The edge tests are separate ifs, so a corner sets two bits, e.g. top-left is 1|2|8 = 11.
-        if ((Math.abs(r.left - x) < m) && verticalCheck) {
+        if ((Math.abs(r.left - x) < m) && verticalCheck
+        		&& Math.abs(r.left - x) <= Math.abs(r.right - x)) {
         	retval = 3;
         } else {
             retval = 1;
-        } if ((Math.abs(r.right - x) < m) && verticalCheck) {
+        } if ((Math.abs(r.right - x) < m) && verticalCheck
+        		&& Math.abs(r.right - x) < Math.abs(r.left - x)) {
         	retval |= 4;
-        } if ((Math.abs(r.top - y) < m) && horizCheck) {
+        } if ((Math.abs(r.top - y) < m) && horizCheck
+        		&& Math.abs(r.top - y) <= Math.abs(r.bottom - y)) {
         	retval |= 8;
-        } if ((Math.abs(r.bottom - y) < m) && horizCheck) {
+        } if ((Math.abs(r.bottom - y) < m) && horizCheck
+        		&& Math.abs(r.bottom - y) < Math.abs(r.top - y)) {
         	retval |= 16;
         } 
         
