@@ -86,6 +86,7 @@ public class WallpaperThemeManager extends BaseActivity {
 	                    dir.mkdir();
 	                }
 	                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+	                cameraImagePath = new File(dir, "camera_wallpaper.jpg").getAbsolutePath();
 	                File file = new File(cameraImagePath);
 	                // The camera writes to this file, so the result intent's data is not read for
 	                // request code 1.
