@@ -279,6 +279,7 @@ public class WallpaperThemePreview extends BaseActivity{
 	    // against the screen's short side.
 	    bitmap = BitmapUtils.loadScaledBitmap(file.getAbsolutePath(), AppConfig.getShortSide(getApplicationContext()));
 	    if(bitmap != null){
+	    	if(rect == null)rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 	    	int width = rect.width();
 	    	int height = rect.height();
 	    	if(width <= 0 || height <= 0)return null;
@@ -394,6 +395,7 @@ public class WallpaperThemePreview extends BaseActivity{
 				customThemeBean.themeBrightness = brightness;
 				customThemeBean.textColor = textColor;
 				themeInfo.themePath = path;
+				themeInfo.themeDate = time;
 				customThemeBean.bgPath = path;
 				customThemeBean.themeId = themeInfo.themeId;
 				
