@@ -245,7 +245,9 @@ public class SyncThemeTask extends MaintenanceTask {
             String wallpaperThemeDir = mDataRootDir + "/data/.theme/c1/res";
             try {
                 FileUtils3.copyDirectory(wallpaperThemeOriginDir, wallpaperThemeDir);
-                FileUtils3.copyFile(mDataRootDir + "/wallpaper/wallpaper_bg_mother", mDataRootDir + "/data/.theme/c1/wallpaper_bg.png");
+                if (!FileUtils3.copyFile(mDataRootDir + "/wallpaper/wallpaper_bg_mother", mDataRootDir + "/data/.theme/c1/wallpaper_bg.png")) {
+                    throw new IOException("wallpaper background copy failed");
+                }
 
                 // Reached only after both copies succeed, so an IOException leaves ThemeId
                 // unchanged.
