@@ -20,7 +20,7 @@ public class MyPreferencesManager {
 
 	public static final int START_VERSION = 4000;
 
-	private static MyPreferencesManager instance = null;
+	private static volatile MyPreferencesManager instance = null;
 
 	/**
 	 * Checks null, then checks again inside the class-level lock so that concurrent first calls
@@ -61,7 +61,7 @@ public class MyPreferencesManager {
 		}
 	}
 
-	private KeyboardPreferences mKeyboardPreferences;
+	private volatile KeyboardPreferences mKeyboardPreferences;
 
 	public static KeyboardPreferences getKeyboardPreferences() {
 		return getInstance().getKeyboardPreferencesInternal();
@@ -82,7 +82,7 @@ public class MyPreferencesManager {
 		return mKeyboardPreferences;
 	}
 
-	private DefaultPreferences mDefaultPreferences;
+	private volatile DefaultPreferences mDefaultPreferences;
 
 	public static DefaultPreferences getDefaultPreferences() {
 		return getInstance().getDefaultPreferencesInternal();
@@ -99,7 +99,7 @@ public class MyPreferencesManager {
 		return mDefaultPreferences;
 	}
 
-	private StatsPreferences mStatsPreferences;
+	private volatile StatsPreferences mStatsPreferences;
 
 	/**
 	 * Private: the stats and discarded stores are reachable from outside only through
@@ -120,7 +120,7 @@ public class MyPreferencesManager {
 		return mStatsPreferences;
 	}
 
-	private DiscardedSystemDefaultPreferences mDiscardedSystemDefaultPreferences;
+	private volatile DiscardedSystemDefaultPreferences mDiscardedSystemDefaultPreferences;
 
 	private static DiscardedSystemDefaultPreferences getDiscardedSystemDefaultPreferences() {
 		return getInstance().getDiscardedSystemDefaultPreferencesInternal();
@@ -137,7 +137,7 @@ public class MyPreferencesManager {
 		return mDiscardedSystemDefaultPreferences;
 	}
 
-	private DiscardedHitapUiPreferences mHitapUiPreferences;
+	private volatile DiscardedHitapUiPreferences mHitapUiPreferences;
 
 	private static DiscardedHitapUiPreferences getDiscardedHitapUiPreferences() {
 		return getInstance().getDiscardedHitapUiPreferencesInternal();
