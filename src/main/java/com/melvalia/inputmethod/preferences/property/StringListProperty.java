@@ -17,7 +17,7 @@ public final class StringListProperty extends StringProperty {
     }
 
     public StringListProperty(int group, String key, List<String> defaultValue, String split) {
-        super(group, key, join(defaultValue, split));
+        super(group, key, join(defaultValue, TextUtils.isEmpty(split) ? "," : split));
         this.split = TextUtils.isEmpty(split) ? "," : split;
     }
 
