@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (!TextUtils.isEmpty(params)) {
                 try {
                     JSONObject jsonObject = new JSONObject(params);
-                    final String picUrl = jsonObject.getString("picUrl");
+                    final String picUrl = jsonObject.optString("picUrl");
                     String title = jsonObject.getString("title");
                     String url = jsonObject.getString("url");
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {

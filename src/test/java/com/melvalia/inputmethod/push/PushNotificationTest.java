@@ -1,6 +1,7 @@
 package com.melvalia.inputmethod.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,21 @@ public class PushNotificationTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(VcNewsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://news.example/hot.html", opened.getStringExtra("vc_news_url"));
+    }
+
+    @Test
+    public void pushedNewsWithoutPictureFieldStillShowsNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle data = new Bundle();
+        data.putString("content", "{\"title\":\"Plain news\",\"url\":\"http://news.example/plain.html\"}");
+
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(9);
+        assertNotNull("no notification was shown", notification);
+        assertEquals("Plain news", shadowOf(notification).getContentTitle().toString());
     }
 
     @Test
