@@ -221,8 +221,8 @@ public class VcNewsActivity extends BaseActivity implements View.OnClickListener
 
 
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 允许加载Http与Https混合内容
-            s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 禁止加载Http与Https混合内容
+            s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
     }
