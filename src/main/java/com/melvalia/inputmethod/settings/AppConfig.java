@@ -245,10 +245,9 @@ public class AppConfig {
             }
 
             // Otherwise also estimate from densityDpi and keep the smaller size.
-            double Hinche2 = context.getResources().getDisplayMetrics().heightPixels / densityDpi;
-            // Integer division truncates before the widening to double: 1080 / 480 yields 2.0, not
-            // 2.25.
-            double Winch2 = context.getResources().getDisplayMetrics().widthPixels / densityDpi;
+            double Hinche2 = context.getResources().getDisplayMetrics().heightPixels / (double) densityDpi;
+            // Floating-point division keeps the fraction: 1080 / 480 yields 2.25.
+            double Winch2 = context.getResources().getDisplayMetrics().widthPixels / (double) densityDpi;
             double diagonalPixelsSquared2 = Math.pow(Hinche2, 2) + Math.pow(Winch2, 2);
             double diagonalInch2 = Math.sqrt(diagonalPixelsSquared2);
             // Keeps the smaller of the two estimates.
