@@ -432,7 +432,7 @@ public class ResponseParser {
             return "Baidu Baike";
         }
         String[] parts = displayLink.split("\\.");
-        return parts.length > 1 ? parts[1] : parts[0];
+        return parts.length > 2 ? parts[1] : parts[0];
     }
 
     /**
