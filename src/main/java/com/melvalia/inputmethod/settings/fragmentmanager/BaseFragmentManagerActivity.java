@@ -82,5 +82,15 @@ public abstract class BaseFragmentManagerActivity extends BaseActivity {
             return;
         }
         super.onBackPressed();
+        currentFragment = findShownFragment();
+    }
+
+    private BaseManagerFragment findShownFragment() {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof BaseManagerFragment && f.isAdded() && !f.isHidden()) {
+                return (BaseManagerFragment) f;
+            }
+        }
+        return null;
     }
 }
