@@ -53,7 +53,7 @@ public class RequestManager {
 
     private void initQueues(Context context) {
         requestQueue = newRequestQueue(context);
-        downloadQueue = newRequestQueue(context);
+        downloadQueue = newRequestQueue(context, "volley-download");
     }
 
     /**
@@ -65,7 +65,14 @@ public class RequestManager {
      * newer Android versions lack).
      */
     private static RequestQueue newRequestQueue(Context context) {
-        File cacheDir = new File(context.getCacheDir(), "volley");
+        return newRequestQueue(context, "volley");
+    }
+
+    /**
+     * As above, with the disk cache in the given subdirectory of cacheDir.
+     */
+    private static RequestQueue newRequestQueue(Context context, String cacheDirName) {
+        File cacheDir = new File(context.getCacheDir(), cacheDirName);
         RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
         queue.start();
         return queue;
@@ -87,7 +94,7 @@ public class RequestManager {
         if (downloadQueue == null) {
             synchronized (RequestManager.class) {
                 if (downloadQueue == null) {
-                    downloadQueue = newRequestQueue(HitapApp.initConfig());
+                    downloadQueue = newRequestQueue(HitapApp.initConfig(), "volley-download");
                 }
             }
         }
