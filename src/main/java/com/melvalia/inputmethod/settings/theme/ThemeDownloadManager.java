@@ -103,7 +103,7 @@ public class ThemeDownloadManager {
         // startNextDownload.
         if (!downloading) {
             currentTheme = pollNext();
-            currentTask = startDownload(data);
+            currentTask = startDownload(currentTheme);
             downloading = true;
         }
     }
@@ -124,13 +124,15 @@ public class ThemeDownloadManager {
     }
 
     private synchronized void startNextDownload() {
-        if (!downloading && !isQueueEmpty()) {
+        while (!downloading && !isQueueEmpty()) {
             currentTheme = pollNext();
             // A theme with state 2 is taken off the queue without being downloaded, and
-            // downloading stays false.
+            // the next queued theme is tried.
             if (currentTheme.state != 2) {
                 currentTask = startDownload(currentTheme);
                 downloading = true;
+            } else {
+                currentTheme = null;
             }
         }
     }
