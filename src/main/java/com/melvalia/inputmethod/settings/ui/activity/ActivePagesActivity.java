@@ -70,7 +70,12 @@ public class ActivePagesActivity extends BaseActivity {
         BackgroundExecutor2.execute(new Runnable() {
             @Override
             public void run() {
-                loadUrl(url);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadUrl(url);
+                    }
+                });
             }
         });
     }
