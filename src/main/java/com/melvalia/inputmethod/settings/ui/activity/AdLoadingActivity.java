@@ -104,7 +104,7 @@ public class AdLoadingActivity extends BaseActivity {
     }
 
     private void openAfterAd() {
-        BackgroundExecutor2.execute(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 openTarget();
