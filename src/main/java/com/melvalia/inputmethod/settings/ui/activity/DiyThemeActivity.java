@@ -145,7 +145,7 @@ public class DiyThemeActivity extends BaseActivity implements AdapterView.OnItem
                 }
             });
 
-            for (String wallpaper : wallpapers) {
+            for (String wallpaper : wallpapers != null ? wallpapers : new String[0]) {
                 String wallpaperPath = diyThemePath + "/" + wallpaper;
 
                 // All thumbnails are decoded here, on the calling thread, before the adapter is
@@ -518,6 +518,7 @@ public class DiyThemeActivity extends BaseActivity implements AdapterView.OnItem
             ImageView thumbView;
 
             public void reset(){
+                thumbView.setBackgroundDrawable(null);
             }
         }
     }
