@@ -224,7 +224,9 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
         String tag = intent.getStringExtra("tag");
         if (TextUtils.isEmpty(tag)) {
             tag = "store";
-            handleUpdateIntent(intent);
+            if (!handler.hasMessages(2)) {
+                handleUpdateIntent(intent);
+            }
         }
         SettingEntry item = entryRegistry.getEntryByTag(tag);
         if (item != null) {
