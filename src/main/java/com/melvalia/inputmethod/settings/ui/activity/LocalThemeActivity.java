@@ -252,6 +252,7 @@ public class LocalThemeActivity extends BaseActivity implements View.OnClickList
         if (!TAG.equals(event.fromClass)) {
             return;
         }
+        EventBus.getDefault().removeStickyEvent(event);
         hideProgress();
         if (event.success) {
             Intent intent = new Intent(context, ThemePreviewActivity.class);
@@ -424,6 +425,10 @@ public class LocalThemeActivity extends BaseActivity implements View.OnClickList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (progressView != null) {
+                    rootLayout.removeView(progressView);
+                    progressView.hide();
+                }
                 progressView = new SurfaceViewProgress(LocalThemeActivity.this);
                 rootLayout.addView(progressView);
                 if (progressView != null)progressView.show();
