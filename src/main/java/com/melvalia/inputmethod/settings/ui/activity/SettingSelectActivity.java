@@ -155,6 +155,7 @@ public class SettingSelectActivity extends BaseActivity implements View.OnClickL
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showInputMethodPicker();
 
+        handler.removeMessages(MSG_CHECK_DEFAULT);
         checkIsDefaultInputMethod();
     }
 
