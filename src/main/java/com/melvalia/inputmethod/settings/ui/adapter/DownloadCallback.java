@@ -92,9 +92,14 @@ public class DownloadCallback extends BaseCallBack<File> {
                         LogUtils.b(TAG, "down addLanguage failed");
                         DbManager2.getLanDao().deleteLan(lanBean.abbreviation);
                         lanBean.keyboardState = 4;
-                        if (listener.getFragment() != null) {
-                            listener.getFragment().removeLanguage(lanBean);
-                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener.getFragment() != null) {
+                                    listener.getFragment().removeLanguage(lanBean);
+                                }
+                            }
+                        });
                         return null;
                     }
                     // Handler() was bound to the looper of the thread that built this callback.
@@ -156,8 +161,8 @@ public class DownloadCallback extends BaseCallBack<File> {
     public void onCancelled(Callback.CancelledException e) {
         super.onCancelled(e);
         downloadManager.removeCallback(lanBean.keyboardFileUrl);
-        DbManager2.getLanDao().saveLan(lanBean);
         lanBean.keyboardState = 4;
+        DbManager2.getLanDao().saveLan(lanBean);
         if (listener.getFragment() != null) {
             listener.getFragment().removeLanguage(lanBean);
         }
