@@ -149,6 +149,7 @@ public class FunctionListAdapter extends BaseAdapter {
                 case 8:
                     if (KeyboardProperties.PREF_GLIDE_TYPING_ENABLE.getValue()) {
                         switchView.setChecked(false);
+                        isSelected = false;
                         ToastUtils2.show(appContext, R.string.glide_close_other_gesture_tips);
                     } else {
                         KeyboardProperties.KeyGlideUpOpen.setValueAndApply(isSelected);
@@ -158,6 +159,7 @@ public class FunctionListAdapter extends BaseAdapter {
                 case 9:
                     if (KeyboardProperties.PREF_GLIDE_TYPING_ENABLE.getValue()) {
                         switchView.setChecked(false);
+                        isSelected = false;
                         ToastUtils2.show(appContext, R.string.glide_close_other_gesture_tips);
                     } else {
                         KeyboardProperties.KeyGlideDownOpen.setValueAndApply(isSelected);
