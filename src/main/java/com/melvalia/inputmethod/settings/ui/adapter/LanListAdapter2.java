@@ -135,7 +135,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
         @Override
         public void onSuccess(File result) {
             super.onSuccess(result);
-            downloader.removeCallback(DeviceUtils.isArmCpu() ? lanBean.wordlibFileUrl : lanBean.x86WordlibFileUrl);
+            downloader.removeCallback(lanBean.wordlibFileUrl);
             String resultPath = result.getPath();
             // The file is saved with an ".exe" suffix (see startWordlibDownload) and moved to the
             // name without it only once it is complete. replace removes every ".exe" in the path,
@@ -305,20 +305,20 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
                     // failure path it is left in place.
                     new File(absolutePath).delete();
                     LogUtils.log(logTag, "download " + lanBean.abbreviation + " success");
-                    lanBean.keyboardState = 5;
-                    lanBean.keyboardFileVersion = lanBean.keyboardFileNewVersion;
-                    // A source of 2 is kept; any other value becomes 1.
-                    lanBean.source = lanBean.source != 2 ? 1 : 2;
-                    dbManager.saveLanAsync(lanBean);
-
-                    DownloadedLanEvent downloadedLanEvent = new DownloadedLanEvent();
-                    downloadedLanEvent.lan = lanBean.abbreviation;
-                    downloadedLanEvent.updateKeyboard = true;
-                    downloadedLanEvent.tag = "keyboard";
-                    EventBus.getDefault().postSticky(downloadedLanEvent);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            lanBean.keyboardState = 5;
+                            lanBean.keyboardFileVersion = lanBean.keyboardFileNewVersion;
+                            // A source of 2 is kept; any other value becomes 1.
+                            lanBean.source = lanBean.source != 2 ? 1 : 2;
+                            dbManager.saveLanAsync(lanBean);
+
+                            DownloadedLanEvent downloadedLanEvent = new DownloadedLanEvent();
+                            downloadedLanEvent.lan = lanBean.abbreviation;
+                            downloadedLanEvent.updateKeyboard = true;
+                            downloadedLanEvent.tag = "keyboard";
+                            EventBus.getDefault().postSticky(downloadedLanEvent);
                             String wordlibFileUrl = lanBean.wordlibFileUrl;
                             // An http lexicon URL sets state 3, so the updateLan rebind below
                             // starts the wordlib download. Otherwise there is nothing to fetch,
