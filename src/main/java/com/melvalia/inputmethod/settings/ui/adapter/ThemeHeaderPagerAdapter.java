@@ -61,14 +61,14 @@ public class ThemeHeaderPagerAdapter extends PagerAdapter implements View.OnClic
     }
 
     /**
-     * The list is always cleared, but the pager is notified only when the new list is non-empty.
+     * The list is always cleared, and the pager is always notified, even when the new list is empty.
      */
     public void setBanners(List<ThemeBanner> banners) {
         this.banners.clear();
         if (banners != null && banners.size() > 0) {
             this.banners.addAll(banners);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ThemeHeaderPagerAdapter extends PagerAdapter implements View.OnClic
     public void onClick(View v) {
 
         int position = (int) v.getTag(R.id.theme_banner_item_image_position);
-        ThemeBanner banner = banners.get(position);
+        ThemeBanner banner = getBanner(position);
         if (banner == null) {
             return;
         }
