@@ -1,6 +1,7 @@
 package com.melvalia.inputmethod.settings.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -56,14 +57,24 @@ public class ThemeListAdapter extends BaseListAdapter<ThemeBean> {
                 String themePath = themeBean.themePath;
 
                 try {
-                    roundview.setImageBitmap(BitmapFactory.decodeFile(themePath));
+                    Bitmap bitmap = BitmapFactory.decodeFile(themePath);
+                    if (bitmap != null) {
+                        roundview.setImageBitmap(bitmap);
+                    } else {
+                        roundview.setImageResource(R.drawable.theme_preview);
+                    }
                 } catch (Exception e) {
                     roundview.setImageResource(R.drawable.theme_preview);
                 }
 
             } else {
                 try {
-                    roundview.setImageBitmap(BitmapFactory.decodeFile(themeBean.previewUrl));
+                    Bitmap bitmap = BitmapFactory.decodeFile(themeBean.previewUrl);
+                    if (bitmap != null) {
+                        roundview.setImageBitmap(bitmap);
+                    } else {
+                        roundview.setImageResource(R.drawable.theme_preview);
+                    }
                 } catch (Exception e) {
                     roundview.setImageResource(R.drawable.theme_preview);
                 }
