@@ -156,6 +156,11 @@ public class LanBean implements Cloneable {
     }
 
     @Override
+    public int hashCode() {
+        return abbreviation == null ? 0 : abbreviation.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "LanBean{" +
                 "abbreviation=" + abbreviation +
