@@ -128,6 +128,11 @@ public class ThemeBean implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
     public String toString(){
         return "ThemeBean{" +
                 "themeId=" + themeId +
