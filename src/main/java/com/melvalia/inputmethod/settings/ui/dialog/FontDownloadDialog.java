@@ -214,6 +214,7 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
             // With max 0 the views stay as they are, since updateProgressText divides by max.
             if (font == null || font.max == 0) {
             } else {
+                progressBar.setMax((int) font.max);
                 updateProgressText();
 
                 downloadButton.setVisibility(View.GONE);
@@ -317,13 +318,12 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
         public void onDownloadError(CustomFontBean theme, Throwable error, boolean fromCallback) {
             if (FontDownloadDialog.this.font != null
                     && FontDownloadDialog.this.font == theme) {
-                // The toast is shown only for this font, but the dialog closes on any font's
-                // error.
+                // The toast is shown and the dialog closes only for this font's error.
                 FontDownloadDialog.this.font.state = 4;
                 ToastUtils2.showToast(appContext, R.string.text_download_failed);
+                //下载失败后 关闭dialog
+                dismiss();
             }
-            //下载失败后 关闭dialog
-            dismiss();
         }
 
         @Override
@@ -415,12 +415,17 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
                             DbManager2.getInstance().update(font);
                             CustomFontManager.getInstance().addToQueue(font);
 
-                            downloadButton.setVisibility(View.VISIBLE);
-                            downloadProgressText.setVisibility(View.GONE);
-                            progressBar.setVisibility(View.GONE);
+                            MainThreadHandler.getInstance().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    downloadButton.setVisibility(View.VISIBLE);
+                                    downloadProgressText.setVisibility(View.GONE);
+                                    progressBar.setVisibility(View.GONE);
 
-                            downloadButton.setText(R.string.sticker_download_inqueueed);
-                            downloadButton.setBackgroundColor(Color.GRAY);
+                                    downloadButton.setText(R.string.sticker_download_inqueueed);
+                                    downloadButton.setBackgroundColor(Color.GRAY);
+                                }
+                            }, 0);
                         }
                     });
                 }
