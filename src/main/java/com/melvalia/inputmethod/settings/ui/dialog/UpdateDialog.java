@@ -111,7 +111,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         updateMsgTxtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         updateMsgTxtView.setLineSpacing(DisplayUtils.dpToPx(context, 5), 1);
         updateMsgTxtView.setText(text);
-        updateMsgTxtView.measure(0, 0);
+        updateMsgTxtView.measure(View.MeasureSpec.makeMeasureSpec(KeyboardLayout.getInstance(context).getKeyboardHeight(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return updateMsgTxtView.getMeasuredHeight();
     }
 }
