@@ -7,18 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.melvalia.inputmethod.ApiConfig;
+import com.melvalia.inputmethod.settings.ui.activity.HitapSettingsActivity;
 import com.melvalia.inputmethod.settings.ui.bean.UpgradeResult;
+import com.melvalia.inputmethod.theme.ThemeScreens;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -44,6 +54,28 @@ public class UpdateCheckTest {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(manager).getNotification(3));
+
+        // The device's part: the keyboard is the default one, storage is mounted and the system
+        // download manager is installed.
+        Application app = RuntimeEnvironment.getApplication();
+        ThemeScreens.makeKeyboardDefault();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.android.providers.downloads";
+        shadowOf(app.getPackageManager()).installPackage(provider);
+        // The user taps the notification: the settings screen downloads the update through it.
+        Robolectric.buildActivity(HitapSettingsActivity.class,
+                shadowOf(shadowOf(manager).getNotification(3).contentIntent).getSavedIntent()).setup();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        ThemeScreens.waitUntil(() -> downloads.getRequestCount() == 1);
+        long id = 0; // Robolectric numbers its first download 0
+        // The download manager reports the download finished: the app installs it and keeps the file.
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertNotNull("the finished download was removed", downloads.getRequest(id));
     }
 
     @Test

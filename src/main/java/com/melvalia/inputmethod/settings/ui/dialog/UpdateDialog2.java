@@ -163,7 +163,7 @@ public class UpdateDialog2 extends Dialog implements View.OnClickListener{
 						break;
 					case DownloadManager.STATUS_SUCCESSFUL:
 						//下载完成安装APK
-						dismiss();
+						super.dismiss();
 						AppUtils.installApk(HitapApp.initConfig(), new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
 								"update.apk"));
 						break;
