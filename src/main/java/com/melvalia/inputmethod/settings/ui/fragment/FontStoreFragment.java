@@ -201,7 +201,6 @@ public class FontStoreFragment extends LazyFragment {
                                 customFontDao.saveFont(fontBean);
                                 fontManager.addToQueue(fontBean);
                                 fontAdapter.notifyItemChanged(position);
-                                TypefaceManager.getInstance().setTypefaceFromFile(fontBean.fontDir);
                             }
                         };
 
@@ -432,6 +431,7 @@ public class FontStoreFragment extends LazyFragment {
             if (fontManager != null) {
                 // loadData installs the listener with setDownloadListener, and later shows add it
                 // with addDownloadListener.
+                fontManager.removeListener(downloadListener);
                 fontManager.addListener(downloadListener);
             }
             hideKeyboardIfVisible();
@@ -450,6 +450,9 @@ public class FontStoreFragment extends LazyFragment {
         handler.removeCallbacksAndMessages(null);
         asyncHandler.cancelAll();
         ServerApi.cancelVersionJsonRequest();
+        if (fontManager != null) {
+            fontManager.removeListener(downloadListener);
+        }
         if (slideAnimator != null) {
             slideAnimator.cancelAll();
         }
