@@ -44,6 +44,7 @@ public class LazyFragment extends BaseFragment {
                 this.savedBundle = savedInstanceState;
                 onLazyLoad(savedInstanceState);
             } else {
+                this.savedBundle = savedInstanceState;
                 //先创建滑空的容器
                 container2 = new FrameLayout(getAppContext());
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
