@@ -616,6 +616,9 @@ public class SettingLanFragment extends BaseManagerFragment {
 	 * Marks the lexicon requested through the launch intent as waiting to download.
 	 * */
 	private void handleDownloadIntent() {
+		if (getActivity() == null) {
+			return;
+		}
 		Intent intent = getActivity().getIntent();
 		if(intent != null) {
 			// The extra is removed after reading, so later server replies do not act on it again.
@@ -628,8 +631,13 @@ public class SettingLanFragment extends BaseManagerFragment {
             return;
         }
 		if (downloadLexiconName != null) {
-			LanBean  deactiveLanBean = DbManager2.getInstance()
-					.getLanBean(downloadLexiconName);
+			LanBean  deactiveLanBean = null;
+			for (LanBean lanBean : downloadedLans) {
+				if (downloadLexiconName.equals(lanBean.abbreviation)) {
+					deactiveLanBean = lanBean;
+					break;
+				}
+			}
 			if (deactiveLanBean != null) {
 				String url;
 				if (DeviceUtils.isArmCpu()) {
