@@ -543,6 +543,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
      */
     private void handleDownloadIntent(){
         Intent intent = null;
+        if(getActivity() == null) return;
         intent = getActivity().getIntent();
         String currentIntent = null;
         if(intent != null){
