@@ -286,6 +286,9 @@ public class SoundStoreFragment extends LazyFragment {
     }
 
     private void releaseResources() {
+        if (soundDownloader != null) {
+            soundDownloader.setListener(null);
+        }
     }
 
     @Override
@@ -574,7 +577,12 @@ public class SoundStoreFragment extends LazyFragment {
                             bean.spaceState = spaceState;
                             soundDao.saveSound(bean);
                             soundDownloader.enqueueDownload(bean);
-                            adapter.notifyItemChanged(position);
+                            messageHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adapter.notifyItemChanged(position);
+                                }
+                            });
                         }
                     });
                     break;
