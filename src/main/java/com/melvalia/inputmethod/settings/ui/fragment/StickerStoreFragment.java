@@ -347,6 +347,9 @@ public class StickerStoreFragment extends LazyFragment {
     }
 
     private void releaseRequest() {
+        if (stickerDownloader != null) {
+            stickerDownloader.removeListener(downloadListener);
+        }
     }
 
     @Override
@@ -463,6 +466,7 @@ public class StickerStoreFragment extends LazyFragment {
                         needUpdate = true;
                     }
                     updateStoreItems(list);
+                    final List<BaseStoreItem> items = storeItems;
                     latestStickers = list;
                     final boolean finalNeedUpdate = needUpdate;
                     // UI changes are posted to the handler created with the fragment, so they run
@@ -472,7 +476,7 @@ public class StickerStoreFragment extends LazyFragment {
                         public void run() {
                             if (finalNeedUpdate) {
                                 recyclerView.startLayoutAnimation();
-                                stickerAdapter.updateDatas(storeItems);
+                                stickerAdapter.updateDatas(items);
                             }
                             // An empty result shows the no-more view instead of leaving a blank
                             // list.
@@ -571,7 +575,12 @@ public class StickerStoreFragment extends LazyFragment {
                                             bean.spaceState = freeSpace;
                                             stickerDao.saveSticker(bean);
                                             stickerDownloader.queueDownload(bean);
-                                            stickerAdapter.notifyItemChanged(position);
+                                            handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    stickerAdapter.notifyItemChanged(position);
+                                                }
+                                            });
                                         }
                                     });
                                 }
@@ -629,12 +638,13 @@ public class StickerStoreFragment extends LazyFragment {
     private void updateStoreItems(List<StickerBean> beans) {
         // Rebuilds the list from scratch with one NormalStickerItem per bean, in the same order as
         // the beans.
-        storeItems.clear();
+        List<BaseStoreItem> items = new ArrayList<>();
         for (StickerBean bean : beans) {
             NormalStickerItem item = new NormalStickerItem();
             item.setStickerBean(bean);
-            storeItems.add(item);
+            items.add(item);
         }
+        storeItems = items;
     }
 
     @Override
