@@ -348,7 +348,7 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
                             @Override
                             public void run() {
                                 hideLoading();
-                                synchronized (themeBeans) {
+                                synchronized (listLock) {
                                     // The tips view appears only when nothing is loaded. A failed
                                     // later page leaves the current list as it is.
                                     if (themeBeans.isEmpty()) {
@@ -445,7 +445,7 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
                         }
                     }
                     if (delta == null) {
-                        delta = result.themeList;
+                        delta = new ArrayList<>();
                     }
                 }
                 // Remembered only for pages after the first.
@@ -576,7 +576,9 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.updateDatas(items);
+                        synchronized (listLock) {
+                            adapter.updateDatas(items);
+                        }
                     }
                 });
             }
