@@ -29,6 +29,7 @@ public class CustomFontAdViewHolder extends BaseStoreHolder {
     private ViewGroup recyclerView;
     private final ViewGroup loadingContainer;
     private final View loadingView;
+    private AdCustomFontItem2 boundItem;
 
 
 
@@ -69,6 +70,7 @@ public class CustomFontAdViewHolder extends BaseStoreHolder {
     public void loadAd(final int position, final AdCustomFontItem2 item) {
         // Base binding runs first, so it happens even when the context is null.
         super.bindItem(position, item);
+        boundItem = item;
         if (getContext() == null) {
             return;
         }
@@ -94,8 +96,12 @@ public class CustomFontAdViewHolder extends BaseStoreHolder {
                         @Override
                         public void run() {
                             /*广告loading失败通知本地适配器移除广告项*/
+                            int adapterPosition = getAdapterPosition();
+                            if (adapterPosition == RecyclerView.NO_POSITION || boundItem != item) {
+                                return;
+                            }
                             CustomFontAdapter adapter = (CustomFontAdapter) ((RecyclerView) recyclerView).getAdapter();
-                            adapter.removeItem(getAdapterPosition());
+                            adapter.removeItem(adapterPosition);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -110,6 +116,7 @@ public class CustomFontAdViewHolder extends BaseStoreHolder {
      */
     public void bindFontItem(int position, final AdCustomFontItem2 item) {
         super.updateItem(position, item);
+        boundItem = item;
     }
 
     @Override
