@@ -85,6 +85,7 @@ public class CustomFontHolder extends BaseStoreHolder<NormalCustomFontItem> {
         findView(R.id.select_bg);
         // Holders are reused, so the image, state icon and progress text are reset here. The type
         // and state branches below then set them again.
+        Glide.clear(logo);
         logo.setImageBitmap(null);
         imageState.setVisibility(View.VISIBLE);
         prgress.setVisibility(View.GONE);
@@ -100,7 +101,7 @@ public class CustomFontHolder extends BaseStoreHolder<NormalCustomFontItem> {
                 float density = context.getResources().getDisplayMetrics().density;
                 bgIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * density);
 
-                if (DeviceUtils.isLargeScreen() && density <= 160) {
+                if (DeviceUtils.isLargeScreen() && context.getResources().getDisplayMetrics().densityDpi <= 160) {
                     bgIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * density * 2);
                 }
                 break;
