@@ -25,6 +25,7 @@ public class CustomSoundAdViewHolder extends BaseStoreHolder {
     private ViewGroup loadingContainer;
     private View loadingView;
     private ViewGroup recyclerView;
+    private AdCustomSoundItem2 boundItem;
 
     public CustomSoundAdViewHolder(Context mContext, ViewGroup parent) {
         super(mContext, parent, R.layout.customsound_native_ad_item_container_layout);
@@ -60,6 +61,7 @@ public class CustomSoundAdViewHolder extends BaseStoreHolder {
 
     public void loadAd(final int position, final AdCustomSoundItem2 item) {
         super.bindItem(position, item);
+        boundItem = item;
         if (getContext() == null) {
             return;
         }
@@ -84,8 +86,12 @@ public class CustomSoundAdViewHolder extends BaseStoreHolder {
                         @Override
                         public void run() {
                             /*hide failed ad item when ad loading fail*/
+                            int adapterPosition = getAdapterPosition();
+                            if (adapterPosition == RecyclerView.NO_POSITION || boundItem != item) {
+                                return;
+                            }
                             CustomSoundAdapter adapter = (CustomSoundAdapter) ((RecyclerView) recyclerView).getAdapter();
-                            adapter.removeItem(getAdapterPosition());
+                            adapter.removeItem(adapterPosition);
                             adapter.notifyDataSetChanged();
                         }
                     });
