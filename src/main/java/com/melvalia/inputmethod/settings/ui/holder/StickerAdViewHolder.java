@@ -25,6 +25,7 @@ public class StickerAdViewHolder extends BaseStoreHolder {
     private final ViewGroup loadingContainer;
     private final View loadingView;
     private ViewGroup recyclerView;
+    private AdStickerItem2 boundItem;
 
 
     public StickerAdViewHolder(Context mContext, ViewGroup parent) {
@@ -54,6 +55,7 @@ public class StickerAdViewHolder extends BaseStoreHolder {
 
     public void loadAd(final int position, final AdStickerItem2 item) {
         super.bindItem(position, item);
+        boundItem = item;
          if (getContext() == null) {
             return;
         }
@@ -78,8 +80,12 @@ public class StickerAdViewHolder extends BaseStoreHolder {
                         @Override
                         public void run() {
                             /*hide failed ad item when loading fail,and update data list*/
+                            int adapterPosition = getAdapterPosition();
+                            if (adapterPosition == RecyclerView.NO_POSITION || boundItem != item) {
+                                return;
+                            }
                             StoreRecyclerAdapter adapter = (StoreRecyclerAdapter)((RecyclerView) recyclerView).getAdapter();
-                            adapter.removeItem(getAdapterPosition());
+                            adapter.removeItem(adapterPosition);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -92,6 +98,7 @@ public class StickerAdViewHolder extends BaseStoreHolder {
     public void bindStickerItem(int position, final AdStickerItem2 item) {
         // Updates use base updateItem only and do not reload the ad.
         super.updateItem(position, item);
+        boundItem = item;
     }
 
     @Override
