@@ -93,10 +93,13 @@ public class ThemeAdViewHolder extends BaseStoreHolder {
                         public void run() {
                             /*广告loading失败通知本地适配器移除广告项*/
                             StoreFragmentAdapter2 adapter = (StoreFragmentAdapter2) ((RecyclerView) recyclerView).getAdapter();
-                            // This removes the position captured when the row was bound, not the
-                            // holder's current adapter position.
-                            adapter.removeItem(position);
-                            adapter.notifyDataSetChanged();
+                            // This removes the holder's current adapter position, not the
+                            // position captured when the row was bound.
+                            int currentPosition = getAdapterPosition();
+                            if (currentPosition != RecyclerView.NO_POSITION) {
+                                adapter.removeItem(currentPosition);
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     });
                 }
