@@ -111,7 +111,7 @@ public class ThemeBannerViewHolder implements View.OnAttachStateChangeListener {
 
         // When there is more than one banner, the stored list is padded, so an unpadded list of
         // the same banners never matches and the carousel is rebuilt.
-        if (this.banners.equals(banners)) {
+        if (pagerAdapter != null && this.banners.equals(banners)) {
             return;
         }
         // clearBanners only acts once getView has created the gallery. This method also needs
