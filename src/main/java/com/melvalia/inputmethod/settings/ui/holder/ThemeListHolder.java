@@ -27,18 +27,22 @@ public class ThemeListHolder extends BaseStoreHolder<NormalThemeItem> {
         }
 
         ThemeBean theme = data.getThemeBean();
-        // Without a preview URL nothing is rebound, so a reused view keeps the poster and title of
-        // its earlier item.
+        TagImageView posterView = findView(R.id.poster);
+        TextView titleView = findView(R.id.theme_title);
+        // Without a preview URL the poster, tags and title are reset, so a reused view shows nothing
+        // of its earlier item.
         if (theme == null || TextUtils.isEmpty(theme.previewUrl)) {
+            Glide.with(context).load((String) null).dontAnimate()
+                    .placeholder(R.drawable.theme_preview_image).error(R.drawable.theme_preview_image).into(posterView);
+            posterView.setTags(0);
+            titleView.setText("");
             return;
         }
 
-        TagImageView posterView = findView(R.id.poster);
         Glide.with(context).load(theme.previewUrl).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
                 .placeholder(R.drawable.theme_preview_image).error(R.drawable.theme_preview_image).into(posterView);
 
         posterView.setTags(parseTagFlags(theme.tags, false));
-        TextView titleView = findView(R.id.theme_title);
         titleView.setText(theme.showName);
     }
 
