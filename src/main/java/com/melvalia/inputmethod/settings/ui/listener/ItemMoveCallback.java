@@ -15,11 +15,11 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
 
   @Override
   public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-    // Both branches return the same flags: drag up or down only. Swipe flags are 0, so no swipe
+    // Grids drag in all four directions; lists drag up or down only. Swipe flags are 0, so no swipe
     // can start, whatever isItemViewSwipeEnabled returns.
     if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
       return makeMovementFlags(
-          ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+          ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
           0);
     } else {
       return makeMovementFlags(
