@@ -154,7 +154,7 @@ public class StickerDownloadManager {
       // 终止当前正在执行的任务
       downloadTask.cancel();
     } else {
-      long spaceNeeded = 6291465L;
+      long spaceNeeded = 3145735L;
       if (sticker.spaceState == 2) {
         StorageSpaceUtils.releaseSdcardUsage(spaceNeeded);
       } else {
