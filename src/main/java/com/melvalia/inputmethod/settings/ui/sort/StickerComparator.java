@@ -18,8 +18,10 @@ public class StickerComparator implements Comparator {
         } else {
             if (bean1.downloadTime < bean2.downloadTime) {
                 return 1;
-            } else {
+            } else if (bean1.downloadTime > bean2.downloadTime) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     }
