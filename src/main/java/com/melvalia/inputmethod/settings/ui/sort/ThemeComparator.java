@@ -21,8 +21,9 @@ public class ThemeComparator implements Comparator {
     private ThemeComparator() {
         try {
             orderConfig = new Properties();
-            InputStream fin = HitapApp.initConfig().getAssets().open("theme_order.config");
-            orderConfig.load(fin);
+            try (InputStream fin = HitapApp.initConfig().getAssets().open("theme_order.config")) {
+                orderConfig.load(fin);
+            }
         } catch (IOException e) {
         }
     }
