@@ -61,7 +61,8 @@ public class CycleViewPager extends ViewPager {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object o) {
-			adapter.destroyItem(container, position, o);
+			adapter.destroyItem(container, position == 0 ? adapter.getCount() - 1
+					: (position == adapter.getCount() + 1 ? 0 : position - 1), o);
 		}
 
 	}  
