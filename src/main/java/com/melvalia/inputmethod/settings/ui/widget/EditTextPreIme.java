@@ -40,6 +40,6 @@ public class EditTextPreIme extends EditText {
                 return true;
             }
         }
-        return super.dispatchKeyEvent (event);
+        return super.dispatchKeyEventPreIme (event);
     }
 }
