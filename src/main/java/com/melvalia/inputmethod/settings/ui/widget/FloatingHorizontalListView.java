@@ -22,6 +22,7 @@ import android.widget.Scroller;
 
 import com.hitap.inputmethod.R;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -63,7 +64,7 @@ public class FloatingHorizontalListView extends AdapterView<ListAdapter> {
     };
     protected int currentX;
     protected int targetX;
-    private List<Queue<View>> recycleBins;
+    private List<Queue<View>> recycleBins = new ArrayList<Queue<View>>();
     /**
      * INVALID_POSITION (-1) while no child is attached.
      */
@@ -80,12 +81,12 @@ public class FloatingHorizontalListView extends AdapterView<ListAdapter> {
      * Left of the first child relative to the left padding, usually zero or negative.
      */
     private int firstChildLeft;
-    private EdgeEffectCompat leftEdgeEffect;
-    private EdgeEffectCompat rightEdgeEffect;
+    private EdgeEffectCompat leftEdgeEffect = new EdgeEffectCompat(getContext());
+    private EdgeEffectCompat rightEdgeEffect = new EdgeEffectCompat(getContext());
     private int measureHeightSpec;
     private OnClickListener clickListener;
     private View pressedView;
-    private Rect dividerBounds;
+    private Rect dividerBounds = new Rect();
     private OnLoadMoreListener loadMoreListener;
     private int loadMoreThreshold;
     private boolean loadingMore;
@@ -184,13 +185,13 @@ public class FloatingHorizontalListView extends AdapterView<ListAdapter> {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver (dataSetObserver);
         }
+        this.adapter = adapter;
         if (adapter != null) {
             loadingMore = false;
-            this.adapter = adapter;
             this.adapter.registerDataSetObserver (dataSetObserver);
         }
         // Views pooled for the previous adapter are dropped with the old bins.
-        createRecycleBins(this.adapter.getViewTypeCount());
+        createRecycleBins(adapter != null ? adapter.getViewTypeCount() : 0);
         resetLayout();
     }
 
@@ -482,8 +483,7 @@ public class FloatingHorizontalListView extends AdapterView<ListAdapter> {
             addChildInLayout(newLeftChild, 0);
             leftEdge -= (firstVisiblePosition == 0 ? newLeftChild.getMeasuredWidth() :
                     dividerWidth + newLeftChild.getMeasuredWidth());
-            firstChildLeft -= (leftEdge + delta == 0 ? newLeftChild.getMeasuredWidth() :
-                    dividerWidth + newLeftChild.getMeasuredWidth());
+            firstChildLeft -= dividerWidth + newLeftChild.getMeasuredWidth();
         }
     }
 
