@@ -207,8 +207,11 @@ public class MessageDialog extends Dialog {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             textView.setLineSpacing(DisplayUtils.dpToPx(context, 5), 1.0f);
             textView.setText(msg);
-            // Both specs are 0, that is UNSPECIFIED, so the view reports the size it wants.
-            textView.measure(0, 0);
+            // Width is exact at the dialog content width and height is UNSPECIFIED, so the text
+            // wraps and the view reports the height it wants.
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(
+                    KeyboardLayout.getInstance(context).getKeyboardHeight(), View.MeasureSpec.EXACTLY);
+            textView.measure(widthSpec, 0);
             int heightDp = textView.getMeasuredHeight();
             return heightDp;
         }
