@@ -21,7 +21,7 @@ import com.hitap.inputmethod.R;
  */
 public class ProgressDialog extends Dialog {
 
-	private static AnimationDrawable loadingAnimation;
+	private AnimationDrawable loadingAnimation;
 	
 	public ProgressDialog(Context context, int theme) {
 		super(context, theme);
@@ -42,8 +42,7 @@ public class ProgressDialog extends Dialog {
 	
 	@Override
 	public void dismiss() {
-		// The field is static, so it holds the animation of the most recently created dialog that
-		// showed loading.
+		// The field holds this dialog's own animation when it showed loading.
 		if (loadingAnimation != null) {
 			loadingAnimation.stop();
 		}
@@ -105,8 +104,8 @@ public class ProgressDialog extends Dialog {
 	        	View imageView = loading.findViewById(R.id.iv_loding);
 	        	// The loading view's background must be an AnimationDrawable. It starts before the
 	        	// dialog is shown.
-	        	loadingAnimation = (AnimationDrawable) imageView.getBackground();
-	        	loadingAnimation.start();
+	        	dialog.loadingAnimation = (AnimationDrawable) imageView.getBackground();
+	        	dialog.loadingAnimation.start();
 	        }
 	        
 	        dialog.setContentView(layout);
