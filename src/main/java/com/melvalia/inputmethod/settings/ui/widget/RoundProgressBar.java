@@ -43,6 +43,15 @@ public class RoundProgressBar extends View {
 
     public RoundProgressBar(Context context) {
         super(context);
+        progressPaint = new Paint();
+        bgPaint = new Paint();
+        pausePaint = new Paint();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        arcBounds = null;
     }
 
     @Override
@@ -60,7 +69,7 @@ public class RoundProgressBar extends View {
         // and the cast gives 0.
         int percent = (int) (((float) progress / (float) max) * 100);
 
-        // Built once from the size at the first draw.
+        // Built from the size at the first draw after each size change.
         if (arcBounds == null) {
             arcBounds = new RectF(centre - radius, centre - radius, centre + radius, centre
                     + radius);
