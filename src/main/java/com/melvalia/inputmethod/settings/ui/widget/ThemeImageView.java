@@ -69,11 +69,15 @@ public class ThemeImageView extends ImageView {
         backgroundRes = a.getResourceId(0, R.drawable.bg_white);
         a.recycle();
 
-        backgroundRes = R.drawable.bg_white;
+        if (backgroundRes == 0) {
+            backgroundRes = R.drawable.bg_white;
+        }
     }
 
     public void setBackground(int res) {
         backgroundRes = res;
+        backgroundDrawable = null;
+        invalidate();
     }
 
     /**
