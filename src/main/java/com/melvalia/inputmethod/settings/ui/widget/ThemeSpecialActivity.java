@@ -276,10 +276,13 @@ public class ThemeSpecialActivity extends BaseActivity implements ThemeGridAdapt
     }
 
     public synchronized void refreshAdapter() {
-        // An empty result shows the no-more view and leaves the adapter alone, so items shown
-        // earlier stay in the grid.
+        // An empty result shows the no-more view and passes the empty list to an existing
+        // adapter, so items shown earlier leave the grid.
         if (specialThemes != null && specialThemes != null && specialThemes.isEmpty()) {// 没有要专题推荐选出来的主题即themeIds数组元素在服务器返回的所有主题(过滤去除掉已下载的)中存在时
             noMoreView.setVisibility(View.VISIBLE);
+            if (themeAdapter != null) {
+                themeAdapter.setThemes(specialThemes);
+            }
             return;
         }
 
