@@ -75,8 +75,11 @@ public class FileUtils {
             File targetFile = new File(filePath);
             OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(targetFile), "UTF-8");
             BufferedWriter writer = new BufferedWriter(osw);
-            writer.write(content);
-            writer.close();
+            try {
+                writer.write(content);
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
