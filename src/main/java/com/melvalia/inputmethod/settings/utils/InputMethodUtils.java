@@ -107,7 +107,6 @@ public class InputMethodUtils {
             imeIntent.putExtra("goWhere", intent.getStringExtra("goWhere"));
             imeIntent.putExtra("theme_key", intent.getStringExtra("theme_key"));
             imeIntent.putExtra("downloadlexicon", intent.getStringExtra("downloadlexicon"));
-            imeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(imeIntent, 1006);
             return true;
         } else {    // Hitap input method is default ime.

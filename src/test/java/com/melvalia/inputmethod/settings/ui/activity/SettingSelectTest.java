@@ -76,4 +76,20 @@ public class SettingSelectTest {
         assertEquals(Activity.RESULT_OK, screen.getResultCode());
         assertTrue(select.isFinishing());
     }
+
+    @Test
+    public void aNoticeOpenedBeforeTheKeyboardIsChosenWaitsForTheSelectionsResult() {
+        SetupHost.setImeEnabled(true);
+        // As a notice for the theme store opens the settings while another keyboard is the default.
+        Intent notice = new Intent(SetupHost.app(), HitapSettingsActivity.class)
+                .putExtra("noticeType", "2").putExtra("goWhere", "justGoThemeStore");
+        HitapSettingsActivity settings = Robolectric.buildActivity(HitapSettingsActivity.class, notice).setup().get();
+        idleFor(300);
+
+        ShadowActivity.IntentForResult select = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(SettingSelectActivity.class.getName(), select.intent.getComponent().getClassName());
+        assertEquals(1006, select.requestCode);
+        // Started in the caller's task, so its result comes back instead of an immediate cancel.
+        assertEquals(0, select.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
 }
