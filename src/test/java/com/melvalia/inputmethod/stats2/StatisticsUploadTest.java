@@ -2,6 +2,7 @@ package com.melvalia.inputmethod.stats2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.melvalia.inputmethod.ApiConfig;
 import com.melvalia.inputmethod.HitapApp;
 import com.melvalia.inputmethod.stats.cache.DailyStatistics;
+import com.melvalia.inputmethod.stats.cache.PvStatistics;
 import com.melvalia.inputmethod.util.DateUtils;
 import com.melvalia.inputmethod.util.FileUtils3;
 
@@ -68,6 +70,22 @@ public class StatisticsUploadTest {
 
         assertEquals(before101 + 1, pvCount(101));
         assertEquals(before203 + 1, pvCount(203));
+    }
+
+    @Test
+    public void todaysPageViewFileStaysUntilTheDayIsOver() throws Exception {
+        PvStatistics.getInstance().recordPv(41, 2);
+        File today = new File(HitapApp.initConfig().getFilesDir(), DateUtils.today() + "_41.active");
+        assertTrue(today.exists());
+
+        PvStatistics.getInstance().send();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse("today's page views were uploaded", get(server + "/api/stats/pv").contains("\"activityId\":41"));
+        assertTrue("today's page-view file was removed", today.exists());
     }
 
     /** The count of the page type in today's daily file, 0 when it has none. */

@@ -48,8 +48,8 @@ public class PvStatistics extends AbstractStatistics {
         return context.getFilesDir().list(new FilenameFilter() {
             @Override
             public boolean accept(File file, String s) {
-                // Lists every .active file except one named exactly "<today>.active".
-                return (!s.toString().equals(DateUtils.today() + ".active") && s.endsWith(".active"));
+                // Lists every .active file except those named "<today>_<activityId>.active".
+                return (!s.startsWith(DateUtils.today() + "_") && s.endsWith(".active"));
             }
         });
     }
