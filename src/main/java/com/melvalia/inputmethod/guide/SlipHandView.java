@@ -40,8 +40,9 @@ public class SlipHandView extends View {
         keyY = key.getY();
         int[] location = new int[2];
         mainKeyboard.getLocationInWindow(location);
-        // Shifts the key's Y into window coordinates to match the full-window popup the hand is
-        // drawn in. X is used unshifted.
+        // Shifts the key into window coordinates to match the full-window popup the hand is
+        // drawn in.
+        keyX += location[0];
         keyY += location[1];
 
         // 方向: 1 左划, 3 上划, 4 下划, -1 静止的手指
