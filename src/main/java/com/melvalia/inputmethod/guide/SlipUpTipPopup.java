@@ -89,7 +89,8 @@ public class SlipUpTipPopup {
             float targetY = letterKey.getY();
             int[] loc = new int[2];
             mainKeyboard.getLocationInWindow(loc);
-            // Only Y is shifted into window coordinates. X stays relative to the keyboard.
+            // The key is shifted into window coordinates.
+            targetX += loc[0];
             targetY += loc[1];
             addView(new HighlightView(ime, new RectF(targetX, targetY, targetX + letterKey.getWidth(),
                     targetY + letterKey.getHeight())), new LayoutParams(
