@@ -106,7 +106,8 @@ public class SlipDeleteTipPopup {
             float targetY = targetKey.getY();
             int[] loc = new int[2];
             mainKeyboard.getLocationInWindow(loc);
-            // Only Y is shifted into window coordinates. X stays relative to the keyboard.
+            // The key is shifted into window coordinates.
+            targetX += loc[0];
             targetY += loc[1];
             addView(new HighlightView(ime, new RectF(targetX, targetY, targetX + targetKey.getWidth(),
                     targetY + targetKey.getHeight())), new LayoutParams(
