@@ -1,5 +1,6 @@
 package com.melvalia.inputmethod.vietnamese;
 
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 import android.util.Xml;
 
@@ -124,10 +125,11 @@ public class VietnameseEngine {
     loaded = true;
     File file = new File(ThemeManager2.getInstance().getLayoutDir() + "vi_VN", "vietnam_rule.xml");
     FileInputStream fis = null;
+    XmlResourceParser resParser = null;
     try {
       XmlPullParser parser = null;
       if (!file.exists()) {
-        parser = HitapApp.initConfig().getResources().getXml(R.xml.vietnam_rule);
+        parser = resParser = HitapApp.initConfig().getResources().getXml(R.xml.vietnam_rule);
       } else {
         fis = new FileInputStream(file);
         parser = Xml.newPullParser();
@@ -255,6 +257,9 @@ public class VietnameseEngine {
     } catch (IOException e) {
         e.printStackTrace();
     } finally {
+      if (resParser != null) {
+        resParser.close();
+      }
       if (fis != null) {
         try {
           fis.close();
