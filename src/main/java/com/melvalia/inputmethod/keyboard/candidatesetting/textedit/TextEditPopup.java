@@ -197,6 +197,9 @@ public class TextEditPopup {
                 contentGroup.setBackgroundColor(context.getResources().getColor(R.color.white));
             }
             int textColor = ThemeColorCache.getInstance().getColor("dialog_text_color");
+            if (textColor == Integer.MIN_VALUE) {
+                textColor = context.getResources().getColor(R.color.symbol_text_color);
+            }
 
             int availableHeight = (int) (TextEditPopup.this.availableHeight - edgeMargin + 0.5f);
             // Scales the base size by popup height over available height: 14 sp with height 800
