@@ -78,7 +78,9 @@ public class StickerDownloadView extends BaseItemHolder {
 
     public void bindStickerButton() {
         int textColor = ThemeColorCache.getInstance().getColor("dialog_text_color");
-        tipView.setTextColor(textColor);
+        if (textColor != Integer.MIN_VALUE) {
+            tipView.setTextColor(textColor);
+        }
 
         stickerLabel.setOnClickListener(new View.OnClickListener() {
 
