@@ -63,7 +63,9 @@ public class EmojiDownloadView extends BaseItemHolder {
         iconView.setImageResource(R.drawable.emoji_icon);
 
         int textColor = ThemeColorCache.getInstance().getColor("dialog_text_color");
-        tipView.setTextColor(textColor);
+        if (textColor != Integer.MIN_VALUE) {
+            tipView.setTextColor(textColor);
+        }
         tipView.setText(R.string.no_emoji_tips);
         final DownloadCallback<File> callback = new DownloadCallback<File>() {
             @Override
