@@ -23,6 +23,7 @@ public class AdVideoSearchHolder2 extends MyBaseViewHolder<AdVideoItem> {
     private ViewGroup loadingContainer;
     private View loadingView;
     private ViewGroup parent;
+    private AdVideoItem boundItem;
 
     public AdVideoSearchHolder2(Context context, ViewGroup parent) {
         super(context, parent, R.layout.search_video_native_ad_item_container_layout);
@@ -42,6 +43,7 @@ public class AdVideoSearchHolder2 extends MyBaseViewHolder<AdVideoItem> {
     @Override
     public void bindPosition(int position, final AdVideoItem item) {
         super.bindPosition(position, item);
+        boundItem = item;
         if (getContext()==null) {
             return;
         }
@@ -61,8 +63,12 @@ public class AdVideoSearchHolder2 extends MyBaseViewHolder<AdVideoItem> {
                 parent.post(new Runnable() {
                     @Override
                     public void run() {
+                        int adapterPosition = getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION || boundItem != item) {
+                            return;
+                        }
                         VideoSearchAdapter2 adapter = (VideoSearchAdapter2) ((RecyclerView)parent).getAdapter();
-                        adapter.remove(getAdapterPosition());
+                        adapter.remove(adapterPosition);
                         adapter.notifyDataSetChanged();
                     }
                 });
