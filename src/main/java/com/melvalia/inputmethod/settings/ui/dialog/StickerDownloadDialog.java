@@ -442,11 +442,16 @@ public class StickerDownloadDialog extends Dialog implements View.OnClickListene
                         bean.spaceState = spaceState;
                         dao.saveSticker(bean);
                         StickerDownloadManager.getInstance().queueDownload(bean);
-                        downloadButton.setVisibility(View.VISIBLE);
-                        downloadStatusView.setVisibility(View.GONE);
-                        progressBar.setVisibility(View.GONE);
-                        downloadButton.setText(R.string.sticker_download_inqueueed);
-                        downloadButton.setBackgroundColor(Color.GRAY);
+                        downloadButton.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                downloadButton.setVisibility(View.VISIBLE);
+                                downloadStatusView.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
+                                downloadButton.setText(R.string.sticker_download_inqueueed);
+                                downloadButton.setBackgroundColor(Color.GRAY);
+                            }
+                        });
                     }
                 });
                 break;
