@@ -363,6 +363,11 @@ public class ColorPickerView extends View {
             case MotionEvent.ACTION_MOVE:
                 update = updateColorFromTouch(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                trackerBitmap = smallTrackerBitmap;
+                touchPoint = null;
+                invalidate();
+                break;
         }
         if(update) {
             if(colorListener != null) {
