@@ -44,6 +44,7 @@ class DictFileRemover {
     void scheduleDelete(final String fileName) {
 
         // A request for a name that is still pending is dropped.
+        synchronized (lock) {
         if (getTask(fileName) != null) return;
 
         Future<?> future = ExecutorManager.submitCached(new Runnable() {
@@ -66,13 +67,17 @@ class DictFileRemover {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCandidate(fileName, result);
+                            // The service may have cleared the listener at destroy since the post.
+                            if (listener != null) {
+                                listener.onCandidate(fileName, result);
+                            }
                         }
                     });
                 }
             }
         });
         putTask(fileName, future);
+        }
     }
 
     private void putTask(String taskName, Future<?> task) {

@@ -90,7 +90,8 @@ public class SlipDownTipPopup {
             float targetY = targetKey.getY();
             int[] loc = new int[2];
             mainKeyboard.getLocationInWindow(loc);
-            // Only Y is shifted into window coordinates. X stays relative to the keyboard.
+            // The key is shifted into window coordinates.
+            targetX += loc[0];
             targetY += loc[1];
             addView(new HighlightView(ime, new RectF(targetX, targetY, targetX + targetKey.getWidth(),
                     targetY + targetKey.getHeight())), new LayoutParams(
@@ -136,8 +137,8 @@ public class SlipDownTipPopup {
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
             // Touches are ignored until the hand finishes its second pass, after which any touch
-            // dismisses. The event still goes to super in both cases.
-            if (handView.isFinished()) {
+            // dismisses; with no hand, any touch dismisses. The event still goes to super in both cases.
+            if (handView == null || handView.isFinished()) {
                 //划动结束了
                 dismiss();
             }

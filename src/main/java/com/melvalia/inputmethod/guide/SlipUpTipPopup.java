@@ -89,7 +89,8 @@ public class SlipUpTipPopup {
             float targetY = letterKey.getY();
             int[] loc = new int[2];
             mainKeyboard.getLocationInWindow(loc);
-            // Only Y is shifted into window coordinates. X stays relative to the keyboard.
+            // The key is shifted into window coordinates.
+            targetX += loc[0];
             targetY += loc[1];
             addView(new HighlightView(ime, new RectF(targetX, targetY, targetX + letterKey.getWidth(),
                     targetY + letterKey.getHeight())), new LayoutParams(
@@ -130,9 +131,9 @@ public class SlipUpTipPopup {
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
-            // Touches are ignored until the hand finishes its second pass, after which any touch
+            // Touches are ignored until the hand, if any, finishes its second pass, after which any touch
             // dismisses. The event still goes to super in both cases.
-            if (handView.isFinished()) {
+            if (handView == null || handView.isFinished()) {
                 //划动结束了
                 dismiss();
             }
