@@ -120,13 +120,11 @@ public class DiyKeyFontAndColorFragment extends BaseDiySettingFragment implement
         if (null != fonts && fonts.contains(blankBean)) {
             fonts.remove(blankBean);
         }
-        if (null != fonts) {
-            Collections.sort(fonts, new CustomFontComparator());
-        }
 
         if (fonts == null || fonts.size() == 0) {
             return;
         }
+        Collections.sort(fonts, new CustomFontComparator());
 
         // The first font after sorting is reported, which matches FontAdapter's initial
         // selectedPosition of 0.

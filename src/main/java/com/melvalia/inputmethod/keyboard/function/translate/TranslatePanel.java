@@ -143,8 +143,9 @@ public class TranslatePanel implements View.OnClickListener, AdapterView.OnItemC
 
     public void translate(final String text, final String language) {
         // A cache hit sets the text at once, with no progress bar and no guide.
-        currentKey = cacheKey(text, language);
-        String r = translationCache.get(currentKey);
+        final String key = cacheKey(text, language);
+        currentKey = key;
+        String r = translationCache.get(key);
         if (r != null) {
             translatedText.setText(r);
             progressBar.setVisibility(View.INVISIBLE);
@@ -156,7 +157,6 @@ public class TranslatePanel implements View.OnClickListener, AdapterView.OnItemC
         api.translateText(text, language, new Callback2<String>() {
             @Override
             public void onSuccess(String data) {
-                String key = cacheKey(text, language);
                 translationCache.put(key, data);
                 if (!key.equals(currentKey)) {
                     return;
@@ -178,7 +178,7 @@ public class TranslatePanel implements View.OnClickListener, AdapterView.OnItemC
 
             @Override
             public void onError(VolleyError error) {
-                if (!cacheKey(text, language).equals(currentKey)) {
+                if (!key.equals(currentKey)) {
                     return;
                 }
                 progressBar.setVisibility(View.INVISIBLE);

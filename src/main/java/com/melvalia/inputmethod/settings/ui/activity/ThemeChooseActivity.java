@@ -114,19 +114,12 @@ public class ThemeChooseActivity extends BaseActivity implements View.OnClickLis
         }
         // A missing or unreadable theme_order.config leaves the order empty, so only the
         // current-theme rule affects sorting.
-        InputStream orderInputSteam = null;
         try {
             themeOrder = new Properties();
-            orderInputSteam = getAssets().open("theme_order.config");
-            themeOrder.load(orderInputSteam);
-        } catch (IOException e) {
-        } finally {
-            if (orderInputSteam != null) {
-                try {
-                    orderInputSteam.close();
-                } catch (IOException e) {
-                }
+            try (InputStream orderInputSteam = getAssets().open("theme_order.config")) {
+                themeOrder.load(orderInputSteam);
             }
+        } catch (IOException e) {
         }
         Collections.sort(themeList, new ThemeOrderComparator());
         // With three or more themes, only the first two are shown. Otherwise every theme is kept.
