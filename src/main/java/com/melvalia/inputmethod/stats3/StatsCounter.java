@@ -17,7 +17,7 @@ import java.util.Properties;
  */
 public class StatsCounter {
     private static final String TAG = "b";
-    private static StatsCounter instance;
+    private static volatile StatsCounter instance;
     private static Object lock = new Object();
     private Context context;
 
@@ -50,7 +50,12 @@ public class StatsCounter {
                 file.createNewFile();
             }
             Properties properties = new Properties();
-            properties.load(new FileInputStream(file.getAbsolutePath()));
+            FileInputStream in = new FileInputStream(file.getAbsolutePath());
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
 
             count = Integer.parseInt(properties.getProperty("statistics_count"));
 
