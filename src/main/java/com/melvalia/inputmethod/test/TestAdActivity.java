@@ -76,7 +76,8 @@ public class TestAdActivity extends BaseActivity{
                 }
                 cursor.close();
             } catch (DbException e) {
-                // query errors are ignored
+                // query errors are logged
+                LogUtils.log(TAG, "query failed: " + e.toString());
             }
         }
     };
