@@ -9,7 +9,7 @@ import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.util.DexObjectLoader;
 
 public class AnimationLoader {
-    private static AnimationLoader instance;
+    private static volatile AnimationLoader instance;
     private Context context;
     private ActionViewBase actionView;
     private View dynamicBackground;
