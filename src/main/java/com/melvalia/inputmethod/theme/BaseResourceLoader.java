@@ -193,6 +193,9 @@ class BaseResourceLoader {
         }
         String path = getLayoutDir() + "theme_config.ini";
         IniConfig config = skinManager.loadSkinFromPath((CharSequence) path);
+        if (config == null) {
+            return;
+        }
         String key = "DEFAULT_ICONS_REDRAW";
         String colorName = config.getValue(key, "COLOR");
         if (colorName != null) {
