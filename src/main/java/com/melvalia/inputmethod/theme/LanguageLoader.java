@@ -313,7 +313,7 @@ public class LanguageLoader {
         // set would throw ConcurrentModificationException.
         Set<String> keys = new HashSet<>(fileMap.keySet());
         for (String key : keys) {
-            if (key.indexOf(abbr) != -1) {
+            if (fileMap.get(key).startsWith(lanDir + abbr + File.separator)) {
                 fileMap.remove(key);
             }
         }
