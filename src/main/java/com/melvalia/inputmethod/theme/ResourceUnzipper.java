@@ -114,9 +114,7 @@ public class ResourceUnzipper {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (isResource) {
-                StreamUtils.closeQuietly(zipInputStream);
-            }
+            StreamUtils.closeQuietly(zipInputStream);
         }
     }
 
@@ -150,6 +148,7 @@ public class ResourceUnzipper {
                 String defaultResourcesPrefix = unzipTargetDir + "res/";
                 // Each pass reopens the archive because a ZipInputStream can only be read forward
                 // once.
+                StreamUtils.closeQuietly(zipInputStream);
                 zipInputStream = new ZipInputStream(new FileInputStream(baseZipFilePath));
                 ZipEntry zipEntry;
                 while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -210,6 +209,7 @@ public class ResourceUnzipper {
         try {
             boolean unzipRes = false;
             for (String unzipTargetDir : unzipDirList) {
+                StreamUtils.closeQuietly(zipInputStream);
                 zipInputStream = new ZipInputStream(new FileInputStream(zipFilePath));
                 ZipEntry zipEntry;
                 while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -279,6 +279,7 @@ public class ResourceUnzipper {
                 // 得到解压当前文件夹所需要的目标文件夹
                 String resDirPath = unzipTargetDir + "res/";
                 LogUtils.a(LOG_TAG, "resDirPath:" + resDirPath);
+                StreamUtils.closeQuietly(zipInputStream);
                 zipInputStream = new ZipInputStream(new FileInputStream(zipFilePath));
                 ZipEntry zipEntry;
                 while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -328,6 +329,7 @@ public class ResourceUnzipper {
                 String layoutResourcesPrefix = unzipTargetDir + "layout/";
                 String landResourcesPrefix = unzipTargetDir + "layout_land/";
                 String portResourcesPrefix = unzipTargetDir + "layout_port/";
+                StreamUtils.closeQuietly(zipInputStream);
                 zipInputStream = new ZipInputStream(new FileInputStream(zipFilePath));
                 ZipEntry zipEntry;
                 while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -432,9 +434,7 @@ public class ResourceUnzipper {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (isRes) {
-                StreamUtils.closeQuietly(zipInputStream);
-            }
+            StreamUtils.closeQuietly(zipInputStream);
         }
         return null;
     }
