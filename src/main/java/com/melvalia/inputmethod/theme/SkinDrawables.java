@@ -304,16 +304,16 @@ public class SkinDrawables {
             if (xDivs[i] >= 0 && xDivs[i] < 255) {
                 chunkBytes[32 + i * 4] = (byte) xDivs[i];
             } else {
-                chunkBytes[32 + i * 4] = (byte) (xDivs[i] % 255);
-                chunkBytes[32 + i * 4 + 1] = (byte) (xDivs[i] / 255);
+                chunkBytes[32 + i * 4] = (byte) (xDivs[i] % 256);
+                chunkBytes[32 + i * 4 + 1] = (byte) (xDivs[i] / 256);
             }
         }
         for (int i = 0; i < yDivLen; ++i) {
             if (yDivs[i] >= 0 && yDivs[i] < 255) {
                 chunkBytes[32 + (xDivLen + i) * 4] = (byte) yDivs[i];
             } else {
-                chunkBytes[32 + (xDivLen + i) * 4] = (byte) (yDivs[i] % 255);
-                chunkBytes[32 + (xDivLen + i) * 4 + 1] = (byte) (yDivs[i] / 255);
+                chunkBytes[32 + (xDivLen + i) * 4] = (byte) (yDivs[i] % 256);
+                chunkBytes[32 + (xDivLen + i) * 4 + 1] = (byte) (yDivs[i] / 256);
             }
         }
         for (int i = 0; i < clrArrayLen; ++i) {
