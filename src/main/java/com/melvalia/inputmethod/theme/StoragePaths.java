@@ -11,7 +11,7 @@ import java.util.UUID;
 @SuppressLint("SdCardPath")
 public class StoragePaths {
 
-    private static StoragePaths instance = null;
+    private static volatile StoragePaths instance = null;
     private String externalDir;
     private String dataDir;
     private String libsDir;
