@@ -269,7 +269,7 @@ public class ThemeLoader {
     }
 
     public String getThemeResDir(String themeId) {
-        if (TextUtils.isEmpty(themeId) || "-1000".endsWith(themeId)) {
+        if (TextUtils.isEmpty(themeId) || "-1000".equals(themeId)) {
             return null;
         }
         // Resources sit in a "res/" folder under the theme folder, e.g. themeDir + "12/res/".
@@ -277,7 +277,7 @@ public class ThemeLoader {
     }
 
     public String getThemeDirById(String themeId) {
-        if (TextUtils.isEmpty(themeId) || "-1000".endsWith(themeId)) {
+        if (TextUtils.isEmpty(themeId) || "-1000".equals(themeId)) {
             return null;
         }
         return themeDir + themeId;
@@ -631,12 +631,14 @@ public class ThemeLoader {
             final String installTargetDir = loader.getThemeDirById(themeId)
                     + File.separator;
             // 解压主题
-            ResourceUnzipper.unzipResource(storageDir,
-                    packageFile, installTargetDir, true);
+            if (!ResourceUnzipper.unzipResource(storageDir,
+                    packageFile, installTargetDir, true)) {
+                return false;
+            }
 
             // 主题处理
             try {
-                // The unzip result is not checked; only recolouring decides the result. A missing
+                // After a successful unzip, recolouring decides the result. A missing
                 // custom-theme record throws here and yields false.
                 CustomThemeBean themeBean = themeDao
                         .findCustomThemeById(bean.themeId);

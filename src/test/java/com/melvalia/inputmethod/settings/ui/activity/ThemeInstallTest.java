@@ -70,6 +70,21 @@ public class ThemeInstallTest {
         assertEquals(pixel(ThemeManager2.getInstance().getResourcePath("103")), boardPixel(new ImeHarness()));
     }
 
+    @Test
+    public void aThemeWhoseIdEndsLikeTheDefaultsIsInstalledInItsOwnFolder() throws Exception {
+        PackDownloads.awaitAppResources();
+        ThemeScreens.makeKeyboardDefault();
+        // Theme 103's archive handed in as theme 1000: the default theme's id "-1000" ends with it.
+        File archive = ThemeScreens.fetchArchive("103", new File(RuntimeEnvironment.getApplication().getFilesDir(), "handed"));
+        Intent intent = new Intent().putExtra("theme_key", "1000::Sunset::" + ApiConfig.HOST
+                + "/files/theme/103/preview.png::" + archive.getAbsolutePath() + "::com.example.theme1000::"
+                + ApiConfig.HOST + "/files/theme/103/logo.png");
+        ThemeInstallActivity entry = Robolectric.buildActivity(ThemeInstallActivity.class, intent).setup().get();
+        Robolectric.buildActivity(HitapSettingsActivity.class, shadowOf(entry).getNextStartedActivity()).setup();
+        ThemeScreens.waitUntil(() -> "1000".equals(KeyboardProperties.ThemeId.getValue()));
+        assertEquals(pixel("stubs/server/data/theme/103/mobi/default/"), boardPixel(new ImeHarness()));
+    }
+
     private static int pixel(String resDir) {
         return BitmapFactory.decodeFile(resDir + "keyboard_bg.png").getPixel(0, 0);
     }
