@@ -165,13 +165,19 @@ public class ThemeManager {
             } else {
                 lastAlpha = width;
                 if (!TextUtils.isEmpty(bgPath)) {
-                    Glide.with(context).load(bgPath).asBitmap().into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                    final String requestPath = bgPath;
+                    Glide.with(context).load(requestPath).asBitmap().into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-                            if (bitmap != null && !bitmap.isRecycled()) {
-                                Bitmap scaled = BitmapUtils.scaleBitmap(bitmap, width, height / 2);
-                                bgDrawable = DrawableFilters.applyColorFilter(new BitmapDrawable(context.getResources(), scaled));
-                                bgView.setBackgroundDrawable(bgDrawable);
+                            synchronized (ThemeManager.this) {
+                                if (!TextUtils.equals(requestPath, bgPath)) {
+                                    return;
+                                }
+                                if (bitmap != null && !bitmap.isRecycled()) {
+                                    Bitmap scaled = BitmapUtils.scaleBitmap(bitmap, width, height / 2);
+                                    bgDrawable = DrawableFilters.applyColorFilter(new BitmapDrawable(context.getResources(), scaled));
+                                    bgView.setBackgroundDrawable(bgDrawable);
+                                }
                             }
                         }
                     });
