@@ -267,7 +267,7 @@ public class ThemeManager2 {
     }
 
     public String getThemePath(String themeId) {
-        if (TextUtils.isEmpty(themeId) || "-1000".endsWith(themeId)) {
+        if (TextUtils.isEmpty(themeId) || "-1000".equals(themeId)) {
             return this.themeStorage.getBaseDir();
         }
         return this.themeLoader.getThemeDir() + themeId + File.separator;
@@ -282,7 +282,7 @@ public class ThemeManager2 {
     }
 
     public String getResourcePath(String themeId) {
-        if (TextUtils.isEmpty(themeId) || "-1000".endsWith(themeId)) {
+        if (TextUtils.isEmpty(themeId) || "-1000".equals(themeId)) {
             return getBaseDir();
         }
         return this.themeLoader.getThemeDir() + themeId + File.separator + "res/";
