@@ -63,6 +63,7 @@ public class TwoWayScaledView extends View {
 
 		if (d instanceof BitmapDrawable) {
 			frontBitmap = ((BitmapDrawable) d).getBitmap();
+			backBitmap = null;
 		} else if (d instanceof StateListDrawable) {
 			int[] states = d.getState();
 			d.setState(KeyStates.StateSets.OPEN);
@@ -87,10 +88,11 @@ public class TwoWayScaledView extends View {
 
 	public void setOpen(boolean open, boolean animate) {
 		// Any running animation stops on the next draw. No redraw is requested here unless
-		// animating.
+		// the state changes.
 		animState = 0;
 		if (this.open != open) {
 			this.open = open;
+			invalidate();
 			// Animation needs both bitmaps. A plain BitmapDrawable sets only the front one.
 			if (animate && frontBitmap != null && backBitmap != null) {
 				animState = 1;
