@@ -32,7 +32,11 @@ public class AsyncHandler {
 		
 	}
 	public AsyncHandler(){
-		HandlerThread thread=new HandlerThread("AsyncHandler"+ ++AsyncHandler.threadCount);
+		final int threadNumber;
+		synchronized (AsyncHandler.class) {
+			threadNumber = ++AsyncHandler.threadCount;
+		}
+		HandlerThread thread=new HandlerThread("AsyncHandler"+ threadNumber);
 		thread.start();
 		this.handler=new Handler(thread.getLooper());
 	}
