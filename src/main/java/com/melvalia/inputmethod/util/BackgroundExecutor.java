@@ -3,6 +3,7 @@ package com.melvalia.inputmethod.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.UiThread;
 
 import java.lang.ref.SoftReference;
@@ -26,14 +27,15 @@ public class BackgroundExecutor {
         // Runs on the caller's thread before queuing. After shutdown, submit throws
         // RejectedExecutionException even though this has already run.
         task.onPreExecute();
+        task.token = this;
         executor.submit(task);
     }
 
     public void shutdown(){
-        // mainHandler is static, so this also drops pending onPostExecute posts from other
-        // instances; those tasks never become finished.
+        // Drops only this instance's pending onPostExecute posts; those tasks never become
+        // finished.
         executor.shutdownNow();
-        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(this);
     }
 
     public static abstract class BackgroundTask<Param,Result> implements Runnable {
@@ -46,6 +48,7 @@ public class BackgroundExecutor {
 
         private volatile boolean cancelled = false;
         private volatile boolean finished = false;
+        private Object token;
 
         public BackgroundTask(Context context, Param param) {
             this.contextRef = new SoftReference<Context>(context);
@@ -78,14 +81,20 @@ public class BackgroundExecutor {
 
         @Override
         public void run() {
-            // If this throws, the Future from submit keeps the exception, and finished stays
-            // false.
-            final Result result = doInBackground();
+            // If this throws, the task is marked finished and the Future from submit keeps the
+            // exception.
+            final Result result;
+            try {
+                result = doInBackground();
+            } catch (RuntimeException e) {
+                markFinished();
+                throw e;
+            }
             if (cancelled) {
                 markFinished();
                 return;
             }
-            mainHandler.post(new Runnable() {
+            mainHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again because cancel may arrive after the post but before it runs.
@@ -94,7 +103,7 @@ public class BackgroundExecutor {
                     }
                     markFinished();
                 }
-            });
+            }, token, SystemClock.uptimeMillis());
         }
 
         @UiThread
