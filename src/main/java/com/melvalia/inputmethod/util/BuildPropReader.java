@@ -33,8 +33,8 @@ public class BuildPropReader {
      * IOException props stays as it was.
      */
     public void reload() {
-        try {
-            props.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+            props.load(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
