@@ -48,7 +48,7 @@ public class DateUtils {
 			int fromDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 			calendar.setTime(from);
 			int afterDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
-			if(afterDayOfYear !=fromDayOfYear ) {
+			if(afterDayOfYear !=fromDayOfYear || after.getTime() != from.getTime()) {
 				different = true;
 			}
 		} catch (ParseException e) {
