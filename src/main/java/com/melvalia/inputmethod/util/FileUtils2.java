@@ -30,8 +30,8 @@ public class FileUtils2 {
 
         try {
             ensureDirectory(targetPath);
-            // unzipEntries catches its own IOExceptions, so true can come back after a partial
-            // extraction.
+            // unzipEntries rethrows its IOExceptions unchecked, so a partial extraction gives
+            // false.
             unzipEntries(zipStream, targetPath, ignorePrefix);
             return true;
         } catch (Exception e) {
@@ -96,6 +96,7 @@ public class FileUtils2 {
                 new FileOutputStream(filePath),
 
                 8192);
+        try {
         // Copies until the stream reports no bytes. For a ZipInputStream this ends at the current
         // entry.
         while ((byteorcount = ins.read(buffer, 0, 8192)) > 0) {
@@ -103,7 +104,9 @@ public class FileUtils2 {
         }
 
         bos.flush();
-        StreamUtils.closeQuietly(bos);
+        } finally {
+            StreamUtils.closeQuietly(bos);
+        }
     }
 
     /**
@@ -146,7 +149,7 @@ public class FileUtils2 {
                 }
             }
         } catch (IOException ex) {
-
+            throw new RuntimeException(ex);
         } finally {
             // Closing the zip stream also closes the caller's stream.
             StreamUtils.closeQuietly(zin);
