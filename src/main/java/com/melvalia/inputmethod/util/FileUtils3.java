@@ -373,16 +373,20 @@ public class FileUtils3 {
             if (!file.exists()) {
                 file.createNewFile();
                 InputStream inputStream = context.getResources().getAssets().open(fileName);
-                FileOutputStream fileOutputStream = new FileOutputStream(path);
-                byte[] buffer = new byte[7 * 1024];
-                int byteCount = 0;
-                while ((byteCount = inputStream.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, byteCount);
+                FileOutputStream fileOutputStream = null;
+                try {
+                    fileOutputStream = new FileOutputStream(path);
+                    byte[] buffer = new byte[7 * 1024];
+                    int byteCount = 0;
+                    while ((byteCount = inputStream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, byteCount);
+                    }
+                } finally {
+                    StreamUtils.closeQuietly(fileOutputStream);
+                    // 关闭写出流
+                    StreamUtils.closeQuietly(inputStream);
+                    // 关闭输入流
                 }
-                fileOutputStream.close();
-                // 关闭写出流
-                inputStream.close();
-                // 关闭输入流
             }
         } catch (Exception e) {
             e.printStackTrace();
