@@ -9,6 +9,7 @@ import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -130,6 +131,7 @@ public class StopWatch {
             if (stopped) {
                 return;
             }
+            stopped = true;
             finishRecord(System.nanoTime());
         }
     }
@@ -188,7 +190,7 @@ public class StopWatch {
      */
     public long getElapsedMillis() {
         if (running) {
-            return System.nanoTime() - startTime;
+            return (System.nanoTime() - startTime) / (1000 * 1000);
         } else {
             // Zero means not yet computed, so a zero result is recomputed on each call; start
             // resets it for a new run. For example, 1,500,000,000 ns gives 1500.
@@ -211,7 +213,9 @@ public class StopWatch {
      * get the start time
      */
     public String getFormattedStartTime() {
-        return timeFormat.format(startDate);
+        synchronized (timeFormat) {
+            return timeFormat.format(startDate);
+        }
     }
 
     /**
@@ -226,7 +230,7 @@ public class StopWatch {
      * append to buffer, flush when full or forced
      */
     public static void appendAndFlush(String log, boolean force) {
-        if (!enabled) {
+        if (enabled == null || !enabled) {
             return;
         }
         // A forced call with no text still flushes the buffered lines.
@@ -335,7 +339,7 @@ public class StopWatch {
             } else {
                 raf.seek(raf.length());
             }
-            raf.writeBytes(text);
+            raf.write(text.getBytes("UTF-8"));
         } finally {
             try {
                 // The lock is released before the file is closed.
@@ -379,6 +383,8 @@ public class StopWatch {
                     return;
                 }
                 int fileCount = logFiles.length;
+                // Names carry the date, so sorting puts the oldest files first.
+                Arrays.sort(logFiles);
                 // Removes the first count - maxFiles entries of the array; 7 files gives 2
                 // deletions.
                 for (int i = 0; i < fileCount - maxFiles; i++) {
