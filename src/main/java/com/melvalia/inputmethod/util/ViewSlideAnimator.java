@@ -30,7 +30,7 @@ public class ViewSlideAnimator {
                 // Slides the view's top to the screen's bottom edge: a top at 1500 on a 1920 px
                 // screen moves 420 px.
                 ObjectAnimator slide = ObjectAnimator.ofFloat(view, "translationY", 0, (screenHeight - location[1]));
-                ObjectAnimator fade = ObjectAnimator.ofFloat(view, "alpha", 100, 0);
+                ObjectAnimator fade = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
                 set.add(slide);
                 set.add(fade);
 
@@ -39,6 +39,7 @@ public class ViewSlideAnimator {
             // one starts.
             showAnimator.end();
             hideAnimator.end();
+            hideAnimator = new AnimatorSet();
             hideAnimator.playTogether(set);
             hideAnimator.setDuration(300);
             hideAnimator.start();
@@ -73,12 +74,13 @@ public class ViewSlideAnimator {
                     return;
                 }
                 ObjectAnimator slide = ObjectAnimator.ofFloat(view, "translationY", view.getTranslationY(), 0);
-                ObjectAnimator fade = ObjectAnimator.ofFloat(view, "alpha", 0, 100);
+                ObjectAnimator fade = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
                 set.add(slide);
                 set.add(fade);
             }
             showAnimator.end();
             hideAnimator.end();
+            showAnimator = new AnimatorSet();
             showAnimator.playTogether(set);
             showAnimator.setDuration(300);
             showAnimator.start();
