@@ -75,9 +75,9 @@ public class BaseMatchFixer {
                     replacement = getGroup(2).replaceIfMatch(keyBuilder.toString());
 
                     // wordBuilder still holds the tone mark, so when the mark sits before the
-                    // rule's span every index shifts right by one.
+                    // target letter every index shifts right by one.
                     wordBuilder.deleteCharAt(wordBuilder.length() - 1);
-                    if (hasMark && markStart < len - rule.num) {
+                    if (hasMark && markStart < len - rule.num + pos) {
                         wordBuilder.replace(len - rule.num + pos, len - rule.num + pos + 1, replacement);
 
                     } else {
@@ -97,8 +97,11 @@ public class BaseMatchFixer {
                     replacement = getGroup(3).replaceIfMatch(keyBuilder.toString());
 
                     wordBuilder.deleteCharAt(wordBuilder.length() - 1);
-                    if (hasMark && markStart < len - rule.num) {
+                    if (hasMark && markStart < len - rule.num + originPos) {
                         wordBuilder.replace(len - rule.num + originPos, len - rule.num + destPos + 1, replacement);
+                    } else if (hasMark && markStart < len - rule.num + destPos) {
+                        wordBuilder.replace(len - rule.num + originPos - 1, len - rule.num + destPos + 1, replacement);
+                        wordBuilder.insert(Math.min(markStart, len - rule.num + originPos - 1 + replacement.length()), toneMark);
                     } else {
                         wordBuilder.replace(len - rule.num + originPos - 1, len - rule.num + destPos, replacement);
                     }
@@ -115,10 +118,10 @@ public class BaseMatchFixer {
             String subStr = sb.substring(len - group.num, len);
             if (group.hasReplacement(subStr)) {
                 String replacement = group.replaceIfMatch(subStr);
-                // The mark is put back at its original index.
+                // The mark is put back at its original index, or at the end if the word became shorter.
                 StringBuilder wordBuilder = new StringBuilder(sb.substring(0, len - group.num) + replacement);
                 if (hasMark) {
-                    wordBuilder.insert(markStart, toneMark);
+                    wordBuilder.insert(Math.min(markStart, wordBuilder.length()), toneMark);
                 }
 
                 return wordBuilder.toString();
