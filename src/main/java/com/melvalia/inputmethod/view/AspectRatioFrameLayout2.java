@@ -25,13 +25,13 @@ public class AspectRatioFrameLayout2 extends FrameLayout {
     }
 
     public AspectRatioFrameLayout2(@NonNull Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public AspectRatioFrameLayout2(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor reads maxHeight. The one- and two-argument constructors leave it
-        // at 0, which means no height cap.
+        // This constructor, also reached from the two-argument one, reads maxHeight. The
+        // one-argument constructor leaves it at 0, which means no height cap.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FreeBugFrameLayout);
         maxHeight = typedArray.getDimensionPixelSize(0, 0);
         typedArray.recycle();
