@@ -38,7 +38,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	 */
 	public void onBindListView(ListView listView) {
 		// updateItem, notifyItemDelete and notifyItemInsert need this to redraw. Without it they
-		// only change the data and log.
+		// skip the in-place rebind and only log.
 		this.mBindListView = listView;
 	}
 
@@ -87,6 +87,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 		if (mDatas != null && position < mDatas.size()) {
 			mDatas.remove(position);
+			notifyDataSetChanged();
 		}
 
 		if (mBindListView == null) {
@@ -101,7 +102,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 		// Removing shifts every later row up, so all visible rows from position through the last
 		// visible one are rebound. Example: position 5 with last visible 8 rebinds 4 rows.
-		int mountNeedUpdate = lastVP - position + 1;
+		int mountNeedUpdate = Math.min(lastVP, getCount() - 1) - position + 1;
 		for (int i = 0; i < mountNeedUpdate; i++) {
 			View item_view = mBindListView.getChildAt(position - firstVP + i);
 			getView(position + i, item_view, mBindListView);
@@ -116,6 +117,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 		if (mDatas != null && position <= mDatas.size()) {
 			mDatas.add(position, data);
+			notifyDataSetChanged();
 		}
 
 		if (mBindListView == null) {
