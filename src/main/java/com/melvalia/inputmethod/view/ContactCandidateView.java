@@ -122,7 +122,9 @@ public class ContactCandidateView extends View {
         // lineHeight 36 and baseLine (60 - 36) / 2 + 28 = 40.
         int baseLine = (getHeight() - lineHeight) / 2 - metrics.top;
         int x = getWidth() / 2 - textWidth / 2;
-        canvas.drawText(text, x, baseLine, textPaint);
+        if (text != null) {
+            canvas.drawText(text, x, baseLine, textPaint);
+        }
 
         if (contact) {
             if (icon != null) {
