@@ -179,8 +179,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 			int spanCount = getSpanCount(parent);
 			// This splits dividerWidth so every column loses the same total width. Example:
 			// dividerWidth 12 and spanCount 3 give left 8 and right 4. The first column gets 0/8,
-			// a middle one 4/4 and the last 8/0, which is 8 each. Integer division may drop a
-			// pixel.
+			// a middle one 4/4 and the last 8/0, which is 8 each. A middle column at span index i
+			// gets i * dividerWidth / spanCount on its left. Integer division may drop a pixel.
 			left = dividerWidth * (spanCount - 1) / spanCount;
 			right = dividerWidth - left;
 			// An item spanning every column is both first and last, so it gets no side gaps.
@@ -193,7 +193,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 			} else if (isLastColumn(view, parent)) {
 				right = 0;
 			} else {
-				left = right;
+				int spanIndex = getSpanIndex2(parent, view);
+				left = dividerWidth * spanIndex / spanCount;
+				right = dividerWidth - dividerWidth * (spanIndex + getSpanSize3(parent, view)) / spanCount;
 			}
 			break;
 		case GridLayoutManager.HORIZONTAL:
@@ -238,12 +240,11 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 		int spanCount = getSpanCount(parent);
 		int itemCount = getItemCount2(parent);
 		int currentPosition = getItemPosition(view);
-		// This is position arithmetic that treats each item as one span. Example: with 10 items
-		// and 3 spans the remainder is 1, so the last row starts at 9. With 9 items it starts at
-		// 6.
-		int remainder = itemCount % spanCount;
-		// 最后一行的起始位置：能被spanCount整除时为itemCount - spanCount，否则为itemCount - 余数
-		return currentPosition >= (remainder == 0 ? itemCount - spanCount : itemCount - remainder);
+		// The item is in the last row when its span group is the same as the last item's, so
+		// items spanning several columns are counted correctly.
+		GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
+		return gridLayoutManager.a().getSpanGroupIndex(currentPosition, spanCount)
+				== gridLayoutManager.a().getSpanGroupIndex(itemCount - 1, spanCount);
 	}
 
 	// 列数
