@@ -1,14 +1,17 @@
 package com.melvalia.inputmethod.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
 
 /**
  * Image view that draws its image into an off-screen buffer and overlays a rounded-rectangle mask
@@ -52,6 +55,8 @@ public class RoundCornerImageView extends AppCompatImageView{
             paint.setDither(true);
             paint.setColor(Color.WHITE);
             canvas.drawRoundRect(bmpRectF, cornerRadius, cornerRadius, paint);
+            maskPaint = new Paint();
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             // Dropping the buffer makes the next onDraw allocate one with the new size.
             buffer = null;
         }
@@ -81,5 +86,13 @@ public class RoundCornerImageView extends AppCompatImageView{
 
     protected RoundCornerImageView() {
         super(null);
+    }
+
+    public RoundCornerImageView(Context context) {
+        super(context);
+    }
+
+    public RoundCornerImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
