@@ -35,6 +35,9 @@ public class WithDecorationRecyclerView extends RecyclerView {
         this.context = context;
 
         dividerStyle = context.obtainStyledAttributes(attrs, Styleable.RecyclerDividerStyle);
+        if (getLayoutManager() != null) {
+            setLayoutManager(getLayoutManager());
+        }
     }
 
     @Override
