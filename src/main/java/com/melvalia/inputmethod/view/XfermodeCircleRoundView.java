@@ -97,6 +97,9 @@ public class XfermodeCircleRoundView extends AppCompatImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         this.viewWidth = getWidth();
         this.viewHeight = getHeight();
+        if (viewWidth <= 0 || viewHeight <= 0) {
+            return;
+        }
         // The mask must be rebuilt first, because createImage reuses whatever createMask(false)
         // holds.
         createMask(true);
@@ -152,11 +155,11 @@ public class XfermodeCircleRoundView extends AppCompatImageView {
      * no drawable.
      */
     private Bitmap createImage(boolean change) {
-        if(!laidOut){
-            return null;
-        }
         if (change == false && imageBitmap != null) {
             return imageBitmap;
+        }
+        if(!laidOut){
+            return null;
         }
 
         if (imageBitmap != null) {
@@ -165,7 +168,7 @@ public class XfermodeCircleRoundView extends AppCompatImageView {
         }
 
         Drawable drawable = getDrawable();
-        if (drawable == null) {
+        if (drawable == null || viewWidth <= 0 || viewHeight <= 0) {
             return null;
         }
         imageBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
