@@ -1,5 +1,6 @@
 package com.melvalia.inputmethod.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
 
 /**
  * The shape fields are never assigned in this class, so shapeType stays 0 (circle) and
@@ -58,6 +60,7 @@ public class XfermodeCircleRoundView2 extends AppCompatImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         this.viewWidth = getWidth();
         this.viewHeight = getHeight();
+        laidOut = true;
         // The mask is rebuilt before the image so both use the new viewWidth and viewHeight.
         createMask(true);
         drawImage(true);
@@ -128,7 +131,6 @@ public class XfermodeCircleRoundView2 extends AppCompatImageView {
         if (drawable == null) {
             return;
         }
-        canvas = new Canvas(imageBitmap);
         imageBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
 
         canvas = new Canvas(imageBitmap);
@@ -174,5 +176,13 @@ public class XfermodeCircleRoundView2 extends AppCompatImageView {
 
     protected XfermodeCircleRoundView2() {
         super(null);
+    }
+
+    public XfermodeCircleRoundView2(Context context) {
+        super(context);
+    }
+
+    public XfermodeCircleRoundView2(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
     }
 }
