@@ -355,6 +355,7 @@ public class ColorPickerView extends View {
             case MotionEvent.ACTION_UP:
                 // 抬起操作，恢复小滑动条图
                 trackerBitmap = smallTrackerBitmap;
+                invalidate();
                 // touchPoint is cleared before the update, so ACTION_UP never changes the colour;
                 // the last DOWN or MOVE position stands.
                 touchPoint = null;
