@@ -383,6 +383,7 @@ public class ColorPickerView extends View {
                 
             case MotionEvent.ACTION_UP:
                 currentTracker = smallTracker;
+                invalidate();
                 // Clearing touchPoint before handleTouch makes the up event return false. Lifting
                 // the finger therefore does not notify the listener and falls through to super.
                 touchPoint = null;
