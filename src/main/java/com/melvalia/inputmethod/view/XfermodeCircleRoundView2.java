@@ -60,6 +60,9 @@ public class XfermodeCircleRoundView2 extends AppCompatImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         this.viewWidth = getWidth();
         this.viewHeight = getHeight();
+        if (viewWidth <= 0 || viewHeight <= 0) {
+            return;
+        }
         laidOut = true;
         // The mask is rebuilt before the image so both use the new viewWidth and viewHeight.
         createMask(true);
@@ -128,7 +131,7 @@ public class XfermodeCircleRoundView2 extends AppCompatImageView {
         }
 
         Drawable drawable = getDrawable();
-        if (drawable == null) {
+        if (drawable == null || viewWidth <= 0 || viewHeight <= 0) {
             return;
         }
         imageBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
