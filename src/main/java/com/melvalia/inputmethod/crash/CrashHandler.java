@@ -13,6 +13,7 @@ import com.melvalia.inputmethod.ui.manager.ExpressionManager;
 import com.melvalia.inputmethod.util.AppUtils;
 import com.melvalia.inputmethod.util.DateUtils;
 import com.melvalia.inputmethod.util.LogUtils;
+import com.melvalia.inputmethod.util.StreamUtils;
 import com.melvalia.inputmethod.settings.utils.FileUtils;
 
 import java.io.File;
@@ -279,13 +280,7 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                StreamUtils.closeQuietly(in);
             }
         }
     }
@@ -313,13 +308,7 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
             LogUtils.a("CrashHandler", "an error occured while writing report file...", e);
             return null;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    LogUtils.a("CrashHandler", "an error occured while closing report file...", e);
-                }
-            }
+            StreamUtils.closeQuietly(out);
         }
     }
 

@@ -239,12 +239,10 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 	private boolean isLastRow(View view, RecyclerView parent) {
 		int spanCount = getSpanCount(parent);
 		int itemCount = getItemCount2(parent);
-		int currentPosition = getItemPosition(view);
 		// The item is in the last row when its span group is the same as the last item's, so
 		// items spanning several columns are counted correctly.
-		GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
-		return gridLayoutManager.a().getSpanGroupIndex(currentPosition, spanCount)
-				== gridLayoutManager.a().getSpanGroupIndex(itemCount - 1, spanCount);
+		return getSpanGroupIndex2(parent, view) == ((GridLayoutManager) parent.getLayoutManager()).a()
+				.getSpanGroupIndex(itemCount - 1, spanCount);
 	}
 
 	// 列数

@@ -415,7 +415,7 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
                             DbManager2.getInstance().update(font);
                             CustomFontManager.getInstance().addToQueue(font);
 
-                            MainThreadHandler.getInstance().postDelayed(new Runnable() {
+                            MainThreadHandler.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     downloadButton.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
                                     downloadButton.setText(R.string.sticker_download_inqueueed);
                                     downloadButton.setBackgroundColor(Color.GRAY);
                                 }
-                            }, 0);
+                            });
                         }
                     });
                 }
