@@ -18,41 +18,41 @@ public class KeyPreviewViewContainer extends LinearLayout {
     private int mTop;
 
     public interface Controller {
-        void onDismissKeyPreview(@Nullable Key paramKey, @Nullable KeyPreviewViewContainer paramKeyPreviewViewContainer);
+        void onDismissKeyPreview(@Nullable Key key, @Nullable KeyPreviewViewContainer container);
 
-        void onDismissKeyPreviewWithoutDelay(@Nullable Key paramKey, @Nullable KeyPreviewViewContainer paramKeyPreviewViewContainer);
+        void onDismissKeyPreviewWithoutDelay(@Nullable Key key, @Nullable KeyPreviewViewContainer container);
 
-        void onShowKeyPreview(@Nullable Key paramKey, @Nullable KeyPreviewViewContainer paramKeyPreviewViewContainer);
+        void onShowKeyPreview(@Nullable Key key, @Nullable KeyPreviewViewContainer container);
     }
 
-    public KeyPreviewViewContainer(Context paramContext) {
-        super(paramContext);
+    public KeyPreviewViewContainer(Context context) {
+        super(context);
     }
 
-    public KeyPreviewViewContainer(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public KeyPreviewViewContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public KeyPreviewViewContainer(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public KeyPreviewViewContainer(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public PointerTracker getPointerTracker() {
         return this.mPointerTracker;
     }
 
-    public void onActive(int paramInt1, int paramInt2) {
-        this.activeX = paramInt1;
-        this.activeY = paramInt2;
+    public void onActive(int x, int y) {
+        this.activeX = x;
+        this.activeY = y;
     }
 
     /**
      * State is cleared only when a controller is set. Without one, the old touch point, top and
      * tracker stay in place.
      */
-    public void onDismissKeyPreview(Key paramKey, PointerTracker paramPointerTracker) {
+    public void onDismissKeyPreview(Key key, PointerTracker tracker) {
         if (this.mController != null) {
-            this.mController.onDismissKeyPreview(paramKey, this);
+            this.mController.onDismissKeyPreview(key, this);
             this.activeY = 0;
             this.activeX = 0;
             this.mTop = 0;
@@ -60,9 +60,9 @@ public class KeyPreviewViewContainer extends LinearLayout {
         }
     }
 
-    public void onDismissKeyPreviewWithoutDelay(Key paramKey, PointerTracker paramPointerTracker) {
+    public void onDismissKeyPreviewWithoutDelay(Key key, PointerTracker tracker) {
         if (this.mController != null) {
-            this.mController.onDismissKeyPreviewWithoutDelay(paramKey, this);
+            this.mController.onDismissKeyPreviewWithoutDelay(key, this);
             this.activeY = 0;
             this.activeX = 0;
             this.mTop = 0;
@@ -70,32 +70,32 @@ public class KeyPreviewViewContainer extends LinearLayout {
         }
     }
 
-    public void onShowKeyPreview(Key paramKey, PointerTracker paramPointerTracker) {
+    public void onShowKeyPreview(Key key, PointerTracker tracker) {
         if (this.mController != null) {
-            this.mController.onShowKeyPreview(paramKey, this);
+            this.mController.onShowKeyPreview(key, this);
             // The tracker and the top edge are recorded only after the controller has shown the
             // preview. The top recorded here is the baseline updatePosition moves from.
-            this.mPointerTracker = paramPointerTracker;
+            this.mPointerTracker = tracker;
             this.mTop = getTop();
         }
     }
 
-    public void setController(Controller paramController) {
-        this.mController = paramController;
+    public void setController(Controller controller) {
+        this.mController = controller;
     }
 
-    public void updatePosition(int paramInt1, int paramInt2) {
-        ViewGroup.LayoutParams localLayoutParams = getLayoutParams();
+    public void updatePosition(int x, int y) {
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
         // Only margin layout params can be repositioned. With any other params the call does
         // nothing.
-        if ((localLayoutParams instanceof ViewGroup.MarginLayoutParams)) {
-            ViewGroup.MarginLayoutParams localMarginLayoutParams = (ViewGroup.MarginLayoutParams) localLayoutParams;
+        if ((layoutParams instanceof ViewGroup.MarginLayoutParams)) {
+            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) layoutParams;
             // The new top is the show-time top shifted by the vertical movement since onActive.
             // For example, mTop 100, activeY 400 and y 380 give 100 - 20 = 80.
-            paramInt2 = this.mTop - (this.activeY - paramInt2);
+            y = this.mTop - (this.activeY - y);
             // The preview is centred on x using half the width from its layout params. For
             // example, x 200 and width 80 give a left margin of 160.
-            localMarginLayoutParams.setMargins(paramInt1 - localMarginLayoutParams.width / 2, paramInt2, 0, 0);
+            marginParams.setMargins(x - marginParams.width / 2, y, 0, 0);
             requestLayout();
         }
     }

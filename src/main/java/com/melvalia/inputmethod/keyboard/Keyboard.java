@@ -54,29 +54,29 @@ public class Keyboard {
     public final List<KeyboardRow> rows;
     public final int mVerticalGap;
 
-    public Keyboard(@NonNull KeyboardParams paramKeyboardParams) {
-        this.rows = paramKeyboardParams.rows;
-        this.mId = paramKeyboardParams.mId;
-        this.mOccupiedHeight = paramKeyboardParams.mOccupiedHeight;
-        this.mOccupiedWidth = paramKeyboardParams.mOccupiedWidth;
-        this.mBaseHeight = paramKeyboardParams.mBaseHeight;
-        this.mBaseWidth = paramKeyboardParams.mBaseWidth;
-        this.mMostCommonKeyHeight = paramKeyboardParams.mMostCommonKeyHeight;
-        this.mMostCommonKeyWidth = paramKeyboardParams.mMostCommonKeyWidth;
-        this.mMaxMoreKeysKeyboardColumn = paramKeyboardParams.mMaxMoreKeysKeyboardColumn;
-        this.mKeyVisualAttributes = paramKeyboardParams.mKeyVisualAttributes;
-        this.mKeyboardViewVisualAttributes = paramKeyboardParams.mKeyboardViewVisualAttributes;
-        this.mTopPadding = paramKeyboardParams.mTopPadding;
-        this.mVerticalGap = paramKeyboardParams.mVerticalGap;
-        this.mSupportAutoCaps = paramKeyboardParams.mSupportAutoCaps;
+    public Keyboard(@NonNull KeyboardParams params) {
+        this.rows = params.rows;
+        this.mId = params.mId;
+        this.mOccupiedHeight = params.mOccupiedHeight;
+        this.mOccupiedWidth = params.mOccupiedWidth;
+        this.mBaseHeight = params.mBaseHeight;
+        this.mBaseWidth = params.mBaseWidth;
+        this.mMostCommonKeyHeight = params.mMostCommonKeyHeight;
+        this.mMostCommonKeyWidth = params.mMostCommonKeyWidth;
+        this.mMaxMoreKeysKeyboardColumn = params.mMaxMoreKeysKeyboardColumn;
+        this.mKeyVisualAttributes = params.mKeyVisualAttributes;
+        this.mKeyboardViewVisualAttributes = params.mKeyboardViewVisualAttributes;
+        this.mTopPadding = params.mTopPadding;
+        this.mVerticalGap = params.mVerticalGap;
+        this.mSupportAutoCaps = params.mSupportAutoCaps;
         // The sorted keys are copied, so later changes to the params list do not reach this
         // keyboard. The shift and alt-code lists are wrapped but not copied.
-        this.mSortedKeys = Collections.unmodifiableList(new ArrayList(paramKeyboardParams.mSortedKeys));
-        this.mShiftKeys = Collections.unmodifiableList(paramKeyboardParams.mShiftKeys);
-        this.mAltCodeKeysWhileTyping = Collections.unmodifiableList(paramKeyboardParams.mAltCodeKeysWhileTyping);
+        this.mSortedKeys = Collections.unmodifiableList(new ArrayList(params.mSortedKeys));
+        this.mShiftKeys = Collections.unmodifiableList(params.mShiftKeys);
+        this.mAltCodeKeysWhileTyping = Collections.unmodifiableList(params.mAltCodeKeysWhileTyping);
         // This uses the sizes and sorted keys assigned above, so it must stay after those
         // assignments.
-        this.mProximityInfo = new ProximityInfo(paramKeyboardParams.GRID_WIDTH, paramKeyboardParams.GRID_HEIGHT, this.mOccupiedWidth, this.mOccupiedHeight, this.mMostCommonKeyWidth, this.mMostCommonKeyHeight, this.mSortedKeys, paramKeyboardParams.mTouchPositionCorrection);
+        this.mProximityInfo = new ProximityInfo(params.GRID_WIDTH, params.GRID_HEIGHT, this.mOccupiedWidth, this.mOccupiedHeight, this.mMostCommonKeyWidth, this.mMostCommonKeyHeight, this.mSortedKeys, params.mTouchPositionCorrection);
         this.mKeyboardLayout = KeyboardLayout.newKeyboardLayout(this.mSortedKeys, this.mMostCommonKeyWidth, this.mMostCommonKeyHeight, this.mOccupiedWidth, this.mOccupiedHeight);
     }
 
@@ -84,46 +84,46 @@ public class Keyboard {
      * Returns null for a null or empty array. Null entries and null labels are skipped, so the
      * result can be an empty string.
      */
-    private String getString(MoreKey[] paramArrayOfMoreKey) {
-        if ((paramArrayOfMoreKey == null) || (paramArrayOfMoreKey.length == 0)) {
+    private String getString(MoreKey[] moreKeys) {
+        if ((moreKeys == null) || (moreKeys.length == 0)) {
             return null;
         }
-        StringBuilder localStringBuilder = new StringBuilder();
-        int i = paramArrayOfMoreKey.length;
+        StringBuilder builder = new StringBuilder();
+        int i = moreKeys.length;
         int j = 0;
         while (j < i) {
-            MoreKey localMoreKey = paramArrayOfMoreKey[j];
-            if ((localMoreKey != null) && (localMoreKey.mLabel != null)) {
-                localStringBuilder.append(localMoreKey.mLabel);
+            MoreKey moreKey = moreKeys[j];
+            if ((moreKey != null) && (moreKey.mLabel != null)) {
+                builder.append(moreKey.mLabel);
             }
             j++;
         }
-        return localStringBuilder.toString();
+        return builder.toString();
     }
 
     @NonNull
-    public int[] getCoordinates(@NonNull int[] paramArrayOfInt) {
-        int i = paramArrayOfInt.length;
-        int[] arrayOfInt = CoordinateUtils.newCoordinateArray(i);
+    public int[] getCoordinates(@NonNull int[] codes) {
+        int i = codes.length;
+        int[] coordinates = CoordinateUtils.newCoordinateArray(i);
         int j = 0;
         while (j < i) {
-            int k = paramArrayOfInt[j];
-            Key localKey = getKey(k);
-            if (localKey == null) {
-                CoordinateUtils.setXYInArray(arrayOfInt, j, -1, -1);
+            int k = codes[j];
+            Key key = getKey(k);
+            if (key == null) {
+                CoordinateUtils.setXYInArray(coordinates, j, -1, -1);
             } else {
-                CoordinateUtils.setXYInArray(arrayOfInt, j, localKey.getX() + localKey.getWidth() / 2, localKey.getY() + localKey.getHeight() / 2);
+                CoordinateUtils.setXYInArray(coordinates, j, key.getX() + key.getWidth() / 2, key.getY() + key.getHeight() / 2);
             }
             j++;
         }
-        return arrayOfInt;
+        return coordinates;
     }
 
     @NonNull
     public String[] getLetterDiv(String language) {
-        List localList = this.mSortedKeys;
-        int i = localList.size();
-        StringBuilder localStringBuilder = new StringBuilder();
+        List sortedKeys = this.mSortedKeys;
+        int i = sortedKeys.size();
+        StringBuilder builder = new StringBuilder();
         String[] kb = null;
         // The array has one slot per key. Function keys and empty results are not stored, so
         // trailing slots stay null. For example, label "a" with hint "1,2" gives "a12A". Case
@@ -134,30 +134,30 @@ public class Keyboard {
             kb = new String[i];
             int p = 0;
             for (int k = 0; k < i; k++) {
-                Key key = (Key) localList.get(k);
+                Key key = (Key) sortedKeys.get(k);
                 if (!isFunctionKey(key)) {
-                    String m = key.getLabel();
-                    if (!TextUtils.isEmpty(m)) {
-                        String n = m.toLowerCase();
-                        String str1 = m.toUpperCase();
-                        localStringBuilder.append(n);
-                        String str2 = key.getHintLabel();
-                        if (!TextUtils.isEmpty(str2)) {
-                            String[] split = str2.split(",");
+                    String label = key.getLabel();
+                    if (!TextUtils.isEmpty(label)) {
+                        String lower = label.toLowerCase();
+                        String upper = label.toUpperCase();
+                        builder.append(lower);
+                        String hint = key.getHintLabel();
+                        if (!TextUtils.isEmpty(hint)) {
+                            String[] split = hint.split(",");
                             for (String s:split
                                  ) {
-                                localStringBuilder.append(s);
+                                builder.append(s);
                             }
                         }
-                        if (!TextUtils.equals(n, str1)) {
-                            localStringBuilder.append(str1);
+                        if (!TextUtils.equals(lower, upper)) {
+                            builder.append(upper);
                         }
-                        String sb = localStringBuilder.toString();
+                        String sb = builder.toString();
                         if (sb.trim().length() != 0) {
                             kb[p] = sb;
                             p++;
                         }
-                        localStringBuilder.setLength(0);
+                        builder.setLength(0);
                     }
                 }
             }
@@ -166,16 +166,16 @@ public class Keyboard {
             kb = new String[2 * i];
             int p = 0;
             for (int k = 0; k < i; k++) {
-                Key key = (Key) localList.get(k);
-                String m = key.getLabel();
-                if (!isFunctionKey(key) && !"\u0964".equals(m)) {
-                    if (!TextUtils.isEmpty(m)) {
-                        kb[p] = m;
+                Key key = (Key) sortedKeys.get(k);
+                String label = key.getLabel();
+                if (!isFunctionKey(key) && !"\u0964".equals(label)) {
+                    if (!TextUtils.isEmpty(label)) {
+                        kb[p] = label;
                         p++;
                     }
-                    String n = key.getHintLabel();
-                    if ((!TextUtils.isEmpty(n) && (n.length() > 1))) {
-                        kb[p] = n.substring(1, 2);
+                    String hint = key.getHintLabel();
+                    if ((!TextUtils.isEmpty(hint) && (hint.length() > 1))) {
+                        kb[p] = hint.substring(1, 2);
                         p++;
                     }
                 }
@@ -195,29 +195,29 @@ public class Keyboard {
     }
 
     @Nullable
-    public Key getKey(int paramInt) {
+    public Key getKey(int code) {
         // Code -50 always resolves to null and is never cached.
-        if (paramInt == -50) {
+        if (code == -50) {
             return null;
         }
         // Lookups are serialised on the cache. When several keys share a code, the first in sorted
         // order wins.
         synchronized (this.mKeyCache) {
-            int j = this.mKeyCache.indexOfKey(paramInt);
+            int j = this.mKeyCache.indexOfKey(code);
             if (j >= 0) {
                 return (Key) this.mKeyCache.valueAt(j);
             }
-            Iterator localIterator = getSortedKeys().iterator();
-            while (localIterator.hasNext()) {
-                Key localKey = (Key) localIterator.next();
-                if (localKey.getCode() != paramInt) {
+            Iterator iterator = getSortedKeys().iterator();
+            while (iterator.hasNext()) {
+                Key key = (Key) iterator.next();
+                if (key.getCode() != code) {
                     continue;
                 }
-                this.mKeyCache.put(paramInt, localKey);
-                return localKey;
+                this.mKeyCache.put(code, key);
+                return key;
             }
             // Misses are cached as null, so repeated lookups of an absent code skip the scan.
-            this.mKeyCache.put(paramInt, null);
+            this.mKeyCache.put(code, null);
             return null;
         }
     }
@@ -254,39 +254,39 @@ public class Keyboard {
         return this.mSortedKeys;
     }
 
-    private boolean isFunctionKey(Key paramKey) {
-        int i = paramKey.getCode();
+    private boolean isFunctionKey(Key key) {
+        int code = key.getCode();
         // Codes -10, -5 and -1, newline (10) and space (32) count as function keys and are left
         // out of getLetterDiv.
-        if ((i == -10) || (i == -5) || (i == -1) || (i == 10) || (i == 32)) {
+        if ((code == -10) || (code == -5) || (code == -1) || (code == 10) || (code == 32)) {
             return true;
         }
         return false;
     }
 
-    public boolean hasKey(@NonNull Key paramKey) {
+    public boolean hasKey(@NonNull Key key) {
         synchronized (this.mKeyCache) {
             // SparseArray.indexOfValue compares by identity, so only this exact instance matches.
-            if (this.mKeyCache.indexOfValue(paramKey) >= 0) {
+            if (this.mKeyCache.indexOfValue(key) >= 0) {
                 return true;
             }
-            Iterator localIterator = getSortedKeys().iterator();
-            while (localIterator.hasNext()) {
-                Key localKey = (Key) localIterator.next();
-                if (localKey != paramKey) {
+            Iterator iterator = getSortedKeys().iterator();
+            while (iterator.hasNext()) {
+                Key sortedKey = (Key) iterator.next();
+                if (sortedKey != key) {
                     continue;
                 }
                 // The found key is cached under its code, replacing any earlier entry for that code.
-                this.mKeyCache.put(localKey.getCode(), localKey);
+                this.mKeyCache.put(sortedKey.getCode(), sortedKey);
                 return true;
             }
             return false;
         }
     }
 
-    public boolean hasProximityCharsCorrection(int paramInt) {
+    public boolean hasProximityCharsCorrection(int code) {
         // Keyboard type 4 always gets correction. Other keyboards get it only for letters.
-        if ((this.mId.mKeyboardType == 4) || (Character.isLetter(paramInt))) {
+        if ((this.mId.mKeyboardType == 4) || (Character.isLetter(code))) {
             return true;
         }
         return false;
@@ -302,12 +302,12 @@ public class Keyboard {
     }
 
     @NonNull
-    public List<Key> getNearestKeys(int paramInt1, int paramInt2) {
+    public List<Key> getNearestKeys(int x, int y) {
         // Points are clamped into the keyboard. For example, with width 1080, x -5 becomes 0 and x
         // 1200 becomes 1079.
-        paramInt1 = Math.max(0, Math.min(paramInt1, this.mOccupiedWidth - 1));
-        paramInt2 = Math.max(0, Math.min(paramInt2, this.mOccupiedHeight - 1));
-        return this.mProximityInfo.getNearestKeys(paramInt1, paramInt2);
+        x = Math.max(0, Math.min(x, this.mOccupiedWidth - 1));
+        y = Math.max(0, Math.min(y, this.mOccupiedHeight - 1));
+        return this.mProximityInfo.getNearestKeys(x, y);
     }
 
     @Override

@@ -26,29 +26,29 @@ public abstract interface KeyboardActionListener
    */
   public static final KeyboardActionListener EMPTY_LISTENER = new Adapter();
 
-  public abstract void onTextInput(String paramString, boolean paramBoolean);
+  public abstract void onTextInput(String text, boolean isMap);
 
   public abstract void onCancelBatchInput();
 
   public abstract void onCancelInput();
 
-  public abstract void onCodeInput(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, int paramInt4);
+  public abstract void onCodeInput(int primaryCode, int x, int y, boolean isKeyCodesSet, int sourceIndex);
 
-  public abstract void onCustomImageEmoji(Uri paramUri);
+  public abstract void onCustomImageEmoji(Uri uri);
 
-  public abstract boolean onCustomRequest(int paramInt);
+  public abstract boolean onCustomRequest(int primaryCode);
 
-  public abstract void onEndBatchInput(InputPointers paramInputPointers);
+  public abstract void onEndBatchInput(InputPointers pointers);
 
   public abstract void onFinishSlidingInput();
 
-  public abstract void onPressKey(int paramInt1, int paramInt2, boolean paramBoolean);
+  public abstract void onPressKey(int primaryCode, int repeatCount, boolean isSinglePointer);
 
-  public abstract void onReleaseKey(int paramInt, boolean paramBoolean);
+  public abstract void onReleaseKey(int primaryCode, boolean withSliding);
 
-  public abstract void onStartBatchInput(MotionEvent paramMotionEvent);
+  public abstract void onStartBatchInput(MotionEvent event);
 
-  public abstract void onUpdateBatchInput(InputPointers paramInputPointers);
+  public abstract void onUpdateBatchInput(InputPointers pointers);
 
   public abstract void switchToAlphaKeyboard(boolean isMap);
 
@@ -66,14 +66,14 @@ public abstract interface KeyboardActionListener
 
     public void onCodeInput(int primaryCode, int x, int y, boolean isKeyCodesSet, int sourceIndex) {}
 
-    public void onCustomImageEmoji(Uri paramUri) {}
+    public void onCustomImageEmoji(Uri uri) {}
 
     /**
      * Returning false reports the request as not handled.
      */
     public boolean onCustomRequest(int primaryCode) {return false;}
 
-    public void onEndBatchInput(InputPointers paramInputPointers) {}
+    public void onEndBatchInput(InputPointers pointers) {}
 
     public void onFinishSlidingInput() {}
 
@@ -81,9 +81,9 @@ public abstract interface KeyboardActionListener
 
     public void onReleaseKey(int primaryCode, boolean withSliding) {}
 
-    public void onStartBatchInput(MotionEvent paramMotionEvent) {}
+    public void onStartBatchInput(MotionEvent event) {}
 
-    public void onUpdateBatchInput(InputPointers paramInputPointers) {}
+    public void onUpdateBatchInput(InputPointers pointers) {}
 
     public void switchToAlphaKeyboard(boolean isMap) {}
   }
