@@ -258,7 +258,7 @@ public class Keyboard {
         int code = key.getCode();
         // Codes -10, -5 and -1, newline (10) and space (32) count as function keys and are left
         // out of getLetterDiv.
-        if ((code == -10) || (code == -5) || (code == -1) || (code == 10) || (code == 32)) {
+        if ((code == -10) || (code == Key.CODE_DELETE) || (code == Key.CODE_SHIFT) || (code == 10) || (code == Key.CODE_SPACE)) {
             return true;
         }
         return false;
@@ -286,7 +286,7 @@ public class Keyboard {
 
     public boolean hasProximityCharsCorrection(int code) {
         // Keyboard type 4 always gets correction. Other keyboards get it only for letters.
-        if ((this.mId.mKeyboardType == 4) || (Character.isLetter(code))) {
+        if ((this.mId.mKeyboardType == KeyboardId.KEYBOARD_ALPHABET) || (Character.isLetter(code))) {
             return true;
         }
         return false;

@@ -522,7 +522,7 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
 
     @Override
     public void setAlphabetKeyboard() {
-        setKeyboard(mKeyboardLayoutSet.getKeyboard(4));
+        setKeyboard(mKeyboardLayoutSet.getKeyboard(KeyboardId.KEYBOARD_ALPHABET));
     }
 
     /**
@@ -536,13 +536,13 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
     @Override
     public void setAlphabetShiftedKeyboard() {
         // Combination keyboards use the same id for shifted and unshifted-to-locked states.
-        final int shiftedId = isCombinationKeyboard() ? 3 : 5;
+        final int shiftedId = isCombinationKeyboard() ? KeyboardId.KEYBOARD_COMBINATION_SHIFTED : KeyboardId.KEYBOARD_ALPHABET_SHIFTED;
         setKeyboard(mKeyboardLayoutSet.getKeyboard(shiftedId));
     }
 
     @Override
     public void setAlphabetShiftLockedKeyboard() {
-        final int lockedId = isCombinationKeyboard() ? 3 : 6;
+        final int lockedId = isCombinationKeyboard() ? KeyboardId.KEYBOARD_COMBINATION_SHIFTED : KeyboardId.KEYBOARD_ALPHABET_SHIFT_LOCKED;
         setKeyboard(mKeyboardLayoutSet.getKeyboard(lockedId));
     }
 
@@ -561,12 +561,12 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
 
     @Override
     public void setGestureInputKeyboard() {
-        setKeyboard(mKeyboardLayoutSet.getKeyboard(10));
+        setKeyboard(mKeyboardLayoutSet.getKeyboard(KeyboardId.KEYBOARD_GESTURE));
     }
 
     @Override
     public void setSymbolsKeyboard() {
-        setKeyboard(mKeyboardLayoutSet.getKeyboard(0));
+        setKeyboard(mKeyboardLayoutSet.getKeyboard(KeyboardId.KEYBOARD_SYMBOLS));
     }
 
     @Override
@@ -710,7 +710,7 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
 
     @Override
     public void setSymbolsShiftedKeyboard() {
-        setKeyboard(mKeyboardLayoutSet.getKeyboard(1));
+        setKeyboard(mKeyboardLayoutSet.getKeyboard(KeyboardId.KEYBOARD_SYMBOLS_SHIFTED));
     }
 
     /**
@@ -754,11 +754,11 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
             return 0;
         }
         switch (keyboard.mId.mKeyboardType) {
-            case 3:
+            case KeyboardId.KEYBOARD_COMBINATION_SHIFTED:
                 return 3;
-            case 5:
+            case KeyboardId.KEYBOARD_ALPHABET_SHIFTED:
                 return 1;
-            case 6:
+            case KeyboardId.KEYBOARD_ALPHABET_SHIFT_LOCKED:
                 return 2;
             default:
                 return 0;

@@ -337,7 +337,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element, BatchI
         if (key.isEnabled() || altCodeWhileTyping) {
             sTypingTimeRecorder.recordInput(primaryCode , eventTime);
 
-            if (primaryCode == -4) { //Output text key
+            if (primaryCode == Key.CODE_OUTPUT_TEXT) { //Output text key
                 String outputText = key.getOutputText();
                 if(outputText == null){
                     // Any exception while gathering the report is swallowed, so the text input
@@ -1228,7 +1228,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element, BatchI
                 sListener.onReleaseKey(code, false);
                 return;
             }
-        } else if (code == 32 && sListener.onCustomRequest(7)) {
+        } else if (code == Key.CODE_SPACE && sListener.onCustomRequest(7)) {
             cancelKeyTracking();
             sListener.onReleaseKey(code, false);
             return;
@@ -1342,7 +1342,7 @@ public final class PointerTracker implements PointerTrackerQueue.Element, BatchI
     }
 
     private int getLongPressTimeout(int code) {
-        if (code == -1)
+        if (code == Key.CODE_SHIFT)
             return sParams.mLongPressShiftLockTimeout;
         int timeout = MyPreferencesManager.getKeyboardPreferences().getCurrent().getKeyLongpressTimeout();
         if (mIsInSlidingKeyInput) {
