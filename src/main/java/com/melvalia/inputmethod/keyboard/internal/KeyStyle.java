@@ -118,8 +118,8 @@ public final class KeyStyle {
         // Sizes split the foreground width. For example, fgSizeA 30 and fgSizeB 10 give labelRatio
         // 0.75 and iconRatio 0.25, which always sum to 1. If both sizes are 0, float division
         // yields NaN rather than throwing.
-        labelRatio = (float)fgSizeA / (float)(fgSizeA + fgSizeB);
-        iconRatio  = (float)fgSizeB / (float)(fgSizeA + fgSizeB);
+        labelRatio = (float)fgSizeA / (fgSizeA + fgSizeB);
+        iconRatio  = (float)fgSizeB / (fgSizeA + fgSizeB);
 
         // The copy, second and third ratios all start equal to the base ratios.
         labelRatioCopy = labelRatio;
@@ -461,11 +461,11 @@ public final class KeyStyle {
          */
         private void load(IniConfig settings) {
             icons = SkinDrawables.getDrawableArray(settings, keyName, "ICONS", (Drawable[]) null);
-            icon = icons != null  ? icons[0] : SkinDrawables.getDrawableOr(settings, keyName, "ICON", (Drawable)null);
+            icon = icons != null  ? icons[0] : SkinDrawables.getDrawableOr(settings, keyName, "ICON", null);
             iconsPressed = SkinDrawables.getDrawableArray(settings, keyName, "ICON_PRESSED", (Drawable[]) null);
-            iconDisabled = SkinDrawables.getDrawableOr(settings, keyName, "ICON_DISABLED", (Drawable) null);
+            iconDisabled = SkinDrawables.getDrawableOr(settings, keyName, "ICON_DISABLED", null);
             popupIcons = SkinDrawables.getDrawableArray(settings, keyName, "POPUP_ICONS", (Drawable[])null);
-            popupIcon = popupIcons != null ? popupIcons[0] : SkinDrawables.getDrawableOr(settings, keyName, "POPUP_ICON", (Drawable)null);
+            popupIcon = popupIcons != null ? popupIcons[0] : SkinDrawables.getDrawableOr(settings, keyName, "POPUP_ICON", null);
         }
 
     }

@@ -100,7 +100,7 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
         mParams.mBaseHeight = baseHeitht;
         // Example: base 788 and occupied 800 give -12 / 800 / 8 = -0.001875.
         externalInfo.heightRatio = ((double) (mParams.mBaseHeight - mParams.mOccupiedHeight)) /
-                (double) mParams.mOccupiedHeight / 8;
+                mParams.mOccupiedHeight / 8;
 
         mParams.mDefaultKeyWidth = parseDefaultKeyWidth(iniConfig, baseWidth);
         mParams.mDefaultRowHeight = parseDefaultRowHeight(iniConfig, baseHeitht);
@@ -256,7 +256,7 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
      * when both configs are present and neither has a section of that name.
      */
     private String parseTransKeySection(KeyboardId id, IniConfig iniConfig, String keySection) {
-        String tKeys = getString(iniConfig, keySection, "T_KEYS", (String) null);
+        String tKeys = getString(iniConfig, keySection, "T_KEYS", null);
         String temp = null;
         if (tKeys != null) {
             int index = id.mEditorType - 22;
@@ -389,7 +389,7 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
     private String parseKeySections(String rowSection, IniConfig iniConfig) {
 
         String keysDefaultValue = getString(getTemplateFile(), rowSection,
-                "KEYS", (String) null);
+                "KEYS", null);
 
         return getString(iniConfig, rowSection, "KEYS", keysDefaultValue);
     }
@@ -397,14 +397,14 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
     private String parseRowSections(IniConfig iniConfig) {
 
         String h = getString(getTemplateFile(), "Keyboard",
-                "ROWS", (String) null);
+                "ROWS", null);
 
         return getString(iniConfig, "Keyboard", "ROWS", h);
     }
 
     private String parseKeyHintLabel(String keySection, IniConfig iniConfig) {
         String labelHint1 = getString(getTemplateFile(), keySection,
-                "MINOR_LABEL", (String) null);
+                "MINOR_LABEL", null);
         String labelHint2 = getString(iniConfig, keySection,
                 "MINOR_LABEL", labelHint1);
 
@@ -432,11 +432,11 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
     private String parseKeyText(String keySection, IniConfig iniConfig, KeyboardId id) {
         String keyTextU = null;
         if (isCapKeyboard(id)) {
-            keyTextU = getString(getTemplateFile(), keySection, "TEXT_U", (String) null);
+            keyTextU = getString(getTemplateFile(), keySection, "TEXT_U", null);
             keyTextU = getString(iniConfig, keySection, "TEXT_U", keyTextU);
         }
 
-        String keyText = getString(getTemplateFile(), keySection, "TEXT", (String) null);
+        String keyText = getString(getTemplateFile(), keySection, "TEXT", null);
         keyText = getString(iniConfig, keySection, "TEXT", keyText);
 
         return keyTextU == null ? keyText : keyTextU;
@@ -449,7 +449,7 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
     }
 
     private String parseHandWritingLabel(String keySection, IniConfig iniConfig) {
-        String handWritingLabel = getString(getTemplateFile(), keySection, "LABEL_handwriting", (String) null);
+        String handWritingLabel = getString(getTemplateFile(), keySection, "LABEL_handwriting", null);
         handWritingLabel = getString(iniConfig, keySection, "LABEL_handwriting", handWritingLabel);
         return handWritingLabel;
     }
@@ -457,11 +457,11 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
     private String parseKeyLabel(String keySection, IniConfig iniConfig, KeyboardId id) {
         String keyLabelU = null;
         if (isCapKeyboard(id)) {
-            keyLabelU = getString(getTemplateFile(), keySection, "LABEL_U", (String) null);
+            keyLabelU = getString(getTemplateFile(), keySection, "LABEL_U", null);
             keyLabelU = getString(iniConfig, keySection, "LABEL_U", keyLabelU);
         }
 
-        String keyLabel = getString(getTemplateFile(), keySection, "LABEL", (String) null);
+        String keyLabel = getString(getTemplateFile(), keySection, "LABEL", null);
         keyLabel = getString(iniConfig, keySection, "LABEL", keyLabel);
 
         return TextUtils.isEmpty(keyLabelU) ? keyLabel : keyLabelU;
