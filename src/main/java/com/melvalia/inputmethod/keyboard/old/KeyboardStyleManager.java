@@ -248,7 +248,7 @@ public class KeyboardStyleManager {
     public TextStyle getTextStyle(IniConfig config, String styleKey,
                                   String textKey, TextStyle defaultStyle) { //语言字符文字样式
         String nextKey = SkinDrawables.getString(config, styleKey,
-            textKey, (String) null);
+            textKey, null);
         if (nextKey == null) {
             return defaultStyle;
         }
@@ -267,7 +267,7 @@ public class KeyboardStyleManager {
     public static int getTextColor(IniConfig config, String styleKey,
                                    String textKey) {
         String nextKey = SkinDrawables.getString(config, styleKey, textKey,
-            (String) null);
+            null);
         if (nextKey == null) {
             return Integer.MIN_VALUE;
         }
@@ -395,7 +395,7 @@ public class KeyboardStyleManager {
     public ShadowStyle getShadowStyle(IniConfig config, String styleKey,
                                       String shadowKey, ShadowStyle defaultStyle) { //字符文字阴影样式
         String nextKey = SkinDrawables.getString(config, styleKey,
-            shadowKey, (String) null);
+            shadowKey, null);
         if (nextKey == null) {
             return defaultStyle;
         }
