@@ -230,10 +230,10 @@ public final class KeyDrawParams2 {
         // type 6 uses 2, and all others use 0.
         int start = 0;
         //索引为-1时按键盘类型选择起始状态
-        if (keyIndex == -1 && keyboardId.mKeyboardType != 4) {
-            if (keyboardId.mKeyboardType == 5) {
+        if (keyIndex == -1 && keyboardId.mKeyboardType != KeyboardId.KEYBOARD_ALPHABET) {
+            if (keyboardId.mKeyboardType == KeyboardId.KEYBOARD_ALPHABET_SHIFTED) {
                 start = 1;
-            } else if (keyboardId.mKeyboardType == 6) {
+            } else if (keyboardId.mKeyboardType == KeyboardId.KEYBOARD_ALPHABET_SHIFT_LOCKED) {
                 start = 2;
             }
         }

@@ -259,7 +259,7 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
         String tKeys = getString(iniConfig, keySection, "T_KEYS", null);
         String temp = null;
         if (tKeys != null) {
-            int index = id.mEditorType - 22;
+            int index = id.mEditorType - KeyboardId.EDITOR_TYPE_TEXT;
             if (index < 0) {
                 return null;
             }
@@ -323,14 +323,14 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
 
         // Checked before conversion, so only a raw -1 counts. Codes such as -33 or -41 that
         // convert to -1 do not set the flag.
-        if (code == -1) {
+        if (code == Key.CODE_SHIFT) {
             mParams.hasShiftCode = true;
         }
 
         code = convertKeyCode(code);
 
         // A code of 0 has become -4 by now, so the label becomes the output text.
-        if (code == -4) {
+        if (code == Key.CODE_OUTPUT_TEXT) {
             outputText = label;
         }
 
@@ -532,7 +532,7 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
     private int convertKeyCode(int code) {
         // keys without a code output their text
         if (code == 0) {
-            return -4;
+            return Key.CODE_OUTPUT_TEXT;
         }
         return convertFunctionKeyCode(code);
     }
@@ -579,7 +579,7 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
      */
     private int parseActionFlags(boolean isFunctionKey, int code) {
         int actionFlags = isFunctionKey ? 2 : 8;
-        if (code == -1 || code == -10) {
+        if (code == Key.CODE_SHIFT || code == -10) {
             actionFlags |= 8;
         }
 
@@ -621,12 +621,12 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
      */
     private int convertFunctionKeyCode(int code) {
         if (code == -34 || code == -31) {
-            code = -3;
+            code = Key.CODE_SWITCH_ALPHA_SYMBOL;
         } else {
             if (code == -33
                     || code == -30
                     || hasSecondSymbolShiftCode(code)) {
-                code = -1;
+                code = Key.CODE_SHIFT;
             }
         }
 
@@ -650,15 +650,15 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
     }
 
     private boolean isShift(int code) {
-        return code == -1;
+        return code == Key.CODE_SHIFT;
     }
 
     private boolean isBackSpace(int code) {
-        return code == -5;
+        return code == Key.CODE_DELETE;
     }
 
     private boolean isSpace(int code) {
-        return code == 32;
+        return code == Key.CODE_SPACE;
     }
 
     @UsedForTesting
@@ -719,7 +719,7 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
     }
 
     private boolean isCapKeyboardAndCodeShift(KeyboardId id, int code) {
-        return isCapKeyboard(id) && code == -1;
+        return isCapKeyboard(id) && code == Key.CODE_SHIFT;
     }
 
     @NonNull
