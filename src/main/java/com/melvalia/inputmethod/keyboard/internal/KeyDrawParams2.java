@@ -103,7 +103,7 @@ public final class KeyDrawParams2 {
     /**
      * Applies a style on top of the current values; a null style leaves everything unchanged.
      */
-    public void applyStyle(final int defaultKeyLabelFlags, @Nullable KeyStyle style) {
+    public void applyStyle(final int baseHeight, @Nullable KeyStyle style) {
         if (style == null) {
             return;
         }
@@ -143,8 +143,8 @@ public final class KeyDrawParams2 {
         }
 
         // The resolved size is scaled and then truncated; for example 120 at 0.8 gives 96.
-        keyWidth = (int) (resolveDimension(defaultKeyLabelFlags, style.fgSizeA, style.labelRatio, keyWidth) * scale);
-        keyHeight = (int) (resolveDimension(defaultKeyLabelFlags, style.fgSizeB, style.iconRatio, keyHeight) * scale);
+        keyWidth = (int) (resolveDimension(baseHeight, style.fgSizeA, style.labelRatio, keyWidth) * scale);
+        keyHeight = (int) (resolveDimension(baseHeight, style.fgSizeB, style.iconRatio, keyHeight) * scale);
         // All derived widths follow keyWidth, and previewHeight follows keyHeight, so any earlier
         // values for them are discarded.
         iconWidth = keyWidth;
@@ -171,27 +171,27 @@ public final class KeyDrawParams2 {
         labelShadowRadius = nonZeroFloat(style.textSizeCopy, labelShadowRadius);
     }
 
-    private static float nonZeroFloat(float dimension, float keyWidth) {
-        return dimension != 0 ? dimension : keyWidth;
+    private static float nonZeroFloat(float dimension, float fallback) {
+        return dimension != 0 ? dimension : fallback;
     }
 
-    private static int nonZeroInt(int dimension, int keyWidth) {
-        return dimension != 0 ? dimension : keyWidth;
+    private static int nonZeroInt(int dimension, int fallback) {
+        return dimension != 0 ? dimension : fallback;
     }
 
     /**
      * An explicit pixel value wins, then a ratio of the base value, and otherwise the default. For
      * ratio 0.5 and base 80, the result is 40.
      */
-    private static int resolveDimension(final int defaultKeyLabelFlags, final int pixels,
+    private static int resolveDimension(final int baseHeight, final int pixels,
                                         final float ratio, final int defaultPixels) {
         if (ResourceUtils.isPositive(pixels)) return pixels;
-        if (ResourceUtils.isNonNegative(ratio)) return (int) (defaultKeyLabelFlags * ratio);
+        if (ResourceUtils.isNonNegative(ratio)) return (int) (baseHeight * ratio);
         return defaultPixels;
     }
 
     @NonNull
-    public KeyDrawParams2 copyWithStyle(int defaultKeyLabelFlags, @Nullable KeyStyle style) {
+    public KeyDrawParams2 copyWithStyle(int baseHeight, @Nullable KeyStyle style) {
         // A null style returns this same instance rather than a copy, so changes to the result
         // affect the receiver.
         if (style == null) {
@@ -199,7 +199,7 @@ public final class KeyDrawParams2 {
         }
         // The style is applied to a copy, so this instance stays unchanged.
         KeyDrawParams2 params = new KeyDrawParams2(this);
-        params.applyStyle(defaultKeyLabelFlags, style);
+        params.applyStyle(baseHeight, style);
         return params;
     }
 

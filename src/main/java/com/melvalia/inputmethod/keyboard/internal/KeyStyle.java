@@ -217,9 +217,9 @@ public final class KeyStyle {
      * Only background and fgColor change. fgColorCopy, fgColorD and fgColorE keep the color taken
      * from the copied style.
      */
-    private void setBackground(Drawable bg, int l) {
+    private void setBackground(Drawable bg, int labelColor) {
         this.background = bg;
-        this.fgColor = l;
+        this.fgColor = labelColor;
     }
 
     /**

@@ -93,17 +93,17 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
         // vertical gap as it stands before it is re-parsed further down. Example: occupied height
         // 800, paddings 10 and 10, gap 8 gives 788.
         int baseWidth = mParams.mOccupiedWidth - externalInfo.leftOffset - externalInfo.rightOffset;
-        int baseHeitht = mParams.mOccupiedHeight - mParams.mTopPadding - mParams.mBottomPadding;
-        baseHeitht += mParams.mVerticalGap;
+        int baseHeight = mParams.mOccupiedHeight - mParams.mTopPadding - mParams.mBottomPadding;
+        baseHeight += mParams.mVerticalGap;
 
         mParams.mBaseWidth = parseKeyboardBaseWidth(iniConfig, baseWidth);
-        mParams.mBaseHeight = baseHeitht;
+        mParams.mBaseHeight = baseHeight;
         // Example: base 788 and occupied 800 give -12 / 800 / 8 = -0.001875.
         externalInfo.heightRatio = ((double) (mParams.mBaseHeight - mParams.mOccupiedHeight)) /
                 mParams.mOccupiedHeight / 8;
 
         mParams.mDefaultKeyWidth = parseDefaultKeyWidth(iniConfig, baseWidth);
-        mParams.mDefaultRowHeight = parseDefaultRowHeight(iniConfig, baseHeitht);
+        mParams.mDefaultRowHeight = parseDefaultRowHeight(iniConfig, baseHeight);
         mParams.mHorizontalGap = parseHorizontalGap(iniConfig, mParams.mBaseWidth);
         mParams.mVerticalGap = parseHorizontalGap(iniConfig, mParams.mBaseHeight);
         mParams.mMaxMoreKeysKeyboardColumn = 5;
@@ -187,12 +187,12 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
             return;
         }
 
-        String charSequence = parseRowSections(iniConfig);
-        if (charSequence == null) {
+        String rowSections = parseRowSections(iniConfig);
+        if (rowSections == null) {
             return;
         }
 
-        DelimitedTokenizer tokens = new DelimitedTokenizer(charSequence, ',');
+        DelimitedTokenizer tokens = new DelimitedTokenizer(rowSections, ',');
         int numOfToken = tokens.countTokens();
         int cursor = 0;
         while (tokens.hasMoreTokens()) {
@@ -257,7 +257,7 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
      */
     private String parseTransKeySection(KeyboardId id, IniConfig iniConfig, String keySection) {
         String tKeys = getString(iniConfig, keySection, "T_KEYS", null);
-        String temp = null;
+        String transKey = null;
         if (tKeys != null) {
             int index = id.mEditorType - KeyboardId.EDITOR_TYPE_TEXT;
             if (index < 0) {
@@ -269,18 +269,18 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
             while (columnTokenizer.hasMoreTokens()) {
                 String keyTemp = columnTokenizer.nextToken();
                 if (idx == index) {
-                    temp = keyTemp;
+                    transKey = keyTemp;
                     break;
                 }
                 idx++;
             }
         }
 
-        if (iniConfig != null && !iniConfig.hasSection(temp)
-                && getTemplateFile() != null && !getTemplateFile().hasSection(temp)) {
+        if (iniConfig != null && !iniConfig.hasSection(transKey)
+                && getTemplateFile() != null && !getTemplateFile().hasSection(transKey)) {
             return null;
         }
-        return temp;
+        return transKey;
     }
 
 
@@ -396,19 +396,17 @@ public class KeyboardBuilder<KP extends KeyboardParams> {
 
     private String parseRowSections(IniConfig iniConfig) {
 
-        String h = getString(getTemplateFile(), "Keyboard",
+        String rowsDefaultValue = getString(getTemplateFile(), "Keyboard",
                 "ROWS", null);
 
-        return getString(iniConfig, "Keyboard", "ROWS", h);
+        return getString(iniConfig, "Keyboard", "ROWS", rowsDefaultValue);
     }
 
     private String parseKeyHintLabel(String keySection, IniConfig iniConfig) {
-        String labelHint1 = getString(getTemplateFile(), keySection,
+        String hintDefaultValue = getString(getTemplateFile(), keySection,
                 "MINOR_LABEL", null);
-        String labelHint2 = getString(iniConfig, keySection,
-                "MINOR_LABEL", labelHint1);
-
-        return labelHint2;
+        return getString(iniConfig, keySection,
+                "MINOR_LABEL", hintDefaultValue);
     }
 
     private int parseKeyHeight(String keySection, IniConfig iniConfig, int defaultKeyHeight) {
