@@ -460,11 +460,11 @@ public final class KeyStyle {
          * otherwise. popupIcon follows the same rule with POPUP_ICONS and POPUP_ICON.
          */
         private void load(IniConfig settings) {
-            icons = SkinDrawables.getDrawableArray(settings, keyName, "ICONS", (Drawable[]) null);
+            icons = SkinDrawables.getDrawableArray(settings, keyName, "ICONS", null);
             icon = icons != null  ? icons[0] : SkinDrawables.getDrawableOr(settings, keyName, "ICON", null);
-            iconsPressed = SkinDrawables.getDrawableArray(settings, keyName, "ICON_PRESSED", (Drawable[]) null);
+            iconsPressed = SkinDrawables.getDrawableArray(settings, keyName, "ICON_PRESSED", null);
             iconDisabled = SkinDrawables.getDrawableOr(settings, keyName, "ICON_DISABLED", null);
-            popupIcons = SkinDrawables.getDrawableArray(settings, keyName, "POPUP_ICONS", (Drawable[])null);
+            popupIcons = SkinDrawables.getDrawableArray(settings, keyName, "POPUP_ICONS", null);
             popupIcon = popupIcons != null ? popupIcons[0] : SkinDrawables.getDrawableOr(settings, keyName, "POPUP_ICON", null);
         }
 
