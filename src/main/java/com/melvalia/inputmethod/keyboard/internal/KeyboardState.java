@@ -3,6 +3,7 @@ package com.melvalia.inputmethod.keyboard.internal;
 import android.os.SystemClock;
 
 import com.melvalia.inputmethod.event.InputEvent;
+import com.melvalia.inputmethod.keyboard.Key;
 
 /**
  * Decides which keyboard or panel shows, from the keys pressed and the auto-caps state, and tells
@@ -133,7 +134,7 @@ public final class KeyboardState {
     }
 
     public void onPress(final int code) {
-        if (code != -1) {
+        if (code != Key.CODE_SHIFT) {
             if (mSlidingKeyPending) {
                 mSlidingKeyPending = false;
             } else {
@@ -147,7 +148,7 @@ public final class KeyboardState {
      * it.
      */
     public void onRelease(final int code, final boolean withSliding, final int autoCapsFlags) {
-        if (code == -1 && withSliding && mIsAlphabetMode && !isShifted() && !isShiftLocked()) {
+        if (code == Key.CODE_SHIFT && withSliding && mIsAlphabetMode && !isShifted() && !isShiftLocked()) {
             setShifted(true);
             mIsSliding = true;
             mSlidingKeyPending = true;
@@ -190,7 +191,7 @@ public final class KeyboardState {
     public void handleEvent(final InputEvent event, final int autoCapsFlags) {
         final int code = event.hasNoValue() ? event.extra : event.value;
         switch (code) {
-            case -1:
+            case Key.CODE_SHIFT:
                 if (mIsAlphabetMode) {
                     onShiftKey(autoCapsFlags);
                 } else {
@@ -204,7 +205,7 @@ public final class KeyboardState {
                     toggleSymbolsShift();
                 }
                 break;
-            case -3:
+            case Key.CODE_SWITCH_ALPHA_SYMBOL:
                 if (mIsAlphabetMode) {
                     setSymbolsKeyboard();
                 } else {
