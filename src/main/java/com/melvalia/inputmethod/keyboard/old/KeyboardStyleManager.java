@@ -2,7 +2,6 @@ package com.melvalia.inputmethod.keyboard.old;
 
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.graphics.Typeface;
 
 import com.melvalia.inputmethod.keyboard.cache.MemoryTrimCache;
@@ -62,7 +61,7 @@ public class KeyboardStyleManager {
     
     private IniConfig getDefaultConfig() {
         // Asks ThemeManager2 for default_config.ini on every call.
-        return ThemeManager2.getInstance().loadSkin((CharSequence) "default_config.ini");
+        return ThemeManager2.getInstance().loadSkin("default_config.ini");
     }
     
     /**
@@ -179,7 +178,7 @@ public class KeyboardStyleManager {
                     base.labelY);
 
             key.labelPosition = SkinDrawables.getRectF(config, styleKey, "LABEL_POSITION",
-                (RectF) null);
+                null);
 
             key.labelVisible = SkinDrawables.getBoolean(config, styleKey, "LABEL_VISIBLE",
                 base.labelVisible);
@@ -201,7 +200,7 @@ public class KeyboardStyleManager {
                 key.height, base.minorLabelY);
             
             key.minorLabelPosition = SkinDrawables.getRectF(config, styleKey,
-                "MINOR_LABEL_POSITION", (RectF) null);
+                "MINOR_LABEL_POSITION", null);
 
             // The per-style MINOR_LABEL_VISIBLE is read only from non-system configs. E.g. a user
             // value of true with a Keyboard value of false gives hidden; a user value of false
