@@ -75,9 +75,9 @@ public class ContactCandidateAdapter extends BaseAdapter {
             unselectedIcon = null;
         }
         
-        String f = IconTinter.iconFileMap.get(R.drawable.icon_lan_selected);
+        String iconFileName = IconTinter.iconFileMap.get(R.drawable.icon_lan_selected);
         File tintedIcon;
-        tintedIcon = new File(HitapApp.initConfig().getFilesDir() + "/icons", f);
+        tintedIcon = new File(HitapApp.initConfig().getFilesDir() + "/icons", iconFileName);
         if (tintedIcon.exists() && tintedIcon.isFile()) {
             selectedIcon = BitmapFactory.decodeFile(tintedIcon.getAbsolutePath());
         } else {
@@ -85,8 +85,8 @@ public class ContactCandidateAdapter extends BaseAdapter {
                     .decodeResource(context.getResources(), R.drawable.icon_lan_selected);
         }
         
-        f = IconTinter.iconFileMap.get(R.drawable.icon_lan_unselected);
-        tintedIcon = new File(HitapApp.initConfig().getFilesDir() + "/icons", f);
+        iconFileName = IconTinter.iconFileMap.get(R.drawable.icon_lan_unselected);
+        tintedIcon = new File(HitapApp.initConfig().getFilesDir() + "/icons", iconFileName);
         if (tintedIcon.exists() && tintedIcon.isFile()) {
             unselectedIcon = BitmapFactory.decodeFile(tintedIcon.getAbsolutePath());
         } else {

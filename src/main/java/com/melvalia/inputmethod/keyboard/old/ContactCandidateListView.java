@@ -155,13 +155,13 @@ public class ContactCandidateListView extends RelativeLayout {
             insertBitmap.recycle();
             insertBitmap = null;
         }
-        String f = IconTinter.iconFileMap.get(R.drawable.icon_insert_contact);
+        String iconFileName = IconTinter.iconFileMap.get(R.drawable.icon_insert_contact);
         // On a miss the icon map is rebuilt once and queried again.
-        if(f == null){
+        if(iconFileName == null){
             IconTinter.initIconMap();
-            f = IconTinter.iconFileMap.get(R.drawable.icon_insert_contact);
+            iconFileName = IconTinter.iconFileMap.get(R.drawable.icon_insert_contact);
         }
-        File tintedIcon = new File(HitapApp.initConfig().getFilesDir() + "/icons", f);
+        File tintedIcon = new File(HitapApp.initConfig().getFilesDir() + "/icons", iconFileName);
         // Prefers a tinted copy in filesDir/icons under the mapped file name and falls back to the
         // bundled drawable.
         if(tintedIcon.exists() && tintedIcon.isFile()){
