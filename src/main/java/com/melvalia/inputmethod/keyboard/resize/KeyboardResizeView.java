@@ -75,7 +75,7 @@ public class KeyboardResizeView extends View {
     private boolean resetPressed = false;
     private int screenWidth;
     private int screenHeight;
-    private int maxWidth;
+    private int minWidth;
     private int maxHeight;
     private int minHeight;
 
@@ -104,7 +104,7 @@ public class KeyboardResizeView extends View {
 
     /**
      * onTouchEvent passes, in order: the frame's left inset, its right inset from screenWidth,
-     * computeColumnCount of the frame height, and the frame top.
+     * computeKeyboardHeight of the frame height, and the frame top.
      */
     public interface ResizeCallback {
         void onResized(int topOffset, int bottomOffset, int candidateOffset, int bottomPosition);
@@ -157,9 +157,9 @@ public class KeyboardResizeView extends View {
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
-        // Drags that make the frame narrower than maxWidth are pushed back to exactly this width.
+        // Drags that make the frame narrower than minWidth are pushed back to exactly this width.
         // On a 1080px wide screen that is 756px.
-        maxWidth = (int) ((screenWidth) * 0.7);
+        minWidth = (int) ((screenWidth) * 0.7);
 
         textPaint = new Paint();
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -364,7 +364,7 @@ public class KeyboardResizeView extends View {
         }
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
-        maxWidth = (int) ((screenWidth) * 0.7);
+        minWidth = (int) ((screenWidth) * 0.7);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class KeyboardResizeView extends View {
 
                 switch (dragEdge) {
                     // The left edge follows x, held at 0 or more and at a width of at least
-                    // maxWidth. Example: screen 1080, maxWidth 756, right 1080 keeps left within
+                    // minWidth. Example: screen 1080, minWidth 756, right 1080 keeps left within
                     // 0..324. The edge moves only while the frame is no wider than the screen.
                     case DRAG_EDGE_LEFT:
                         if (bounds.width() <= screenWidth) {
@@ -497,8 +497,8 @@ public class KeyboardResizeView extends View {
                                 if (leftHandleRect != null) {
                                     leftHandleRect.setEmpty();
                                 }
-                            } else if (bounds.width() < maxWidth) {
-                                bounds.left = bounds.right - maxWidth;
+                            } else if (bounds.width() < minWidth) {
+                                bounds.left = bounds.right - minWidth;
                                 borderPaint.setColor(borderLineColor);
                                 leftMinClamped = true;
                                 leftClamped = false;
@@ -530,7 +530,7 @@ public class KeyboardResizeView extends View {
                         break;
 
                     // The right edge mirrors the left: held at screenWidth or less, width at least
-                    // maxWidth, and a release within touchSlop of screenWidth snaps to it.
+                    // minWidth, and a release within touchSlop of screenWidth snaps to it.
                     case DRAG_EDGE_RIGHT:
                         if (bounds.width() <= screenWidth) {
                             bounds = new Rect(bounds.left, bounds.top, x, bounds.bottom);
@@ -545,8 +545,8 @@ public class KeyboardResizeView extends View {
                                 if (rightHandleRect != null) {
                                     rightHandleRect.setEmpty();
                                 }
-                            } else if (bounds.width() < maxWidth) {
-                                bounds.right = bounds.left + maxWidth;
+                            } else if (bounds.width() < minWidth) {
+                                bounds.right = bounds.left + minWidth;
                                 borderPaint.setColor(borderLineColor);
                                 rightMinClamped = true;
                                 rightClamped = false;
@@ -674,7 +674,7 @@ public class KeyboardResizeView extends View {
                     if (callback != null) {
                         // A frame spanning 100..980 on a 1080px screen reports insets 100 and 100.
                         // originalBounds then becomes the committed frame for the next comparison.
-                        callback.onResized(bounds.left, screenWidth - bounds.right, computeColumnCount(bounds.height()), bounds.top);
+                        callback.onResized(bounds.left, screenWidth - bounds.right, computeKeyboardHeight(bounds.height()), bounds.top);
                     }
                     originalBounds = new Rect(bounds);
                 } else {
@@ -855,26 +855,25 @@ public class KeyboardResizeView extends View {
      * otherwise by 1 + leftWeight/4. With both weights at 0.8 that is 1.4 or 1.2: height 1001
      * gives 714 or 833.
      */
-    private int computeColumnCount(int height) {
+    private int computeKeyboardHeight(int height) {
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         boolean isShowFastInput = KeyboardProperties.ShowFastinput.getValue() && !isLandscape;
-        int keyboardWidth = height - 1;
-        int previewGapHeight = (int) (keyboardWidth /
+        int usableHeight = height - 1;
+        int heightWithFastInput = (int) (usableHeight /
                 (leftWeight / 4 + rightWeight / 4 + 1));
-        int noPreviewGapHeight = (int) (keyboardWidth /
+        int heightWithoutFastInput = (int) (usableHeight /
                 (leftWeight / 4 + 1));
-        int numPreviewColumns = (isShowFastInput) ? previewGapHeight : noPreviewGapHeight;
-        return numPreviewColumns;
+        return (isShowFastInput) ? heightWithFastInput : heightWithoutFastInput;
     }
 
     /**
-     * Returns 0 when fast input is off. This checks the setting alone, while computeColumnCount
+     * Returns 0 when fast input is off. This checks the setting alone, while computeKeyboardHeight
      * also drops the row in landscape.
      */
-    private int computeFastInputHeight(int keyboardHeight) {
+    private int computeFastInputHeight(int frameHeight) {
         boolean isShowFastInput = KeyboardProperties.ShowFastinput.getValue();
-        int count = computeColumnCount(keyboardHeight);
-        int height = DisplayUtils.getFastInputHeight(count);
-        return isShowFastInput ? height : 0;
+        int keyboardHeight = computeKeyboardHeight(frameHeight);
+        int fastInputHeight = DisplayUtils.getFastInputHeight(keyboardHeight);
+        return isShowFastInput ? fastInputHeight : 0;
     }
 }
