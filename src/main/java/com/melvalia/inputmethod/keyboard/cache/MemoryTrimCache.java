@@ -1,5 +1,6 @@
 package com.melvalia.inputmethod.keyboard.cache;
 
+import android.content.ComponentCallbacks2;
 import android.util.LruCache;
 
 import com.melvalia.inputmethod.util.LogUtils;
@@ -27,10 +28,10 @@ public class MemoryTrimCache<K, V> extends LruCache<K, V> {
     public void trimMemory(int level) {
         // Level 60 and above is TRIM_MEMORY_MODERATE or stronger. Levels 40 to 59 pass half of
         // maxSize() instead.
-        if (level >= 60) {
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
             clear();
             LogUtils.log(TAG, "onTrimMemory, TRIM_MEMORY_MODERATE");
-        } else if (level >= 40) {
+        } else if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
             trimToSize(maxSize() / 2);
             LogUtils.log(TAG, "onTrimMemory, TRIM_MEMORY_BACKGROUND");
         }
