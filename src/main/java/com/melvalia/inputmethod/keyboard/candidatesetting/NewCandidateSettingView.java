@@ -200,25 +200,25 @@ public class NewCandidateSettingView extends LinearLayout implements CandidateSe
      */
     private void buildSettingItems() {
         this.settingBeans.clear();
-        NewCanSettingBean inputTypeBean = (new NewCanSettingBean.Builder(-2, R.string.setting_glide_typing_enable)).setOnDrawableId(R.drawable.keyboard_setting_glide_on).setOffDrawableId(R.drawable.keyboard_setting_glide_off).bulid();
-        this.settingBeans.add(inputTypeBean);
+        NewCanSettingBean glideTypingBean = (new NewCanSettingBean.Builder(-2, R.string.setting_glide_typing_enable)).setOnDrawableId(R.drawable.keyboard_setting_glide_on).setOffDrawableId(R.drawable.keyboard_setting_glide_off).bulid();
+        this.settingBeans.add(glideTypingBean);
         NewCanSettingBean themeBean = (new NewCanSettingBean.Builder(-1, R.string.theme_store_name)).setOnDrawableId(R.drawable.keyboard_setting_icon_theme_store).bulid();
         this.settingBeans.add(themeBean);
         NewCanSettingBean soundBean = (new NewCanSettingBean.Builder(0, R.string.sound_store_name)).setOnDrawableId(R.drawable.keyboard_setting_icon_sound_store).bulid();
         this.settingBeans.add(soundBean);
-        NewCanSettingBean soundBoolean = (new NewCanSettingBean.Builder(1, R.string.setting_voice_press_voice)).setOnDrawableId(R.drawable.keyboard_setting_sound_on).setOffDrawableId(R.drawable.keyboard_setting_sound_off).bulid();
-        this.settingBeans.add(soundBoolean);
-        NewCanSettingBean vibrateBoolean = (new NewCanSettingBean.Builder(2, R.string.setting_voice_press_vibrate)).setOnDrawableId(R.drawable.keyboard_setting_vibrator_on).setOffDrawableId(R.drawable.keyboard_setting_vibrator_off).bulid();
-        this.settingBeans.add(vibrateBoolean);
-        NewCanSettingBean reSizeLayout = (new NewCanSettingBean.Builder(4, R.string.candidate_setting_adjust_keyboard)).setOnDrawableId(R.drawable.keyboard_setting_resize).bulid();
-        this.settingBeans.add(reSizeLayout);
-        NewCanSettingBean cangjieLan = (new NewCanSettingBean.Builder(7, R.string.candidate_setting_lan)).setOnDrawableId(R.drawable.keyboard_setting_lan).bulid();
-        this.settingBeans.add(cangjieLan);
+        NewCanSettingBean keySoundBean = (new NewCanSettingBean.Builder(1, R.string.setting_voice_press_voice)).setOnDrawableId(R.drawable.keyboard_setting_sound_on).setOffDrawableId(R.drawable.keyboard_setting_sound_off).bulid();
+        this.settingBeans.add(keySoundBean);
+        NewCanSettingBean vibrateBean = (new NewCanSettingBean.Builder(2, R.string.setting_voice_press_vibrate)).setOnDrawableId(R.drawable.keyboard_setting_vibrator_on).setOffDrawableId(R.drawable.keyboard_setting_vibrator_off).bulid();
+        this.settingBeans.add(vibrateBean);
+        NewCanSettingBean resizeBean = (new NewCanSettingBean.Builder(4, R.string.candidate_setting_adjust_keyboard)).setOnDrawableId(R.drawable.keyboard_setting_resize).bulid();
+        this.settingBeans.add(resizeBean);
+        NewCanSettingBean languageBean = (new NewCanSettingBean.Builder(7, R.string.candidate_setting_lan)).setOnDrawableId(R.drawable.keyboard_setting_lan).bulid();
+        this.settingBeans.add(languageBean);
         NewCanSettingBean relevanceBean = (new NewCanSettingBean.Builder(6, R.string.setting_function_name_relevance)).setOnDrawableId(R.drawable.keyboard_setting_prediction).bulid();
         this.settingBeans.add(relevanceBean);
         boolean hasNewFeatureTip = DefaultProperties.pref_keyboard_to_settings_tip.getValue();
-        NewCanSettingBean updateBean = (new NewCanSettingBean.Builder(8, R.string.candidate_setting_more)).setOnDrawableId(R.drawable.keyboard_setting_more).setHasNewFeature(hasNewFeatureTip).bulid();
-        this.settingBeans.add(updateBean);
+        NewCanSettingBean moreBean = (new NewCanSettingBean.Builder(8, R.string.candidate_setting_more)).setOnDrawableId(R.drawable.keyboard_setting_more).setHasNewFeature(hasNewFeatureTip).bulid();
+        this.settingBeans.add(moreBean);
         if (HitapApp.initConfig().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             NewCanSettingBean emojiBean = (new NewCanSettingBean.Builder(3, R.string.emoji_fast_input)).setOnDrawableId(R.drawable.keyboard_setting_topbar_on).setOffDrawableId(R.drawable.keyboard_setting_topbar_off).bulid();
             this.settingBeans.add(emojiBean);
