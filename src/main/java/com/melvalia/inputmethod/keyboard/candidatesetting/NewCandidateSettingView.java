@@ -326,16 +326,16 @@ public class NewCandidateSettingView extends LinearLayout implements CandidateSe
         this.keyboardWidth = this.layoutParams.keyboardWidth;
         this.totalHeight = this.layoutParams.keyboardHeight + this.layoutParams.keyboardFastHeight;
         if (HitapApp.initConfig().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            this.scale = (float) this.keyboardWidth / 1920.0F;
-            this.scale = this.scale * (float) (this.keyboardWidth - KeyboardSize.getTopOffset() - KeyboardSize.getBottomOffset()) / (float) this.keyboardWidth;
+            this.scale = this.keyboardWidth / 1920.0F;
+            this.scale = this.scale * (this.keyboardWidth - KeyboardSize.getTopOffset() - KeyboardSize.getBottomOffset()) / this.keyboardWidth;
             this.verticalSpacing = (int) (this.scale * 30.0F + 0.5D);
             // Landscape insets the grid by a sixth of the width on each side, e.g. 320 px at 1920.
             this.paddingHorizontal = keyboardWidth / 6;
             this.paddingVertical = this.verticalSpacing;
             this.itemHeight = (int) (this.scale * 200.0F + 0.5D);
         } else {
-            this.scale = (float) this.keyboardWidth / 1080.0F;
-            this.scale = this.scale * (float) (this.keyboardWidth - KeyboardSize.getTopOffset() - KeyboardSize.getBottomOffset()) / (float) this.keyboardWidth;
+            this.scale = this.keyboardWidth / 1080.0F;
+            this.scale = this.scale * (this.keyboardWidth - KeyboardSize.getTopOffset() - KeyboardSize.getBottomOffset()) / this.keyboardWidth;
             this.verticalSpacing = (int) (this.scale * 40.0F + 0.5D);
             this.paddingHorizontal = (int) (this.scale * 20.0F + 0.5D);
             this.paddingVertical = (int) (this.scale * 20.0F + 0.5D);
