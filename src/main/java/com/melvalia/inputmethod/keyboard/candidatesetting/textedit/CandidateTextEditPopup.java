@@ -64,8 +64,7 @@ public class CandidateTextEditPopup {
         this.anchorView = anchorView;
         this.context = context;
         this.editView = new TextEditView(this.context);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        this.popupWindow = new PopupWindow(this.editView, -1, -2);
+        this.popupWindow = new PopupWindow(this.editView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -273,7 +272,7 @@ public class CandidateTextEditPopup {
             // the text scale. It is screen width plus bottom inset plus fast-input height, and the
             // last term is 0 when fast input is hidden.
             int screenWidth = getScreenWidth() + getBottomInset() + getFastInputHeight();
-            setLayoutParams(new ViewGroup.LayoutParams(-1, screenWidth));
+            setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth));
 
             // Rounded to the nearest pixel. Example: baseTextSize 14, screenWidth 1200, w 1000
             // gives 14 * 1200 / 1000 = 16.8.
