@@ -188,7 +188,7 @@ public class CandidateTextEditPopup {
         private ClipboardManager clipboard;
 
         private Context context;
-        private int width;
+        private int defaultPanelHeight;
         private int baseTextSize = 14;
 
         public TextEditView(Context context) {
@@ -203,10 +203,10 @@ public class CandidateTextEditPopup {
             }
 
             int defaultKeyboardHeight = ResourceUtils.getDefaultKeyboardHeight(this.context.getResources());
-            // width is the default keyboard height, plus the fast-input height for it, plus the
-            // bottom inset for the sum. It is only used as the divisor in applySizes.
-            width = defaultKeyboardHeight + DisplayUtils.getFastInputHeight(defaultKeyboardHeight);
-            width = width + DisplayUtils.getBottomInset(width);
+            // defaultPanelHeight is the default keyboard height, plus the fast-input height for it,
+            // plus the bottom inset for the sum. It is only used as the divisor in applySizes.
+            defaultPanelHeight = defaultKeyboardHeight + DisplayUtils.getFastInputHeight(defaultKeyboardHeight);
+            defaultPanelHeight = defaultPanelHeight + DisplayUtils.getBottomInset(defaultPanelHeight);
 
             initViews();
         }
@@ -268,16 +268,16 @@ public class CandidateTextEditPopup {
         }
 
         private void applySizes() {
-            // Despite its name, this value is used both as the view height and as the numerator of
-            // the text scale. It is screen width plus bottom inset plus fast-input height, and the
-            // last term is 0 when fast input is hidden.
-            int screenWidth = getScreenWidth() + getBottomInset() + getFastInputHeight();
-            setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth));
+            // This value is used both as the view height and as the numerator of the text scale. It
+            // is screen width plus bottom inset plus fast-input height, and the last term is 0
+            // when fast input is hidden.
+            int viewHeight = getScreenWidth() + getBottomInset() + getFastInputHeight();
+            setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight));
 
-            // Rounded to the nearest pixel. Example: baseTextSize 14, screenWidth 1200, w 1000
-            // gives 14 * 1200 / 1000 = 16.8.
-            int w = (int) (width - offsetPx + 0.5f);
-            float textSize = baseTextSize * screenWidth / (w * 1f);
+            // Rounded to the nearest pixel. Example: baseTextSize 14, viewHeight 1200,
+            // baseHeight 1000 gives 14 * 1200 / 1000 = 16.8.
+            int baseHeight = (int) (defaultPanelHeight - offsetPx + 0.5f);
+            float textSize = baseTextSize * viewHeight / (baseHeight * 1f);
 
             firstButton.setTextSize(textSize);
             selectAllButton.setTextSize(textSize);
