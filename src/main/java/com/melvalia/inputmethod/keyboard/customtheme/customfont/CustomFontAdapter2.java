@@ -139,7 +139,7 @@ public class CustomFontAdapter2 extends BaseAdapter implements View.OnClickListe
 
         CustomFontBean font = fonts.get(position);
         //设置字体
-        if (font.fontType == 0) {
+        if (font.fontType == CustomFontBean.FONT_DEFAULT_TYPE) {
             viewHolder.bgImage.setVisibility(View.INVISIBLE);
             viewHolder.bgText.setVisibility(View.VISIBLE);
             viewHolder.bgText.setTypeface(Typeface.DEFAULT);
@@ -149,7 +149,7 @@ public class CustomFontAdapter2 extends BaseAdapter implements View.OnClickListe
             if (DeviceUtils.isLargeScreen() && context.getResources().getDisplayMetrics().densityDpi <= 160) {
                 viewHolder.bgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18.0f * desity * 2.0f);
             }
-        } else if (font.fontType == 1) {
+        } else if (font.fontType == CustomFontBean.FONT_SYSTEM_TYPE) {
             viewHolder.bgImage.setVisibility(View.VISIBLE);
             viewHolder.bgText.setVisibility(View.INVISIBLE);
             viewHolder.bgImage.setImageDrawable(defaultBg);
@@ -182,7 +182,7 @@ public class CustomFontAdapter2 extends BaseAdapter implements View.OnClickListe
                     // delete icon.
                     if (selectedBean == null) {//没有选中状态的字体
                         //默认字体或原生，隐藏删除按钮
-                        if ((font.fontType == 1 || font.fontType == 0) && !font.isUsed) {
+                        if ((font.fontType == CustomFontBean.FONT_SYSTEM_TYPE || font.fontType == CustomFontBean.FONT_DEFAULT_TYPE) && !font.isUsed) {
                             viewHolder.stateIcon.setVisibility(View.GONE);
                         } else {
                             if (font.isUsed) {
@@ -223,7 +223,7 @@ public class CustomFontAdapter2 extends BaseAdapter implements View.OnClickListe
                 break;
         }
         // Any font that is not downloaded shows the download icon, whatever the switch set.
-        if (font.state != 5) {
+        if (font.state != CustomFontBean.DOWNLOADED) {
             viewHolder.stateIcon.setImageResource(R.drawable.icon_down);
         }
         viewHolder.nameText.setText(font.showName);

@@ -145,7 +145,7 @@ public class CustomFontManager {
         // Only the bean that is actively downloading (state 1, same fontId) is cancelled. Its
         // cleanup runs in onCancelled. Any other bean releases its fixed reservation now, goes
         // back to spaceState 0 and leaves the queue.
-        if (currentBean != null && currentBean.state == 1 && resPack.fontId == currentBean.fontId
+        if (currentBean != null && currentBean.state == CustomFontBean.DOWNLOADING && resPack.fontId == currentBean.fontId
                 && downloadCancelable != null) {
             //1：正在下载;
             downloadCancelable.cancel();
@@ -168,7 +168,7 @@ public class CustomFontManager {
             currentBean = pollFirst();
             // A polled bean that is already in state 1 is taken off the queue but not started, and
             // downloading stays false.
-            if (currentBean.state != 1) {
+            if (currentBean.state != CustomFontBean.DOWNLOADING) {
                 downloading = true;
                 downloadCancelable = startDownload(currentBean);
             }
@@ -207,7 +207,7 @@ public class CustomFontManager {
         public void onStarted() {
             downloading = true;
             if (currentBean != null) {
-                currentBean.state = 1;
+                currentBean.state = CustomFontBean.DOWNLOADING;
                 DbManager2.getInstance().saveCustomFont(currentBean);
             }
             if (listeners != null) {
@@ -270,11 +270,11 @@ public class CustomFontManager {
                     }
                 }
                 if (decompressResult) {
-                    currentBean.state = 5;
+                    currentBean.state = CustomFontBean.DOWNLOADED;
                     //设置解压后字体文件位置
                     currentBean.fontDir = localPath;
                     currentBean.downloadTime = System.currentTimeMillis();
-                    currentBean.fontType = 2;
+                    currentBean.fontType = CustomFontBean.FONT_INSTALL_TYPE;
                     DbManager2.getInstance().saveCustomFont(currentBean);
                     if (listeners != null) {
                         for (DownloadListener listener : listeners) {

@@ -111,9 +111,8 @@ public class CustomSoundListAdapter extends BaseListAdapter<CustomSoundBean> imp
                 break;
         }
 
-        // -1001 is CustomSoundBean.MORE. Only this entry is enabled here, and no entry is
-        // disabled.
-        if (bean.audioId == -1001) {
+        // Only this entry is enabled here, and no entry is disabled.
+        if (bean.audioId == CustomSoundBean.MORE) {
             holder.getItemView().setEnabled(true);
         }
         tvName.setText(bean.showName);

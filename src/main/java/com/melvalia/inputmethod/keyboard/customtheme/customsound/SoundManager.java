@@ -179,13 +179,13 @@ public class SoundManager {
     private synchronized void loadSoundTheme() {
         CustomSoundBean c = soundDao.findUsedSound();
         if (c == null) {
-            c = soundDao.findBySoundType(1);
+            c = soundDao.findBySoundType(CustomSoundBean.THEME_TYPE);
             if (c == null) {
                 c = new CustomSoundBean();
 
-                c.state = 5;
-                c.soundType = 1;
-                c.audioId = -1000;
+                c.state = CustomSoundBean.DOWNLOADED;
+                c.soundType = CustomSoundBean.THEME_TYPE;
+                c.audioId = CustomSoundBean.DEFAULT_SOUNDID;
                 c.showName = "Default";
 
                 String path = KeyboardProperties.ThemeId.getValue();
@@ -404,7 +404,7 @@ public class SoundManager {
     }
 
     public synchronized void applyTheme(String path) {
-        CustomSoundBean bean = soundDao.findBySoundType(1);
+        CustomSoundBean bean = soundDao.findBySoundType(CustomSoundBean.THEME_TYPE);
         if (bean != null && bean.isUsed) {
             // 如果已经应用过音效，释放原来声音加载池
             release();
@@ -427,7 +427,7 @@ public class SoundManager {
             }
             CustomSoundBean c = soundDao.findByAudioId(id);
             String configPath = DiyConfig.getInstance().getConfigPath(path);
-            if (c == null || c.soundType == 1) {
+            if (c == null || c.soundType == CustomSoundBean.THEME_TYPE) {
                 // 找不到声音，或者是默认声音，则应用系统声音
                 release();
                 soundDao.setUsedSound(bean);
@@ -456,9 +456,9 @@ public class SoundManager {
         if (map != null && map.size() > 0) {
             if (bean == null) {
                 bean = new CustomSoundBean();
-                bean.state = 5;
-                bean.soundType = 1;
-                bean.audioId = -1000;
+                bean.state = CustomSoundBean.DOWNLOADED;
+                bean.soundType = CustomSoundBean.THEME_TYPE;
+                bean.audioId = CustomSoundBean.DEFAULT_SOUNDID;
                 bean.showName = "Default";
             }
 
