@@ -177,28 +177,28 @@ public class SoundManager {
      * configPath null. In that case loadTheme returns without loading anything.
      */
     private synchronized void loadSoundTheme() {
-        CustomSoundBean c = soundDao.findUsedSound();
-        if (c == null) {
-            c = soundDao.findBySoundType(CustomSoundBean.THEME_TYPE);
-            if (c == null) {
-                c = new CustomSoundBean();
+        CustomSoundBean usedSound = soundDao.findUsedSound();
+        if (usedSound == null) {
+            usedSound = soundDao.findBySoundType(CustomSoundBean.THEME_TYPE);
+            if (usedSound == null) {
+                usedSound = new CustomSoundBean();
 
-                c.state = CustomSoundBean.DOWNLOADED;
-                c.soundType = CustomSoundBean.THEME_TYPE;
-                c.audioId = CustomSoundBean.DEFAULT_SOUNDID;
-                c.showName = "Default";
+                usedSound.state = CustomSoundBean.DOWNLOADED;
+                usedSound.soundType = CustomSoundBean.THEME_TYPE;
+                usedSound.audioId = CustomSoundBean.DEFAULT_SOUNDID;
+                usedSound.showName = "Default";
 
                 String path = KeyboardProperties.ThemeId.getValue();
                 if (!"-1000".equals(path) && !path.matches("^[a-zA-Z][0-9]+")) {
-                    c.soundDir = ThemeManager2.getInstance().getThemePath(path) + "sound/";
-                    c.configPath = ThemeManager2.getInstance().getResourcePath(path) + "phoneSkin.ini";
+                    usedSound.soundDir = ThemeManager2.getInstance().getThemePath(path) + "sound/";
+                    usedSound.configPath = ThemeManager2.getInstance().getResourcePath(path) + "phoneSkin.ini";
                 }
             }
-            c.isUsed = true;
+            usedSound.isUsed = true;
         }
 
-        soundDao.saveSound(c);
-        loadTheme(ThemeManager2.getInstance().loadSkinFromPath(c.configPath), c.soundDir);
+        soundDao.saveSound(usedSound);
+        loadTheme(ThemeManager2.getInstance().loadSkinFromPath(usedSound.configPath), usedSound.soundDir);
     }
 
     private void setDefaultSoundName(String name) {
@@ -353,20 +353,20 @@ public class SoundManager {
             Map<String, Object> voices = ini.getSection("Key_Voices");
 
             if (voices != null) {
-                Object obj = voices.get("V_VOICE_toolbar");
-                if (obj == null) {
-                    obj = voices.get("V_VOICE_DEFAULT");
+                Object value = voices.get("V_VOICE_toolbar");
+                if (value == null) {
+                    value = voices.get("V_VOICE_DEFAULT");
                 }
 
-                if (obj != null) {
-                    String filename = obj.toString();
+                if (value != null) {
+                    String filename = value.toString();
                     filename = extractValue(filename);
 
                     if (!TextUtils.isEmpty(filename)) {
                         String filepath = path + filename.trim();
 
-                        File mFile = new File(filepath);
-                        if (mFile.exists() && mFile.isFile()) {
+                        File file = new File(filepath);
+                        if (file.exists() && file.isFile()) {
                             int id = sp.load(filepath, 1);
                             customSoundIds.put(path, id);
 
@@ -425,16 +425,16 @@ public class SoundManager {
             if (id == 0) {
                 return;
             }
-            CustomSoundBean c = soundDao.findByAudioId(id);
+            CustomSoundBean customSound = soundDao.findByAudioId(id);
             String configPath = DiyConfig.getInstance().getConfigPath(path);
-            if (c == null || c.soundType == CustomSoundBean.THEME_TYPE) {
+            if (customSound == null || customSound.soundType == CustomSoundBean.THEME_TYPE) {
                 // 找不到声音，或者是默认声音，则应用系统声音
                 release();
                 soundDao.setUsedSound(bean);
             } else {
                 // 如果是用户自定义声音（不是系统音效），则应用自定义声音
-                soundDao.setUsedSound(c);
-                loadTheme(ThemeManager2.getInstance().loadSkinFromPath(configPath), c.soundDir);
+                soundDao.setUsedSound(customSound);
+                loadTheme(ThemeManager2.getInstance().loadSkinFromPath(configPath), customSound.soundDir);
                 return;
             }
         } else if (DiyConfig.getInstance().isPreviousThemeDiy()) {
@@ -488,11 +488,11 @@ public class SoundManager {
         if (sound_map == null)
             return;
 
-        Object obj = sound_map.get("ROWS");
-        if (obj == null)
+        Object value = sound_map.get("ROWS");
+        if (value == null)
             return;
 
-        String vals = extractValue(obj.toString());
+        String vals = extractValue(value.toString());
         if (TextUtils.isEmpty(vals))
             return;
 
@@ -508,10 +508,10 @@ public class SoundManager {
             String itemKey = items[i % items.length].trim();
             Map<String, Object> row_map = ini.getSection(itemKey);
             if (row_map != null) {
-                obj = row_map.get("KEYS");
-                if (obj == null)
+                value = row_map.get("KEYS");
+                if (value == null)
                     continue;
-                vals = extractValue(obj.toString());
+                vals = extractValue(value.toString());
 
                 String[] keys = vals.split(",");
                 // ROW1 names are appended on every call; they feed playRow1Feedback.
