@@ -534,13 +534,13 @@ public class SoundManager {
                         // Keys with code -5 or -1 keep their soundName. Keys with code -1 also do
                         // not advance the counter. With names a,b and keys [x, -1, y, z], x gets
                         // a, y gets b, and z wraps to a.
-                        if (key.getCode() != -5 && key.getCode() != -1) {
+                        if (key.getCode() != Key.CODE_DELETE && key.getCode() != Key.CODE_SHIFT) {
                             // The extension is cut, so "qf.wav" becomes "qf", matching the names
                             // loadRowSounds registers.
                             key.soundName = keys[count % keys.length].trim().split("\\.")[0];
                         }
 
-                        if (key.getCode() != -1)
+                        if (key.getCode() != Key.CODE_SHIFT)
                             count++;
                     }
                 }
