@@ -143,11 +143,11 @@ public class CustomFontAdapter2 extends BaseAdapter implements View.OnClickListe
             viewHolder.bgImage.setVisibility(View.INVISIBLE);
             viewHolder.bgText.setVisibility(View.VISIBLE);
             viewHolder.bgText.setTypeface(Typeface.DEFAULT);
-            float desity = context.getResources().getDisplayMetrics().density;
+            float density = context.getResources().getDisplayMetrics().density;
             // A size of 16 times density in pixels equals 16dp, so density 2.0 gives 32px.
-            viewHolder.bgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.0f * desity);
+            viewHolder.bgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.0f * density);
             if (DeviceUtils.isLargeScreen() && context.getResources().getDisplayMetrics().densityDpi <= 160) {
-                viewHolder.bgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18.0f * desity * 2.0f);
+                viewHolder.bgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18.0f * density * 2.0f);
             }
         } else if (font.fontType == CustomFontBean.FONT_SYSTEM_TYPE) {
             viewHolder.bgImage.setVisibility(View.VISIBLE);

@@ -190,9 +190,9 @@ public class CustomFontManager {
     private String getDownloadDir(CustomFontBean fontBean) {
         String inputRootPath = StorageSpaceUtils.getStoragePath(fontBean.spaceState);
         String downloadDir = inputRootPath + "/customfont/down/";
-        File temp = new File(downloadDir);
-        if (!temp.exists()) {
-            temp.mkdirs();
+        File downloadFolder = new File(downloadDir);
+        if (!downloadFolder.exists()) {
+            downloadFolder.mkdirs();
         }
         return downloadDir;
     }
