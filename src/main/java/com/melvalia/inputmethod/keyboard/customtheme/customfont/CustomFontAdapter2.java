@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +147,7 @@ public class CustomFontAdapter2 extends BaseAdapter implements View.OnClickListe
             float density = context.getResources().getDisplayMetrics().density;
             // A size of 16 times density in pixels equals 16dp, so density 2.0 gives 32px.
             viewHolder.bgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.0f * density);
-            if (DeviceUtils.isLargeScreen() && context.getResources().getDisplayMetrics().densityDpi <= 160) {
+            if (DeviceUtils.isLargeScreen() && context.getResources().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
                 viewHolder.bgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18.0f * density * 2.0f);
             }
         } else if (font.fontType == CustomFontBean.FONT_SYSTEM_TYPE) {
