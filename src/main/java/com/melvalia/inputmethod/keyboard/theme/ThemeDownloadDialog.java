@@ -190,11 +190,11 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 			return;
 		}
 
-		if (themeBean.state == 5) {
+		if (themeBean.state == ThemeBean.DOWNLOADED) {
 			return;
 		}
-		if (themeBean.state == 1) {
-			themeBean.state = 0;
+		if (themeBean.state == ThemeBean.DOWNLOADING) {
+			themeBean.state = ThemeBean.NONE;
 			ThemeDownloadManager.getInstance().cancelDownload(themeBean);
 			themeStore.saveTheme(themeBean);
 		}
@@ -387,18 +387,18 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 	private void startDownload(final ThemeBean bean) {
 		// Does nothing without a bean or a package download URL.
 		if (bean != null && !TextUtils.isEmpty(bean.packageDownloadUrl)) {
-			if (bean.state == 1) {
+			if (bean.state == ThemeBean.DOWNLOADING) {
 				// Pressing in state 1 acts as cancel: reset to 0, persist, then dismiss through
 				// stateEnd.
 				logDownload("==========THEMEdownlaoddailog========dostartdownload===1111111===>");
-				bean.state = 0;
+				bean.state = ThemeBean.NONE;
 				ThemeDownloadManager.getInstance().cancelDownload(bean);
 				themeStore.saveTheme(bean);
 				downloadButton.setText(R.string.theme_dialog_start_download_text);
 				downloadButton.setBackgroundColor(dialogWidthUnused);
 				Message message = messageHandler.obtainMessage(stateEnd);
 				messageHandler.sendMessage(message);
-			} else if (bean.state == 5) {
+			} else if (bean.state == ThemeBean.DOWNLOADED) {
 				// In state 5 the button is disabled and stateStart blocks outside-tap dismissal.
 				logDownload("==========THEMEdownlaoddailog========dostartdownload===222222===>");
 				downloadButton.setText(R.string.theme_dialog_start_install_text);
@@ -430,7 +430,7 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 						public void run() {
 							// State 3 and the space-check result are stored before the download
 							// starts and the bean is saved.
-							bean.state = 3;
+							bean.state = ThemeBean.INQUEUE;
 							bean.spaceState = installSpaceState;
 							ThemeDownloadManager.getInstance().download(
 									bean);
@@ -468,7 +468,7 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 
 				if (StorageSpaceUtils
 						.checkInternalSpace(3145729L)) {
-					themeBean.setState(5);
+					themeBean.setState(ThemeBean.DOWNLOADED);
 					themeBean.themeDate = thisTime;
 					logDownload("==========THEMEdownlaoddailog========mThemeBean.themePath======>" + themeBean.themePath);
 					themeStore.saveTheme(themeBean);
@@ -519,7 +519,7 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 		@Override
 		public void onDownloadStart(ThemeBean bean) {
 			if (themeBean != null) {
-				themeBean.state = 1;
+				themeBean.state = ThemeBean.DOWNLOADING;
 				logDownload("==========THEMEdownlaoddailog========onStart======>");
 				themeStore.saveTheme(themeBean);
 				progressBar.setVisibility(View.VISIBLE);
@@ -533,8 +533,8 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 				themeBean.max = (int) max;
 				themeBean.progress = (int) progress;
 
-				if (themeBean.getState() != 1) {
-					themeBean.state = 1;
+				if (themeBean.getState() != ThemeBean.DOWNLOADING) {
+					themeBean.state = ThemeBean.DOWNLOADING;
 				}
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setMax(themeBean.max);
@@ -555,7 +555,7 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 			LogUtils.d("ttt", "onFail---error--->" + error.toString());
 			error.printStackTrace();
 			// State 4 is set on the bean passed in, not on themeBean.
-			bean.setState(4);
+			bean.setState(ThemeBean.FAILURE);
 			ToastUtils2.showToast(appContext, R.string.text_download_failed);
 			dismiss();
 		}

@@ -386,9 +386,9 @@ public class WallpaperThemePreview extends BaseActivity{
 				
 				ThemeBean themeInfo = new ThemeBean();
 				themeInfo.themeId = "c1";
-				themeInfo.themeType = 2;
+				themeInfo.themeType = ThemeBean.THEME_WALLPAPER_TYPE;
 				themeInfo.showName = getString(R.string.wallpaper_theme_name);
-				themeInfo.state = 5;
+				themeInfo.state = ThemeBean.DOWNLOADED;
 				String path = ThemeManager2.getInstance().getThemePath("c1") + "wallpaper_bg.png";
 				CustomThemeBean customThemeBean = new CustomThemeBean();
 				customThemeBean.themeAlpha = alpha;
