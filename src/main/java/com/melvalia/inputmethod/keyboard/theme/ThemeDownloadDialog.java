@@ -153,16 +153,16 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 		outAnim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				dismissing = true;
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				MainThreadHandler.getInstance().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -540,7 +540,7 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 				progressBar.setMax(themeBean.max);
 				int p = themeBean.progress;
 				// themeBean.max must be nonzero here, e.g. progress 512 of max 2048 gives 25.
-				int progress1 = (int) (themeBean.progress * 100 / themeBean.max);
+				int percent = (int) (themeBean.progress * 100 / themeBean.max);
 				// the RTL progress bar fills from the opposite side
 				if (DeviceUtils.isRtlLanguage()) {
 					// E.g. max 2048 and progress 512 set the bar to 1536.
