@@ -149,20 +149,20 @@ public class CropImageView extends ImageViewTouchBase
 
     private void clampToImageBounds(HighlightView hv) {
         Rect rect = hv.viewRect;
-        int panDeltaY = Math.max(0, this.getLeft() - rect.left);
-        int panDeltaX2 = Math.min(0, this.getRight() - rect.right);
-        int panDeltaY2 = Math.max(0, this.getTop() - rect.top);
-        int panDeltaY3 = Math.min(0, this.getBottom() - rect.bottom);
+        int deltaLeft = Math.max(0, this.getLeft() - rect.left);
+        int deltaX = Math.min(0, this.getRight() - rect.right);
+        int deltaTop = Math.max(0, this.getTop() - rect.top);
+        int deltaY = Math.min(0, this.getBottom() - rect.bottom);
         // If the box sticks out on both sides, left and top take precedence over right and bottom.
-        if (panDeltaY != 0) {
-            panDeltaX2 = panDeltaY;
+        if (deltaLeft != 0) {
+            deltaX = deltaLeft;
         }
-        if (panDeltaY2 != 0) {
-            panDeltaY3 = panDeltaY2;
+        if (deltaTop != 0) {
+            deltaY = deltaTop;
         }
 
-        if (panDeltaX2 != 0 || panDeltaY3 != 0) {
-            this.panBy((float) panDeltaX2, (float) panDeltaY3);
+        if (deltaX != 0 || deltaY != 0) {
+            this.panBy((float) deltaX, (float) deltaY);
         }
     }
 
