@@ -540,7 +540,7 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 				progressBar.setMax(themeBean.max);
 				int p = themeBean.progress;
 				// themeBean.max must be nonzero here, e.g. progress 512 of max 2048 gives 25.
-				int percent = (int) (themeBean.progress * 100 / themeBean.max);
+				int percent = themeBean.progress * 100 / themeBean.max;
 				// the RTL progress bar fills from the opposite side
 				if (DeviceUtils.isRtlLanguage()) {
 					// E.g. max 2048 and progress 512 set the bar to 1536.

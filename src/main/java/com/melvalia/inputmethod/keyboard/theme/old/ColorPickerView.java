@@ -165,7 +165,7 @@ public class ColorPickerView extends View {
             gradientCache.bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
             gradientCache.canvas = new Canvas(gradientCache.bitmap);
 
-            int width = (int)((float)rect.width() + 0.5f);
+            int width = (int)(rect.width() + 0.5f);
             int[] colors = new int[width];
             
             if (rtl) {
@@ -274,13 +274,13 @@ public class ColorPickerView extends View {
 			if (inX >= (w - 100)) {				
 				off = 0f;
 			} else {				
-				off = (float) (inX * 360 / width);
+				off = inX * 360 / width;
 			}
         } else {
         	if (inX <= 100) {
         		off = 0;
         	} else {
-        		off = 360f - (float) ((inX - 100 - 1) * 360 / (width));
+        		off = 360f - (inX - 100 - 1) * 360 / (width);
         		Log.d("color-picker-view", "Hue: " + off);
         	}
 		}

@@ -275,14 +275,14 @@ public class CropImage extends BaseActivity
             if (CropImage.this.cropRect == null) {
                 // default crop box: 4/5 of the long edge, fixed aspect ratio, centered
                 if (rotation == 90 || rotation == 270) {
-                    int size = (int) ((float) height * 4F / 5F + .5);
+                    int size = (int) (height * 4F / 5F + .5);
                     int w = (int) (size / 1.2930232F);
                     int x = (width - w) / 2;
                     int y = (height - size) / 2;
                     cropRect = new RectF(x, y, x + w, y + size);
                 } else {
                     // For width 1000: size 800, h = 618, x = 100, y = (height - 618) / 2.
-                    int size = (int) ((float) width * 4F / 5F + .5);
+                    int size = (int) (width * 4F / 5F + .5);
                     int h = (int) (size / 1.2930232F);
                     int x = (width - size) / 2;
                     int y = (height - h) / 2;

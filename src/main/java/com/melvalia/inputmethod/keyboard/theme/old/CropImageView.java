@@ -162,7 +162,7 @@ public class CropImageView extends ImageViewTouchBase
         }
 
         if (deltaX != 0 || deltaY != 0) {
-            this.panBy((float) deltaX, (float) deltaY);
+            this.panBy(deltaX, deltaY);
         }
     }
 

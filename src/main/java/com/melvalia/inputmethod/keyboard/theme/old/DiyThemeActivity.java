@@ -70,7 +70,7 @@ public class DiyThemeActivity extends BaseActivity implements AdapterView.OnItem
     /**
      * One fifth of the screen width, rounded; a 1080 px wide screen gives 216 px thumbnails.
      */
-    private int                  thumbnailSize    = (int) ((float) DisplayUtils.getScreenWidth() / 5f + 0.5f);
+    private int                  thumbnailSize    = (int) (DisplayUtils.getScreenWidth() / 5f + 0.5f);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
