@@ -24,14 +24,14 @@ public class CropImageView extends ImageViewTouchBase
 		this.activeHighlight = null;
 	}
 
-	public int getmMotionEdge()
+	public int getMotionEdge()
 	{
-		return super.getmMotionEdge();
+		return super.getMotionEdge();
 	}
 
-	public void setmMotionEdge(int motionEdge)
+	public void setMotionEdge(int motionEdge)
 	{
-		super.setmMotionEdge(motionEdge);
+		super.setMotionEdge(motionEdge);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class CropImageView extends ImageViewTouchBase
             for (int i = 0; i < highlights.size(); i++) {
                 hv = highlights.get(i);
                 int edge = hv.getHandleAt(event.getX(), event.getY());
-                this.setmMotionEdge(edge);
+                this.setMotionEdge(edge);
                 // 1: no handle hit, 32: touch inside the crop box (move)
                 if (edge != 1) {
                     this.motionEdge = edge;

@@ -24,11 +24,11 @@ public class ImageViewTouchBase extends ImageView {
         setScaleType(ScaleType.MATRIX);
     }
 
-    public int getmMotionEdge() {
+    public int getMotionEdge() {
         return motionEdge;
     }
 
-    public void setmMotionEdge(int motionEdge) {
+    public void setMotionEdge(int motionEdge) {
         this.motionEdge = motionEdge;
     }
 
