@@ -386,11 +386,11 @@ public class DiyThemeActivity extends BaseActivity implements AdapterView.OnItem
                 break;
             case 1:
                 try {
-                    Intent mIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                    mIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                    mIntent.setType("image/jpeg");
-                    if (AppUtils.startActivitySafely(context, mIntent, null)) {
-                        startActivityForResult(mIntent, 0);
+                    Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                    pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                    pickIntent.setType("image/jpeg");
+                    if (AppUtils.startActivitySafely(context, pickIntent, null)) {
+                        startActivityForResult(pickIntent, 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
