@@ -205,23 +205,23 @@ public class HighlightView {
      */
     void moveCropRect(float dx, float dy) {
     	
-    	RectF mImageRect = imageToView(imageBounds);
-    	Rect mImageRectInt = new Rect(Math.round(mImageRect.left), Math.round(mImageRect.top), 
-    			Math.round(mImageRect.right), Math.round(mImageRect.bottom));
+    	RectF imageRect = imageToView(imageBounds);
+    	Rect imageRectInt = new Rect(Math.round(imageRect.left), Math.round(imageRect.top), 
+    			Math.round(imageRect.right), Math.round(imageRect.bottom));
     	
 		// Start with the current rectangle in view space
         viewRect.offset(Math.round(dx), Math.round(dy));
         
         // Keep the cropping region inside of the image
         viewRect.offset(
-        		Math.max(0, mImageRectInt.left - viewRect.left), 
-        		Math.max(0, mImageRectInt.top - viewRect.top));
+        		Math.max(0, imageRectInt.left - viewRect.left), 
+        		Math.max(0, imageRectInt.top - viewRect.top));
         
         // Applied after the left/top push, so when the crop is larger than the image it ends
         // aligned to the right and bottom edges.
         viewRect.offset(
-        		Math.min(0, mImageRectInt.right - viewRect.right), 
-        		Math.min(0, mImageRectInt.bottom - viewRect.bottom));
+        		Math.min(0, imageRectInt.right - viewRect.right), 
+        		Math.min(0, imageRectInt.bottom - viewRect.bottom));
            
         // Update the crop rectangle in image space
         cropRect = viewToImage(viewRect);
@@ -235,7 +235,7 @@ public class HighlightView {
      */
     void resizeCropRect(int handle, float dx, float dy) {
     	
-    	RectF mImageRect = imageToView(imageBounds);
+    	RectF imageRect = imageToView(imageBounds);
     	
     	final float edge = ViewConfiguration.get(view.getContext()).getScaledEdgeSlop();
         // With a locked ratio the non-zero delta drives the other one, and dx takes precedence.
@@ -262,16 +262,16 @@ public class HighlightView {
         		// Growth is clipped to the distance left to the image edge. A remaining distance
         		// of 1 px or less (or NaN) becomes 0. The other axis is then re-derived when the
         		// ratio is locked.
-        		if (dx > 0F && r.left - dx < mImageRect.left) {
-        			dx = r.left - mImageRect.left;
+        		if (dx > 0F && r.left - dx < imageRect.left) {
+        			dx = r.left - imageRect.left;
         			if(!(dx > 1F)) dx = 0F;
         			
         			if (maintainAspectRatio) {
                         dy = dx / aspectRatio;
                     }
                 }
-        		if (dy > 0F && r.top - dy < mImageRect.top) {
-        			dy = r.top - mImageRect.top;
+        		if (dy > 0F && r.top - dy < imageRect.top) {
+        			dy = r.top - imageRect.top;
         			if(!(dy > 1F)) dy = 0F;
         			
         			if (maintainAspectRatio) {
@@ -290,16 +290,16 @@ public class HighlightView {
         	        	
             // Top-right corner (1|4|8).
             case 13:{
-            	if (dx > 0F && r.right + dx > mImageRect.right) {
-        			dx = mImageRect.right - r.right;
+            	if (dx > 0F && r.right + dx > imageRect.right) {
+        			dx = imageRect.right - r.right;
         			if(!(dx > 1F)) dx = 0F;
         			
         			if (maintainAspectRatio) {
                         dy = dx / aspectRatio;
                     }
                 }
-        		if (dy > 0F && r.top - dy < mImageRect.top) {
-        			dy = r.top - mImageRect.top;
+        		if (dy > 0F && r.top - dy < imageRect.top) {
+        			dy = r.top - imageRect.top;
         			if(!(dy > 1F)) dy = 0F;
         			
         			if (maintainAspectRatio) {
@@ -315,16 +315,16 @@ public class HighlightView {
             
             // Bottom-left corner (1|2|16).
             case 19:{
-            	if (dx > 0F && r.left - dx < mImageRect.left) {
-            		dx = r.left - mImageRect.left;
+            	if (dx > 0F && r.left - dx < imageRect.left) {
+            		dx = r.left - imageRect.left;
         			if(!(dx > 1F)) dx = 0F;
         			
         			if (maintainAspectRatio) {
                         dy = dx / aspectRatio;
                     }
                 }
-        		if (dy > 0F && r.bottom + dy > mImageRect.bottom) {
-        			dy = mImageRect.bottom - r.bottom;
+        		if (dy > 0F && r.bottom + dy > imageRect.bottom) {
+        			dy = imageRect.bottom - r.bottom;
         			if(!(dy > 1F)) dy = 0F;
         			
         			if (maintainAspectRatio) {
@@ -342,16 +342,16 @@ public class HighlightView {
             case 5:
             case 17:
             case 21:{
-            	if (dx > 0F && r.right + dx > mImageRect.right) {
-            		dx = mImageRect.right - r.right;
+            	if (dx > 0F && r.right + dx > imageRect.right) {
+            		dx = imageRect.right - r.right;
         			if(!(dx > 1F)) dx = 0F;
         			
         			if (maintainAspectRatio) {
                         dy = dx / aspectRatio;
                     }
                 }
-        		if (dy > 0F && r.bottom + dy > mImageRect.bottom) {
-        			dy = mImageRect.bottom - r.bottom;
+        		if (dy > 0F && r.bottom + dy > imageRect.bottom) {
+        			dy = imageRect.bottom - r.bottom;
         			if(!(dy > 1F)) dy = 0F;
         			
         			if (maintainAspectRatio) {
@@ -422,28 +422,28 @@ public class HighlightView {
         }
 
         // Make sure the crop rect stays within the image bounds
-        if (r.left < mImageRect.left 
-        		|| r.left - mImageRect.left < edge && dx > 0F) {
-            r.set(mImageRect.left, r.top, r.right, r.bottom);
+        if (r.left < imageRect.left 
+        		|| r.left - imageRect.left < edge && dx > 0F) {
+            r.set(imageRect.left, r.top, r.right, r.bottom);
         }
-        if (r.right > mImageRect.right 
-        		|| r.right > mImageRect.right - edge && dx > 0F) {
+        if (r.right > imageRect.right 
+        		|| r.right > imageRect.right - edge && dx > 0F) {
             r.set(r.left, r.top, 
-            		mImageRect.right, 
+            		imageRect.right, 
             		r.bottom);
         }
-        if (r.top < mImageRect.top 
-        		|| r.top - mImageRect.top < edge && dy > 0F) {
+        if (r.top < imageRect.top 
+        		|| r.top - imageRect.top < edge && dy > 0F) {
             r.set(r.left, 
-            		mImageRect.top, 
+            		imageRect.top, 
             		r.right, 
             		r.bottom);
         }
-        if (r.bottom > mImageRect.bottom 
-        		|| r.bottom > mImageRect.bottom - edge && dy > 0F) {
+        if (r.bottom > imageRect.bottom 
+        		|| r.bottom > imageRect.bottom - edge && dy > 0F) {
             r.set(r.left, r.top, 
             		r.right, 
-            		mImageRect.bottom);
+            		imageRect.bottom);
         }
 
         // Update the crop rectangle in image space
