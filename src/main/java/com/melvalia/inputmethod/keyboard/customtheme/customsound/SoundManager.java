@@ -147,8 +147,8 @@ public class SoundManager {
      */
     public void loadSound(String filepath, String soundName) {
         if (!soundIds.containsKey(soundName)) {
-            File mFile = new File(filepath);
-            if (mFile.exists() && mFile.isFile()) {
+            File file = new File(filepath);
+            if (file.exists() && file.isFile()) {
                 int id = getDefaultPool().load(filepath, 1);
                 if (id != 0) {
                     soundIds.put(soundName, id);
