@@ -134,8 +134,8 @@ public class VariationalKeyboard extends Keyboard {
         public boolean isConsonant;
         public boolean isVowelConsonant;
 
-        public VarKey(@NonNull String label, @Nullable String hintLabel, int code, @Nullable String outputText, @Nullable String iconName, int x, int y, int width, int height, int labelFlags, int backgroundType, int actionFlags, int keyFlags) {
-            super(label, hintLabel, code, outputText, iconName, x, y, width, height, labelFlags, backgroundType, actionFlags, keyFlags);
+        public VarKey(@NonNull String keySection, @Nullable String label, int code, @Nullable String outputText, @Nullable String hintLabel, int labelFlags, int backgroundType, int y, int x, int width, int height, int horizontalGap, int verticalGap) {
+            super(keySection, label, code, outputText, hintLabel, labelFlags, backgroundType, y, x, width, height, horizontalGap, verticalGap);
         }
 
         /**
@@ -175,8 +175,8 @@ public class VariationalKeyboard extends Keyboard {
         }
 
         @Override
-        protected Key getKey(@NonNull String label, @Nullable String hintLabel, int code, @Nullable String outputText, @Nullable String iconName, int x, int y, int width, int height, int labelFlags, int backgroundType, int actionFlags, int keyFlags) {
-            return new VarKey(label, hintLabel, code, outputText, iconName, x, y, width, height, labelFlags, backgroundType, actionFlags, keyFlags);
+        protected Key getKey(@NonNull String keySection, @Nullable String label, int code, @Nullable String outputText, @Nullable String hintLabel, int labelFlags, int backgroundType, int y, int x, int width, int height, int horizontalGap, int verticalGap) {
+            return new VarKey(keySection, label, code, outputText, hintLabel, labelFlags, backgroundType, y, x, width, height, horizontalGap, verticalGap);
         }
 
         @Override
