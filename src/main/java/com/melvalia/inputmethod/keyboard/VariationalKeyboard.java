@@ -161,7 +161,7 @@ public class VariationalKeyboard extends Keyboard {
                     return lastText.codePointAt(0);
                 }
                 // text that is not a single code point
-                return -4;
+                return Key.CODE_OUTPUT_TEXT;
             } else if (varKey.isVowel) {
             }
             return -1;
