@@ -82,8 +82,8 @@ public class EmojiPagerAdapter extends PagerAdapter implements PageDrawableProvi
             gv.setOverScrollMode(View.OVER_SCROLL_NEVER);
             gv.setNumColumns(7);
             // Every category must be an ExpressionEmojiCategory, or this cast throws.
-            ExpressionEmojiCategory emoji = (ExpressionEmojiCategory) categories.get(position);
-            EmojiAdapter adapter = new EmojiAdapter(context, emoji.expList);
+            ExpressionEmojiCategory category = (ExpressionEmojiCategory) categories.get(position);
+            EmojiAdapter adapter = new EmojiAdapter(context, category.expList);
             adapter.applyLayoutParams(layoutParams);
             adapter.setActionListener(actionListener);
             gv.setAdapter(adapter);

@@ -355,18 +355,18 @@ public class ExpressionEmojiSymolLayout extends RelativeLayout {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int id) {
+            public void onPageSelected(int position) {
                 // pageType is static, so every MyViewPager instance shares it. Only page 0 is
                 // refreshed when swiped back to. pageType 2 (stickers) is never refreshed here.
-                if (id == 0)
+                if (position == 0)
                 // 只有当滑动到第一页的时候，再刷新数据
                 {
                     switch (MyViewPager.pageType) {

@@ -25,9 +25,9 @@ public class StickerDownloadView extends BaseItemHolder {
 
     private int baseSize;
 
-    public StickerDownloadView(Context context, int characterColumnSize, ViewGroup parent) {
+    public StickerDownloadView(Context context, int keyboardWidth, ViewGroup parent) {
         super(context, parent);
-        baseSize=characterColumnSize;
+        baseSize=keyboardWidth;
         resizeViews();
     }
 

@@ -43,10 +43,10 @@ public class ThirdPagerAdapter extends PagerAdapter implements PageDrawableProvi
     private int verticalSpacing;
     private final int itemWidth;
 
-    public ThirdPagerAdapter(Context context, List<HashMap<String, List<File>>> sticker, List<String> thirdIcons, int height) {
+    public ThirdPagerAdapter(Context context, List<HashMap<String, List<File>>> stickerGroups, List<String> iconPaths, int height) {
         this.context = context;
-        this.stickerGroups = sticker;
-        this.stickerIconPaths = thirdIcons;
+        this.stickerGroups = stickerGroups;
+        this.stickerIconPaths = iconPaths;
 
         this.context = context;
         int totalWidth = context.getResources().getDisplayMetrics().widthPixels;
@@ -73,7 +73,7 @@ public class ThirdPagerAdapter extends PagerAdapter implements PageDrawableProvi
      * Refills the existing lists instead of replacing them. The caller still has to call
      * notifyDataSetChanged.
      */
-    public void updateStickers(List<HashMap<String, List<File>>> stickers, List<String> thirdIcons) {
+    public void updateStickers(List<HashMap<String, List<File>>> stickers, List<String> iconPaths) {
         if (stickerGroups == null) {
             stickerGroups = new ArrayList<HashMap<String, List<File>>>();
         }
@@ -83,7 +83,7 @@ public class ThirdPagerAdapter extends PagerAdapter implements PageDrawableProvi
         stickerGroups.clear();
         stickerIconPaths.clear();
         stickerGroups.addAll(stickers);
-        stickerIconPaths.addAll(thirdIcons);
+        stickerIconPaths.addAll(iconPaths);
     }
 
     @Override

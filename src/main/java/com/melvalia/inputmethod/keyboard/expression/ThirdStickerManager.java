@@ -130,8 +130,8 @@ public class ThirdStickerManager {
     boolean syncStickers() {
         // Records whose stickerDir is null or empty are deleted as well. A null list yields false.
         List<StickerBean> stickers = stickerDao.findCompletedStickers();
-        boolean hasPanda = (stickers != null && stickers.size() > 0);
-        if (hasPanda) {
+        boolean hasStickers = (stickers != null && stickers.size() > 0);
+        if (hasStickers) {
             for (int i = 0; i < stickers.size(); i++) {
                 StickerBean stickerBean = stickers.get(i);
                 if (stickerBean != null && !TextUtils.isEmpty(stickerBean.stickerDir)) {
@@ -158,7 +158,7 @@ public class ThirdStickerManager {
      */
     private boolean isStickerValid(StickerBean stickerBean) {
         String baseDir = stickerBean.stickerDir;
-        boolean res = true;
+        boolean hasIcon = true;
 
         File file = new File(baseDir + "send/");
         if (file.exists() && file.isDirectory()) {
@@ -175,8 +175,8 @@ public class ThirdStickerManager {
         }
 
         file = new File(baseDir + "icon/icon.png");
-        res = file.exists() && file.isFile();
-        if (!res) {
+        hasIcon = file.exists() && file.isFile();
+        if (!hasIcon) {
             return false;
         }
 

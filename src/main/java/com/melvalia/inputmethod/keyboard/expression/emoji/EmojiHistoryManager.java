@@ -142,14 +142,14 @@ public class EmojiHistoryManager {
 		return historyChanged;
 	}
 
-	public synchronized void recordUsage(ExpressionEmojiBean e) {
+	public synchronized void recordUsage(ExpressionEmojiBean emoji) {
 		historyChanged = true;
-		ExpressionEmojiBean existed = emojiByUnified.get(e.unified);
+		ExpressionEmojiBean existed = emojiByUnified.get(emoji.unified);
 		if (existed == null) {
 			// A new bean keeps its own count plus one, so defaults with preset counts stay ahead
 			// of fresh picks.
-			e.count = e.count + 1;
-			emojiByUnified.put(e.unified, e);
+			emoji.count = emoji.count + 1;
+			emojiByUnified.put(emoji.unified, emoji);
 		} else {
 			existed.count = existed.count + 1;
 		}
@@ -184,8 +184,8 @@ public class EmojiHistoryManager {
 			in = new ObjectInputStream(new FileInputStream(emojiFile));
 			
 			history = (List<ExpressionEmojiBean>) in.readObject();
-			for (ExpressionEmojiBean e : history)
-				emojiByUnified.put(e.unified, e);
+			for (ExpressionEmojiBean emoji : history)
+				emojiByUnified.put(emoji.unified, emoji);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
@@ -236,11 +236,11 @@ public class EmojiHistoryManager {
 	 * not already present.
 	 */
 	private synchronized void loadInitialHistory(boolean force) {
-		boolean showEmojiInit = true;
+		boolean hasLoaded = true;
 		if (!force) {
-			showEmojiInit = KeyboardProperties.InitPreEmojiOption.getValue();
-			LogUtils.b(TAG, "loadHistoryEmojiList hasLoad = " + showEmojiInit);
-			if(showEmojiInit) {
+			hasLoaded = KeyboardProperties.InitPreEmojiOption.getValue();
+			LogUtils.b(TAG, "loadHistoryEmojiList hasLoad = " + hasLoaded);
+			if(hasLoaded) {
 				return;
 			}
 			
