@@ -49,8 +49,7 @@ public class EmojiDownloadView extends BaseItemHolder {
         downloadButton = (Button) rootView.findViewById(R.id.emoji_download_bt);
         // The cast requires emoji_downloading to be an animation drawable. The one instance is
         // shared by the "already downloading" branch and the click branch.
-        AnimationDrawable drawable = (AnimationDrawable) context.getResources().getDrawable(R.drawable.emoji_downloading);
-        downloadAnimation = drawable;
+        downloadAnimation = (AnimationDrawable) context.getResources().getDrawable(R.drawable.emoji_downloading);
         return rootView;
     }
 

@@ -48,7 +48,6 @@ public class ThirdPagerAdapter extends PagerAdapter implements PageDrawableProvi
         this.stickerGroups = stickerGroups;
         this.stickerIconPaths = iconPaths;
 
-        this.context = context;
         int totalWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Screen width minus both side offsets. For example, 1080 - 20 - 30 = 1030 px.
         itemWidth = totalWidth - KeyboardSize.getTopOffset() - KeyboardSize.getBottomOffset();

@@ -212,8 +212,7 @@ public class ExpressionSymbolManager {
 		public int compare(Object o1, Object o2) {
 			ExpressionSymbolBean b1 = (ExpressionSymbolBean)o1;
 			ExpressionSymbolBean b2 = (ExpressionSymbolBean)o2;
-            int c = compareByCount(b1, b2);
-			return c;
+			return compareByCount(b1, b2);
 		}
 
         public int compareByCount(ExpressionSymbolBean b1, ExpressionSymbolBean b2) {
