@@ -226,7 +226,7 @@ public class ExpressionEmojiSymolLayout extends RelativeLayout {
                     // cancel or a second pointer.
                     case MotionEvent.ACTION_DOWN:
                         // -5: 删除键的键值
-                        pressedKey = new Key(null, -5, null, null, 0, 2, -1, -1, 0, 0, 0, 0);
+                        pressedKey = new Key(null, Key.CODE_DELETE, null, null, 0, 2, -1, -1, 0, 0, 0, 0);
                         pressedKey.setActionFlags(9);
                         keyRepeatHandler = new KeyRepeatHandler(keyboardListener);
                         keyRepeatHandler.pressAndRepeat(pressedKey.getCode());
@@ -330,7 +330,7 @@ public class ExpressionEmojiSymolLayout extends RelativeLayout {
             // The first press reports repeatCount 0 and the repeats report 1, 2, …, so the
             // listener can tell a press from a repeat.
             this.listener.onPressKey(keyCode, this.repeatCount, true);
-            this.listener.onCodeInput(keyCode, -1, -1, true, 3);
+            this.listener.onCodeInput(keyCode, -1, -1, true, KeyboardActionListener.CALL_ON_CODE_INPUT_FROM_EMOJI_OR_SYMBOL);
             this.listener.onReleaseKey(keyCode, true);
         }
 

@@ -91,7 +91,7 @@ public class ShareTargetManager {
         Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile);
         InputContentInfoCompat contentInfo = new InputContentInfoCompat(contentUri,
                 new ClipDescription(imageFile.getName(), new String[]{mimeType}), null);
-        int flags = Build.VERSION.SDK_INT >= 25 ? InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION : 0;
         return InputConnectionCompat.commitContent(inputConnection, editorInfo, contentInfo, flags, null);
     }
 }

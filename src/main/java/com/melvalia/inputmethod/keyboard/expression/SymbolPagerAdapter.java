@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.melvalia.inputmethod.keyboard.Key;
 import com.melvalia.inputmethod.keyboard.KeyboardActionListener;
 import com.melvalia.inputmethod.keyboard.KeyboardLayoutParams;
 import com.melvalia.inputmethod.keyboard.customtheme.customsound.SoundManager;
@@ -121,9 +122,9 @@ public class SymbolPagerAdapter extends PagerAdapter implements PageDrawableProv
                     if (bean == null || TextUtils.isEmpty(bean.getText())) {
                         if (context != null) {
                             // -5: 删除键的键值
-                            keyboardListener.onPressKey(-5, 0, true);
-                            keyboardListener.onCodeInput(-5, -1, -1, false, 3);
-                            keyboardListener.onReleaseKey(-5, false);
+                            keyboardListener.onPressKey(Key.CODE_DELETE, 0, true);
+                            keyboardListener.onCodeInput(Key.CODE_DELETE, -1, -1, false, KeyboardActionListener.CALL_ON_CODE_INPUT_FROM_EMOJI_OR_SYMBOL);
+                            keyboardListener.onReleaseKey(Key.CODE_DELETE, false);
                         }
                         return;
                     }

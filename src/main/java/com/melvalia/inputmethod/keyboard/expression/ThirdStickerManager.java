@@ -79,7 +79,7 @@ public class ThirdStickerManager {
             stickerBean.showName="panda";
             stickerBean.stickerId = 0;
             stickerBean.stickerDir = rootDir + stickerBean.showName + "/";
-            stickerBean.state = 5;
+            stickerBean.state = StickerBean.DOWNLOADED;
             stickerBean.downloadTime = System.currentTimeMillis();
             stickerBean.previewUrl = "";
             stickerBean.logoUrl = "";
@@ -282,7 +282,7 @@ public class ThirdStickerManager {
             stickerBean.id=0;
             stickerBean.max=0;
             stickerBean.progress=0;
-            stickerBean.state=0;
+            stickerBean.state=StickerBean.NONE;
             stickerBean.downloadTime=0;
             stickerBean.stickerDir=null;
             stickerDao.deleteSticker(stickerBean);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.melvalia.inputmethod.keyboard.Key;
 import com.melvalia.inputmethod.keyboard.KeyboardActionListener;
 import com.melvalia.inputmethod.keyboard.KeyboardLayoutParams;
 import com.melvalia.inputmethod.keyboard.customtheme.customsound.SoundManager;
@@ -158,7 +159,7 @@ public class EmojiAdapter extends BaseAdapter implements View.OnClickListener {
         if (bean == null || TextUtils.isEmpty(bean.unified)) {
             if (null != this.context) {
                 // 删除键
-                this.listener.onCodeInput(-5, -1, -1, false, 3);
+                this.listener.onCodeInput(Key.CODE_DELETE, -1, -1, false, KeyboardActionListener.CALL_ON_CODE_INPUT_FROM_EMOJI_OR_SYMBOL);
             }
         } else {
             if (null != this.context) {

@@ -100,7 +100,7 @@ public class EmojiHistoryManager {
 
 			for (int i = 1; i < 11; ++i) {
 				ExpressionEmojiBean item = new ExpressionEmojiBean();
-				item.type = 2;
+				item.type = ExpressionEmojiBean.NUM;
 
 				// the tenth digit key is 0
 				if(i == 10) {
@@ -260,7 +260,7 @@ public class EmojiHistoryManager {
 					final String name = xmlResourceParser.getName();
 					if ("exp".equals(name) && !emojiByUnified.containsKey(xmlResourceParser.getAttributeValue(null, "unified"))) {
 						ExpressionEmojiBean emojiBean = new ExpressionEmojiBean();
-						emojiBean.type = 1;
+						emojiBean.type = ExpressionEmojiBean.EMOJI;
 						emojiBean.unified = xmlResourceParser.getAttributeValue(null, "unified");
 				        emojiBean.image = xmlResourceParser.getAttributeValue(null, "image");
 				        // Each exp must carry an integer count; a NumberFormatException is not
@@ -325,7 +325,7 @@ public class EmojiHistoryManager {
 							emojiBean.unified = xmlResourceParser.getAttributeValue(null, "unified");
 							emojiBean.image = xmlResourceParser.getAttributeValue(null, "image");
 							emojiBean.osversion = xmlResourceParser.getAttributeValue(null, "osversion");
-							emojiBean.type = 1;
+							emojiBean.type = ExpressionEmojiBean.EMOJI;
 						}else if("Version".equals(name)){
 							versionCode = xmlResourceParser.getAttributeValue(null, "code");
 						}
