@@ -213,7 +213,7 @@ public class EmojiManager {
         final String dirPath = getPictureDir();
 
         BaseCallBack<File> download;
-        download = new BaseCallBack<File>(3,
+        download = new BaseCallBack<File>(BaseCallBack.EMOJI,
                 flag == 1) {
 
             @Override
