@@ -56,7 +56,7 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
     private Context appContext;
     private ImageView previewImage;
     private Button downloadButton;
-    private TextView themeNameView;
+    private TextView nameView;
 
     private final LayoutInflater inflater;
 
@@ -180,12 +180,12 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
         int imageViewHeight = imageHeight * contentWidth / imageWidth;
         ViewGroup.LayoutParams lp = previewImage.getLayoutParams();
         lp.height = imageViewHeight;
-        themeNameView = (TextView) previewLayout.findViewById(R.id.theme_name);
-        themeNameView.setText(getDisplayName(font));
+        nameView = (TextView) previewLayout.findViewById(R.id.theme_name);
+        nameView.setText(getDisplayName(font));
 
         GradientDrawable rawDrawable = (GradientDrawable) appContext.getResources().getDrawable(R.drawable.theme_preview_image_bg);
-        Drawable tmpDrawable = GradientColorUtils.applyPaletteColor(rawDrawable, 2);
-        Glide.with(appContext).load(font.logoUrl).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(tmpDrawable).error(tmpDrawable).into(previewImage);
+        Drawable placeholderDrawable = GradientColorUtils.applyPaletteColor(rawDrawable, 2);
+        Glide.with(appContext).load(font.logoUrl).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(placeholderDrawable).error(placeholderDrawable).into(previewImage);
 
         // Registered here and removed only in dismiss.
         CustomFontManager.getInstance().addListener(downloadListener);
@@ -233,13 +233,13 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
             statusHeight = DisplayUtils.dpToPx(appContext, 20);
         }
         Window window = getWindow();
-        WindowManager.LayoutParams l = window.getAttributes();
+        WindowManager.LayoutParams windowParams = window.getAttributes();
         DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
         // The window covers the screen below the status bar and sits at the bottom.
-        l.height = displayMetrics.heightPixels - statusHeight;
-        l.width = displayMetrics.widthPixels;
+        windowParams.height = displayMetrics.heightPixels - statusHeight;
+        windowParams.width = displayMetrics.widthPixels;
         window.setGravity(Gravity.BOTTOM);
-        window.setAttributes(l);
+        window.setAttributes(windowParams);
     }
 
     /**
@@ -248,26 +248,26 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
      */
     private void updateProgressText() {
         int curProgress = (int) font.progress;
-        int progress = (int) (font.progress * 100 / font.max + 0.5f);
-        int process = curProgress;
+        int percent = (int) (font.progress * 100 / font.max + 0.5f);
+        int barProgress = curProgress;
         if (DeviceUtils.isRtlLanguage()) {
-            process = (int) (font.max - font.progress);
+            barProgress = (int) (font.max - font.progress);
         }
         // The text is colorPrimary from 50% on and white below that.
-        if (progress >= 50) {
+        if (percent >= 50) {
             downloadProgressText.setTextColor(appContext.getResources().getColor(R.color.colorPrimary));
         } else {
             downloadProgressText.setTextColor(Color.WHITE);
         }
-        progressBar.setProgress(process);
-        downloadProgressText.setText(progress + "%");
+        progressBar.setProgress(barProgress);
+        downloadProgressText.setText(percent + "%");
     }
 
     private CustomFontManager.DownloadListener downloadListener = new CustomFontManager.DownloadListener() {
         @Override
-        public void onProgress(CustomFontBean theme, long max, long progress) {
+        public void onProgress(CustomFontBean bean, long max, long progress) {
             // Only callbacks for this exact bean instance update the dialog.
-            if (FontDownloadDialog.this.font != null && FontDownloadDialog.this.font == theme) {
+            if (FontDownloadDialog.this.font != null && FontDownloadDialog.this.font == bean) {
                 FontDownloadDialog.this.font.state = 1;
                 FontDownloadDialog.this.font.max = (int) max;
                 FontDownloadDialog.this.font.progress = (int) progress;
@@ -284,9 +284,9 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
         }
 
         @Override
-        public void onDownloadStart(CustomFontBean theme) {
+        public void onDownloadStart(CustomFontBean bean) {
             if (FontDownloadDialog.this.font != null
-                    && FontDownloadDialog.this.font == theme) {
+                    && FontDownloadDialog.this.font == bean) {
                 // A started download shows as queued (state 3) until progress arrives.
                 FontDownloadDialog.this.font.state = 3;
 
@@ -298,9 +298,9 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
         }
 
         @Override
-        public void onDownloadSuccess(CustomFontBean theme) {
+        public void onDownloadSuccess(CustomFontBean bean) {
             if (FontDownloadDialog.this.font != null
-                    && FontDownloadDialog.this.font == theme) {
+                    && FontDownloadDialog.this.font == bean) {
                 FontDownloadDialog.this.font.state = 5;
                 progressBar.setVisibility(View.GONE);
 
@@ -315,9 +315,9 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
         }
 
         @Override
-        public void onDownloadError(CustomFontBean theme, Throwable error, boolean fromCallback) {
+        public void onDownloadError(CustomFontBean bean, Throwable error, boolean fromCallback) {
             if (FontDownloadDialog.this.font != null
-                    && FontDownloadDialog.this.font == theme) {
+                    && FontDownloadDialog.this.font == bean) {
                 // The toast is shown and the dialog closes only for this font's error.
                 FontDownloadDialog.this.font.state = 4;
                 ToastUtils2.showToast(appContext, R.string.text_download_failed);
@@ -327,7 +327,7 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
         }
 
         @Override
-        public void onDownloadChanged(CustomFontBean theme) {
+        public void onDownloadChanged(CustomFontBean bean) {
         }
     };
 
@@ -350,10 +350,10 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent me) {
+    public boolean onTouchEvent(MotionEvent event) {
         // Touches consumed by the content never get here. An ACTION_UP elsewhere dismisses only
         // when dismissOnTouchOutside is set. All events are consumed.
-        if (MotionEvent.ACTION_UP == me.getAction() && dismissOnTouchOutside) {
+        if (MotionEvent.ACTION_UP == event.getAction() && dismissOnTouchOutside) {
             dismiss();
         }
         return true;
@@ -372,14 +372,14 @@ public class FontDownloadDialog extends Dialog implements View.OnClickListener{
         if (font == null) {
             return "";
         }
-        String themeName =font.showName;
-        if (TextUtils.isEmpty(themeName)) {
+        String name =font.showName;
+        if (TextUtils.isEmpty(name)) {
             return "";
         }
-        if ("null".equals(themeName)) {
+        if ("null".equals(name)) {
             return "";
         }
-        return themeName;
+        return name;
     }
 
     private void handleDownloadClick(final CustomFontBean font) {

@@ -238,10 +238,10 @@ public class ForecastingDialog {
                         return;
                     }
                     boolean isForecasting = bean.isForecasting;
-                    boolean isDownload = ThemeManager2.isLayoutEnabled(bean.abbreviation);
+                    boolean isLayoutEnabled = ThemeManager2.isLayoutEnabled(bean.abbreviation);
                     // Switching off is always allowed. Switching on requires the language's layout
                     // to be enabled; otherwise the lexicon tip opens instead.
-                    if (isForecasting || isDownload) {
+                    if (isForecasting || isLayoutEnabled) {
                         // The order is: persist the preference, broadcast the change, then update
                         // the bean and redraw, so the row matches the stored value.
                         KeyboardProperties.pref_forecasting_lan.formatKey(bean.abbreviation)

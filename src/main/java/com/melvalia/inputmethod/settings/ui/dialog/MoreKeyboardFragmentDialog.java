@@ -45,18 +45,18 @@ public class MoreKeyboardFragmentDialog extends DialogFragment implements View.O
     private SparseArray<String> languages;
     private LanListAdapter languageAdapter;
     private LanBean lanBean;
-    private LanListAdapter.ViewHolder adapterListener;
+    private LanListAdapter.ViewHolder itemHolder;
 
     /**
      * selectedIndex is 1-based and is read here, when the dialog is built. Keys in languages are
      * expected to run from 1 up, so list position p shows key p + 1.
      */
-    public MoreKeyboardFragmentDialog(LanBean lanBean, LanListAdapter.ViewHolder listener,
+    public MoreKeyboardFragmentDialog(LanBean lanBean, LanListAdapter.ViewHolder holder,
                                       LanListAdapter languageAdapter, SparseArray<String> languages) {
         languageCode = lanBean.abbreviation;
         this.lanBean = lanBean;
         this.languageAdapter = languageAdapter;
-        this.adapterListener = listener;
+        this.itemHolder = holder;
         selectedIndex = ThemeManager2.getInstance().getSelectedKeyboard(languageCode);
         this.languages = languages;
     }
@@ -84,10 +84,10 @@ public class MoreKeyboardFragmentDialog extends DialogFragment implements View.O
 
         // The list is sized to show every row without scrolling. Each row is 40dp, as set in
         // getView. For example, 3 entries at density 2 give 3 * 80 = 240px.
-        int max = moreKeyboard.getCount();
-        RelativeLayout.LayoutParams paramBt = (RelativeLayout.LayoutParams) moreKeyboard.getLayoutParams();
-        paramBt.height = max * DisplayUtils.dpToPx(getActivity(), 40f);
-        moreKeyboard.setLayoutParams(paramBt);
+        int rowCount = moreKeyboard.getCount();
+        RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) moreKeyboard.getLayoutParams();
+        listParams.height = rowCount * DisplayUtils.dpToPx(getActivity(), 40f);
+        moreKeyboard.setLayoutParams(listParams);
         return root;
     }
 
@@ -110,7 +110,7 @@ public class MoreKeyboardFragmentDialog extends DialogFragment implements View.O
             // value.
             ThemeManager2.getInstance().setSelectedKeyboard(languageCode, selectedIndex);
             if (languageAdapter != null) {
-                languageAdapter.refreshItemViews(lanBean, adapterListener);
+                languageAdapter.refreshItemViews(lanBean, itemHolder);
             }
             getDialog().cancel();
         }

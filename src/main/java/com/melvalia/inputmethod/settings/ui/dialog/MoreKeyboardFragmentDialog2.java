@@ -78,10 +78,10 @@ public class MoreKeyboardFragmentDialog2 extends DialogFragment implements View.
 
         // The height fits all rows without scrolling, at 40dp per row, matching getView. For
         // example, 4 entries at density 1.5 give 4 * 60 = 240px.
-        int max = moreKeyboard.getCount();
-        RelativeLayout.LayoutParams paramBt = (RelativeLayout.LayoutParams) moreKeyboard.getLayoutParams();
-        paramBt.height = max * DisplayUtils.dpToPx(getActivity(), 40f);
-        moreKeyboard.setLayoutParams(paramBt);
+        int rowCount = moreKeyboard.getCount();
+        RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) moreKeyboard.getLayoutParams();
+        listParams.height = rowCount * DisplayUtils.dpToPx(getActivity(), 40f);
+        moreKeyboard.setLayoutParams(listParams);
         return root;
     }
 

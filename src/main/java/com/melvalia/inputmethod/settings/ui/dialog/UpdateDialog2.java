@@ -142,9 +142,9 @@ public class UpdateDialog2 extends Dialog implements View.OnClickListener{
 	public void checkDownloadStatus() {
 
 		//PERFORM A QUERY
-		DownloadManager.Query q = new DownloadManager.Query();
-		q.setFilterById(downloadId);
-		Cursor cursor = downloadManager.query(q);
+		DownloadManager.Query query = new DownloadManager.Query();
+		query.setFilterById(downloadId);
+		Cursor cursor = downloadManager.query(query);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));//状态所在的列索引
