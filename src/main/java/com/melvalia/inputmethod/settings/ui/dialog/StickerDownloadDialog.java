@@ -241,10 +241,10 @@ public class StickerDownloadDialog extends Dialog implements View.OnClickListene
         downloadStatusView.setVisibility(View.GONE);
         downloadButton.setOnClickListener(this);
         progressBar.setOnClickListener(this);
-        if (sticker.state == 3) {
+        if (sticker.state == StickerBean.INQUEUE) {
             downloadButton.setText(R.string.sticker_download_inqueueed);
             downloadButton.setBackgroundColor(Color.GRAY);
-        } else if (sticker.state == 1) {
+        } else if (sticker.state == StickerBean.DOWNLOADING) {
             if (sticker != null) {
                 // A zero max skips updateProgress, which divides by max.
                 if (sticker.max != 0) {
@@ -254,7 +254,7 @@ public class StickerDownloadDialog extends Dialog implements View.OnClickListene
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (sticker.state == 5) {
+        } else if (sticker.state == StickerBean.DOWNLOADED) {
             downloadButton.setBackgroundColor(Color.GRAY);
             downloadButton.setText(R.string.ok);
         }
@@ -352,7 +352,7 @@ public class StickerDownloadDialog extends Dialog implements View.OnClickListene
             // Matches by reference, so only the exact StickerBean given to the constructor updates
             // this dialog. An equal copy from the database is ignored.
             if (StickerDownloadDialog.this.sticker != null && StickerDownloadDialog.this.sticker == sticker) {
-                StickerDownloadDialog.this.sticker.state = 1;
+                StickerDownloadDialog.this.sticker.state = StickerBean.DOWNLOADING;
                 StickerDownloadDialog.this.sticker.max = (int) max;
                 StickerDownloadDialog.this.sticker.progress = (int) progress;
 
@@ -369,7 +369,7 @@ public class StickerDownloadDialog extends Dialog implements View.OnClickListene
         public void onDownloadSuccess(StickerBean sticker) {
 
             if (StickerDownloadDialog.this.sticker != null && StickerDownloadDialog.this.sticker == sticker) {
-                StickerDownloadDialog.this.sticker.state = 5;
+                StickerDownloadDialog.this.sticker.state = StickerBean.DOWNLOADED;
                 progressBar.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadStatusView.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class StickerDownloadDialog extends Dialog implements View.OnClickListene
         @Override
         public void onDownloadError(StickerBean sticker, Throwable t, boolean onUiThread) {
             if (StickerDownloadDialog.this.sticker != null && StickerDownloadDialog.this.sticker == sticker) {
-                StickerDownloadDialog.this.sticker.state = 4;
+                StickerDownloadDialog.this.sticker.state = StickerBean.FAILURE;
                 ToastUtils2.showToast(context, R.string.text_download_failed);
             }
             // Runs for an error on any sticker, not only this one.
@@ -393,7 +393,7 @@ public class StickerDownloadDialog extends Dialog implements View.OnClickListene
         @Override
         public void onDownloadStarted(StickerBean sticker) {
             if (StickerDownloadDialog.this.sticker != null && StickerDownloadDialog.this.sticker == sticker) {
-                StickerDownloadDialog.this.sticker.state = 3;
+                StickerDownloadDialog.this.sticker.state = StickerBean.INQUEUE;
                 progressBar.setVisibility(View.VISIBLE);
                 downloadButton.setVisibility(View.INVISIBLE);
                 downloadStatusView.setVisibility(View.VISIBLE);
@@ -411,8 +411,8 @@ public class StickerDownloadDialog extends Dialog implements View.OnClickListene
         }
         final StickerDao dao = DbManager2.getStickerDao();
         switch (bean.state) {
-            case 0:
-            case 4:
+            case StickerBean.NONE:
+            case StickerBean.FAILURE:
                 if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtils2.showToast(getContext(), R.string.settings_net_unavailable);
                     return;
@@ -438,7 +438,7 @@ public class StickerDownloadDialog extends Dialog implements View.OnClickListene
                     @Override
                     public void run() {
 
-                        bean.state = 3;
+                        bean.state = StickerBean.INQUEUE;
                         bean.spaceState = spaceState;
                         dao.saveSticker(bean);
                         StickerDownloadManager.getInstance().queueDownload(bean);
@@ -455,8 +455,8 @@ public class StickerDownloadDialog extends Dialog implements View.OnClickListene
                     }
                 });
                 break;
-            case 1:
-            case 3:
+            case StickerBean.DOWNLOADING:
+            case StickerBean.INQUEUE:
                 downloadButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 downloadStatusView.setVisibility(View.GONE);
@@ -465,11 +465,11 @@ public class StickerDownloadDialog extends Dialog implements View.OnClickListene
                 // After cancelling, state and progress are reset and saved, so reopening shows the
                 // start button.
                 StickerDownloadManager.getInstance().cancelDownload(bean);
-                bean.state = 0;
+                bean.state = StickerBean.NONE;
                 bean.progress = 0;
                 dao.saveSticker(bean);
                 break;
-            case 5:
+            case StickerBean.DOWNLOADED:
                 dismiss();
                 break;
             default:

@@ -103,7 +103,7 @@ public class UpdateDialog2 extends Dialog implements View.OnClickListener{
 		return downloadId;
 	}
 
-	private BaseCallBack<File> downloadCallback = new BaseCallBack<File>(4, false) {
+	private BaseCallBack<File> downloadCallback = new BaseCallBack<File>(BaseCallBack.INSTALL, false) {
 
 		@Override
 		public void onStarted() {
