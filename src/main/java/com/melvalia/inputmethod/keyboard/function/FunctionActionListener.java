@@ -11,7 +11,7 @@ public interface FunctionActionListener {
      */
     FunctionActionListener NO_OP = new FunctionActionListener() {
         @Override
-        public void onClipboardAction(int type, @Nullable String window, int action) {
+        public void onClipboardAction(int type, @Nullable String text, int action) {
 
         }
 
@@ -31,11 +31,11 @@ public interface FunctionActionListener {
         }
     };
 
-    void onClipboardAction(int type, @Nullable String window, int action);
+    void onClipboardAction(int type, @Nullable String text, int action);
 
     void onTextCommit(String text);
 
     boolean handleBack();
 
-    void onImageEmojiSelected(String str);
+    void onImageEmojiSelected(String path);
 }

@@ -23,13 +23,13 @@ public class FunctionNavigationViewVisiableManager implements FunctionNavigation
     private final View whitespaceView;
 
     /**
-     * Never null, because setListener replaces null with NO_OP3. The show methods can call it
+     * Never null, because setListener replaces null with NO_OP. The show methods can call it
      * without checks.
      */
-    private FunctionNavigationShowListener listener = FunctionNavigationShowListener.NO_OP3;
+    private FunctionNavigationShowListener listener = FunctionNavigationShowListener.NO_OP;
 
     public interface FunctionNavigationShowListener {
-        FunctionNavigationShowListener NO_OP3 = new FunctionNavigationShowListener() {
+        FunctionNavigationShowListener NO_OP = new FunctionNavigationShowListener() {
             @Override
             public void onShow(FunctionNavigationShowEnum show) {
 
@@ -84,7 +84,7 @@ public class FunctionNavigationViewVisiableManager implements FunctionNavigation
 
     public void setListener(FunctionNavigationShowListener listener) {
         if (listener == null)
-            this.listener = FunctionNavigationShowListener.NO_OP3;
+            this.listener = FunctionNavigationShowListener.NO_OP;
         else
             this.listener = listener;
     }

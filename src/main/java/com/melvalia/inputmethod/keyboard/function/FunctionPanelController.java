@@ -268,11 +268,11 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
 
     /**
      * @param type   面板类型：0 剪贴板，1 分句，2、20、21 搜索
-     * @param window 交给面板处理的文本
+     * @param text   交给面板处理的文本
      * @param flags  面板栈操作 1~4，可附加 FLAG_CLEAR_STACK
      */
     @Override
-    public void onClipboardAction(int type, @Nullable String window, int flags) {
+    public void onClipboardAction(int type, @Nullable String text, int flags) {
         // Types 20 and 21 also open the search panel and later select search mode 0 and 1. Any
         // other type is ignored.
         FunctionSubPanel panel;
@@ -343,7 +343,7 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
         if (panel == clipboardPanel) {
             showClipboardMode();
         } else if (panel == splitPanel) {
-            showSplitMode(window);
+            showSplitMode(text);
         } else if (panel == searchPanel) {
             // Search mode is 0 for type 20, 1 for type 21 and -1 otherwise.
             int mode = -1;
@@ -355,7 +355,7 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
                     mode = 1;
                     break;
             }
-            showSearchMode(window, mode);
+            showSearchMode(text, mode);
         }
     }
 
@@ -368,14 +368,14 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
         clipboardPanel.attach();
     }
 
-    private void showSearchMode(@Nullable String query, int id) {
+    private void showSearchMode(@Nullable String query, int mode) {
         // Fallback order for an empty query: all text before the cursor, trimmed, then the latest
         // clipboard entry, then the default search string.
         if (TextUtils.isEmpty(query)) {
             if (imeControl != null) {
-                CharSequence lastWord = imeControl.getTextBeforeCursor(Integer.MAX_VALUE, 0);
-                if (!TextUtils.isEmpty(lastWord)) {
-                    query = lastWord.toString().trim();
+                CharSequence textBeforeCursor = imeControl.getTextBeforeCursor(Integer.MAX_VALUE, 0);
+                if (!TextUtils.isEmpty(textBeforeCursor)) {
+                    query = textBeforeCursor.toString().trim();
                 }
             }
             if (TextUtils.isEmpty(query)) {
@@ -404,7 +404,7 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
         });
         navigationVisibilityManager.showSearch();
 
-        searchPanel.search(query, id);
+        searchPanel.search(query, mode);
     }
 
     private void showSplitMode(String query) {
@@ -567,16 +567,16 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
 
     public void clearStack() {
         panelStack.clear();
-        for (FunctionSubPanel pannel : subPanels) {
-            pannel.reset();
+        for (FunctionSubPanel panel : subPanels) {
+            panel.reset();
         }
     }
 
     public void resetPanels() {
         // Clears the stack, then destroys every sub panel and empties subPanels.
         clearStack();
-        for (FunctionSubPanel pannel : subPanels) {
-            pannel.destroy();
+        for (FunctionSubPanel panel : subPanels) {
+            panel.destroy();
         }
         subPanels.clear();
         initialized = false;

@@ -26,5 +26,5 @@ public interface FunctionSubPanel {
     /**
      * Called on every theme refresh, with one provider shared by all panels.
      */
-    void applyTheme(@NonNull FunctionThemeProvider themeContainer);
+    void applyTheme(@NonNull FunctionThemeProvider themeProvider);
 }

@@ -23,14 +23,14 @@ import com.melvalia.inputmethod.util.LogUtils;
  */
 public class FunctionThemeProvider {
     private static final String LOG_TAG = "c";
-    private final DrawableCache themeManager;
+    private final DrawableCache imageCache;
 
     public FunctionThemeProvider() {
-        themeManager = CandidateViewManager.getImageCache();
+        imageCache = CandidateViewManager.getImageCache();
     }
 
     public Drawable getIconDrawable(String key, String type) {
-        return themeManager.getDrawable(key, type);
+        return imageCache.getDrawable(key, type);
     }
 
     /**
@@ -41,13 +41,13 @@ public class FunctionThemeProvider {
         if (drawable != null && drawable.isStateful()) {
             // Probing changes the state of the cached drawable, so the original state is saved
             // here and restored afterwards.
-            int[] ss = drawable.getState();
+            int[] savedState = drawable.getState();
 
             drawable.setState(SkinDrawables.StateSets.pressed);
             Drawable pressedDrawable = drawable.getCurrent();
             drawable.setState(SkinDrawables.StateSets.enabled);
             Drawable enabledDrawable = drawable.getCurrent();
-            drawable.setState(ss);
+            drawable.setState(savedState);
 
             StateListDrawable newDrawable = new StateListDrawable();
             // Selected and pressed come before enabled because a StateListDrawable uses the first
@@ -76,12 +76,12 @@ public class FunctionThemeProvider {
             normalColor = ThemeManager.brightness;
         } else if (ThemeManager2.getInstance().isThemeTypeThree()) {
         } else {
-            ThemeManager2 mThemeManager = ThemeManager2.getInstance();
-            String testKey = getFirstKeyName(mThemeManager);
+            ThemeManager2 themeManager = ThemeManager2.getInstance();
+            String firstKey = getFirstKeyName(themeManager);
             // Without a readable first key, the passed color is kept.
-            if (!TextUtils.isEmpty(testKey)) {
-                IniConfig mTeskIni = mThemeManager.getTemplateSkin();
-                String fgStyle = SkinDrawables.getString(mTeskIni, testKey, "FG_STYLE", null);
+            if (!TextUtils.isEmpty(firstKey)) {
+                IniConfig templateIni = themeManager.getTemplateSkin();
+                String fgStyle = SkinDrawables.getString(templateIni, firstKey, "FG_STYLE", null);
                 KeyStyle style = KeyboardStyleManager.getInstance().getKeyStyle(fgStyle);
                 normalColor = style.labelStyle.color;
                 LogUtils.log(LOG_TAG, "normalColor:" + Integer.toHexString(normalColor));
@@ -104,11 +104,11 @@ public class FunctionThemeProvider {
 
         } else {
             ColorStateList colorStateList = null;
-            ThemeManager2 mThemeManager = ThemeManager2.getInstance();
-            String testKey = getFirstKeyName(mThemeManager);
-            if (!TextUtils.isEmpty(testKey)) {
-                IniConfig mTeskIni = mThemeManager.getTemplateSkin();
-                String fgStyle = SkinDrawables.getString(mTeskIni, testKey, "FG_STYLE", null);
+            ThemeManager2 themeManager = ThemeManager2.getInstance();
+            String firstKey = getFirstKeyName(themeManager);
+            if (!TextUtils.isEmpty(firstKey)) {
+                IniConfig templateIni = themeManager.getTemplateSkin();
+                String fgStyle = SkinDrawables.getString(templateIni, firstKey, "FG_STYLE", null);
                 KeyStyle style = KeyboardStyleManager.getInstance().getKeyStyle(fgStyle);
                 int normalColor = style.labelStyle.color;
                 int pressedColor = style.labelStyle.shadowColor;
@@ -130,14 +130,14 @@ public class FunctionThemeProvider {
     }
 
     @Nullable
-    private String getFirstKeyName(ThemeManager2 mThemeManager) {
+    private String getFirstKeyName(ThemeManager2 themeManager) {
         try {
-            IniConfig layoutIni = mThemeManager.loadSkin(ThemeManager2.getOrientedPath(
-                    mThemeManager.getLayoutFileName(KeyboardProperties.CurLanguage.getValue(), 4)));
+            IniConfig layoutIni = themeManager.loadSkin(ThemeManager2.getOrientedPath(
+                    themeManager.getLayoutFileName(KeyboardProperties.CurLanguage.getValue(), 4)));
             String rows = SkinDrawables.getString(layoutIni, "Keyboard", "ROWS", null);
-            String keyRow1 = rows.split(",")[0].trim();
-            String rows1 = SkinDrawables.getString(layoutIni, keyRow1, "KEYS", null);
-            return rows1.split(",")[0].trim();
+            String firstRow = rows.split(",")[0].trim();
+            String firstRowKeys = SkinDrawables.getString(layoutIni, firstRow, "KEYS", null);
+            return firstRowKeys.split(",")[0].trim();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

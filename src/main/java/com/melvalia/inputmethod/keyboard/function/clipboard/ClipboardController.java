@@ -53,7 +53,7 @@ public class ClipboardController implements ClipboardManager.OnPrimaryClipChange
     private ClearClipboardDialog clearDialog;
 
 
-    public ClipboardController(View viewRoot, View anchorView, FunctionActionListener list) {
+    public ClipboardController(View viewRoot, View anchorView, FunctionActionListener listener) {
 
         this.rootView = viewRoot;
         this.context = viewRoot.getContext();
@@ -61,7 +61,7 @@ public class ClipboardController implements ClipboardManager.OnPrimaryClipChange
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // 初始化view
-        this.callback = list;
+        this.callback = listener;
         this.searchButton = (ImageView) viewRoot.findViewById(R.id.bt_search);
         this.translateButton = (ImageView) viewRoot.findViewById(R.id.bt_translate);
         this.splitButton = (ImageView) viewRoot.findViewById(R.id.bt_split);

@@ -145,9 +145,9 @@ public class TranslatePanel implements View.OnClickListener, AdapterView.OnItemC
         // A cache hit sets the text at once, with no progress bar and no guide.
         final String key = cacheKey(text, language);
         currentKey = key;
-        String r = translationCache.get(key);
-        if (r != null) {
-            translatedText.setText(r);
+        String cached = translationCache.get(key);
+        if (cached != null) {
+            translatedText.setText(cached);
             progressBar.setVisibility(View.INVISIBLE);
             return;
         }
