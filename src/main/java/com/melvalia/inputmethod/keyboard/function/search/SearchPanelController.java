@@ -71,14 +71,14 @@ public class SearchPanelController implements View.OnClickListener, FunctionSubP
 
     private boolean queryExpired = false;
 
-    private FunctionActionListener mode = FunctionActionListener.NO_OP;
+    private FunctionActionListener actionListener = FunctionActionListener.NO_OP;
 
     /**
      * Tab codes: 0 translate, 1 multiple, 2 app, 3 video, 4 gif. -1 means no tab has been chosen.
      */
     private int tabIndex = -1;
 
-    private long lastSearchTime;
+    private long lastTranslateTime;
 
     private List<BaseSearchPanel> panels;
 
@@ -99,7 +99,7 @@ public class SearchPanelController implements View.OnClickListener, FunctionSubP
 
         searchFailedView = rootView.findViewById(R.id.search_failed);
 
-        mode = listener;
+        actionListener = listener;
 
         FrameLayout container = (FrameLayout) rootView.findViewById(R.id.recycler_container);
 
@@ -144,7 +144,7 @@ public class SearchPanelController implements View.OnClickListener, FunctionSubP
         // Only a visible translate view counts, so a search in the next minute returns straight to
         // translate.
         if (translateLayout.getVisibility() == View.VISIBLE) {
-            lastSearchTime = System.currentTimeMillis();
+            lastTranslateTime = System.currentTimeMillis();
         }
     }
 
@@ -163,9 +163,9 @@ public class SearchPanelController implements View.OnClickListener, FunctionSubP
         // Within 60 s of recordTranslateTime, translate is shown again. The stamp is then zeroed
         // so this happens once. With a zero stamp the difference is the whole epoch time, which is
         // always far above 60000.
-        if (System.currentTimeMillis() - lastSearchTime <= 60000) {
+        if (System.currentTimeMillis() - lastTranslateTime <= 60000) {
             showTranslate();
-            lastSearchTime = 0;
+            lastTranslateTime = 0;
             return;
         }
         BaseSearchPanel target = null;
@@ -308,12 +308,12 @@ public class SearchPanelController implements View.OnClickListener, FunctionSubP
 
     @Override
     public void onQuerySubmitted(String query) {
-        mode.onImageEmojiSelected(query);
+        actionListener.onImageEmojiSelected(query);
     }
 
     @Override
     public void onQueryChanged(String query) {
-        mode.onTextCommit(query);
+        actionListener.onTextCommit(query);
     }
 
     @Override
@@ -343,13 +343,13 @@ public class SearchPanelController implements View.OnClickListener, FunctionSubP
     }
 
     @Override
-    public void applyTheme(@NonNull FunctionThemeProvider theme) {
+    public void applyTheme(@NonNull FunctionThemeProvider themeProvider) {
 
     }
 
     @Override
     public void collapse() {
-        mode.onClipboardAction(2, query, 1);
+        actionListener.onClipboardAction(2, query, 1);
     }
 
     @Override

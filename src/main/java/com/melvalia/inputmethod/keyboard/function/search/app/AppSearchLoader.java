@@ -49,7 +49,7 @@ public class AppSearchLoader {
     public BaseRequest request(final ResponseCallback<List<AppSearchResult.AppItem>> callback) {
         // Captured before the request is sent, so the callbacks still know whether this was the
         // first page after page has advanced.
-        final boolean isLoaded = (page != 1);
+        final boolean fromLoadMore = (page != 1);
         final String requestQuery = query;
         final int requestPage = page;
         JsonObjectRequest request = new JsonObjectRequest(buildUrl(), null,
@@ -57,7 +57,7 @@ public class AppSearchLoader {
                     @Override
                     public void onResponse(JSONObject response) {
                         List<AppSearchResult.AppItem> items = ResponseParser.parseAppSearchResult(response).items;
-                        callback.onSuccess(items, isLoaded);
+                        callback.onSuccess(items, fromLoadMore);
 
                         if (items != null && items.size() > 0 && query == requestQuery && page == requestPage) {
                             // Moves the start index forward by one page: 1, 11, 21 with pageSize
@@ -69,7 +69,7 @@ public class AppSearchLoader {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        callback.onError(error, isLoaded);
+                        callback.onError(error, fromLoadMore);
                     }
                 });
 

@@ -118,7 +118,7 @@ public class AppSearchPresenter extends BaseSearchPanel<AppSearchResult.AppItem>
     private void loadNextPage() {
         request = loader.request(new ResponseCallback<List<AppSearchResult.AppItem>>() {
             @Override
-            public void onSuccess(List<AppSearchResult.AppItem> apps, boolean isLoaded) {
+            public void onSuccess(List<AppSearchResult.AppItem> apps, boolean fromLoadMore) {
                 hideLoading();
 
                 boolean hasData = (apps != null && apps.size() > 0);
@@ -126,9 +126,9 @@ public class AppSearchPresenter extends BaseSearchPanel<AppSearchResult.AppItem>
                     addItems(apps);
                 }
 
-                // isLoaded means this was a later page. An empty later page ends load-more; an
+                // fromLoadMore means this was a later page. An empty later page ends load-more; an
                 // empty first page shows the error view.
-                if (isLoaded) {
+                if (fromLoadMore) {
                     if (hasData) {
                         adapter.loadMoreComplete();
                     } else {
@@ -141,17 +141,17 @@ public class AppSearchPresenter extends BaseSearchPanel<AppSearchResult.AppItem>
             }
 
             @Override
-            public void onError(VolleyError error, boolean isLoaded) {
+            public void onError(VolleyError error, boolean fromLoadMore) {
                 error.printStackTrace();
                 hideLoading();
 
                 // A failed later page marks load-more as failed; a failed first page shows the
                 // error view instead.
-                if (isLoaded) {
+                if (fromLoadMore) {
                     adapter.loadMoreFail();
                 }
 
-                if (!isLoaded) {
+                if (!fromLoadMore) {
                     showError();
                 }
             }
@@ -204,15 +204,15 @@ public class AppSearchPresenter extends BaseSearchPanel<AppSearchResult.AppItem>
         int id = view.getId();
         // The same link is either typed into the input or opened as a URL, depending on the
         // button.
-        String inputMsg = appItem.url;
+        String link = appItem.url;
         switch (id) {
             case com.hitap.inputmethod.R.id.input: {
-                listener.onQueryChanged(inputMsg);
+                listener.onQueryChanged(link);
                 break;
             }
 
             case R.id.info: {
-                AppUtils.openUrl(context, inputMsg);
+                AppUtils.openUrl(context, link);
                 break;
             }
         }

@@ -26,7 +26,7 @@ public class NormalGifSearchViewHolder extends MyBaseViewHolder<GifItem> {
             return;
         }
         GifSearchResult.Gif gif = item.getGif();
-        ImageView v = (ImageView) getView(R.id.gif);
+        ImageView gifView = (ImageView) getView(R.id.gif);
 
         RoundCornerFrameLayout container = (RoundCornerFrameLayout) itemView.findViewById(R.id.container);
         // Width divided by height of the fixed_height rendition, e.g. 200x100 gives 2.0, so the
@@ -39,7 +39,7 @@ public class NormalGifSearchViewHolder extends MyBaseViewHolder<GifItem> {
                 .placeholder(R.color.loading_bg)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .centerCrop()
-                .into(new GlideDrawableImageViewTarget(v) {
+                .into(new GlideDrawableImageViewTarget(gifView) {
                     @Override
                     public void onResourceReady(GlideDrawable resource,
                             GlideAnimation<? super GlideDrawable> glideAnimation) {

@@ -129,12 +129,12 @@ public class MultipleSearchPresenter extends BaseSearchPanel<SearchResponse.Sear
         // then appended to the adapter. Only SearchResultItems are added here.
         this.items.clear();
 
-        SearchResultItem adItem;
+        SearchResultItem resultItem;
         int size = items.size();
         for (int i = 0; i < size; i++) {
-            adItem = new SearchResultItem();
-            adItem.setSearchItem(items.get(i));
-            this.items.add(adItem);
+            resultItem = new SearchResultItem();
+            resultItem.setSearchItem(items.get(i));
+            this.items.add(resultItem);
         }
         adapter.addData(this.items);
     }

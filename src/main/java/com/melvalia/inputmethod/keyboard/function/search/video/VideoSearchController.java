@@ -26,8 +26,8 @@ public class VideoSearchController extends BaseSearchPanel<VideoSearchResult.Vid
     private RecyclerView.LayoutManager layoutManager;
     private List<BaseStoreItem> items = new ArrayList<>();
 
-    public VideoSearchController(@NonNull Context context, @NonNull RecyclerView view, @NonNull FrameLayout theme) {
-        super(context, view, theme);
+    public VideoSearchController(@NonNull Context context, @NonNull RecyclerView recyclerView, @NonNull FrameLayout container) {
+        super(context, recyclerView, container);
         pager = new VideoSearcher();
     }
 
@@ -136,10 +136,10 @@ public class VideoSearchController extends BaseSearchPanel<VideoSearchResult.Vid
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        BaseStoreItem object = (BaseStoreItem) this.adapter.getItem(position);
+        BaseStoreItem item = (BaseStoreItem) this.adapter.getItem(position);
         // Ads have no child clicks, so only videos build a watch URL.
-        if (object instanceof VideoItem) {
-            String url = VideoSearcher.buildWatchUrl(((VideoItem) object).getVideo().id.videoId);
+        if (item instanceof VideoItem) {
+            String url = VideoSearcher.buildWatchUrl(((VideoItem) item).getVideo().id.videoId);
             switch (view.getId()) {
                 case com.hitap.inputmethod.R.id.input:
                     // "input" commits the URL as text into the field, and "info" opens it.

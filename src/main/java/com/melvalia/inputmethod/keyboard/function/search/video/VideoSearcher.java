@@ -23,18 +23,18 @@ public class VideoSearcher {
     private String query;
     private String pageToken;
 
-    public void setQuery(String q) {
+    public void setQuery(String query) {
         // Clears the old paging state first, so the next search starts at the first page of the
         // new query.
         reset();
-        this.query = q;
+        this.query = query;
     }
 
     /**
      * The id is appended as-is, without URL encoding; a null id makes concat throw.
      */
-    public static String buildWatchUrl(String vid) {
-        return "https://youtube.com/watch?v=".concat(vid);
+    public static String buildWatchUrl(String videoId) {
+        return "https://youtube.com/watch?v=".concat(videoId);
     }
 
     public BaseRequest search(final ResponseCallback<List<VideoSearchResult.Video>>
