@@ -96,19 +96,19 @@ class ChipLine {
     }
 
     String getSelectedText() {
-        StringBuilder sText = new StringBuilder();
+        StringBuilder selectedText = new StringBuilder();
         List<WordChip> chips = getChips();
 
         for (int j = 0; j < chips.size(); j++) {
 
             WordChip chip = chips.get(j);
             if (chip.isSelected()) {
-                sText.append(chip.getText2().toString());
+                selectedText.append(chip.getText().toString());
                 // A space follows every selected chip, including the last; the layout trims the
                 // joined text.
-                sText.append(" ");
+                selectedText.append(" ");
             }
         }
-        return sText.toString();
+        return selectedText.toString();
     }
 }

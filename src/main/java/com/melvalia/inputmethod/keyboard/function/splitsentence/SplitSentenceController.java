@@ -102,24 +102,24 @@ public class SplitSentenceController implements View.OnClickListener, FunctionSu
     }
 
     @SuppressLint("WrongViewCast")
-    private void showLoading2() {
+    private void showLoadingIndicator() {
         rootView.findViewById(R.id.loading_container).setVisibility(View.VISIBLE);
         // The background must be an AnimationDrawable, or this cast throws ClassCastException.
-        AnimationDrawable ad = (AnimationDrawable) rootView.findViewById(R.id.iv_loding).getBackground();
-        ad.start();
+        AnimationDrawable loadingAnimation = (AnimationDrawable) rootView.findViewById(R.id.iv_loding).getBackground();
+        loadingAnimation.start();
     }
 
     @SuppressLint("WrongViewCast")
     private void hideLoading() {
         rootView.findViewById(R.id.loading_container).setVisibility(View.GONE);
-        AnimationDrawable ad = (AnimationDrawable) rootView.findViewById(R.id.iv_loding).getBackground();
-        ad.stop();
+        AnimationDrawable loadingAnimation = (AnimationDrawable) rootView.findViewById(R.id.iv_loding).getBackground();
+        loadingAnimation.stop();
     }
 
     @Override
     @UiThread
     public void showLoading() {
-        showLoading2();
+        showLoadingIndicator();
         // Clearing chips also reports no selection, which hides the button bar.
         sentenceLayout.removeAllChips();
     }

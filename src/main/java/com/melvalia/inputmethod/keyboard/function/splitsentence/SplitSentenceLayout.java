@@ -187,10 +187,10 @@ public class SplitSentenceLayout extends ViewGroup {
             // Spacing is added only when the line already has width. With widthSize 300, a line at
             // 250, a child of 60 and spacing 5, the total is 315 > 300, so the child wraps and the
             // new line starts at 60.
-            int tempWidth = child.getMeasuredWidth() + (lineWidth > 0 ? horizontalSpacing : 0);
+            int widthWithSpacing = child.getMeasuredWidth() + (lineWidth > 0 ? horizontalSpacing : 0);
 
             // determine line wrap
-            lineWidth += tempWidth;
+            lineWidth += widthWithSpacing;
 
             // A child wider than the row still gets a line of its own. AT_MOST caps its measured
             // width at widthSize.

@@ -116,7 +116,7 @@ class WordChip {
         view.setSelected(selected);
     }
 
-    CharSequence getText2() {
+    CharSequence getText() {
         return ((TextView) view).getText().toString();
     }
 
