@@ -591,7 +591,7 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int id = (int) v.getId();
+        int id = v.getId();
 
         switch (id) {
             case R.id.delete_input_clipboard:

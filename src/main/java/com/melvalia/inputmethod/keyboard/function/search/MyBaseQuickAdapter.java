@@ -64,8 +64,7 @@ public abstract class MyBaseQuickAdapter<T, K extends BaseViewHolder> extends Ba
     // The library keeps setRecyclerView private, so it is reached through reflection.
     private void attachRecyclerView(RecyclerView recyclerView) {
         try {
-            Class<?> aClass = BaseQuickAdapter.class;
-            Method setRecyclerView = aClass.getDeclaredMethod("setRecyclerView", RecyclerView.class);
+            Method setRecyclerView = BaseQuickAdapter.class.getDeclaredMethod("setRecyclerView", RecyclerView.class);
             setRecyclerView.setAccessible(true);
             setRecyclerView.invoke(this, recyclerView);
         } catch (NoSuchMethodException e) {

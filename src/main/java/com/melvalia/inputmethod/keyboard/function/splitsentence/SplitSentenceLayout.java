@@ -235,7 +235,7 @@ public class SplitSentenceLayout extends ViewGroup {
                 final View child = chip.getView();
 
                 int right = currentLeft + child.getMeasuredWidth();
-                int bottom = top + +child.getMeasuredHeight();
+                int bottom = top + child.getMeasuredHeight();
 
                 child.layout(currentLeft, top, right, bottom);
                 currentLeft = right + horizontalSpacing;

@@ -198,7 +198,7 @@ public class GifSearchController extends BaseSearchPanel<GifSearchResult.Gif>
         if (currentTask != null) {
             // A task still running for the same url is left alone
             if (currentTask.isFinished() || currentTask.isCancelled() ||
-                    !TextUtils.equals(url, (CharSequence) currentTask.getParam())) {
+                    !TextUtils.equals(url, currentTask.getParam())) {
 
                 currentTask.cancel();
             } else {

@@ -43,8 +43,7 @@ public class AdMultipleSearchViewHolder2 extends MyBaseViewHolder<AdItem> {
 
         // The layout root must be a RoundCornerFrameLayout or this cast throws. The 1.5 ratio is
         // the same one the normal result cards use.
-        RoundCornerFrameLayout actView = (RoundCornerFrameLayout) itemView;
-        actView.setAspectRatio(1.5f);
+        ((RoundCornerFrameLayout) itemView).setAspectRatio(1.5f);
     }
 
     private void showLoading() {

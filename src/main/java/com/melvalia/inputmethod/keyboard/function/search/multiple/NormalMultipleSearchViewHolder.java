@@ -23,8 +23,7 @@ public class NormalMultipleSearchViewHolder extends MyBaseViewHolder<SearchResul
     public NormalMultipleSearchViewHolder(Context context, ViewGroup parent) {
         super(context, parent, R.layout.multiple_search_item_layout);
 
-        RoundCornerFrameLayout actView = (RoundCornerFrameLayout) itemView;
-        actView.setAspectRatio(1.5f);
+        ((RoundCornerFrameLayout) itemView).setAspectRatio(1.5f);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class SearchHistory {
                         JSONArray jsonArray = new JSONArray(historyString);
                         int len = jsonArray.length();
                         for (int i = 0; i < len; i++) {
-                            String str = jsonArray.getString(i);
-                            historyList.add(str);
+                            historyList.add(jsonArray.getString(i));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -28,7 +28,7 @@ public class NormalVideoSearchHolder extends MyBaseViewHolder<VideoItem> {
         AspectRatioBasedHeightImageView preview = (AspectRatioBasedHeightImageView) getView(R.id.preview);
         // Preview height follows the shape of the high thumbnail, so 480 by 360 gives 1.33. A zero
         // height gives Infinity, or NaN when both values are zero.
-        preview.setAspectRatio((float)video.snippet.thumbnails.high.width/(float)video.snippet.thumbnails.high.height);
+        preview.setAspectRatio((float)video.snippet.thumbnails.high.width/video.snippet.thumbnails.high.height);
         // The loading icon shows until Glide delivers the image, then the play icon replaces it.
         setImageResource(R.id.indicator, R.drawable.icon_loading);
         Glide.with(context)

@@ -43,9 +43,7 @@ public class VideoSearchAdapter2 extends MyBaseQuickAdapter implements BaseQuick
 
     @Override
     protected void convertFallback(BaseViewHolder helper, Object item, int position) {
-        MyBaseViewHolder holder = (MyBaseViewHolder) helper;
-        BaseStoreItem bItem = (BaseStoreItem) item;
-        bindHolder(holder, bItem, position);
+        bindHolder((MyBaseViewHolder) helper, (BaseStoreItem) item, position);
     }
 
     /**
