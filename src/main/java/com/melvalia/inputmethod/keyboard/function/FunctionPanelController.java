@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.melvalia.inputmethod.clipboard.DbClipboardHistory;
 import com.melvalia.inputmethod.event.SwitchThemeEvent;
 import com.melvalia.inputmethod.imecontrol.InputController;
+import com.melvalia.inputmethod.keyboard.Key;
 import com.melvalia.inputmethod.keyboard.KeyboardActionListener;
 import com.melvalia.inputmethod.keyboard.KeyboardLayoutParams;
 import com.melvalia.inputmethod.keyboard.KeyboardSwitcher;
@@ -441,7 +442,7 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
                 onTextCommit(" ");
                 break;
             case R.id.delete_input_clipboard:
-                sendCodeInput(-5, -1, -1, false);
+                sendCodeInput(Key.CODE_DELETE, -1, -1, false);
                 break;
             case R.id.del:
                 clipboardPanel.showClearDialog();
@@ -511,7 +512,7 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
     }
 
     public void sendCodeInput(int primaryCode, int x, int y, boolean isKeyRepeat) {
-        actionListener.onCodeInput(primaryCode, x, y, isKeyRepeat, 0);
+        actionListener.onCodeInput(primaryCode, x, y, isKeyRepeat, KeyboardActionListener.CALL_ON_CODE_INPUT_FROM_NO_SPECIFY);
     }
 
     @Override
@@ -631,7 +632,7 @@ public class FunctionPanelController implements View.OnClickListener, View.OnTou
 
             // Stops rescheduling once the controller has been collected.
             if (msg.what == MESSAGE_DELETE && panelRef.get() != null) {
-                panelRef.get().sendCodeInput(-5, -1, -1, false);
+                panelRef.get().sendCodeInput(Key.CODE_DELETE, -1, -1, false);
                 // Each delete schedules the next, 100 ms apart, until ACTION_UP or ACTION_CANCEL
                 // removes it.
                 sendEmptyMessageDelayed(MESSAGE_DELETE, 100);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -70,7 +71,7 @@ public class SplitSentenceLayout extends ViewGroup {
         init(attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SplitSentenceLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
@@ -81,8 +82,8 @@ public class SplitSentenceLayout extends ViewGroup {
         // Without attrs, the spacings stay 0 rather than taking the defaults.
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SplitSentenceLayout);
-            horizontalSpacing = ta.getDimensionPixelSize(0, DEFAULT_HORIZONTAL_SPACING);
-            verticalSpacing = ta.getDimensionPixelSize(1, DEFAULT_VERTICAL_SPACING);
+            horizontalSpacing = ta.getDimensionPixelSize(R.styleable.SplitSentenceLayout_chipHorizontalSpacing, DEFAULT_HORIZONTAL_SPACING);
+            verticalSpacing = ta.getDimensionPixelSize(R.styleable.SplitSentenceLayout_chipVerticalSpacing, DEFAULT_VERTICAL_SPACING);
             ta.recycle();
         }
         // The layout owns its adapter. setData replaces the items, and the observer then rebuilds

@@ -3,6 +3,7 @@ package com.melvalia.inputmethod.keyboard.function.clipboard.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
@@ -33,7 +34,7 @@ public class ClearClipboardDialog extends BaseDialog {
                 ScreenUtils.getScreenWidth() - SizeUtils.dp2px(30) * 2;
         setWidth(width);
         // A transparent window background, so only the layout's own background shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // TOP gravity makes setY an offset from the top, which is how ClipboardController
         // positions it.
         int gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;

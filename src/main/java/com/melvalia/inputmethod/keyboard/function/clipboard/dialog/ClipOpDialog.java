@@ -2,6 +2,7 @@ package com.melvalia.inputmethod.keyboard.function.clipboard.dialog;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
@@ -42,7 +43,7 @@ public class ClipOpDialog extends BaseDialog implements View.OnClickListener {
                 ScreenUtils.getScreenWidth() - SizeUtils.dp2px(20) * 2;
         setWidth(width);
         setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         deleteButton = getDialog().findViewById(R.id.delete_text);
         pinButton = (TextView) getDialog().findViewById(R.id.pin_text);
         // The button label follows the pin state the dialog was opened with.
