@@ -153,7 +153,7 @@ public class EmojiManager {
                     EmojiBean emoji = new EmojiBean();
                     emoji.version = bean.optString("version");
                     emoji.fileUrl = bean.optString("fileUrl");
-                    download2(emoji, EmojiManager.this.callback);
+                    download(emoji, EmojiManager.this.callback);
                 } catch (JSONException e) {
                     if (EmojiManager.this.callback != null) {
                         EmojiManager.this.callback.onError(new Throwable("downloadEmoji() -> parser json failure : e = "
@@ -188,7 +188,7 @@ public class EmojiManager {
     /**
      * 执行下载。
      */
-    private void download2(EmojiBean bean, DownloadCallback<File> callback) {
+    private void download(EmojiBean bean, DownloadCallback<File> callback) {
         this.callback = callback;
         if (bean == null) {
             LogUtils.log("EmojiManager", "download() -> bean is null");
