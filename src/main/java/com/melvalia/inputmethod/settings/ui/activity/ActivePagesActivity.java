@@ -15,6 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.melvalia.inputmethod.preferences.MyPreferencesManager;
 import com.melvalia.inputmethod.preferences.property.StringProperty;
 import com.melvalia.inputmethod.settings.ui.bean.ThemeBanner;
 import com.melvalia.inputmethod.stats.cache.PvStatistics;
@@ -45,7 +46,7 @@ public class ActivePagesActivity extends BaseActivity {
         // 初始化页面数据
         banner = (ThemeBanner) getIntent().getSerializableExtra("banner");
 
-        new StringProperty(2, "terminalId", "").setValueAndApply(DeviceUtils.getDeviceId2());
+        new StringProperty(MyPreferencesManager.GROUP_DEFAULT, "terminalId", "").setValueAndApply(DeviceUtils.getDeviceId2());
 
         if (banner == null) {
             finish();
@@ -171,7 +172,7 @@ public class ActivePagesActivity extends BaseActivity {
 
     // Clears the static sConfigCallback reference that otherwise keeps the WebView alive
     private void clearWebViewCallbacks() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Field field = WebView.class.getDeclaredField("mWebViewCore");
                 field = field.getType().getDeclaredField("mBrowserFrame");
@@ -227,12 +228,12 @@ public class ActivePagesActivity extends BaseActivity {
         // 获取共享属性
         @JavascriptInterface
         public String getValue(String name) {
-            return new StringProperty(2, name, "").getValue();
+            return new StringProperty(MyPreferencesManager.GROUP_DEFAULT, name, "").getValue();
         }
 
         @JavascriptInterface
         public void setValue(String name, String value) {
-            new StringProperty(2, name, "").setValueAndApply(value);
+            new StringProperty(MyPreferencesManager.GROUP_DEFAULT, name, "").setValueAndApply(value);
         }
 
         @JavascriptInterface

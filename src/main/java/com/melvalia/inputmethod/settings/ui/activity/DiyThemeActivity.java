@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -290,7 +291,7 @@ public class DiyThemeActivity extends BaseActivity implements AdapterView.OnItem
     private void showToast(CharSequence text) {
         if (toast != null) {
             // On API levels below 11 the reused toast is cancelled before it is shown again.
-            if (AndroidVersion.getSdkInt() < 11) {
+            if (AndroidVersion.getSdkInt() < Build.VERSION_CODES.HONEYCOMB) {
                 toast.cancel();
             }
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -385,13 +386,13 @@ public class DiyThemeActivity extends BaseActivity implements AdapterView.OnItem
                 // missing file or unreadable EXIF gives 0.
                 int rotation = exif.getAttributeInt("Orientation", 0);
                 switch (rotation) {
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         rotationAngle = 180;
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         rotationAngle = 90;
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         rotationAngle = 270;
                 }
             }

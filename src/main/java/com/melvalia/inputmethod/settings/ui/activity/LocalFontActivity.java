@@ -116,12 +116,12 @@ public class LocalFontActivity extends BaseActivity {
                 return;
             }
             final CustomFontBean font = (CustomFontBean) item;
-            if (font.state == 5) {
+            if (font.state == CustomFontBean.DOWNLOADED) {
                 if (mode == 1) {
                     // Types 0 and 1 map to the system default and bundled Roboto typefaces in
                     // applyFont, so they can never be deleted. The font in use can't be deleted
                     // either.
-                    if (font.fontType == 1 || font.fontType == 0) {
+                    if (font.fontType == CustomFontBean.FONT_SYSTEM_TYPE || font.fontType == CustomFontBean.FONT_DEFAULT_TYPE) {
                         ToastUtils2.show(context, R.string.custom_font_cant_del);
                         return;
                     }
@@ -348,14 +348,14 @@ public class LocalFontActivity extends BaseActivity {
             fontDao.setUsedFont(font);
             // Built-in fonts store the font type setting first, then restart the app only when the
             // typeface was actually set.
-            if (font.fontType == 0) {
+            if (font.fontType == CustomFontBean.FONT_DEFAULT_TYPE) {
                 KeyboardProperties.SettingsFontType.setValueAndApply(0);
                 boolean setSucc = TypefaceManager.getInstance().setTypeface(Typeface.DEFAULT);
                 if (setSucc) {
                     showRestartDialog();
                     return false;
                 }
-            } else if (font.fontType == 1) {
+            } else if (font.fontType == CustomFontBean.FONT_SYSTEM_TYPE) {
                 KeyboardProperties.SettingsFontType.setValueAndApply(1);
                 boolean setSucc = TypefaceManager.getInstance().setTypefaceFromAsset("Roboto-Regular.ttf");
                 if (setSucc) {

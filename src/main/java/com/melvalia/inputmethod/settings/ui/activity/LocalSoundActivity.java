@@ -86,12 +86,12 @@ public class LocalSoundActivity extends BaseActivity {
             }
 
             final CustomSoundBean selectedItem = (CustomSoundBean) soundAdapter.getItem(position);
-            if (selectedItem == null || selectedItem.state != 5) {
+            if (selectedItem == null || selectedItem.state != CustomSoundBean.DOWNLOADED) {
                 return;
             }
             if (mode == 1) {
                 // Type 1 sounds can never be deleted, and neither can the sound currently in use.
-                if (selectedItem.soundType == 1) {
+                if (selectedItem.soundType == CustomSoundBean.THEME_TYPE) {
                     ToastUtils2.show(context, R.string.custom_sound_cant_del);
                     return;
                 }

@@ -217,7 +217,7 @@ public class LocalStickerActivity extends BaseActivity{
             // Only stickers with state 5 can be cleared, and only in delete mode; every other tap
             // is ignored. The item is removed from the shared list before the adapter is
             // refreshed.
-            if (stickerBean.state == 5 && mode == 1) {
+            if (stickerBean.state == StickerBean.DOWNLOADED && mode == 1) {
                 ThirdStickerManager.getInstance().clearSticker((StickerBean) data);
                 stickers.remove(data);
                 adapter.setStickers(stickers);

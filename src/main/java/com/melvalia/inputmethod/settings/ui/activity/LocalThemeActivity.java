@@ -277,10 +277,10 @@ public class LocalThemeActivity extends BaseActivity implements View.OnClickList
     private void deleteTheme(ThemeBean themeBean) {
         if (DefaultThemeHelper.isCurrentTheme(themeBean)) {
             ToastUtils2.showToast(context, R.string.enabled_theme_no_delete);
-        } else if (themeBean.themeType == 3) {
+        } else if (themeBean.themeType == ThemeBean.THEME_SYSTEM_TYPE) {
             ToastUtils2.showToast(context, R.string.default_theme_no_delete);
         } else {
-            if (themeBean.themeType == 2) {
+            if (themeBean.themeType == ThemeBean.THEME_WALLPAPER_TYPE) {
                 ThemeManager2.getInstance().deleteTheme(themeBean.themeId);
                 String themePath = themeBean.themePath;
                 File file = new File(themePath);
@@ -294,8 +294,8 @@ public class LocalThemeActivity extends BaseActivity implements View.OnClickList
                     ThemeBean defaultTheme = DefaultThemeHelper.createDefaultTheme();
                     ThemeManager2.getInstance().installThemeFrom(defaultTheme.themeId, TAG);
                 }
-            } else if (themeBean.themeType == 1
-                    || themeBean.themeType == 5){
+            } else if (themeBean.themeType == ThemeBean.THEME_SKIN_TYPE
+                    || themeBean.themeType == ThemeBean.THEME_PRE_INSTALL_TYPE){
                 ThemeManager2.getInstance().deleteTheme(themeBean.themeId);
                 if (AppUtils.isGooglePlayInstalled(context)) {
                     try {
@@ -320,7 +320,7 @@ public class LocalThemeActivity extends BaseActivity implements View.OnClickList
 
     private void shareTheme(ThemeBean themeBean) {
         // Only themeType 1 can be shared; the other types get a toast.
-        if (themeBean.themeType == 1) {
+        if (themeBean.themeType == ThemeBean.THEME_SKIN_TYPE) {
             showShareDialog(themeBean);
         } else {
             ToastUtils2.showToast(context, R.string.my_theme_can_not_share);

@@ -236,7 +236,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         if (!InputMethodUtils.isImeEnabled(getApplicationContext())) {
             final Intent intent = new Intent();
             intent.setAction("android.settings.INPUT_METHOD_SETTINGS");
-            intent.setFlags(2097152);
+            intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             if (AppUtils.startActivitySafely(this, intent, null)) {
                 startActivity(intent);
                 // Starts polling with message 0 every 500 ms. This is how the app notices that the

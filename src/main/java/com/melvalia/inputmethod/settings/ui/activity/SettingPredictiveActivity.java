@@ -107,7 +107,7 @@ public class SettingPredictiveActivity extends BaseActivity {
         if (beans != null) {
             for (LanBean bean : beans) {
                 // Because of this filter, every listed bean has isSelfNoLexicon false.
-                if (!bean.isSelfNoLexicon && bean.keyboardState == 5) {
+                if (!bean.isSelfNoLexicon && bean.keyboardState == LanBean.DOWNLOADED) {
                     lanBeans.add(bean);
                 }
             }

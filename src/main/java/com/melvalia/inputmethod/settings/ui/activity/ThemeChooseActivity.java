@@ -151,7 +151,7 @@ public class ThemeChooseActivity extends BaseActivity implements View.OnClickLis
             }
 
             selectedTheme = (ThemeBean) themeAdapter.getItem(i);
-            if (selectedTheme.state == 5) {
+            if (selectedTheme.state == ThemeBean.DOWNLOADED) {
                 selectedPosition = i;
                 themeAdapter.setSelectedPosition(selectedPosition);
             }
