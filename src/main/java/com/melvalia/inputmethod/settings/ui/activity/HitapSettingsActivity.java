@@ -330,9 +330,8 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
             } else if (itemId == R.id.rate) {
                 AppUtils.openGooglePlay(appContext, getPackageName());
             } else {
-                Class cls = entry.fragmentClass;
                 BaseManagerFragment fragment = getCurrentFragment();
-                if (fragment != null && fragment.getClass() != cls) {
+                if (fragment != null && fragment.getClass() != entry.fragmentClass) {
                     showPage(itemId, entry.tag);
                     selfHandled = true;
                 }

@@ -85,7 +85,7 @@ public class LocalSoundActivity extends BaseActivity {
                 return;
             }
 
-            final CustomSoundBean selectedItem = (CustomSoundBean) soundAdapter.getItem(position);
+            final CustomSoundBean selectedItem = soundAdapter.getItem(position);
             if (selectedItem == null || selectedItem.state != CustomSoundBean.DOWNLOADED) {
                 return;
             }

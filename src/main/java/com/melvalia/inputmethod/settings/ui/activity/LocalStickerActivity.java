@@ -218,7 +218,7 @@ public class LocalStickerActivity extends BaseActivity{
             // is ignored. The item is removed from the shared list before the adapter is
             // refreshed.
             if (stickerBean.state == StickerBean.DOWNLOADED && mode == 1) {
-                ThirdStickerManager.getInstance().clearSticker((StickerBean) data);
+                ThirdStickerManager.getInstance().clearSticker(stickerBean);
                 stickers.remove(data);
                 adapter.setStickers(stickers);
                 adapter.notifyDataSetChanged();

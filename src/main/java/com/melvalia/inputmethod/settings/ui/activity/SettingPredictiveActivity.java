@@ -145,7 +145,7 @@ public class SettingPredictiveActivity extends BaseActivity {
             Switch aSwitch = (Switch) holder.findView(R.id.cb);
             View divider = holder.findView(R.id.divider);
 
-            LanBean bean = (LanBean) getItem(position);
+            LanBean bean = getItem(position);
             nameTV.setText(bean.showName);
 
             // No divider under the last row.
@@ -173,7 +173,7 @@ public class SettingPredictiveActivity extends BaseActivity {
          */
         @Override
         public void onCheckChanged(Switch aSwitch, boolean checked) {
-            LanBean bean = (LanBean) getItem(aSwitch.getPosition());
+            LanBean bean = getItem(aSwitch.getPosition());
             AbstractProperty<Boolean> property = KeyboardProperties.pref_forecasting_lan.formatKey(bean.abbreviation);
             boolean isDownload = ThemeManager2.isLayoutEnabled(bean.abbreviation);
             boolean isEnabled = property.getValue();

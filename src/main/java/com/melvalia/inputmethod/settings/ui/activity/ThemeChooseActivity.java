@@ -150,7 +150,7 @@ public class ThemeChooseActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
 
-            selectedTheme = (ThemeBean) themeAdapter.getItem(i);
+            selectedTheme = themeAdapter.getItem(i);
             if (selectedTheme.state == ThemeBean.DOWNLOADED) {
                 selectedPosition = i;
                 themeAdapter.setSelectedPosition(selectedPosition);
