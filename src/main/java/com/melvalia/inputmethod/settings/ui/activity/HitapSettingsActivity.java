@@ -499,7 +499,7 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
     }
 
     private boolean handleUpdateIntent(Intent intent) {
-        boolean flag = false;
+        boolean handled = false;
         int mode = intent.getIntExtra("update_channel", 0);
         if (mode == 1) {
             if (StorageSpaceUtils.checkSdcardSpace(33554442L)) {
@@ -507,17 +507,17 @@ public class HitapSettingsActivity extends BaseFragmentManagerActivity {
                 if (downloadUrl != null) {
                     showDownloadDialog();
                     downloadId = downloadDialog.startDownload(downloadUrl);
-                    flag = true;
+                    handled = true;
                 }
             } else {
                 showSpaceNotEnoughDialog();
             }
         } else if (mode == 2) {
             AppUtils.openGooglePlay(this, getPackageName());
-            flag = true;
+            handled = true;
         }
 
-        return flag;
+        return handled;
     }
 
     @Override

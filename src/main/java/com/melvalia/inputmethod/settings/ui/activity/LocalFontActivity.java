@@ -171,21 +171,21 @@ public class LocalFontActivity extends BaseActivity {
 
     private void initHeadView() {
         initMenu();
-        ViewStub headview = (ViewStub) findViewById(R.id.headview);
-        headview.setLayoutResource(isRtl ? R.layout.setting_head_view_ar : R.layout.setting_head_view);
-        View myThemeTitle = headview.inflate();
-        TextView title = myThemeTitle.findViewById(R.id.tv_title);
+        ViewStub viewStub = (ViewStub) findViewById(R.id.headview);
+        viewStub.setLayoutResource(isRtl ? R.layout.setting_head_view_ar : R.layout.setting_head_view);
+        View headView = viewStub.inflate();
+        TextView title = headView.findViewById(R.id.tv_title);
         title.setText(R.string.local_font);
-        myThemeTitle.findViewById(R.id.mrl_back).setOnClickListener(new View.OnClickListener() {
+        headView.findViewById(R.id.mrl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        menuIcon = myThemeTitle.findViewById(R.id.iv_menu);
+        menuIcon = headView.findViewById(R.id.iv_menu);
         menuIcon.setVisibility(View.VISIBLE);
         // In list mode this button opens the popup menu. In delete mode it returns to list mode.
-        myThemeTitle.findViewById(R.id.mrl_menu_contianer).setOnClickListener(new View.OnClickListener() {
+        headView.findViewById(R.id.mrl_menu_contianer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mode == 0) {
@@ -241,10 +241,10 @@ public class LocalFontActivity extends BaseActivity {
     private boolean switchMode(int newMode) {
         // Returns true if the popup was closed or the mode changed. The back key uses this to
         // decide whether the press was consumed.
-        boolean isDeleteMode = false;
+        boolean isSwitchSucc = false;
         if (menuPopup.isShowing()) {
             menuPopup.dismiss();
-            isDeleteMode = true;
+            isSwitchSucc = true;
         }
         if (this.mode != newMode) {
             switch (newMode) {
@@ -258,9 +258,9 @@ public class LocalFontActivity extends BaseActivity {
             this.mode = newMode;
             fontAdapter.setMode(mode);
             fontAdapter.notifyDataSetChanged();
-            isDeleteMode = true;
+            isSwitchSucc = true;
         }
-        return isDeleteMode;
+        return isSwitchSucc;
     }
 
     private void showMenu() {

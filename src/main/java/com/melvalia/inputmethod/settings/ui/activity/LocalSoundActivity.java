@@ -212,21 +212,21 @@ public class LocalSoundActivity extends BaseActivity {
 
     private void initHeadView() {
         initMenu();
-        ViewStub headview = (ViewStub) findViewById(R.id.headview);
-        headview.setLayoutResource(isRtl ? R.layout.setting_head_view_ar : R.layout.setting_head_view);
-        View myThemeTitle = headview.inflate();
-        TextView title = myThemeTitle.findViewById(R.id.tv_title);
+        ViewStub viewStub = (ViewStub) findViewById(R.id.headview);
+        viewStub.setLayoutResource(isRtl ? R.layout.setting_head_view_ar : R.layout.setting_head_view);
+        View headView = viewStub.inflate();
+        TextView title = headView.findViewById(R.id.tv_title);
         title.setText(R.string.local_sound);
-        myThemeTitle.findViewById(R.id.mrl_back).setOnClickListener(new View.OnClickListener() {
+        headView.findViewById(R.id.mrl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
                 finish();
             }
         });
-        menuIcon = myThemeTitle.findViewById(R.id.iv_menu);
+        menuIcon = headView.findViewById(R.id.iv_menu);
         menuIcon.setVisibility(View.VISIBLE);
-        myThemeTitle.findViewById(R.id.mrl_menu_contianer).setOnClickListener(new View.OnClickListener() {
+        headView.findViewById(R.id.mrl_menu_contianer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The keyboard is hidden before the menu opens or the mode changes.

@@ -260,11 +260,11 @@ public class LocalThemeActivity extends BaseActivity implements View.OnClickList
             startActivity(intent);
             overridePendingTransition(R.anim.dialog_enter_anim, R.anim.dialog_exit_anim);
         } else {
-            String createrThemeId = event.themeId;
-            ThemeBean defaultTheme = new ThemeBean();
-            defaultTheme.themeId = createrThemeId;
+            String failedThemeId = event.themeId;
+            ThemeBean failedTheme = new ThemeBean();
+            failedTheme.themeId = failedThemeId;
             // A failed install drops the database record for the theme id that the event carries.
-            DbManager2.getInstance().removeThemeRecord(createrThemeId);
+            DbManager2.getInstance().removeThemeRecord(failedThemeId);
             Toast.makeText(context, "install theme failure", Toast.LENGTH_LONG).show();
         }
     }
@@ -495,18 +495,18 @@ public class LocalThemeActivity extends BaseActivity implements View.OnClickList
         shareIntent.setType("image/*");
         PackageManager pm = getPackageManager();
         List<ResolveInfo> list = pm.queryIntentActivities( shareIntent, 0);
-        boolean hasFlastApp = false;
+        boolean hasTargetApp = false;
         if(!list.isEmpty()){
             for(ResolveInfo resInfo : list){
                 if (resInfo.activityInfo.packageName.toLowerCase().contains(app) ||
                         resInfo.activityInfo.name.toLowerCase().contains(app)){
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setPackage(resInfo.activityInfo.packageName);
-                    hasFlastApp = true;
+                    hasTargetApp = true;
                     break;
                 }
             }
-            if (!hasFlastApp) return;
+            if (!hasTargetApp) return;
             startActivity(shareIntent);
         }
     }

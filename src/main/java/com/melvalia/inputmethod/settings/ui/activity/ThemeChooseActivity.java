@@ -145,14 +145,14 @@ public class ThemeChooseActivity extends BaseActivity implements View.OnClickLis
      */
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            if (selectedPosition == i) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            if (selectedPosition == position) {
                 return;
             }
 
-            selectedTheme = themeAdapter.getItem(i);
+            selectedTheme = themeAdapter.getItem(position);
             if (selectedTheme.state == ThemeBean.DOWNLOADED) {
-                selectedPosition = i;
+                selectedPosition = position;
                 themeAdapter.setSelectedPosition(selectedPosition);
             }
         }
@@ -171,24 +171,24 @@ public class ThemeChooseActivity extends BaseActivity implements View.OnClickLis
             return compareThemes((ThemeBean) o1, (ThemeBean) o2);
         }
 
-        public int compareThemes(ThemeBean delegate, ThemeBean anchor) {
-            if (DefaultThemeHelper.isCurrentTheme(delegate)) {
+        public int compareThemes(ThemeBean bean1, ThemeBean bean2) {
+            if (DefaultThemeHelper.isCurrentTheme(bean1)) {
                 return -1;
             }
 
-            if (DefaultThemeHelper.isCurrentTheme(anchor)) {
+            if (DefaultThemeHelper.isCurrentTheme(bean2)) {
                 return 1;
             }
 
             if (!themeOrder.isEmpty()) {
-                if (themeOrder.containsKey(delegate.themeId) && !themeOrder.containsKey(anchor.themeId)) {
+                if (themeOrder.containsKey(bean1.themeId) && !themeOrder.containsKey(bean2.themeId)) {
                     return -1;
                 }
-                if (!themeOrder.containsKey(delegate.themeId) && themeOrder.containsKey(anchor.themeId)) {
+                if (!themeOrder.containsKey(bean1.themeId) && themeOrder.containsKey(bean2.themeId)) {
                     return 1;
                 }
-                if (themeOrder.containsKey(delegate.themeId) && themeOrder.containsKey(anchor.themeId)) {
-                    return ((String) themeOrder.get(delegate.themeId)).compareTo((String) themeOrder.get(anchor.themeId));
+                if (themeOrder.containsKey(bean1.themeId) && themeOrder.containsKey(bean2.themeId)) {
+                    return ((String) themeOrder.get(bean1.themeId)).compareTo((String) themeOrder.get(bean2.themeId));
                 }
             }
 
