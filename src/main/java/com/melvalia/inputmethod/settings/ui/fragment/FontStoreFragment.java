@@ -169,8 +169,8 @@ public class FontStoreFragment extends LazyFragment {
                     return;
                 }
                 switch (fontBean.state) {
-                    case 0:
-                    case 4:
+                    case CustomFontBean.NONE:
+                    case CustomFontBean.FAILURE:
                         // The row is redrawn before the network check, whether or not the download
                         // goes ahead.
                         fontAdapter.notifyItemChanged(position);
@@ -196,7 +196,7 @@ public class FontStoreFragment extends LazyFragment {
                             public void run() {
                                 // State 3 marks the font as queued. That is the state case 1/3
                                 // below treats as cancelable, resetting it to 0 with no progress.
-                                fontBean.state = 3;
+                                fontBean.state = CustomFontBean.INQUEUE;
                                 fontBean.spaceState = spaceCode;
                                 customFontDao.saveFont(fontBean);
                                 fontManager.addToQueue(fontBean);
@@ -221,14 +221,14 @@ public class FontStoreFragment extends LazyFragment {
                             runnable.run();
                         }
                         break;
-                    case 1:
-                    case 3:
+                    case CustomFontBean.DOWNLOADING:
+                    case CustomFontBean.INQUEUE:
                         fontManager.cancelOrDelete(fontBean);
-                        fontBean.state = 0;
+                        fontBean.state = CustomFontBean.NONE;
                         fontBean.progress = 0;
                         fontAdapter.notifyItemChanged(position);
                         break;
-                    case 5:
+                    case CustomFontBean.DOWNLOADED:
                         // The font is saved only if the typeface file was applied.
                         if (TypefaceManager.getInstance().setTypefaceFromFile(fontBean.fontDir)) {
                             customFontDao.saveFont(fontBean);//使用字体

@@ -139,8 +139,8 @@ public class HitapStoreFragment extends BaseManagerFragment implements ViewPager
                 theme.themePath = values[3];
                 theme.packageName = values[4];
                 theme.logoUrl = values[5];
-                theme.themeType = 1;
-                theme.state = 5;
+                theme.themeType = ThemeBean.THEME_SKIN_TYPE;
+                theme.state = ThemeBean.DOWNLOADED;
 
                 // File checks, the database save and validation run off the main thread. The
                 // dialog is shown through runOnUiThread.

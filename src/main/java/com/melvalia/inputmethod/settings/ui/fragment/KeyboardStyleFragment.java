@@ -367,7 +367,7 @@ public class KeyboardStyleFragment extends BaseManagerFragment implements Switch
                 for (LanBean info : installedTypefaces) {
                     // Only languages that do not lack a lexicon and whose keyboardState is 5 are
                     // considered.
-                    if (!info.isSelfNoLexicon && info.keyboardState == 5) {
+                    if (!info.isSelfNoLexicon && info.keyboardState == LanBean.DOWNLOADED) {
                         infoList.add(info);
                     }
                 }

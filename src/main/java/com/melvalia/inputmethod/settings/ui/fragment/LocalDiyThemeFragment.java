@@ -34,7 +34,7 @@ public class LocalDiyThemeFragment extends LocalThemeBaseFragment {
 
             // Type 4 is the create entry added by getThemes, so it opens the editor instead of
             // being selected.
-            if (themeBean.themeType == 4) {
+            if (themeBean.themeType == ThemeBean.THEME_ENTRANCE_TYPE) {
                 // 仅在普通模式下进入制作界面
                 if (mode == 0) {
                     createDiyTheme();
@@ -131,7 +131,7 @@ public class LocalDiyThemeFragment extends LocalThemeBaseFragment {
 
         // 首项为新建主题的入口
         ThemeBean addTheme = new ThemeBean();
-        addTheme.themeType = 4;
+        addTheme.themeType = ThemeBean.THEME_ENTRANCE_TYPE;
         // This makes the list never empty, so the empty-state view never shows on this tab.
         themeBeans.add(0, addTheme);
 

@@ -114,7 +114,7 @@ public abstract class LocalThemeBaseFragment extends LazyFragment implements Set
             return;
         }
         // Type 3 is the default theme and is never removed.
-        if (themeBean.themeType == 3) {
+        if (themeBean.themeType == ThemeBean.THEME_SYSTEM_TYPE) {
             ToastUtils2.show(context, R.string.default_theme_no_delete);
             return;
         }

@@ -295,18 +295,18 @@ public class SettingLanFragment extends BaseManagerFragment {
 				}
 				// A language not yet stored whose source is not 3 needs the network. It is marked
 				// with keyboardState 3 and moved to the downloaded list without a database save.
-				if(downloadedBean == null && bean.source != 3) {
+				if(downloadedBean == null && bean.source != LanBean.SOURCE_PRELOAD_NOT_SHOW) {
                     if(!NetworkUtils.isNetworkAvailable()) {
                         ToastUtils2.show(context, R.string.settings_net_unavailable);
                         return;
                     }
-				    bean.keyboardState = 3;
+				    bean.keyboardState = LanBean.INQUEUE;
 				    downloadedLans.add(bean);
 				    undownloadedLans.remove(bean);
-				} else if(downloadedBean != null && downloadedBean.source == 3) {
-				    bean.source = 1;
-				    bean.keyboardState = 5;
-				    bean.wordlibState = downloadedBean.isLackLexicon() ? 3 : 5;
+				} else if(downloadedBean != null && downloadedBean.source == LanBean.SOURCE_PRELOAD_NOT_SHOW) {
+				    bean.source = LanBean.SOURCE_DOWNLOAD;
+				    bean.keyboardState = LanBean.DOWNLOADED;
+				    bean.wordlibState = downloadedBean.isLackLexicon() ? LanBean.INQUEUE : LanBean.DOWNLOADED;
 				    
 				    downloadedLans.add(bean);
 				    undownloadedLans.remove(bean);
@@ -352,17 +352,17 @@ public class SettingLanFragment extends BaseManagerFragment {
 				return true;
 			}
 			
-			if(lanBean.source == 2) {
+			if(lanBean.source == LanBean.SOURCE_PRELOAD) {
 				ToastUtils2.show(context, R.string.en_can_not_delete);
 				return true;
 			}
 			
 			// Items still downloading a keyboard or lexicon (state 1 or 3) cannot be deleted.
 			// Returning true consumes the long click without a dialog.
-			if(lanBean.wordlibState == 1
-					|| lanBean.wordlibState == 3 
-					|| lanBean.keyboardState == 3
-					|| lanBean.keyboardState == 1) {
+			if(lanBean.wordlibState == LanBean.DOWNLOADING
+					|| lanBean.wordlibState == LanBean.INQUEUE 
+					|| lanBean.keyboardState == LanBean.INQUEUE
+					|| lanBean.keyboardState == LanBean.DOWNLOADING) {
 				return true;
 			}
 			// Both branches run the same actions. Only the positive and negative slots of cancel
@@ -418,9 +418,9 @@ public class SettingLanFragment extends BaseManagerFragment {
             LanBean bean = downloadAdapter.getLanBean(position);
             // Only items with keyboardState 5 toggle, and never while their lexicon is
             // downloading.
-            if(bean != null && bean.keyboardState == 5) {
-                if(bean.wordlibState == 1
-                        || bean.wordlibState == 3) {
+            if(bean != null && bean.keyboardState == LanBean.DOWNLOADED) {
+                if(bean.wordlibState == LanBean.DOWNLOADING
+                        || bean.wordlibState == LanBean.INQUEUE) {
                     return;
                 } else {
                     operateLexiconDownload(bean, (LanListAdapter.ViewHolder) view.getTag());
@@ -434,14 +434,14 @@ public class SettingLanFragment extends BaseManagerFragment {
      */
 	public void operateLexiconDownload(LanBean bean,
 			LanListAdapter.ViewHolder holder) {
-		if(bean.keyboardState == 1
-				|| bean.keyboardState == 3) {
+		if(bean.keyboardState == LanBean.DOWNLOADING
+				|| bean.keyboardState == LanBean.INQUEUE) {
 		    //键盘下载时不处理
 			return;
 		}
 		
-		if(bean.wordlibState == 1
-		        || bean.wordlibState == 3) {
+		if(bean.wordlibState == LanBean.DOWNLOADING
+		        || bean.wordlibState == LanBean.INQUEUE) {
 		    //词典下载时不处理
 			return;
 		}
@@ -468,7 +468,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 		} else {
 			// A language with keyboardState 4 and a full lexicon cannot be activated here; the
 			// call returns without saving.
-			if(bean.keyboardState != 4
+			if(bean.keyboardState != LanBean.FAILURE
 					|| bean.isLackLexicon()) {
 				if(DefaultProperties.pref_lanenabed.getValue() >= maxLanCount) {
 					ToastUtils2.show(context, getString(R.string.setting_lan_limit_up, maxLanCount));
@@ -650,7 +650,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 				if (TextUtils.isEmpty(url) || !url.startsWith("http")) {
 					downloadLexiconName = null;
 				} else {
-					deactiveLanBean.wordlibState = 3;
+					deactiveLanBean.wordlibState = LanBean.INQUEUE;
 					downloadAdapter.updateLans(downloadedLans);
 				}
 			}

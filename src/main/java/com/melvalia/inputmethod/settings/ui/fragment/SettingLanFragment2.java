@@ -198,14 +198,14 @@ public class SettingLanFragment2 extends BaseManagerFragment {
             if(bean != null){
                 local = lanDao.findLanByAbbreviation(bean.abbreviation);
             }
-            if(local != null || bean.source == 3){
+            if(local != null || bean.source == LanBean.SOURCE_PRELOAD_NOT_SHOW){
 
                 // A local record with source 3 is moved straight to the installed list without a
                 // download. Its word library state depends on whether the lexicon is missing.
-                if(local != null && local.source == 3){
-                    bean.source = 1;
-                    bean.keyboardState = 5;
-                    bean.wordlibState = local.isLackLexicon() ? 3 : 5;
+                if(local != null && local.source == LanBean.SOURCE_PRELOAD_NOT_SHOW){
+                    bean.source = LanBean.SOURCE_DOWNLOAD;
+                    bean.keyboardState = LanBean.DOWNLOADED;
+                    bean.wordlibState = local.isLackLexicon() ? LanBean.INQUEUE : LanBean.DOWNLOADED;
                     installedLans.add(bean);
                     downloadableLans.remove(bean);
                     // 未达到最大可激活语言数目时直接激活
@@ -222,7 +222,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
                     ToastUtils2.show(context, R.string.settings_net_unavailable);
                     return;
                 }
-                bean.keyboardState = 3; // 更改下载状态
+                bean.keyboardState = LanBean.INQUEUE; // 更改下载状态
                 installedLans.add(bean);
                 downloadableLans.remove(bean);
             }
@@ -249,8 +249,8 @@ public class SettingLanFragment2 extends BaseManagerFragment {
             LanBean lanBean = lanAdapter.getInstalledItem(position);
             // Only rows with keyboard state 5 toggle. Rows whose word library state is 1 or 3 are
             // ignored, the same states that block deletion.
-            if(lanBean != null && lanBean.keyboardState == 5){
-                if(lanBean.wordlibState != 3 && lanBean.wordlibState != 1){
+            if(lanBean != null && lanBean.keyboardState == LanBean.DOWNLOADED){
+                if(lanBean.wordlibState != LanBean.INQUEUE && lanBean.wordlibState != LanBean.DOWNLOADING){
                     toggleLanguage(lanBean, position);
                 }
             }
@@ -275,12 +275,12 @@ public class SettingLanFragment2 extends BaseManagerFragment {
                     // long-click handling runs.
                     return true;
                 }
-                if(bean.source == 2){
+                if(bean.source == LanBean.SOURCE_PRELOAD){
                     ToastUtils2.show(context, R.string.en_can_not_delete);
                     return true;
                 }
                 // 词库或键盘正在下载/更新时不可删除
-                if (bean.wordlibState != 1 && bean.wordlibState != 3 && bean.keyboardState != 3 && bean.keyboardState != 1) {
+                if (bean.wordlibState != LanBean.DOWNLOADING && bean.wordlibState != LanBean.INQUEUE && bean.keyboardState != LanBean.INQUEUE && bean.keyboardState != LanBean.DOWNLOADING) {
                     // Button sides are swapped for right-to-left layouts. Delete stays on the
                     // trailing side in both directions.
                     if (DeviceUtils.isRtlLanguage()) {
@@ -453,10 +453,10 @@ public class SettingLanFragment2 extends BaseManagerFragment {
      * @param position 该项在已安装语言列表中的索引
      */
     private void toggleLanguage(LanBean localBean, int position){
-        if(localBean.keyboardState == 3 || localBean.keyboardState == 1){
+        if(localBean.keyboardState == LanBean.INQUEUE || localBean.keyboardState == LanBean.DOWNLOADING){
             return;
         }
-        if(localBean.wordlibState == 3 || localBean.wordlibState == 1){
+        if(localBean.wordlibState == LanBean.INQUEUE || localBean.wordlibState == LanBean.DOWNLOADING){
             return;
         }
         if(localBean.isUsed){ // 语言已激活
@@ -478,7 +478,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
             }
         }else{ // 未激活
             // 判断是否满足激活条件
-            if (localBean.keyboardState == 4 && !localBean.isLackLexicon()) {
+            if (localBean.keyboardState == LanBean.FAILURE && !localBean.isLackLexicon()) {
                 return;
             }
             // Enabling is refused once the enabled count reaches maxEnabledLanguages.
@@ -563,7 +563,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
                     // Only URLs starting with "http" are marked as downloading. The loop stops at
                     // the first language whose abbreviation matches, even if it is not marked.
                     if(!TextUtils.isEmpty(downUrl) && downUrl.startsWith("http")){
-                        bean.wordlibState = 3;
+                        bean.wordlibState = LanBean.INQUEUE;
                         lanAdapter.updateInstalledItem(i,bean);
                     }
                     return;

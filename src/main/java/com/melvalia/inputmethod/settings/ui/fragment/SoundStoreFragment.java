@@ -545,8 +545,8 @@ public class SoundStoreFragment extends LazyFragment {
             // cancels it and resets progress. State 5 plays and selects the sound. Other states do
             // nothing.
             switch (bean.state) {
-                case 0:
-                case 4: {
+                case CustomSoundBean.NONE:
+                case CustomSoundBean.FAILURE: {
                     BackgroundExecutor2.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -573,7 +573,7 @@ public class SoundStoreFragment extends LazyFragment {
                             }
                             // State is saved to the database before enqueueing, so the stored
                             // record matches the queued download.
-                            bean.state = 3;
+                            bean.state = CustomSoundBean.INQUEUE;
                             bean.spaceState = spaceState;
                             soundDao.saveSound(bean);
                             soundDownloader.enqueueDownload(bean);
@@ -587,15 +587,15 @@ public class SoundStoreFragment extends LazyFragment {
                     });
                     break;
                 }
-                case 1:
-                case 3: {
+                case CustomSoundBean.DOWNLOADING:
+                case CustomSoundBean.INQUEUE: {
                     soundDownloader.cancelDownload(bean);
-                    bean.state = 0;
+                    bean.state = CustomSoundBean.NONE;
                     bean.progress = 0;
                     adapter.notifyItemChanged(position);
                     break;
                 }
-                case 5: {
+                case CustomSoundBean.DOWNLOADED: {
                     BackgroundExecutor2.execute(new Runnable() {
 
                         @Override
@@ -620,7 +620,7 @@ public class SoundStoreFragment extends LazyFragment {
             return;
         }
         boolean hasLocal = soundManager.hasSound(sound.soundDir);
-        if (sound.soundType == 1 || !hasLocal) {
+        if (sound.soundType == CustomSoundBean.THEME_TYPE || !hasLocal) {
             IniConfig config = ThemeManager2.getInstance().loadSkinFromPath((CharSequence) sound.configPath);
             if (soundManager.loadKeyVoice(config, sound.soundDir, true)) {
                 SystemClock.sleep(200);

@@ -545,8 +545,8 @@ public class StickerStoreFragment extends LazyFragment {
                         switch (bean.state) {
                             // States 0 and 4 start a download. The row is refreshed first, before
                             // the network and storage checks can return.
-                            case 0:
-                            case 4:
+                            case StickerBean.NONE:
+                            case StickerBean.FAILURE:
                                 stickerAdapter.notifyItemChanged(position);
                                 if (!NetworkUtils.isNetworkAvailable()) {
                                     ToastUtils2.show(context, R.string.settings_net_unavailable);
@@ -571,7 +571,7 @@ public class StickerStoreFragment extends LazyFragment {
                                     BackgroundExecutor2.execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            bean.state = 3;
+                                            bean.state = StickerBean.INQUEUE;
                                             bean.spaceState = freeSpace;
                                             stickerDao.saveSticker(bean);
                                             stickerDownloader.queueDownload(bean);
@@ -587,15 +587,15 @@ public class StickerStoreFragment extends LazyFragment {
                                 break;
                             // States 1 and 3 cancel the download, and the bean is reset to state 0
                             // with progress 0 so the row shows it as not downloaded.
-                            case 1:
-                            case 3:
+                            case StickerBean.DOWNLOADING:
+                            case StickerBean.INQUEUE:
                                 stickerDownloader.cancelDownload(bean);
-                                bean.state = 0;
+                                bean.state = StickerBean.NONE;
                                 bean.progress = 0L;
                                 stickerAdapter.notifyItemChanged(position);
                                 break;
                             // State 5 is saved again unchanged and its row is refreshed.
-                            case 5:
+                            case StickerBean.DOWNLOADED:
                                 stickerDao.saveSticker(bean);
                                 stickerAdapter.notifyItemChanged(position);
                                 break;
