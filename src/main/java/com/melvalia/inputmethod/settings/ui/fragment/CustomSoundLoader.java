@@ -89,7 +89,7 @@ public class CustomSoundLoader {
         @Override
         public void run() {
             if (bean == null) return;
-            IniConfig iniConfig = ThemeManager2.getInstance().loadSkinFromPath((CharSequence) bean.configPath);
+            IniConfig iniConfig = ThemeManager2.getInstance().loadSkinFromPath(bean.configPath);
             // Releases the previous sounds first, so only the most recently loaded bean stays in
             // SoundManager.
             store.release();

@@ -188,7 +188,6 @@ public class SettingLanFragment extends BaseManagerFragment {
 	 */
 	private void loadLanguages() {
 		this.downloadedLans = DbManager2.getInstance().getDownloadedLans();
-		List<LanBean> downloadLans = downloadedLans;
 		LanguageSorter.sort(downloadedLans);
 		updateAdapters(false);
 		
@@ -287,7 +286,7 @@ public class SettingLanFragment extends BaseManagerFragment {
                     return;
                 }
 			    
-				LanBean bean = undownloadAdapter.getLanBean(position - 0);
+				LanBean bean = undownloadAdapter.getLanBean(position);
 				LanBean downloadedBean = null;
 				if(bean != null) {
 					downloadedBean = DbManager2.getInstance()

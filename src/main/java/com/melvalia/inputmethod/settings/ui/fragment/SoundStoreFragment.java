@@ -621,7 +621,7 @@ public class SoundStoreFragment extends LazyFragment {
         }
         boolean hasLocal = soundManager.hasSound(sound.soundDir);
         if (sound.soundType == CustomSoundBean.THEME_TYPE || !hasLocal) {
-            IniConfig config = ThemeManager2.getInstance().loadSkinFromPath((CharSequence) sound.configPath);
+            IniConfig config = ThemeManager2.getInstance().loadSkinFromPath(sound.configPath);
             if (soundManager.loadKeyVoice(config, sound.soundDir, true)) {
                 SystemClock.sleep(200);
             }

@@ -102,7 +102,7 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
     private BaseRecyclerAdapter.OnItemClickListener itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
-            BaseStoreItem storeItem = (BaseStoreItem) adapter.getItem(position);
+            BaseStoreItem storeItem = adapter.getItem(position);
             if (storeItem instanceof NormalThemeItem) {
                 ThemeBean themeBean = ((NormalThemeItem) storeItem).getThemeBean();
                 LogUtils.log(TAG, "position:" +
