@@ -53,11 +53,11 @@ public class BaseFragment extends Fragment {
     public void inflateLayout(int layoutRes){
         if(inflater == null) {
             if(appContext == null) {
-                FragmentActivity c = getActivity();
-                if(c == null) {
+                FragmentActivity activity = getActivity();
+                if(activity == null) {
                     return;
                 }
-                appContext = c.getApplicationContext();
+                appContext = activity.getApplicationContext();
             }
             inflater = LayoutInflater.from(appContext);
         }

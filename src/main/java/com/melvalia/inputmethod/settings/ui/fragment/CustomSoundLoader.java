@@ -35,10 +35,10 @@ public class CustomSoundLoader {
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private final List<SoundLoadListener> listeners = new ArrayList<>();
-    private SoundManager store;
+    private SoundManager soundManager;
 
     private CustomSoundLoader() {
-        store = SoundManager.getInstance();
+        soundManager = SoundManager.getInstance();
     }
 
     public static CustomSoundLoader getInstance() {
@@ -92,8 +92,8 @@ public class CustomSoundLoader {
             IniConfig iniConfig = ThemeManager2.getInstance().loadSkinFromPath(bean.configPath);
             // Releases the previous sounds first, so only the most recently loaded bean stays in
             // SoundManager.
-            store.release();
-            store.loadTheme(iniConfig, bean.soundDir);
+            soundManager.release();
+            soundManager.loadTheme(iniConfig, bean.soundDir);
             synchronized (lock) {
                 pendingTasks.remove(bean.audioId);
             }

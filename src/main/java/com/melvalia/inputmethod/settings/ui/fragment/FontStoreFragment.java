@@ -67,7 +67,7 @@ public class FontStoreFragment extends LazyFragment {
     private static int marginUnit = KeyboardLayout.getInstance().scaleHeight(1);
     private Context context;
     private MaterialRippleLayout localButton;
-    private JSONObject cachedResponse;
+    private JSONObject lastResponse;
     private View networkTips;
     private View noMoreView;
     private List<BaseStoreItem> items = new ArrayList<>();
@@ -148,7 +148,7 @@ public class FontStoreFragment extends LazyFragment {
         }
 
         @Override
-        public void onDownloadError(CustomFontBean fontBean, Throwable httpException, boolean unHandleException) {
+        public void onDownloadError(CustomFontBean fontBean, Throwable ex, boolean isOnCallback) {
             ToastUtils2.showToast(context, R.string.download_failure_tips);
             item.setCustomFontBean(fontBean);
             fontAdapter.refreshItem(item);
@@ -510,10 +510,10 @@ public class FontStoreFragment extends LazyFragment {
                 asyncHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // cachedResponse holds the last network reply. onCacheLoaded compares
+                        // lastResponse holds the last network reply. onCacheLoaded compares
                         // against it, and onError uses it to decide whether to show the network
                         // tips.
-                        cachedResponse = json;
+                        lastResponse = json;
                         if (json != null) {
                             applyList(json, false);
                         }
@@ -529,14 +529,14 @@ public class FontStoreFragment extends LazyFragment {
                 }
                 // Both callbacks run their work through asyncHandler, so they are handled one at a
                 // time. If the network reply was handled first and the cache holds the same JSON
-                // text, nothing is applied again. If the cache arrives first, cachedResponse is
+                // text, nothing is applied again. If the cache arrives first, lastResponse is
                 // still null and the cache is applied.
                 asyncHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (json != null) {
-                            if (cachedResponse != null) {
-                                if (cachedResponse.toString().equals(json.toString())) {
+                            if (lastResponse != null) {
+                                if (lastResponse.toString().equals(json.toString())) {
                                     return;
                                 }
                             }
@@ -618,7 +618,7 @@ public class FontStoreFragment extends LazyFragment {
                         hideLoading();
                         // The retry tips appear only when nothing has been loaded yet. A failed
                         // refresh keeps an existing list on screen.
-                        if (cachedResponse == null && (currentFonts == null || currentFonts.isEmpty())) {
+                        if (lastResponse == null && (currentFonts == null || currentFonts.isEmpty())) {
                             networkTips.setVisibility(View.VISIBLE);
                             noMoreView.setVisibility(View.GONE);
                         }

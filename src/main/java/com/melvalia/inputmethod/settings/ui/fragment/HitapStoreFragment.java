@@ -213,13 +213,13 @@ public class HitapStoreFragment extends BaseManagerFragment implements ViewPager
      * Only acts while the fragment is attached. Any open download dialog is dismissed and
      * replaced, so only one exists at a time.
      */
-    public void showThemeDialog(ThemeBean theme, String tag, boolean mThemeFormMap, boolean isThemeEvent) {
+    public void showThemeDialog(ThemeBean theme, String tag, boolean onlyUpdate, boolean isThemeEvent) {
         if (this.isAdded()) {
             if (themeDialog != null) {
                 themeDialog.dismiss();
                 themeDialog = null;
             }
-            themeDialog = new ThemeDownloadDialog(getActivity(), theme, ThemeStoreFragment.TAG, mThemeFormMap, isThemeEvent);
+            themeDialog = new ThemeDownloadDialog(getActivity(), theme, ThemeStoreFragment.TAG, onlyUpdate, isThemeEvent);
             if (!themeDialog.isShowing()) {
                 themeDialog.show();
             }
@@ -297,20 +297,20 @@ public class HitapStoreFragment extends BaseManagerFragment implements ViewPager
     public void onResume() {
         super.onResume();
         Intent intent = getActivity().getIntent();
-        String extra = intent.getStringExtra("goWhere");
+        String goWhere = intent.getStringExtra("goWhere");
         // Removed as soon as it is read, so the page jump happens once per intent and not on every
         // resume.
         intent.removeExtra("goWhere");
-        if (extra != null) {
-            if ("justGoThemeStore".endsWith(extra)) {
+        if (goWhere != null) {
+            if ("justGoThemeStore".endsWith(goWhere)) {
                 viewPager.setCurrentItem(0);
-            } else if ("goSoundStore".equals(extra)) {
+            } else if ("goSoundStore".equals(goWhere)) {
                 viewPager.setCurrentItem(1);
-            } else if ("goToFont".equals(extra)) {
+            } else if ("goToFont".equals(goWhere)) {
                 viewPager.setCurrentItem(2);
-            } else if ("goToSticker".equals(extra)) {
+            } else if ("goToSticker".equals(goWhere)) {
                 viewPager.setCurrentItem(3);
-            } else if ("goToTrending".equals(extra)) {
+            } else if ("goToTrending".equals(goWhere)) {
                 viewPager.setCurrentItem(4);
             }
         }

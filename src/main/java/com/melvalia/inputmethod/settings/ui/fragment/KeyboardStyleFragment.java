@@ -57,7 +57,7 @@ public class KeyboardStyleFragment extends BaseManagerFragment implements Switch
     /**
      * Used as the message code for the keyboard-visibility poll.
      */
-    private final int pageType = 1;
+    private final int messageCode = 1;
     private boolean isRightToLeft;
     private SoundManager soundManager;
     private final ViewSlideAnimator fabAnimator = new ViewSlideAnimator();
@@ -75,12 +75,12 @@ public class KeyboardStyleFragment extends BaseManagerFragment implements Switch
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == pageType) {
-                removeMessages(pageType);
+            if (msg.what == messageCode) {
+                removeMessages(messageCode);
                 if (InputMethodUtils.isKeyboardVisible())
                     EventBus.getDefault().post(new ViewUpdateEvent(false, false));
                 else
-                    sendEmptyMessageDelayed(pageType, 200);
+                    sendEmptyMessageDelayed(messageCode, 200);
             }
         }
     };
@@ -147,7 +147,7 @@ public class KeyboardStyleFragment extends BaseManagerFragment implements Switch
             @Override
             public void onClick(View v) {
                 InputMethodUtils.toggleKeyboard(getContext());
-                handler.sendEmptyMessage(pageType);
+                handler.sendEmptyMessage(messageCode);
             }
         });
         ScrollView sv = (ScrollView) view.findViewById(R.id.sv);
@@ -301,21 +301,21 @@ public class KeyboardStyleFragment extends BaseManagerFragment implements Switch
                 KeyboardProperties.KeyMinorLabelOption.setValueAndApply(!minorLabelOn);
                 break;
             case R.id.cb_sound:
-                boolean mSound = KeyboardProperties.IsSoundOpen.getValue();
+                boolean soundOn = KeyboardProperties.IsSoundOpen.getValue();
                 // Warns only when turning sound on with the ringer silent. The setting still turns
                 // on.
-                if (!mSound) {
+                if (!soundOn) {
                     if (soundManager.isRingerSilent()) {
                         ToastUtils2.show(getContext(), R.string.system_silent_tips);
                     }
                 }
-                KeyboardProperties.IsSoundOpen.setValueAndApply(!mSound);
-                voiceSlider.setEnabled(!mSound);
+                KeyboardProperties.IsSoundOpen.setValueAndApply(!soundOn);
+                voiceSlider.setEnabled(!soundOn);
                 break;
             case R.id.cb_vibrate:
-                boolean mVibrate = KeyboardProperties.IsVibrateOpen.getValue();
-                KeyboardProperties.IsVibrateOpen.setValueAndApply(!mVibrate);
-                vibrateSlider.setEnabled(!mVibrate);
+                boolean vibrateOn = KeyboardProperties.IsVibrateOpen.getValue();
+                KeyboardProperties.IsVibrateOpen.setValueAndApply(!vibrateOn);
+                vibrateSlider.setEnabled(!vibrateOn);
                 break;
             case R.id.glide_typing_switch:
                 setGlideTyping(nextState);
@@ -360,11 +360,11 @@ public class KeyboardStyleFragment extends BaseManagerFragment implements Switch
 
         //用户开启滑行输入法，检查语言的预测开关有没有打开，没有的话就自动打开
         if (value) {
-            List<LanBean> installedTypefaces = DbManager2.getLanDao().getAllLans();
+            List<LanBean> installedLans = DbManager2.getLanDao().getAllLans();
             // A null or empty language list skips the loop, and apply still runs.
-            if (installedTypefaces != null && !installedTypefaces.isEmpty()) {
+            if (installedLans != null && !installedLans.isEmpty()) {
                 List<LanBean> infoList = new ArrayList<>();
-                for (LanBean info : installedTypefaces) {
+                for (LanBean info : installedLans) {
                     // Only languages that do not lack a lexicon and whose keyboardState is 5 are
                     // considered.
                     if (!info.isSelfNoLexicon && info.keyboardState == LanBean.DOWNLOADED) {
@@ -395,7 +395,7 @@ public class KeyboardStyleFragment extends BaseManagerFragment implements Switch
     public void onFragmentViewShown(View view) {
         super.onFragmentViewShown(view);
         // Showing and hiding this page both hide the soft keyboard.
-        showInputMethodPicker();
+        hideKeyboard();
     }
 
     @Override
@@ -417,13 +417,13 @@ public class KeyboardStyleFragment extends BaseManagerFragment implements Switch
     @Override
     protected void onBecomeHidden() {
         super.onBecomeHidden();
-        showInputMethodPicker();
+        hideKeyboard();
     }
 
     /**
      * Hides the soft keyboard and returns whether it was visible beforehand.
      */
-    private boolean showInputMethodPicker() {
+    private boolean hideKeyboard() {
         boolean keyboardVisible = InputMethodUtils.isKeyboardVisible();
         InputMethodUtils.hideKeyboard(getContext(), getActivity().getWindow().getDecorView().getWindowToken());
         return keyboardVisible;

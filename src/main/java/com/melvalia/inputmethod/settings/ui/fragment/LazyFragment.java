@@ -22,7 +22,7 @@ public class LazyFragment extends BaseFragment {
 
     private Bundle savedBundle;
 
-    private FrameLayout container2;
+    private FrameLayout placeholder;
 
     @Override
     @Deprecated
@@ -46,11 +46,11 @@ public class LazyFragment extends BaseFragment {
             } else {
                 this.savedBundle = savedInstanceState;
                 //先创建滑空的容器
-                container2 = new FrameLayout(getAppContext());
+                placeholder = new FrameLayout(getAppContext());
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
-                container2.setLayoutParams(lp);
-                super.setRootView(container2);
+                placeholder.setLayoutParams(lp);
+                super.setRootView(placeholder);
 
             }
         } else {
@@ -117,10 +117,10 @@ public class LazyFragment extends BaseFragment {
         // Once the placeholder has a parent, new content is put inside it rather than replacing
         // the root. The attached view keeps its place and only its child changes.
         if (lazyLoad && getRootView() != null && getRootView().getParent() != null){
-            if (container2 != null){
-                container2.removeAllViews();
-                View innerView = inflater.inflate(layout, container2, false);
-                container2.addView(innerView);
+            if (placeholder != null){
+                placeholder.removeAllViews();
+                View innerView = inflater.inflate(layout, placeholder, false);
+                placeholder.addView(innerView);
             }
         }else {
             super.inflateLayout(layout);
@@ -131,9 +131,9 @@ public class LazyFragment extends BaseFragment {
     public void setRootView(View rootView) {
         // Same swap rule as inflateLayout.
         if (lazyLoad && getRootView() != null && getRootView().getParent() != null){
-            if (container2 != null){
-                container2.removeAllViews();
-                container2.addView(rootView);
+            if (placeholder != null){
+                placeholder.removeAllViews();
+                placeholder.addView(rootView);
             }
         }else {
             super.setRootView(rootView);

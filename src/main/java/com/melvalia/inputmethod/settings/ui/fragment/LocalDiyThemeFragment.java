@@ -69,7 +69,7 @@ public class LocalDiyThemeFragment extends LocalThemeBaseFragment {
         // Picks the lowest free number from 1 to 5 for a new DIY theme, based on ids that start
         // with "c". For example, c1, c2 and c4 mark slots 1, 2 and 4, so 3 is chosen.
         List<ThemeBean> themeBeanList = DbManager2.getInstance().getAllThemes();
-        List<Integer> cList = new ArrayList<Integer>();
+        List<Integer> usedNumbers = new ArrayList<Integer>();
         for (ThemeBean themeBean : themeBeanList) {
             String themeId = themeBean.themeId;
             if (themeId.startsWith("c")) {
@@ -78,23 +78,23 @@ public class LocalDiyThemeFragment extends LocalThemeBaseFragment {
                 Matcher matcher = pattern.matcher(themeId);
                 String num = matcher.replaceAll("").trim();
                 if (!TextUtils.isEmpty(num)) {
-                    cList.add(Integer.parseInt(num));
+                    usedNumbers.add(Integer.parseInt(num));
                 }
             }
         }
 
-        if (cList.size() > 0) {
+        if (usedNumbers.size() > 0) {
             // Five or more numbered ids means the limit is reached, and a toast is shown instead.
-            if (cList.size() < 5) {
-                int[] cArr = new int[]{-1, -1, -1, -1, -1};
-                for (int i = 0; i < cList.size(); i++) {
+            if (usedNumbers.size() < 5) {
+                int[] slots = new int[]{-1, -1, -1, -1, -1};
+                for (int i = 0; i < usedNumbers.size(); i++) {
                     // Each number must be between 1 and 5 because it indexes the five slots
                     // directly. Duplicates mark the same slot.
-                    cArr[cList.get(i) - 1] = 0;
+                    slots[usedNumbers.get(i) - 1] = 0;
                 }
                 int index = 1;
-                for (int i = 0; i < cArr.length; i++) {
-                    if (cArr[i] == -1) {
+                for (int i = 0; i < slots.length; i++) {
+                    if (slots[i] == -1) {
                         index = 1 + i;
                         break;
                     }

@@ -253,7 +253,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 	private AdapterView.OnItemClickListener undownloadItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // When this returns true the IME picker is opened instead, and the click is consumed.
             if(InputMethodUtils.openImeSelectionIfNotDefault(context)) {
                 return;
@@ -335,7 +335,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 	private LinearListView.OnItemLongClickListener downloadItemLongClickListener = new LinearListView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(LinearListView linearListView, View paramView, int position, long paramLong) {
+		public boolean onItemLongClick(LinearListView linearListView, View view, int position, long id) {
 		    if(InputMethodUtils.openImeSelectionIfNotDefault(context)) {
                 return false;
             }
@@ -409,7 +409,7 @@ public class SettingLanFragment extends BaseManagerFragment {
 		= new LinearListView.OnItemClickListener() {
 	    
         @Override
-        public void onItemClick(LinearListView linearListView, View view, int position, long paramLong) {
+        public void onItemClick(LinearListView linearListView, View view, int position, long id) {
             if(InputMethodUtils.openImeSelectionIfNotDefault(context)) {
                 return;
             }
@@ -630,26 +630,26 @@ public class SettingLanFragment extends BaseManagerFragment {
             return;
         }
 		if (downloadLexiconName != null) {
-			LanBean  deactiveLanBean = null;
+			LanBean  requestedLanBean = null;
 			for (LanBean lanBean : downloadedLans) {
 				if (downloadLexiconName.equals(lanBean.abbreviation)) {
-					deactiveLanBean = lanBean;
+					requestedLanBean = lanBean;
 					break;
 				}
 			}
-			if (deactiveLanBean != null) {
+			if (requestedLanBean != null) {
 				String url;
 				if (DeviceUtils.isArmCpu()) {
-					url = deactiveLanBean.wordlibFileUrl;
+					url = requestedLanBean.wordlibFileUrl;
 				} else {
-					url = deactiveLanBean.x86WordlibFileUrl;
+					url = requestedLanBean.x86WordlibFileUrl;
 				}
 				// Only a URL starting with "http" marks the lexicon with wordlibState 3. That
 				// state is kept in memory and not saved to the database.
 				if (TextUtils.isEmpty(url) || !url.startsWith("http")) {
 					downloadLexiconName = null;
 				} else {
-					deactiveLanBean.wordlibState = LanBean.INQUEUE;
+					requestedLanBean.wordlibState = LanBean.INQUEUE;
 					downloadAdapter.updateLans(downloadedLans);
 				}
 			}

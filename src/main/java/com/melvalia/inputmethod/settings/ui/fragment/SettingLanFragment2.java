@@ -111,7 +111,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
         }
     };
     private Context context;
-    private boolean isTablet;
+    private boolean isRtl;
     /**
      * 语言列表请求回调
      */
@@ -321,7 +321,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DailyStatistics.getInstance().recordPv(11);
         View view = inflater.inflate(R.layout.fragment_setting_lan, null);
-        this.isTablet = DeviceUtils.isRtlLanguage();
+        this.isRtl = DeviceUtils.isRtlLanguage();
         context = getActivity();
 
         // lanDao and the views must exist before loadLanguages, which reads the database and shows
@@ -503,9 +503,9 @@ public class SettingLanFragment2 extends BaseManagerFragment {
     private void cancelDownload(LanBean bean){
         // Cancels any word library download in progress for this language's URL before the
         // language is removed.
-        BaseCallBack back = DownloadManager2.getInstance().getCallback(bean.wordlibFileUrl);
-        if(back != null){
-            org.xutils.common.Callback.Cancelable worker = back.getCancelable();
+        BaseCallBack callback = DownloadManager2.getInstance().getCallback(bean.wordlibFileUrl);
+        if(callback != null){
+            org.xutils.common.Callback.Cancelable worker = callback.getCancelable();
             if(worker != null){
                 worker.cancel();
             }
@@ -545,9 +545,9 @@ public class SettingLanFragment2 extends BaseManagerFragment {
         Intent intent = null;
         if(getActivity() == null) return;
         intent = getActivity().getIntent();
-        String currentIntent = null;
+        String downloadLexicon = null;
         if(intent != null){
-            currentIntent =  intent.getStringExtra("downloadlexicon");
+            downloadLexicon =  intent.getStringExtra("downloadlexicon");
             // The extra is removed at once, so later refreshes or a cached-then-fresh response do
             // not handle the same request twice.
             intent.removeExtra("downloadlexicon");
@@ -555,10 +555,10 @@ public class SettingLanFragment2 extends BaseManagerFragment {
         // When offline, the request is dropped because the extra was already removed.
         if(!NetworkUtils.isNetworkAvailable()) return;
         // 标记词库为下载中
-        if(currentIntent != null){
+        if(downloadLexicon != null){
             for(int i=0;i<installedLans.size();i++){
                 LanBean bean = installedLans.get(i);
-                if(bean.abbreviation.equals(currentIntent)){
+                if(bean.abbreviation.equals(downloadLexicon)){
                     String downUrl = bean.wordlibFileUrl;
                     // Only URLs starting with "http" are marked as downloading. The loop stops at
                     // the first language whose abbreviation matches, even if it is not marked.

@@ -71,7 +71,7 @@ public class SoundStoreFragment extends LazyFragment {
     private FloatingActionButton fab;
     private SoundManager soundManager;
     private SoundDownloadManager soundDownloader;
-    private CustomSoundLoader soundTaskManager;
+    private CustomSoundLoader soundLoader;
     private CustomSoundDao soundDao;
 
     private final int spanCount = 2;
@@ -97,7 +97,7 @@ public class SoundStoreFragment extends LazyFragment {
         soundManager = SoundManager.getInstance();
         soundDownloader = SoundDownloadManager.getInstance();
         scrollHelper = new ViewSlideAnimator();
-        soundTaskManager = CustomSoundLoader.getInstance();
+        soundLoader = CustomSoundLoader.getInstance();
         soundDao = DbManager2.getCustomSoundDao();
         initViews();
         loadSounds();
@@ -212,8 +212,8 @@ public class SoundStoreFragment extends LazyFragment {
         View loadingView = findViewById(R.id.loading);
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
-            final View mLoadingImg = loadingView.findViewById(R.id.iv_loding);
-            AnimationDrawable loadingAnimationDrawable = (AnimationDrawable)mLoadingImg.getBackground();
+            final View loadingImg = loadingView.findViewById(R.id.iv_loding);
+            AnimationDrawable loadingAnimationDrawable = (AnimationDrawable)loadingImg.getBackground();
             loadingAnimationDrawable.start();
         }
     }
@@ -221,8 +221,8 @@ public class SoundStoreFragment extends LazyFragment {
     private void hideLoading() {
         View loadingView = findViewById(R.id.loading);
         if (loadingView != null) {
-            final View mLoadingImg = loadingView.findViewById(R.id.iv_loding);
-            AnimationDrawable loadingAnimationDrawable = (AnimationDrawable)mLoadingImg.getBackground();
+            final View loadingImg = loadingView.findViewById(R.id.iv_loding);
+            AnimationDrawable loadingAnimationDrawable = (AnimationDrawable)loadingImg.getBackground();
             loadingAnimationDrawable.stop();
             loadingView.setVisibility(View.GONE);
         }
@@ -326,15 +326,15 @@ public class SoundStoreFragment extends LazyFragment {
         ServerApi.fetchDefaultJson(new Callback2() {
             @Override
             public void onSuccess(Object response) {
-                handleCached((JSONObject) response);
+                handleResponse((JSONObject) response);
             }
 
             @Override
             public void onCacheLoaded(Object cached) {
-                handleFresh((JSONObject) cached);
+                handleCachedResponse((JSONObject) cached);
             }
 
-            private void handleFresh(final JSONObject response) {
+            private void handleCachedResponse(final JSONObject response) {
                 // Both paths check the view before queueing work. applyList itself does not check
                 // again.
                 if (isViewDestroyed()) {
@@ -353,30 +353,30 @@ public class SoundStoreFragment extends LazyFragment {
                 }, 0);
             }
 
-            private void handleCached(final JSONObject cached) {
+            private void handleResponse(final JSONObject response) {
                 if (isViewDestroyed()) {
                     return;
                 }
                 delayedTaskQueue.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (cached != null) {
+                        if (response != null) {
                             // Skips when this payload is identical to the one stored by
                             // onCacheLoaded, so the same list is not parsed and redrawn twice. Any
-                            // other payload goes through applyList with isCached true, which
+                            // other payload goes through applyList with forceUpdate true, which
                             // forces an adapter refresh.
-                            if (lastResponse != null && lastResponse.toString().equals(cached.toString())) {
+                            if (lastResponse != null && lastResponse.toString().equals(response.toString())) {
                                 return;
                             }
-                            applyList(cached, true);
+                            applyList(response, true);
                         }
                     }
                 }, 0);
             }
 
-            private void applyList(final JSONObject cached, boolean isCached) {
-                if (cached != null) {
-                    List<CustomSoundBean> soundList = ResponseParser.parseCustomSoundList(cached);
+            private void applyList(final JSONObject response, boolean forceUpdate) {
+                if (response != null) {
+                    List<CustomSoundBean> soundList = ResponseParser.parseCustomSoundList(response);
                     boolean listChanged = false;
                     // An empty parse leaves listChanged false. Items are still rebuilt as empty,
                     // and the "no more" view is shown below.
@@ -398,7 +398,7 @@ public class SoundStoreFragment extends LazyFragment {
                     }
                     // A payload from the onSuccess path always replaces the list. A payload from
                     // the onCacheLoaded path replaces it only when its contents differ.
-                    boolean forceRefresh = listChanged || isCached;
+                    boolean forceRefresh = listChanged || forceUpdate;
                     if (forceRefresh) {
                         currentSounds.clear();
                         currentSounds.addAll(soundList);
@@ -447,9 +447,9 @@ public class SoundStoreFragment extends LazyFragment {
         });
     }
 
-    private void buildItems(List<CustomSoundBean> cache) {
+    private void buildItems(List<CustomSoundBean> sounds) {
         items.clear();
-        for (CustomSoundBean sound : cache) {
+        for (CustomSoundBean sound : sounds) {
             NormalCustomSoundItem item = new NormalCustomSoundItem();
             item.setCustomSoundBean(sound);
             items.add(item);
@@ -505,7 +505,7 @@ public class SoundStoreFragment extends LazyFragment {
                 // Only when the download queue is empty is the finished sound selected and played.
                 // While other downloads are running, only its row is redrawn.
                 if (soundDownloader.isQueueEmpty()) {
-                    removeSound(sound, index);
+                    previewSound(sound, index);
                 } else {
                     adapter.notifyItemChanged(index);
                 }
@@ -515,7 +515,7 @@ public class SoundStoreFragment extends LazyFragment {
         }
 
         @Override
-        public void onDownloadError(CustomSoundBean sound, Throwable e, boolean canceled) {
+        public void onDownloadError(CustomSoundBean sound, Throwable e, boolean isNetError) {
             ToastUtils2.show(context, R.string.download_failure_tips);
             item.setCustomSoundBean(sound);
             adapter.refreshItem(item);
@@ -600,9 +600,9 @@ public class SoundStoreFragment extends LazyFragment {
 
                         @Override
                         public void run() {
-                            // Runs on BackgroundExecutor2 because removeSound may load files and
+                            // Runs on BackgroundExecutor2 because previewSound may load files and
                             // sleep.
-                            removeSound(bean, position);
+                            previewSound(bean, position);
                         }
                     });
                     break;
@@ -615,7 +615,7 @@ public class SoundStoreFragment extends LazyFragment {
      * The key voice is loaded when soundType is 1 or the sound is missing locally. After a
      * successful load, the 200 ms sleep blocks the calling thread before playback.
      */
-    private void removeSound(CustomSoundBean sound, int position) {
+    private void previewSound(CustomSoundBean sound, int position) {
         if (sound == null) {
             return;
         }
@@ -654,11 +654,11 @@ public class SoundStoreFragment extends LazyFragment {
         adapter.setSelectedPosition(-1);
         soundManager.setSoundBean(null);
         System.out.println(TAG + "::previewBean:" + (previewBean == null ? "null" : previewBean.audioId));
-        if ((previewBean != null && soundTaskManager.isLoading(previewBean))
-            || (previewBean == null && soundTaskManager.getPendingCount() > 0)) {
+        if ((previewBean != null && soundLoader.isLoading(previewBean))
+            || (previewBean == null && soundLoader.getPendingCount() > 0)) {
             return;
         }
-        if ((previewBean == null || previewBean.isUsed) && soundTaskManager.getPendingCount() == 0) {
+        if ((previewBean == null || previewBean.isUsed) && soundLoader.getPendingCount() == 0) {
             EventBus.getDefault().post(new KeyboardRefreshEvent(false, force, gotoDefault));
             return;
         }
@@ -666,7 +666,7 @@ public class SoundStoreFragment extends LazyFragment {
             return;
         }
         soundDao.setUsedSound(previewBean);
-        soundTaskManager.load(previewBean, force);
+        soundLoader.load(previewBean, force);
     }
 
     /**

@@ -129,7 +129,7 @@ public class StickerStoreFragment extends LazyFragment {
             }
 
             @Override
-            public void onDownloadError(StickerBean stickerBean, Throwable throwable, boolean b) {
+            public void onDownloadError(StickerBean stickerBean, Throwable throwable, boolean isOnCallback) {
                 ToastUtils2.show(context, R.string.download_failure_tips);
                 item.setStickerBean(stickerBean);
                 stickerAdapter.refreshItem(item);
@@ -398,15 +398,15 @@ public class StickerStoreFragment extends LazyFragment {
         ThirdStickerManager.getInstance().fetchStickerList(new Callback2() {
             @Override
             public void onSuccess(Object obj) {
-                handleCached((JSONObject)obj);
+                handleResponse((JSONObject)obj);
             }
 
             @Override
             public void onCacheLoaded(Object obj) {
-                handleResult((JSONObject)obj);
+                handleCachedResponse((JSONObject)obj);
             }
 
-            public void handleResult(final JSONObject json) {
+            public void handleCachedResponse(final JSONObject json) {
 
                 // Results that arrive after the view is destroyed are dropped.
                 if (isViewDestroyed()) {
@@ -417,7 +417,7 @@ public class StickerStoreFragment extends LazyFragment {
                     @Override
                     public void run() {
                         // Stored before the null check, so a null result clears lastJson and a
-                        // later matching handleCached render is no longer skipped.
+                        // later matching handleResponse render is no longer skipped.
                         lastJson = json;
                         if (json != null) {
                             renderStickers(json);
@@ -428,7 +428,7 @@ public class StickerStoreFragment extends LazyFragment {
             }
 
             // Runs the comparison and render on the taskExecutor, off the callback thread.
-            public void handleCached(final JSONObject json) {
+            public void handleResponse(final JSONObject json) {
 
                 if (isViewDestroyed()) {
                     return;
@@ -439,7 +439,7 @@ public class StickerStoreFragment extends LazyFragment {
                     public void run() {
                         if (json != null) {
                             // Skips the render when this JSON has the same text as the last result
-                            // handled by handleResult, so identical data does not rebuild the list
+                            // handled by handleCachedResponse, so identical data does not rebuild the list
                             // twice.
                             if (lastJson != null && lastJson.toString().equals(json.toString())) {
                                 return;

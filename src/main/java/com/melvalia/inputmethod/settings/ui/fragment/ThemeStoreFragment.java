@@ -90,7 +90,7 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
      * True means a downward scroll has hidden the bottom button container. It does not track page
      * loading.
      */
-    private boolean isLoadingMore = false;
+    private boolean isButtonContainerHidden = false;
     private ThemeResult lastResult;
     private final AsyncHandler taskQueue = new AsyncHandler();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -139,8 +139,8 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
     @Override
     protected void onLazyStart() {
         super.onLazyStart();
-        if (isLoadingMore) {
-            isLoadingMore = !isLoadingMore;
+        if (isButtonContainerHidden) {
+            isButtonContainerHidden = !isButtonContainerHidden;
             footerHelper.show(buttonContainer);
         }
     }
@@ -157,16 +157,16 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
             public void onScrollUp() {
                 // The flag flips together with show and hide, so each direction animates the
                 // container once until the other direction arrives.
-                if (isLoadingMore) {
-                    isLoadingMore = !isLoadingMore;
+                if (isButtonContainerHidden) {
+                    isButtonContainerHidden = !isButtonContainerHidden;
                     footerHelper.show(buttonContainer);
                 }
             }
 
             @Override
             public void onScrollDown() {
-                if (!isLoadingMore) {
-                    isLoadingMore = !isLoadingMore;
+                if (!isButtonContainerHidden) {
+                    isButtonContainerHidden = !isButtonContainerHidden;
                     footerHelper.hide(buttonContainer);
                 }
             }
