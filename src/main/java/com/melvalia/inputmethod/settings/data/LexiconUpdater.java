@@ -255,7 +255,7 @@ public class LexiconUpdater {
             String wordLibLink = JsonUtil.getString(jsonObject, "wordlibFileUrl", null);
             lanBean.wordlibFileUrl = wordLibLink;
             if (!TextUtils.isEmpty(wordLibLink)
-                    && wordlibNewVersion > lanBean.wordlibFileVersion && lanBean.wordlibState != 1) {
+                    && wordlibNewVersion > lanBean.wordlibFileVersion && lanBean.wordlibState != LanBean.DOWNLOADING) {
                 lanBean.isSelfNoLexicon = false;
                 lanBean.wordlibClientMinVersion = wordlibClientMinVersion;
                 lanBean.newWordLibVersion = wordlibNewVersion;
@@ -270,7 +270,7 @@ public class LexiconUpdater {
                     Callback.Cancelable cancelable = downloadCallBack == null ? null : downloadCallBack.getCancelable();
                     if (cancelable == null) {
                         // State 3 is saved before the download starts.
-                        lanBean.wordlibState = 3;
+                        lanBean.wordlibState = LanBean.INQUEUE;
                         DbManager2.getInstance().updateLanguage(lanBean);
                         String tempFilePath = ThemeManager2.getInstance().getResourceDir() + File.separator
                                 + ThemeManager2.getLayoutFileKey(lanBean.abbreviation, ".exe");
@@ -461,7 +461,7 @@ public class LexiconUpdater {
             // Replaces every ".exe" in the path, e.g. "dir/x.exe" gives "dir/x".
             String dictname = filePath.replace(".exe", "");
             ThemeManager2.getInstance().replaceFile(filePath, dictname);
-            lanBean.wordlibState = 5;
+            lanBean.wordlibState = LanBean.DOWNLOADED;
             // Reconciles versions. A stored target below the current version is raised to it; a
             // higher target becomes the current version and marks success. Equal versions are left
             // unchanged.
@@ -500,7 +500,7 @@ public class LexiconUpdater {
             DownloadManager2.getInstance().removeCallback(lanBean.wordlibFileUrl);
             // Versions stay unchanged and state 4 is not 1, so the next check offers the same
             // update again.
-            lanBean.wordlibState = 4;
+            lanBean.wordlibState = LanBean.FAILURE;
             lanBean.max = 0;
             lanBean.progress = 0;
             DbManager2.getInstance().updateLanguage(lanBean);

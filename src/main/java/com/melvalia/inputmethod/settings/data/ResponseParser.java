@@ -79,7 +79,7 @@ public class ResponseParser {
         // The server versions stay in the new* fields. Only for a local row with source 3 are the
         // stored installed versions copied over, so the two can be compared.
         LanBean localBean = DbManager2.getInstance().queryLanByAbbreviation(lanBean.abbreviation);
-        if (localBean != null && localBean.source == 3) {
+        if (localBean != null && localBean.source == LanBean.SOURCE_PRELOAD_NOT_SHOW) {
             lanBean.wordlibFileVersion = localBean.wordlibFileVersion;
             lanBean.keyboardFileVersion = localBean.keyboardFileVersion;
             lanBean.facemapFileVersion = localBean.facemapFileVersion;

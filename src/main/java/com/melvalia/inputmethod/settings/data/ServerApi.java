@@ -293,7 +293,7 @@ public class ServerApi {
                     // A selected language in wordlibState 4 that still lacks its lexicon and has
                     // no URL for this CPU takes all three URLs from the server entry. It is then
                     // saved to the database.
-                    if (bean.wordlibState == 4 && bean.isLackLexicon() && TextUtils.isEmpty(wordLibUrl)) {
+                    if (bean.wordlibState == LanBean.FAILURE && bean.isLackLexicon() && TextUtils.isEmpty(wordLibUrl)) {
                         //已选语言缺少词库地址时，沿用服务端列表中的地址
                         bean.wordlibFileUrl = lanBean.wordlibFileUrl;
                         bean.x86WordlibFileUrl = lanBean.x86WordlibFileUrl;

@@ -77,10 +77,10 @@ public class DownloadCallback extends BaseCallBack<File> {
                         // The downloaded file is deleted only after hasLayout returns true.
                         new File(path).delete();
                         LogUtils.b(TAG, "down success");
-                        lanBean.keyboardState = 5;
+                        lanBean.keyboardState = LanBean.DOWNLOADED;
                         lanBean.keyboardFileVersion = lanBean.keyboardFileNewVersion;
                         // A source of 2 is kept, and any other value becomes 1.
-                        lanBean.source = lanBean.source != 2 ? 1 : 2;
+                        lanBean.source = lanBean.source != LanBean.SOURCE_PRELOAD ? LanBean.SOURCE_DOWNLOAD : LanBean.SOURCE_PRELOAD;
                         DbManager2.getLanDao().saveLan(lanBean);
                         DownloadedLanEvent event = new DownloadedLanEvent();
                         event.lan = lanBean.abbreviation;
@@ -91,7 +91,7 @@ public class DownloadCallback extends BaseCallBack<File> {
                     } else {
                         LogUtils.b(TAG, "down addLanguage failed");
                         DbManager2.getLanDao().deleteLan(lanBean.abbreviation);
-                        lanBean.keyboardState = 4;
+                        lanBean.keyboardState = LanBean.FAILURE;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -119,7 +119,7 @@ public class DownloadCallback extends BaseCallBack<File> {
                                 listener.startDownloads(lanBean, holder);
                                 listener.refreshItemViews(lanBean, holder);
                             } else {
-                                lanBean.wordlibState = 5;
+                                lanBean.wordlibState = LanBean.DOWNLOADED;
                                 lanBean.isSelfNoLexicon = true;
                                 int toastText = R.string.setting_lan_download_success;
                                 // The language is switched on only while the enabled count is
@@ -149,7 +149,7 @@ public class DownloadCallback extends BaseCallBack<File> {
         super.onError(throwable, isOnCallback);
         // A failed download removes the language record and resets keyboardState to 4.
         DbManager2.getLanDao().deleteLan(lanBean.abbreviation);
-        lanBean.keyboardState = 4;
+        lanBean.keyboardState = LanBean.FAILURE;
         if (listener.getFragment() != null) {
             listener.getFragment().removeLanguage(lanBean);
         }
@@ -161,7 +161,7 @@ public class DownloadCallback extends BaseCallBack<File> {
     public void onCancelled(Callback.CancelledException e) {
         super.onCancelled(e);
         downloadManager.removeCallback(lanBean.keyboardFileUrl);
-        lanBean.keyboardState = 4;
+        lanBean.keyboardState = LanBean.FAILURE;
         DbManager2.getLanDao().saveLan(lanBean);
         if (listener.getFragment() != null) {
             listener.getFragment().removeLanguage(lanBean);

@@ -171,7 +171,7 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
         // getView runs again on every scroll or notifyDataSetChanged. The registered-callback
         // lookup stops a second download of the same URL while one is running; a new one starts
         // only when none is registered or the last one finished with SUCCESS.
-        if (lan.keyboardState == 3) {
+        if (lan.keyboardState == LanBean.INQUEUE) {
             if (!TextUtils.isEmpty(lan.keyboardFileUrl)) {
                 BaseCallBack callBack = downloadManager.getCallback(lan.keyboardFileUrl);
                 if (callBack == null || callBack.getState() == BaseCallBack.State.SUCCESS) {
@@ -212,13 +212,13 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
 
         // This can fire on every bind. startDownloads returns early while a callback for the URL
         // is registered, so no download is started twice.
-        if (lan.keyboardState == 5 && lan.wordlibState == 3) {
+        if (lan.keyboardState == LanBean.DOWNLOADED && lan.wordlibState == LanBean.INQUEUE) {
             startDownloads(lan, holder);
         }
         // A running keyboard callback may still point at the holder of a row that has since been
         // recycled for another language. Rebinding it here to the current holder keeps progress
         // updates on the right row.
-        if ((lan.keyboardState == 3) || (lan.keyboardState == 1)) {
+        if ((lan.keyboardState == LanBean.INQUEUE) || (lan.keyboardState == LanBean.DOWNLOADING)) {
             if (!TextUtils.isEmpty(lan.keyboardFileUrl)) {
                 BaseCallBack callback = downloadManager.getCallback(lan.keyboardFileUrl);
                 if (callback != null && callback.getState() != BaseCallBack.State.SUCCESS) {
@@ -233,7 +233,7 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
         // The lexicon URL is chosen by CPU architecture. startDownloads and the cancel button pick
         // it the same way, so a callback registered under one URL is found again under the same
         // key.
-        if ((lan.wordlibState == 1) || (lan.wordlibState == 3)) {
+        if ((lan.wordlibState == LanBean.DOWNLOADING) || (lan.wordlibState == LanBean.INQUEUE)) {
             String url;
             if (DeviceUtils.isArmCpu()) {
                 url = lan.wordlibFileUrl;
@@ -265,7 +265,7 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
      * branches return early if a callback for the URL already exists.
      */
     public void startDownloads(LanBean lan, ViewHolder holder) {
-        if (lan.keyboardState != 4) {
+        if (lan.keyboardState != LanBean.FAILURE) {
 
             // handle lexicon
             String wordlibFileUrl;
@@ -283,7 +283,7 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
             if (!TextUtils.isEmpty(lan.keyboardFileUrl)) {
                 // have keyboard file, but no wordlib url
                 if (TextUtils.isEmpty(wordlibFileUrl) || !wordlibFileUrl.startsWith("http")) {
-                    lan.wordlibState = 5;
+                    lan.wordlibState = LanBean.DOWNLOADED;
                     lan.isSelfNoLexicon = true;
                     DbManager2.getInstance().saveLan(lan);
                     refreshItemViews(lan, holder);
@@ -291,7 +291,7 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
                 }
             }
             if (TextUtils.isEmpty(wordlibFileUrl) || !wordlibFileUrl.startsWith("http")) {
-                lan.wordlibState = 4;
+                lan.wordlibState = LanBean.FAILURE;
                 DbManager2.getInstance().saveLan(lan);
                 refreshItemViews(lan, holder);
                 return;
@@ -300,7 +300,7 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
             final String wordLibfilePath = ThemeManager2.getInstance().getResourceDir() + File.separator + ThemeManager2.getLayoutFileKey(lan.abbreviation, ".exe");
             // State and progress are saved before the download starts, so a rebind in getView
             // already sees state 3 and a zeroed bar.
-            lan.wordlibState = 3;
+            lan.wordlibState = LanBean.INQUEUE;
             lan.max = 0;
             lan.progress = 0;
             DbManager2.getInstance().saveLan(lan);
@@ -343,14 +343,14 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
 
         // Image level: if either state is 1 or 3, it is 3 when used and 0 when not; otherwise it
         // is 2 when used and 1 when not.
-        holder.checkBox.setImageLevel(lan.keyboardState == 1
-                || lan.keyboardState == 3
-                || lan.wordlibState == 3
-                || lan.wordlibState == 1 ?
+        holder.checkBox.setImageLevel(lan.keyboardState == LanBean.DOWNLOADING
+                || lan.keyboardState == LanBean.INQUEUE
+                || lan.wordlibState == LanBean.INQUEUE
+                || lan.wordlibState == LanBean.DOWNLOADING ?
                 lan.isUsed ? 3 : 0 : lan.isUsed ? 2 : 1);
-        holder.animationProgressBar.setVisibility(lan.wordlibState == 3 ||
-                lan.keyboardState == 3 ? View.VISIBLE : View.GONE);
-        if (lan.wordlibState == 1) {
+        holder.animationProgressBar.setVisibility(lan.wordlibState == LanBean.INQUEUE ||
+                lan.keyboardState == LanBean.INQUEUE ? View.VISIBLE : View.GONE);
+        if (lan.wordlibState == LanBean.DOWNLOADING) {
             holder.downloadBar.setVisibility(View.VISIBLE);
         } else {
             holder.downloadBar.setVisibility(View.GONE);
@@ -374,18 +374,18 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
 
         // The update button must be resolved before moreKeyboardButton, whose visibility depends
         // on it.
-        holder.updateButton.setVisibility(lan.keyboardState == 5
-                &&lan.wordlibState != 3
-                && lan.wordlibState != 1
-                && lan.wordlibState!=5
+        holder.updateButton.setVisibility(lan.keyboardState == LanBean.DOWNLOADED
+                &&lan.wordlibState != LanBean.INQUEUE
+                && lan.wordlibState != LanBean.DOWNLOADING
+                && lan.wordlibState!=LanBean.DOWNLOADED
                 &&!lan.isSelfNoLexicon
                 ?View.VISIBLE:View.GONE);
 
         holder.moreKeyboardButton.setVisibility(holder.updateButton.getVisibility()==View.GONE
-                && lan.keyboardState != 3
-                && lan.keyboardState != 1
-                && lan.wordlibState != 3
-                && lan.wordlibState != 1
+                && lan.keyboardState != LanBean.INQUEUE
+                && lan.keyboardState != LanBean.DOWNLOADING
+                && lan.wordlibState != LanBean.INQUEUE
+                && lan.wordlibState != LanBean.DOWNLOADING
                 && ThemeManager2.getInstance().hasLayoutEntry(lan.abbreviation) ? View.VISIBLE : View.GONE);
 
 
@@ -397,10 +397,10 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
             holder.hasNewText.setText(R.string.wordlib_new_version_already);
         } else {
             if (lan.newWordLibVersion > lan.wordlibFileVersion || lan.downloadWordlibSuccess) {
-                if (lan.wordlibState == 3
-                        || lan.wordlibState == 1
-                        || lan.keyboardState == 3
-                        || lan.keyboardState == 1) {
+                if (lan.wordlibState == LanBean.INQUEUE
+                        || lan.wordlibState == LanBean.DOWNLOADING
+                        || lan.keyboardState == LanBean.INQUEUE
+                        || lan.keyboardState == LanBean.DOWNLOADING) {
                     holder.hasNewText.setVisibility(View.GONE);
                 } else {
                     holder.hasNewText.setVisibility(View.VISIBLE);
@@ -417,14 +417,14 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
 
         // This depends on hasNewText's visibility, so it must be computed after it.
         holder.selectStateText.setVisibility(holder.hasNewText.getVisibility() == View.VISIBLE
-                || lan.keyboardState != 5
-                || lan.wordlibState == 1
-                || lan.wordlibState == 3
+                || lan.keyboardState != LanBean.DOWNLOADED
+                || lan.wordlibState == LanBean.DOWNLOADING
+                || lan.wordlibState == LanBean.INQUEUE
                 ? View.GONE : View.VISIBLE);
 
         if (holder.selectStateText.getVisibility() == View.VISIBLE) {
             String keyboardName;
-            if (lan.isSelfNoLexicon || lan.wordlibState == 5) {
+            if (lan.isSelfNoLexicon || lan.wordlibState == LanBean.DOWNLOADED) {
                 if (lan.isUsed) {
                     keyboardName = "";
                     SparseArray<String> sparseArray = ThemeManager2.getInstance().getLayoutMap(lan.abbreviation);
@@ -488,7 +488,7 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
             case R.id.iv_more_keyboard:
                 // More keyboards are offered only in keyboardState 5 with no lexicon download in
                 // state 1, and only when there is more than one layout to choose from.
-                if (lan.keyboardState != 5 || lan.wordlibState == 1) {
+                if (lan.keyboardState != LanBean.DOWNLOADED || lan.wordlibState == LanBean.DOWNLOADING) {
                     break;
                 }
                 final SparseArray<String> sparseArray = ThemeManager2.getInstance().getLayoutMap(lan.abbreviation);

@@ -124,7 +124,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
             super.onLoading(total, current, isDownloading);
-            lanBean.wordlibState = 1;
+            lanBean.wordlibState = LanBean.DOWNLOADING;
             lanBean.max = (int) total;
             lanBean.progress = (int) current;
             // State 1 keeps bind from calling startWordlibDownload again when the row redraws with
@@ -142,7 +142,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
             // for example "/res/en.exe" becomes "/res/en".
             String destinationPath = resultPath.replace(".exe", "");
             ThemeManager2.getInstance().replaceFile(resultPath, destinationPath);
-            lanBean.wordlibState = 5;
+            lanBean.wordlibState = LanBean.DOWNLOADED;
             KeyboardProperties.pref_forecasting_lan.formatKey(lanBean.abbreviation)
                     .setValueAndApply(true);
             // Versions are reconciled here. Example: file 2 and new 3 on Wi-Fi sets
@@ -190,7 +190,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
         public void onCancelled(Callback.CancelledException cex) {
             super.onCancelled(cex);
             downloader.removeCallback(lanBean.wordlibFileUrl);
-            lanBean.wordlibState = 4;
+            lanBean.wordlibState = LanBean.FAILURE;
             lanBean.max = 0;
             lanBean.progress = 0;
             if (DefaultProperties.pref_lanenabed.getValue() < useLimit) {
@@ -205,7 +205,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
         public void onError(Throwable ex, boolean isOnCallback) {
             super.onError(ex, isOnCallback);
             downloader.removeCallback(lanBean.wordlibFileUrl);
-            lanBean.wordlibState = 4;
+            lanBean.wordlibState = LanBean.FAILURE;
             lanBean.max = 0;
             lanBean.progress = 0;
             int string_id;
@@ -295,7 +295,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
                             public void run() {
                                 LogUtils.log(logTag, "addLanguage " + lanBean.abbreviation + " failed");
                                 dbManager.deleteLanAsync(lanBean.abbreviation);
-                                lanBean.keyboardState = 4;
+                                lanBean.keyboardState = LanBean.FAILURE;
                                 lanChangeListener.onLanChanged(lanBean);
                             }
                         });
@@ -308,10 +308,10 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            lanBean.keyboardState = 5;
+                            lanBean.keyboardState = LanBean.DOWNLOADED;
                             lanBean.keyboardFileVersion = lanBean.keyboardFileNewVersion;
                             // A source of 2 is kept; any other value becomes 1.
-                            lanBean.source = lanBean.source != 2 ? 1 : 2;
+                            lanBean.source = lanBean.source != LanBean.SOURCE_PRELOAD ? LanBean.SOURCE_DOWNLOAD : LanBean.SOURCE_PRELOAD;
                             dbManager.saveLanAsync(lanBean);
 
                             DownloadedLanEvent downloadedLanEvent = new DownloadedLanEvent();
@@ -324,9 +324,9 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
                             // starts the wordlib download. Otherwise there is nothing to fetch,
                             // and the language counts as complete with no lexicon.
                             if (!TextUtils.isEmpty(wordlibFileUrl) && wordlibFileUrl.startsWith("http")) {
-                                lanBean.wordlibState = 3;
+                                lanBean.wordlibState = LanBean.INQUEUE;
                             } else {
-                                lanBean.wordlibState = 5;
+                                lanBean.wordlibState = LanBean.DOWNLOADED;
                                 lanBean.isSelfNoLexicon = true;
                                 int string_id = R.string.setting_lan_download_success;
                                 if (DefaultProperties.pref_lanenabed.getValue() < useLimit) {
@@ -353,7 +353,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
             dbManager.deleteLanAsync(lanBean.abbreviation);
             ToastUtils2.showMessage(mContext, lanBean.showName + mContext.getString(R.string.download_failure_tips));
             downloader.removeCallback(lanBean.keyboardFileUrl);
-            lanBean.keyboardState = 4;
+            lanBean.keyboardState = LanBean.FAILURE;
             lanChangeListener.onLanChanged(lanBean);
         }
 
@@ -362,7 +362,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
             super.onCancelled(cex);
             downloader.removeCallback(lanBean.keyboardFileUrl);
             dbManager.deleteLanAsync(lanBean.abbreviation);
-            lanBean.keyboardState = 4;
+            lanBean.keyboardState = LanBean.FAILURE;
             lanChangeListener.onLanChanged(lanBean);
         }
     }
@@ -521,11 +521,11 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
                 updateButton.setTag(R.id.position_key, position);
                 lanNameView.setText(lanBean.showName);
                 updateViewStates(lanBean);
-                if (lanBean.keyboardState == 3) { //键盘可更新
+                if (lanBean.keyboardState == LanBean.INQUEUE) { //键盘可更新
                     startKeyboardDownload(context, position, lanBean);
                     startFacemapDownload(context, position, lanBean);
-                } else if (lanBean.keyboardState == 5 &&
-                        lanBean.wordlibState == 3) {//联想可更新
+                } else if (lanBean.keyboardState == LanBean.DOWNLOADED &&
+                        lanBean.wordlibState == LanBean.INQUEUE) {//联想可更新
                     startWordlibDownload(context, position, lanBean);
                 }
             }
@@ -546,10 +546,10 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
             // Checkbox levels: 0 for busy and unused, 3 for busy and used, 1 for idle and unused,
             // 2 for idle and used. Busy means state 1 or 3 on either the keyboard or the wordlib.
             int checkBoxLev;
-            if (lanBean.keyboardState == 1
-                    || lanBean.keyboardState == 3
-                    || lanBean.wordlibState == 3
-                    || lanBean.wordlibState == 1) {
+            if (lanBean.keyboardState == LanBean.DOWNLOADING
+                    || lanBean.keyboardState == LanBean.INQUEUE
+                    || lanBean.wordlibState == LanBean.INQUEUE
+                    || lanBean.wordlibState == LanBean.DOWNLOADING) {
                 checkBoxLev = lanBean.isUsed ? 3 : 0;
             } else {
                 checkBoxLev = lanBean.isUsed ? 2 : 1;
@@ -558,12 +558,12 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
 
             // The indeterminate bar shows while a download waits in state 3; the determinate bar
             // below shows only in wordlib state 1.
-            boolean isWordLibDownloadingWaiting = lanBean.wordlibState == 3;
+            boolean isWordLibDownloadingWaiting = lanBean.wordlibState == LanBean.INQUEUE;
             animationProgressBar.setVisibility(isWordLibDownloadingWaiting
-                    || lanBean.keyboardState == 3
+                    || lanBean.keyboardState == LanBean.INQUEUE
                     ? View.VISIBLE : View.GONE);
 
-            int progressBarVisiblity = (lanBean.wordlibState == 1) ? View.VISIBLE : View.GONE;
+            int progressBarVisiblity = (lanBean.wordlibState == LanBean.DOWNLOADING) ? View.VISIBLE : View.GONE;
             downloadBar.setVisibility(progressBarVisiblity);
             // The progress text and the cancel button follow the bar, so cancelling is possible
             // only while the wordlib is in state 1.
@@ -582,20 +582,20 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
             // The update button shows only after the keyboard is done (5), while the wordlib is
             // neither busy nor done and the language has its own lexicon to fetch.
             updateButton.setVisibility(
-                    (lanBean.keyboardState == 5
-                            && lanBean.wordlibState != 3
-                            && lanBean.wordlibState != 1
-                            && lanBean.wordlibState != 5
+                    (lanBean.keyboardState == LanBean.DOWNLOADED
+                            && lanBean.wordlibState != LanBean.INQUEUE
+                            && lanBean.wordlibState != LanBean.DOWNLOADING
+                            && lanBean.wordlibState != LanBean.DOWNLOADED
                             && !lanBean.isSelfNoLexicon) //显示更新
                             ? View.VISIBLE : View.GONE);
             // The more button needs no update button, nothing busy, and a layout entry for the
             // abbreviation.
             moreButton.setVisibility(
                     (updateButton.getVisibility() == View.GONE
-                            && lanBean.keyboardState != 3
-                            && lanBean.keyboardState != 1
-                            && lanBean.wordlibState != 3
-                            && lanBean.wordlibState != 1
+                            && lanBean.keyboardState != LanBean.INQUEUE
+                            && lanBean.keyboardState != LanBean.DOWNLOADING
+                            && lanBean.wordlibState != LanBean.INQUEUE
+                            && lanBean.wordlibState != LanBean.DOWNLOADING
                             && ThemeManager2.getInstance().hasLayoutEntry(lanBean.abbreviation)) //more按钮
                             ? View.VISIBLE : View.GONE);
 
@@ -606,10 +606,10 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
                 // and both states idle shows "has new version".
                 hasNewView.setVisibility(
                         (lanBean.newWordLibVersion <= lanBean.wordlibFileVersion && !lanBean.downloadWordlibSuccess
-                                || lanBean.wordlibState == 3
-                                || lanBean.wordlibState == 1
-                                || lanBean.keyboardState == 3
-                                || lanBean.keyboardState == 1) //没有新版本就隐藏掉
+                                || lanBean.wordlibState == LanBean.INQUEUE
+                                || lanBean.wordlibState == LanBean.DOWNLOADING
+                                || lanBean.keyboardState == LanBean.INQUEUE
+                                || lanBean.keyboardState == LanBean.DOWNLOADING) //没有新版本就隐藏掉
                                 ? View.GONE : View.VISIBLE
                 );
                 hasNewView.setText(
@@ -627,14 +627,14 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
             // The state text is hidden whenever the new-version hint shows, so the two never
             // appear together.
             selectStateView.setVisibility((hasNewView.getVisibility() == View.VISIBLE
-                    || lanBean.keyboardState != 5
-                    || lanBean.wordlibState == 1
-                    || lanBean.wordlibState == 3) ? View.GONE : View.VISIBLE);
+                    || lanBean.keyboardState != LanBean.DOWNLOADED
+                    || lanBean.wordlibState == LanBean.DOWNLOADING
+                    || lanBean.wordlibState == LanBean.INQUEUE) ? View.GONE : View.VISIBLE);
             if (selectStateView.getVisibility() == View.VISIBLE) { // 更新使用状态文字
                 String stateText;
                 // wordlibState 5 also counts here, so a downloaded lexicon shows the used or
                 // unused text.
-                boolean isSelfNoLexicon = lanBean.isSelfNoLexicon || lanBean.wordlibState == 5;
+                boolean isSelfNoLexicon = lanBean.isSelfNoLexicon || lanBean.wordlibState == LanBean.DOWNLOADED;
                 if (isSelfNoLexicon) {
                     if (lanBean.isUsed) {//使用中
                         String layoutName = "";
@@ -726,7 +726,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
         private void startWordlibDownload(Context context, int position, LanBean lan) {
             // While the keyboard is in failed state 4, the keyboard download is retried instead of
             // the lexicon.
-            if (lan.keyboardState == 4) {
+            if (lan.keyboardState == LanBean.FAILURE) {
                 startKeyboardDownload(context, position, lan);
                 return;
             }
@@ -739,12 +739,12 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
             // completes without downloading.
             if (!TextUtils.isEmpty(lan.keyboardFileUrl)
                     && (TextUtils.isEmpty(wordlibUrl) || !wordlibUrl.startsWith("http"))) { // 自带联想词库，目前没有词库更新也进入这个条件判断
-                lan.wordlibState = 5;
+                lan.wordlibState = LanBean.DOWNLOADED;
                 lan.isSelfNoLexicon = true;
                 dbManager.saveLanAsync(lan);
                 updateViewStates(lan);
             } else if (TextUtils.isEmpty(wordlibUrl) || !wordlibUrl.startsWith("http")) { // 联想词库下载路径不合法
-                lan.wordlibState = 4;
+                lan.wordlibState = LanBean.FAILURE;
                 dbManager.saveLanAsync(lan);
                 updateViewStates(lan);
             } else {
@@ -752,7 +752,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
                         + File.separator + ThemeManager2.getLayoutFileKey(lan.abbreviation, ".exe"); // 联想词库文件下载路径
                 // State 3 is saved before the download starts; WordlibDownloadCallBack.onLoading
                 // moves it to 1.
-                lan.wordlibState = 3;
+                lan.wordlibState = LanBean.INQUEUE;
                 lan.max = 0;
                 lan.progress = 0;
                 dbManager.saveLanAsync(lan);
@@ -783,8 +783,8 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
 
             switch (v.getId()) {
                 case R.id.iv_more_keyboard://更多按钮
-                    if (lanBean.keyboardState != 5
-                            || lanBean.wordlibState == 1) {
+                    if (lanBean.keyboardState != LanBean.DOWNLOADED
+                            || lanBean.wordlibState == LanBean.DOWNLOADING) {
                         return;
                     }
                     SparseArray<String> info = ThemeManager2.getInstance().getLayoutMap(lanBean.abbreviation);
@@ -824,7 +824,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
                     if (isNetworkAvailable) {
                         // State 3 plus updateLan rebinds the row, and bind then calls
                         // startWordlibDownload because the keyboard is already in state 5.
-                        lanBean.wordlibState = 3;
+                        lanBean.wordlibState = LanBean.INQUEUE;
                         updateLan(position, lanBean);
 
                     } else {

@@ -74,7 +74,7 @@ public class WordlibDownloadCallback extends BaseCallBack<File> {
         // "x/en.dic".
         String src = dst.replace(".exe", "");
         ThemeManager2.getInstance().replaceFile(dst, src);
-        lanBean.wordlibState = 5;
+        lanBean.wordlibState = LanBean.DOWNLOADED;
         KeyboardProperties.pref_forecasting_lan.formatKey(lanBean.abbreviation).setValueAndApply(true);
         // Both version fields end at the higher value: file 4 and new 2 both become 4. An upgrade
         // notice is flagged only when online and the old file version was above 1.
@@ -117,7 +117,7 @@ public class WordlibDownloadCallback extends BaseCallBack<File> {
         }
         String key = DeviceUtils.isArmCpu() ? lanBean.wordlibFileUrl : lanBean.x86WordlibFileUrl;
         downloadManager.removeCallback(key);
-        lanBean.wordlibState = 4;
+        lanBean.wordlibState = LanBean.FAILURE;
         lanBean.max = 0;
         lanBean.progress = 0;
         if (DefaultProperties.pref_lanenabed.getValue().intValue() < lanEnabledThreshold) {
@@ -136,7 +136,7 @@ public class WordlibDownloadCallback extends BaseCallBack<File> {
         }
         String key = DeviceUtils.isArmCpu() ? lanBean.wordlibFileUrl : lanBean.x86WordlibFileUrl;
         downloadManager.removeCallback(key);
-        lanBean.wordlibState = 4;
+        lanBean.wordlibState = LanBean.FAILURE;
         lanBean.max = 0;
         lanBean.progress = 0;
         int messageResId = R.string.setting_lan_download_success;
@@ -156,7 +156,7 @@ public class WordlibDownloadCallback extends BaseCallBack<File> {
         if (lanBean == null) {
             lanBean = (LanBean)getUserTag();
         }
-        lanBean.wordlibState = 1;
+        lanBean.wordlibState = LanBean.DOWNLOADING;
         // These casts wrap the values for sizes above Integer.MAX_VALUE bytes.
         lanBean.max = (int)total;
         lanBean.progress = (int)current;

@@ -40,9 +40,9 @@ public class LanguageSorter {
         }
 
         public int compareSource(LanBean bean1, LanBean bean2) {
-            if (bean1.source == 2 && bean2.source != 2) {
+            if (bean1.source == LanBean.SOURCE_PRELOAD && bean2.source != LanBean.SOURCE_PRELOAD) {
                 return -1;
-            } else if (bean1.source != 2 && bean2.source == 2) {
+            } else if (bean1.source != LanBean.SOURCE_PRELOAD && bean2.source == LanBean.SOURCE_PRELOAD) {
                 return 1;
             } else { // both or neither of source 2: no ordering
                 return 0;
