@@ -51,9 +51,9 @@ public class ThemeListAdapter extends BaseListAdapter<ThemeBean> {
         if (null != themeBean) {
             // themeType 3 shows the bundled preview, and 2 decodes themePath. Every other type
             // decodes previewUrl as a local file path.
-            if (themeBean.themeType == 3) {
+            if (themeBean.themeType == ThemeBean.THEME_SYSTEM_TYPE) {
                 roundview.setImageResource(R.drawable.theme_preview);
-            } else if (themeBean.themeType == 2) {
+            } else if (themeBean.themeType == ThemeBean.THEME_WALLPAPER_TYPE) {
                 String themePath = themeBean.themePath;
 
                 try {

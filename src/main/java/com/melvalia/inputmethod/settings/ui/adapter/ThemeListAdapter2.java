@@ -55,7 +55,7 @@ public class ThemeListAdapter2 extends BaseRecyclerAdapter {
     @Override
     public int getItemViewType(int position) {
         ThemeBean bean = (ThemeBean) getItem(position);
-        if (bean.themeType == 4) {
+        if (bean.themeType == ThemeBean.THEME_ENTRANCE_TYPE) {
             return 2;
         }
         return 1;
@@ -107,12 +107,12 @@ public class ThemeListAdapter2 extends BaseRecyclerAdapter {
 
             String url = bean.previewUrl;
             // Type 3 always shows the bundled preview drawable and ignores previewUrl.
-            if (bean.themeType == 3) {
+            if (bean.themeType == ThemeBean.THEME_SYSTEM_TYPE) {
                 Glide.with(context).load(Integer.valueOf(R.drawable.theme_preview)).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
                 .placeholder(placeholderRes).error(placeholderRes).into(imageView);
             } else {
                 // Type 2 falls back to themePath when previewUrl is null or empty.
-                if (bean.themeType == 2) {
+                if (bean.themeType == ThemeBean.THEME_WALLPAPER_TYPE) {
                     url = TextUtils.isEmpty(bean.previewUrl) ? bean.themePath : bean.previewUrl;
                 }
 
@@ -142,7 +142,7 @@ public class ThemeListAdapter2 extends BaseRecyclerAdapter {
     private void bindShareState(ThemeBean bean, BaseViewHolder2 holder) {
         ImageView selectedIcon = (ImageView) holder.getView(R.id.selected_icon);
         View selectedForeground = holder.getView(R.id.selected_foreground);
-        if(bean.themeType == 1) {
+        if(bean.themeType == ThemeBean.THEME_SKIN_TYPE) {
             selectedIcon.setVisibility(View.VISIBLE);
             selectedIcon.setImageResource(R.drawable.theme_share);
             selectedForeground.setVisibility(View.INVISIBLE);
@@ -180,7 +180,7 @@ public class ThemeListAdapter2 extends BaseRecyclerAdapter {
             selectedIcon.setVisibility(View.VISIBLE);
             selectedIcon.setImageResource(R.drawable.btn_selected_theme);
             selectedForeground.setVisibility(View.VISIBLE);
-        } else if (bean.themeType == 3) {
+        } else if (bean.themeType == ThemeBean.THEME_SYSTEM_TYPE) {
             selectedIcon.setVisibility(View.INVISIBLE);
             selectedForeground.setVisibility(View.INVISIBLE);
         } else {

@@ -44,8 +44,8 @@ public class ThemeComparator implements Comparator {
     }
 
     public int compareThemes(ThemeBean bean1, ThemeBean bean2) {
-        boolean bean1Diy = bean1.themeType == 3 || bean1.themeType == 5;
-        boolean bean2Diy = bean2.themeType == 3 || bean2.themeType == 5;
+        boolean bean1Diy = bean1.themeType == ThemeBean.THEME_SYSTEM_TYPE || bean1.themeType == ThemeBean.THEME_PRE_INSTALL_TYPE;
+        boolean bean2Diy = bean2.themeType == ThemeBean.THEME_SYSTEM_TYPE || bean2.themeType == ThemeBean.THEME_PRE_INSTALL_TYPE;
 
         // themes of type 3 or 5 go after all other themes
         if (bean1Diy && !bean2Diy) {
