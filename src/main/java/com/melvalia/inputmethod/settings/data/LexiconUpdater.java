@@ -155,7 +155,7 @@ public class LexiconUpdater {
                     lanBean.facemapNewVersion = newVersion;
                     lanBean.facemapClientMinVersion = facemapClientMinVersion;
                     DbManager2.getInstance().updateLanguage(lanBean);
-                    EmojiDownloadCallBack emojiDownloadCallBack = new EmojiDownloadCallBack(7, true);
+                    EmojiDownloadCallBack emojiDownloadCallBack = new EmojiDownloadCallBack(BaseCallBack.FACEMAP, true);
                     emojiDownloadCallBack.setUserTag(lanBean);
 
                     // Target path is <resource dir>/<abbreviation>.fm, e.g. "en" gives
@@ -215,7 +215,7 @@ public class LexiconUpdater {
                     // No separator is added after getDataDir(), e.g. "en" gives getDataDir() +
                     // "en_theme.q".
                     String localFilePath = ThemeManager2.getInstance().getDataDir() + lanBean.abbreviation + "_theme.q";
-                    KeyboardDownloadCallBack keyboardDownloadCallBack = new KeyboardDownloadCallBack(6, true);
+                    KeyboardDownloadCallBack keyboardDownloadCallBack = new KeyboardDownloadCallBack(BaseCallBack.KEYBOARD, true);
                     keyboardDownloadCallBack.setUserTag(lanBean);
                     cancelable = downloader.download(keyboardUrl, localFilePath, keyboardDownloadCallBack);
                     keyboardDownloadCallBack.setCancelable(cancelable);
@@ -320,8 +320,8 @@ public class LexiconUpdater {
         private LanBean lanBean;
 
 
-        public EmojiDownloadCallBack(int tempFileKey, boolean inner) {
-            super(tempFileKey, inner);
+        public EmojiDownloadCallBack(int taskType, boolean inner) {
+            super(taskType, inner);
         }
 
 
@@ -360,8 +360,8 @@ public class LexiconUpdater {
 
         private LanBean lanBean;
 
-        public KeyboardDownloadCallBack(int tempFileKey, boolean inner) {
-            super(tempFileKey, inner);
+        public KeyboardDownloadCallBack(int taskType, boolean inner) {
+            super(taskType, inner);
         }
 
         @Override
@@ -433,13 +433,13 @@ public class LexiconUpdater {
         private LanBean lanBean;
 
         public WordLibDownloadCallBack(Context context, boolean inner) {
-            // This constructor always uses temp file key 5. context is set only here.
-            this(5, inner);
+            // This constructor always uses type WORDLIB. context is set only here.
+            this(BaseCallBack.WORDLIB, inner);
             this.context = context;
         }
 
-        public WordLibDownloadCallBack(int tempFileKey, boolean inner) {
-            super(tempFileKey, inner);
+        public WordLibDownloadCallBack(int taskType, boolean inner) {
+            super(taskType, inner);
         }
 
         @Override

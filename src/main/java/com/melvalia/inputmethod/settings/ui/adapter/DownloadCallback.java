@@ -38,12 +38,12 @@ public class DownloadCallback extends BaseCallBack<File> {
     private LanListAdapter.ViewHolder holder;
     private LanListAdapter listener;
 
-    public DownloadCallback(int taskType, boolean isBackground) {
-        super(taskType, isBackground);
+    public DownloadCallback(int taskType, boolean inner) {
+        super(taskType, inner);
     }
 
-    public DownloadCallback(Context context, LanListAdapter listener, boolean isBackground) {
-        this(6, isBackground);
+    public DownloadCallback(Context context, LanListAdapter listener, boolean inner) {
+        this(KEYBOARD, inner);
         this.listener = listener;
         this.context = context;
     }

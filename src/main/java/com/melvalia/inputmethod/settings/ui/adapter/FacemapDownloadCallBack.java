@@ -14,8 +14,8 @@ import java.io.File;
 public class FacemapDownloadCallBack extends BaseCallBack<File> {
     private DownloadManager2 downloader = DownloadManager2.getInstance();
 
-    public FacemapDownloadCallBack(int taskType, boolean resume) {
-        super(taskType, resume);
+    public FacemapDownloadCallBack(int taskType, boolean inner) {
+        super(taskType, inner);
     }
 
     @Override

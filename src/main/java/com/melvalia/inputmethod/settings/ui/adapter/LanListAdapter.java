@@ -198,7 +198,7 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
                     final String filePath = ThemeManager2.getInstance().getResourceDir() + "/"
                             + lan.abbreviation + ".fm";
 
-                    FacemapDownloadCallBack callback = new FacemapDownloadCallBack(7, true);
+                    FacemapDownloadCallBack callback = new FacemapDownloadCallBack(BaseCallBack.FACEMAP, true);
                     callback.setUserTag(lan);
                     Callback.Cancelable facemapCancelabel = downloadManager.download(lan.facemapFileUrl, filePath, callback);
                     callback.setCancelable(facemapCancelabel);

@@ -108,8 +108,8 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
          */
         private final int useLimit = LanguageConfig2.getInstance().getMaxActivate();
 
-        public WordlibDownloadCallBack(boolean resume) {
-            super(5, resume);
+        public WordlibDownloadCallBack(boolean inner) {
+            super(WORDLIB, inner);
         }
 
         @Override
@@ -229,8 +229,8 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
      */
     private class EmojiFacemapCallBack extends BaseCallBack<File> {
 
-        public EmojiFacemapCallBack(int taskType, boolean resume) {
-            super(taskType, resume);
+        public EmojiFacemapCallBack(int taskType, boolean inner) {
+            super(taskType, inner);
         }
 
         @Override
@@ -261,8 +261,8 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
         private final String logTag = KeyboardDownloadCallBack.class.getSimpleName();
         private final int useLimit = LanguageConfig2.getInstance().getMaxActivate();
 
-        public KeyboardDownloadCallBack(boolean resume) {
-            super(6, resume);
+        public KeyboardDownloadCallBack(boolean inner) {
+            super(KEYBOARD, inner);
         }
 
         @Override
@@ -708,7 +708,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
             }
             String keyboardSavePath = ThemeManager2.getInstance().getResourceDir()
                     + "/" + lan.abbreviation + ".fm"; // 表情文件下载路径
-            EmojiFacemapCallBack facemapCallBack = new EmojiFacemapCallBack(7, true);
+            EmojiFacemapCallBack facemapCallBack = new EmojiFacemapCallBack(BaseCallBack.FACEMAP, true);
             facemapCallBack.setUserTag(lan);
             Callback.Cancelable emojdownloadCancelable
                     = downloader.download(lan.facemapFileUrl, // 表情文件下载链接

@@ -36,14 +36,14 @@ public class WordlibDownloadCallback extends BaseCallBack<File> {
     private static final int lanEnabledThreshold = LanguageConfig2.getInstance().getMaxActivate();
     private LanListAdapter.ViewHolder holder;
 
-    public WordlibDownloadCallback(int downloadState, boolean isCacheable) {
-        super(downloadState, isCacheable);
+    public WordlibDownloadCallback(int taskType, boolean inner) {
+        super(taskType, inner);
     }
 
-    public WordlibDownloadCallback(Context context, LanListAdapter viewUpdater, boolean isCacheable) {
-        // Starts in download state 5. This callback uses 1 while loading, 4 after cancel or error,
+    public WordlibDownloadCallback(Context context, LanListAdapter viewUpdater, boolean inner) {
+        // Books space for type WORDLIB. This callback uses 1 while loading, 4 after cancel or error,
         // and 5 after success.
-        this(5, isCacheable);
+        this(WORDLIB, inner);
         this.viewUpdater = viewUpdater;
         this.context = context;
     }

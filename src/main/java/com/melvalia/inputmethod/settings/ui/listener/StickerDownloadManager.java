@@ -184,8 +184,8 @@ public class StickerDownloadManager {
   }
 
   private synchronized Callback.Cancelable startDownload(final StickerBean sticker) {
-    // Retries up to 8 times. The flag is true only when spaceState is 1.
-    DownloadCallback callback = new DownloadCallback(8,
+    // Books space for type STICKER. The flag is true only when spaceState is 1.
+    DownloadCallback callback = new DownloadCallback(BaseCallBack.STICKER,
         sticker.spaceState == 1);
     // onCancelled rebuilds this same path to delete the file, so change both together.
     File targetFile = new File(getDownloadDir(sticker) + sticker.stickerId + "_sticker.hs");
@@ -225,8 +225,8 @@ public class StickerDownloadManager {
    */
   private class DownloadCallback extends BaseCallBack<File> {
 
-    DownloadCallback(int maxRetryTime, boolean isInternal) {
-      super(maxRetryTime, isInternal);
+    DownloadCallback(int taskType, boolean inner) {
+      super(taskType, inner);
     }
 
     @Override
