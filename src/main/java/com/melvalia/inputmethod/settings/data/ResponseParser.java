@@ -271,8 +271,8 @@ public class ResponseParser {
             sound.showName = object.getString("showName");
             sound.previewUrl = object.getString("previewNewUrl");
             sound.downloadUrl = object.getString("fileUrl");
-            sound.soundType = 3;
-            sound.state = 0;
+            sound.soundType = CustomSoundBean.DOWNLOAD_TYPE;
+            sound.state = CustomSoundBean.NONE;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -308,8 +308,8 @@ public class ResponseParser {
             font.previewUrl = object.getString("previewUrl");
             font.logoUrl = object.getString("logoUrl");
             font.downloadUrl = object.getString("fileUrl");
-            font.fontType = 3;
-            font.state = 0;
+            font.fontType = CustomFontBean.DOWNLOAD_TYPE;
+            font.state = CustomFontBean.NONE;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -367,7 +367,7 @@ public class ResponseParser {
             sticker.previewUrl = object.getString("previewUrl");
             sticker.downloadUrl = object.getString("fileUrl");
             sticker.logoUrl = object.getString("logoUrl");
-            sticker.state = 0;
+            sticker.state = StickerBean.NONE;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -128,7 +128,7 @@ public class ThemeDownloadManager {
             currentTheme = pollNext();
             // A theme with state 2 is taken off the queue without being downloaded, and
             // the next queued theme is tried.
-            if (currentTheme.state != 2) {
+            if (currentTheme.state != ThemeBean.PASUE) {
                 currentTask = startDownload(currentTheme);
                 downloading = true;
             } else {

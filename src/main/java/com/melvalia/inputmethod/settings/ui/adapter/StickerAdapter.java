@@ -134,7 +134,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements View.OnClick
         switch (bean.state) {
             // In editable mode, state 5 shows a delete icon when mode is 1 and a move icon
             // otherwise. Outside editable mode the icon is hidden.
-            case 5:
+            case StickerBean.DOWNLOADED:
                 if (editable) {
                     stickerHolder.stateIcon.setVisibility(View.VISIBLE);
                     if (mode == 1) { // 删除模式
@@ -146,19 +146,19 @@ public class StickerAdapter extends RecyclerView.Adapter implements View.OnClick
                     stickerHolder.stateIcon.setVisibility(View.GONE);
                 }
                 break;
-            case 1: // 下载中,显示进度
+            case StickerBean.DOWNLOADING: // 下载中,显示进度
                 stickerHolder.progressText.setVisibility(View.VISIBLE);
                 stickerHolder.progressText.setText(formatProgress(bean));
                 stickerHolder.stateIcon.setVisibility(View.GONE);
                 break;
-            case 3:
+            case StickerBean.INQUEUE:
                 stickerHolder.progressText.setVisibility(View.VISIBLE);
                 stickerHolder.progressText.setText("...");
                 stickerHolder.stateIcon.setVisibility(View.GONE);
                 break;
         }
         /********************** END  download state ***********************/
-        if (bean.state != 5) {
+        if (bean.state != StickerBean.DOWNLOADED) {
             stickerHolder.stateIcon.setImageResource(R.drawable.icon_down);
         }
         stickerHolder.nameText.setText(bean.showName);

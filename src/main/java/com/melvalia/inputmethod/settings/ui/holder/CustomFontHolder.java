@@ -123,19 +123,19 @@ public class CustomFontHolder extends BaseStoreHolder<NormalCustomFontItem> {
         }
 
         switch (bean.state) {
-            case 1:
+            case CustomFontBean.DOWNLOADING:
                 prgress.setVisibility(View.VISIBLE);
                 prgress.setText(formatProgress(bean));
                 imageState.setVisibility(View.GONE);
                 break;
 
-            case 3:
+            case CustomFontBean.INQUEUE:
                 prgress.setVisibility(View.VISIBLE);
                 prgress.setText("...");
                 imageState.setVisibility(View.GONE);
                 break;
 
-            case 5:
+            case CustomFontBean.DOWNLOADED:
                 imageState.setImageResource(R.drawable.sound_choose_selector);
 
                 // A negative selectedPosition means nothing has been picked yet, so the item
@@ -155,7 +155,7 @@ public class CustomFontHolder extends BaseStoreHolder<NormalCustomFontItem> {
 
         // This runs after the switch, so every state except 5 ends with icon_down. State 5 keeps
         // the selector set above.
-        if (bean.state != 5) {
+        if (bean.state != CustomFontBean.DOWNLOADED) {
             imageState.setImageResource(R.drawable.icon_down);
         }
 

@@ -114,19 +114,19 @@ public class CustomSoundHolder extends BaseStoreHolder<NormalCustomSoundItem> {
                 .into(logo);
 
         switch (bean.state) {
-            case 1:
+            case CustomSoundBean.DOWNLOADING:
                 prgress.setVisibility(View.VISIBLE);
                 prgress.setText(formatProgress(bean));
                 imageState.setVisibility(View.GONE);
                 break;
 
-            case 3:
+            case CustomSoundBean.INQUEUE:
                 prgress.setVisibility(View.VISIBLE);
                 prgress.setText("...");
                 imageState.setVisibility(View.GONE);
                 break;
 
-            case 5:
+            case CustomSoundBean.DOWNLOADED:
                 imageState.setImageResource(R.drawable.sound_choose_selector);
                 // Unlike the font holder, only exactly -1 falls back to isUsed. Any other negative
                 // value leaves the item unselected.
@@ -144,12 +144,12 @@ public class CustomSoundHolder extends BaseStoreHolder<NormalCustomSoundItem> {
         }
 
         // This runs after the switch, so every state except 5 ends with icon_down.
-        if (bean.state != 5) {
+        if (bean.state != CustomSoundBean.DOWNLOADED) {
             imageState.setImageResource(R.drawable.icon_down);
         }
         // Only audioId -1001 is set enabled here. Other items keep whatever enabled state the
         // reused view already had.
-        if (bean.audioId == -1001) {
+        if (bean.audioId == CustomSoundBean.MORE) {
             itemView.setEnabled(true);
         }
         name.setText(bean.showName);

@@ -88,19 +88,19 @@ public class StickerHolder
                 .placeholder(getPlaceholder(position)).error(placeholder).into(logo);
 
         switch (sticker.state) {
-            case 1:
+            case StickerBean.DOWNLOADING:
                 prgress.setVisibility(View.VISIBLE);
                 prgress.setText(formatProgress(sticker));
                 imageState.setVisibility(View.GONE);
                 break;
 
-            case 3:
+            case StickerBean.INQUEUE:
                 prgress.setVisibility(View.VISIBLE);
                 prgress.setText("...");
                 imageState.setVisibility(View.GONE);
                 break;
 
-            case 5:
+            case StickerBean.DOWNLOADED:
                 // State 5 hides the state icon entirely instead of showing a selector.
                 imageState.setVisibility(View.GONE);
                 break;
@@ -111,7 +111,7 @@ public class StickerHolder
 
         // This runs after the switch, so every state except 5 ends with icon_down. In state 5 the
         // icon is hidden anyway.
-        if (sticker.state != 5) {
+        if (sticker.state != StickerBean.DOWNLOADED) {
             imageState.setImageResource(R.drawable.icon_down);
         }
         name.setText(sticker.showName);

@@ -149,7 +149,7 @@ public class StickerDownloadManager {
   public synchronized void cancelDownload(final StickerBean sticker) {
     // Only a running download of the same stickerId is cancelled through its task, and cleanup
     // then happens in onCancelled. Any other sticker is released and dropped from the queue here.
-    if (currentSticker != null && currentSticker.state == 1 &&
+    if (currentSticker != null && currentSticker.state == StickerBean.DOWNLOADING &&
         sticker.stickerId == currentSticker.stickerId && downloadTask != null) {
       // 终止当前正在执行的任务
       downloadTask.cancel();
@@ -173,7 +173,7 @@ public class StickerDownloadManager {
       currentSticker = dequeue();
       // A sticker already in state 1 is skipped without starting a task, and downloading stays
       // false.
-      if (currentSticker.state == 1) {
+      if (currentSticker.state == StickerBean.DOWNLOADING) {
         // 如果该元素已开启执行了, 就无需再执行了
         return;
       }
@@ -233,7 +233,7 @@ public class StickerDownloadManager {
     public void onStarted() {
       downloading = true;
       if (currentSticker != null) {
-        currentSticker.state = 1;
+        currentSticker.state = StickerBean.DOWNLOADING;
         DbManager2.getInstance().save(currentSticker);
       }
       if (listeners == null) {
@@ -250,7 +250,7 @@ public class StickerDownloadManager {
     @Override
     public void onLoading(long total, long current, boolean isDownloading) {
       downloading = true;
-      currentSticker.state = 1;
+      currentSticker.state = StickerBean.DOWNLOADING;
       // Cast to int: sizes above Integer.MAX_VALUE (about 2 GB) wrap to negative values.
       currentSticker.max = (int) total;
       currentSticker.progress = (int) current;
@@ -288,7 +288,7 @@ public class StickerDownloadManager {
 
         if (unzipSucceed) {
           // 下载成功，开启下一个下载任务
-          currentSticker.state = 5;
+          currentSticker.state = StickerBean.DOWNLOADED;
           // Root "/r/" with showName "cat" gives "/r/cat/".
           currentSticker.stickerDir = targetDir + currentSticker.showName
               + "/";
