@@ -80,7 +80,7 @@ public class StoreFragmentAdapter2 extends BaseStoreAdapter<BaseStoreItem> {
         super.updateItemView(holder, position);
 
         if (holder instanceof BaseStoreHolder) {
-            BaseStoreItem storeItem = (BaseStoreItem) getItem(position);
+            BaseStoreItem storeItem = getItem(position);
 
             if (storeItem == null) {
                 return;
@@ -97,7 +97,7 @@ public class StoreFragmentAdapter2 extends BaseStoreAdapter<BaseStoreItem> {
         ItemMarginHelper.applyItemMargins(holder, getHeaderCount() + position, getItemDecoration());
 
         if (holder instanceof BaseStoreHolder) {
-            BaseStoreItem storeItem = (BaseStoreItem) getItem(position);
+            BaseStoreItem storeItem = getItem(position);
             ((BaseStoreHolder) holder).bindItem(position, storeItem);
         }
     }

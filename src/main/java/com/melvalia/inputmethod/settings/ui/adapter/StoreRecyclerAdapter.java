@@ -49,7 +49,7 @@ public class StoreRecyclerAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
      */
     @Override
     public int getItemViewType(int position) {
-        BaseStoreItem storeItem = (BaseStoreItem) getItem(position);
+        BaseStoreItem storeItem = getItem(position);
         int viewType;
         switch (storeItem.getType()) {
             case 1:
@@ -85,7 +85,7 @@ public class StoreRecyclerAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
         int position = holder.getAdapterPosition();
 
         if (holder instanceof BaseStoreHolder) {
-            BaseStoreItem storeItem = (BaseStoreItem) getItem(position);
+            BaseStoreItem storeItem = getItem(position);
 
             if (storeItem == null) {
                 return;
@@ -101,7 +101,7 @@ public class StoreRecyclerAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
         ItemMarginHelper.applyItemMargins(holder, position, getItemDecoration());
 
         if (holder instanceof BaseStoreHolder) {
-            BaseStoreItem storeItem = (BaseStoreItem) getItem(position);
+            BaseStoreItem storeItem = getItem(position);
 
             // Only sticker rows get tag listeners. The position stored as each view's tag is what
             // TagClickListener passes to onTagClick.
