@@ -20,7 +20,7 @@ public class StoreFragmentAdapter2 extends BaseStoreAdapter<BaseStoreItem> {
 
     private final Fragment fragment;
 
-    private RecyclerView.LayoutManager itemDecoration;
+    private RecyclerView.LayoutManager layoutManager;
 
     public StoreFragmentAdapter2(Context context, Fragment fragment) {
         super(context);
@@ -102,12 +102,12 @@ public class StoreFragmentAdapter2 extends BaseStoreAdapter<BaseStoreItem> {
         }
     }
 
-    public void setItemDecoration(RecyclerView.LayoutManager itemDecoration) {
-        this.itemDecoration = itemDecoration;
+    public void setItemDecoration(RecyclerView.LayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
     }
 
     public RecyclerView.LayoutManager getItemDecoration() {
-        return itemDecoration;
+        return layoutManager;
     }
 
 }

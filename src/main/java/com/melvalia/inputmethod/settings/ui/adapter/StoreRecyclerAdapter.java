@@ -27,7 +27,7 @@ public class StoreRecyclerAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
      */
     private SparseArray<TagClickListener> tagListeners = new SparseArray<>();
 
-    private RecyclerView.LayoutManager itemDecoration;
+    private RecyclerView.LayoutManager layoutManager;
 
     public StoreRecyclerAdapter(Context context, List dataList) {
         super(context, dataList);
@@ -157,12 +157,12 @@ public class StoreRecyclerAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
         return dataList.indexOf(storeItem);
     }
 
-    public void setItemDecoration(RecyclerView.LayoutManager itemDecoration) {
-        this.itemDecoration = itemDecoration;
+    public void setItemDecoration(RecyclerView.LayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
     }
 
     public RecyclerView.LayoutManager getItemDecoration() {
-        return itemDecoration;
+        return layoutManager;
     }
 
     /**
