@@ -380,18 +380,17 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
     }
 
     @Override
-    public ListItemHolder onCreateViewHolder(int itemType, ViewGroup parent, int viewType) {
+    public ListItemHolder onCreateViewHolder(int position, ViewGroup parent, int viewType) {
         return new LanViewHolder(mContext, parent);
     }
 
     @Override
-    public void onBindViewHolder(ListItemHolder holder, int viewType) {
-        // The second argument is used as the item position.
+    public void onBindViewHolder(ListItemHolder holder, int position) {
         if (holder instanceof LanViewHolder) {
-            LanBean lanBean = getItem(viewType);
+            LanBean lanBean = getItem(position);
             LanViewHolder lanViewHolder = (LanViewHolder) holder;
-            lanViewHolder.bind(viewType, lanBean);
-            itemBindClickListener(lanViewHolder, viewType);
+            lanViewHolder.bind(position, lanBean);
+            itemBindClickListener(lanViewHolder, position);
         }
     }
 

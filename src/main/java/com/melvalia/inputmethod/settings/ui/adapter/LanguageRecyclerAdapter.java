@@ -32,8 +32,8 @@ public class LanguageRecyclerAdapter extends BaseListAdapter<LanBean> implements
     }
 
     @Override
-    public ListItemHolder onCreateViewHolder(int viewType, ViewGroup parent, int loadingLayoutRes) {
-        return ListItemHolder.inflate2(mContext, parent, layoutRes, viewType);
+    public ListItemHolder onCreateViewHolder(int position, ViewGroup parent, int viewType) {
+        return ListItemHolder.inflate2(mContext, parent, layoutRes, position);
     }
 
     @Override

@@ -35,9 +35,9 @@ public class ThemeListAdapter extends BaseListAdapter<ThemeBean> {
     }
 
     @Override
-    public ListItemHolder onCreateViewHolder(int itemType, ViewGroup parent, int index) {
+    public ListItemHolder onCreateViewHolder(int position, ViewGroup parent, int viewType) {
 
-        return ListItemHolder.inflate2(mContext, parent, R.layout.choose_theme_item, itemType);
+        return ListItemHolder.inflate2(mContext, parent, R.layout.choose_theme_item, position);
     }
 
     @Override
