@@ -3,6 +3,7 @@ package com.melvalia.inputmethod.settings.ui.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,8 +107,7 @@ public class StoreFragmentAdapter extends IndicatorBinder.TabPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is PagerAdapter.POSITION_NONE. After every notifyDataSetChanged the pager treats each
-        // page as removed and rebuilds it.
-        return -2;
+        // After every notifyDataSetChanged the pager treats each page as removed and rebuilds it.
+        return PagerAdapter.POSITION_NONE;
     }
 }
