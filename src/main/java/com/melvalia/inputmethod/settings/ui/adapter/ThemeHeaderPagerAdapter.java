@@ -96,8 +96,7 @@ public class ThemeHeaderPagerAdapter extends PagerAdapter implements View.OnClic
     @Nullable
     private ThemeBanner getBanner(int position) {
         try {
-            ThemeBanner banner = banners.get(position);
-            return banner;
+            return banners.get(position);
         } catch (Exception e) {
             return null;
         }
