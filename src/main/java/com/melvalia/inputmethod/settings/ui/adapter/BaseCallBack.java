@@ -93,7 +93,7 @@ public class BaseCallBack<T> extends DownloadCallback<T> {
     }
 
     @Override
-    public void onLoading(long total, long current, boolean b) {
+    public void onLoading(long total, long current, boolean isDownloading) {
         state = State.LOADING;
     }
 

@@ -72,8 +72,8 @@ public class DownloadCallback extends BaseCallBack<File> {
                 public Object call() throws Exception {
                     // When hasLayout returns false, the language record is removed, keyboardState
                     // becomes 4 and no word library download follows.
-                    boolean hasAddAPK = ThemeManager2.getInstance().hasLayout(path, lanBean.abbreviation);
-                    if (hasAddAPK) {
+                    boolean added = ThemeManager2.getInstance().hasLayout(path, lanBean.abbreviation);
+                    if (added) {
                         // The downloaded file is deleted only after hasLayout returns true.
                         new File(path).delete();
                         LogUtils.b(TAG, "down success");

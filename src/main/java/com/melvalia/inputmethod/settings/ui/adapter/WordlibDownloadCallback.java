@@ -69,11 +69,11 @@ public class WordlibDownloadCallback extends BaseCallBack<File> {
         // callback.
         String key = DeviceUtils.isArmCpu() ? lanBean.wordlibFileUrl : lanBean.x86WordlibFileUrl;
         downloadManager.removeCallback(key);
-        String dst = file.getPath();
+        String resultPath = file.getPath();
         // The new path drops every ".exe" in the downloaded path, so "x/en.dic.exe" becomes
         // "x/en.dic".
-        String src = dst.replace(".exe", "");
-        ThemeManager2.getInstance().replaceFile(dst, src);
+        String destinationPath = resultPath.replace(".exe", "");
+        ThemeManager2.getInstance().replaceFile(resultPath, destinationPath);
         lanBean.wordlibState = LanBean.DOWNLOADED;
         KeyboardProperties.pref_forecasting_lan.formatKey(lanBean.abbreviation).setValueAndApply(true);
         // Both version fields end at the higher value: file 4 and new 2 both become 4. An upgrade
