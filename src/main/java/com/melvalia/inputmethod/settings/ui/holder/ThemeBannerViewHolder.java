@@ -128,14 +128,14 @@ public class ThemeBannerViewHolder implements View.OnAttachStateChangeListener {
             // becomes [A,B,A,B,A,B].
             if (this.banners.size() > 1) {
                 // pad both ends with copies of the opposite end for seamless looping
-                ThemeBanner slash = this.banners.get(0);
-                ThemeBanner slash2 = this.banners.get(1);
-                ThemeBanner bSlash = this.banners.get(this.banners.size() - 1);
-                ThemeBanner bSlash2 = this.banners.get(this.banners.size() - 2);
-                this.banners.add(0, bSlash2);
-                this.banners.add(1, bSlash);
-                this.banners.add(slash);
-                this.banners.add(slash2);
+                ThemeBanner first = this.banners.get(0);
+                ThemeBanner second = this.banners.get(1);
+                ThemeBanner last = this.banners.get(this.banners.size() - 1);
+                ThemeBanner secondLast = this.banners.get(this.banners.size() - 2);
+                this.banners.add(0, secondLast);
+                this.banners.add(1, last);
+                this.banners.add(first);
+                this.banners.add(second);
                 firstRealPosition = 2;
             }
             if (pagerAdapter == null) {
