@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class CustomFontHolder extends BaseStoreHolder<NormalCustomFontItem> {
         prgress.setText("0%");
 
         switch (bean.fontType) {
-            case 0:
+            case CustomFontBean.FONT_DEFAULT_TYPE:
                 logo.setVisibility(View.GONE);
                 bgIcon.setVisibility(View.VISIBLE);
                 bgIcon.setTypeface(Typeface.DEFAULT);
@@ -101,12 +102,12 @@ public class CustomFontHolder extends BaseStoreHolder<NormalCustomFontItem> {
                 float density = context.getResources().getDisplayMetrics().density;
                 bgIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * density);
 
-                if (DeviceUtils.isLargeScreen() && context.getResources().getDisplayMetrics().densityDpi <= 160) {
+                if (DeviceUtils.isLargeScreen() && context.getResources().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
                     bgIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * density * 2);
                 }
                 break;
 
-            case 1:
+            case CustomFontBean.FONT_SYSTEM_TYPE:
                 logo.setVisibility(View.VISIBLE);
                 bgIcon.setVisibility(View.GONE);
                 logo.setImageResource(R.drawable.font_default_bg);
