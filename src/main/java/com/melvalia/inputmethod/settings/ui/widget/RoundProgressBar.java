@@ -62,12 +62,12 @@ public class RoundProgressBar extends View {
         int centreY = getHeight() / 2;
         // The radius is half the width. The arc box uses centre on both axes, so the arc lines up
         // with the circle only in a square view.
-        int radius = (int) (centre);
+        int radius = centre;
         canvas.drawCircle(centre, centreY, radius, bgPaint);
 
         // Whole percent, truncated. Example: 33 of 200 gives 16. With max 0, progress is also 0
         // and the cast gives 0.
-        int percent = (int) (((float) progress / (float) max) * 100);
+        int percent = (int) (((float) progress / max) * 100);
 
         // Built from the size at the first draw after each size change.
         if (arcBounds == null) {
