@@ -155,16 +155,16 @@ public class RoundProgressBar extends View {
         return circleColor;
     }
 
-    public void setCricleColor(int cricleColor) {
-        this.circleColor = cricleColor;
+    public void setCricleColor(int circleColor) {
+        this.circleColor = circleColor;
     }
 
     public int getCricleProgressColor() {
         return circleProgressColor;
     }
 
-    public void setCricleProgressColor(int cricleProgressColor) {
-        this.circleProgressColor = cricleProgressColor;
+    public void setCricleProgressColor(int circleProgressColor) {
+        this.circleProgressColor = circleProgressColor;
     }
 
     public int getTextColor() {

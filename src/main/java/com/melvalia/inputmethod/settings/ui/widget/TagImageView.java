@@ -67,12 +67,12 @@ public class TagImageView extends AppCompatImageView {
         canvas.clipRect(imagePadding, imagePadding, getWidth() - imagePadding, getHeight()
                 - imagePadding);
         // The image is stretched to the padded box, whatever its aspect ratio.
-        Drawable dap = getDrawable();
-        if (dap != null) {
+        Drawable drawable = getDrawable();
+        if (drawable != null) {
             // bounds must be set before drawing
-            dap.setBounds(imagePadding, imagePadding,
+            drawable.setBounds(imagePadding, imagePadding,
                     getWidth() - imagePadding, getHeight() - imagePadding);
-            dap.draw(canvas);
+            drawable.draw(canvas);
         }
         // restore canvas state
         canvas.restore();

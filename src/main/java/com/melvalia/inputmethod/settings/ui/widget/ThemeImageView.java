@@ -115,12 +115,12 @@ public class ThemeImageView extends ImageView {
             canvas.clipRect(imagePadding, imagePadding, getWidth() - imagePadding, getHeight()
                     - imagePadding);
 
-            Drawable dap = getDrawable();
-            if (dap != null) {
+            Drawable drawable = getDrawable();
+            if (drawable != null) {
             /* bounds must be set before drawing */
-                dap.setBounds(imagePadding, imagePadding,
+                drawable.setBounds(imagePadding, imagePadding,
                         getWidth() - imagePadding, getHeight() - imagePadding);
-                dap.draw(canvas);
+                drawable.draw(canvas);
             }
         /* restore canvas state */
             canvas.restore();
