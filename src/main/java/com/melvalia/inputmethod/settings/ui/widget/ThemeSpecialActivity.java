@@ -158,13 +158,13 @@ public class ThemeSpecialActivity extends BaseActivity implements ThemeGridAdapt
             private JSONObject cachedResponse;
 
             @Override
-            public void onSuccess(Object arg1) {
-                handleSuccess((JSONObject) arg1);
+            public void onSuccess(Object response) {
+                handleSuccess((JSONObject) response);
             }
 
             @Override
-            public void onCacheLoaded(Object arg1) {
-                handleCache((JSONObject) arg1);
+            public void onCacheLoaded(Object response) {
+                handleCache((JSONObject) response);
             }
 
             public void handleSuccess(final JSONObject response) {
@@ -264,10 +264,10 @@ public class ThemeSpecialActivity extends BaseActivity implements ThemeGridAdapt
         // absent, theme 9 gets 2 at list index 1. A repeated id adds the same bean twice, holding
         // the later index.
         for (int i = 0; i < themeIds.length; i++) { // 专题list里的主题id总数
-            for (ThemeBean b : themes) {
-                if (("" + b.themeId).equals(themeIds[i])) { // 服务器上返回的所有主题里的该主题id在专题list里存在，即它是专题list里要推荐的主题,且专题list里的主题id和该主题对象的themeId的值相等
-                    b.previewPosition = i;
-                    specialThemes.add(b);
+            for (ThemeBean theme : themes) {
+                if (("" + theme.themeId).equals(themeIds[i])) { // 服务器上返回的所有主题里的该主题id在专题list里存在，即它是专题list里要推荐的主题,且专题list里的主题id和该主题对象的themeId的值相等
+                    theme.previewPosition = i;
+                    specialThemes.add(theme);
                     break;
                 }
             }
@@ -302,9 +302,9 @@ public class ThemeSpecialActivity extends BaseActivity implements ThemeGridAdapt
      */
     private void removeTheme(String themeId) {
         if (themes != null) {
-            ThemeBean b = new ThemeBean();
-            b.themeId = themeId;
-            themes.remove(b);
+            ThemeBean theme = new ThemeBean();
+            theme.themeId = themeId;
+            themes.remove(theme);
         }
     }
 
