@@ -246,11 +246,7 @@ public class ThemeSpecialActivity extends BaseActivity implements ThemeGridAdapt
             themes.clear();
         }
 
-        List<ThemeBean> data = null;
-
-        data = ServerApi.removeThemes(DbManager2.getInstance().getDownloadedThemes(), result.themeList);
-
-        themes.addAll(data);
+        themes.addAll(ServerApi.removeThemes(DbManager2.getInstance().getDownloadedThemes(), result.themeList));
         filterSpecialThemes();
     }
 
@@ -278,7 +274,7 @@ public class ThemeSpecialActivity extends BaseActivity implements ThemeGridAdapt
     public synchronized void refreshAdapter() {
         // An empty result shows the no-more view and passes the empty list to an existing
         // adapter, so items shown earlier leave the grid.
-        if (specialThemes != null && specialThemes != null && specialThemes.isEmpty()) {// 没有要专题推荐选出来的主题即themeIds数组元素在服务器返回的所有主题(过滤去除掉已下载的)中存在时
+        if (specialThemes != null && specialThemes.isEmpty()) {// 没有要专题推荐选出来的主题即themeIds数组元素在服务器返回的所有主题(过滤去除掉已下载的)中存在时
             noMoreView.setVisibility(View.VISIBLE);
             if (themeAdapter != null) {
                 themeAdapter.setThemes(specialThemes);
