@@ -8,10 +8,10 @@ public class AdCustomFontItem extends BaseStoreItem {
     private final String mPlacement;
     private final int mKey;
 
-    public AdCustomFontItem(String mPlacement, int mKey) {
+    public AdCustomFontItem(String placement, int key) {
         super(AD_ITEM);
-        this.mPlacement = mPlacement;
-        this.mKey = mKey;
+        this.mPlacement = placement;
+        this.mKey = key;
     }
 
     public String getPlacement() {

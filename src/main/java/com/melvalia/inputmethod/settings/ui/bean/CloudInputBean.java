@@ -92,7 +92,7 @@ public class CloudInputBean {
         result = null; //重置
         if (cands != null && cands.length > 0) {
             //获取
-            getLocalgetPredictiveCandidates();
+            getLocalPredictiveCandidates();
 
             //匹配
             boolean isContain = false;
@@ -117,7 +117,7 @@ public class CloudInputBean {
         }
     }
 
-    private int getLocalgetPredictiveCandidates() {
+    private int getLocalPredictiveCandidates() {
         int size = 0;
         return size;
     }

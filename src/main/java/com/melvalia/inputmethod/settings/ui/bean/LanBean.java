@@ -129,11 +129,11 @@ public class LanBean implements Cloneable {
     /**
      * Writes only the flag for the current CPU and leaves the other one unchanged.
      */
-    public void setIsLackLexicon(boolean is) {
+    public void setIsLackLexicon(boolean lackLexicon) {
         if (DeviceUtils.isArmCpu()) {
-            isLackLexicon = is;
+            isLackLexicon = lackLexicon;
         } else {
-            isLackLexiconX86 = is;
+            isLackLexiconX86 = lackLexicon;
         }
     }
 
