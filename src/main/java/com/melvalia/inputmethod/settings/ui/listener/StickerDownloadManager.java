@@ -268,7 +268,7 @@ public class StickerDownloadManager {
     @Override
     public void onSuccess(File file) {
       if (currentSticker != null) {
-        String slope = file.getAbsolutePath();
+        String zipPath = file.getAbsolutePath();
         String targetDir = ThirdStickerManager.getInstance().getRootDir();
         boolean unzipSucceed = false;
         // SD-card downloads unzip into internal storage. Internal space is checked and reserved
@@ -279,11 +279,11 @@ public class StickerDownloadManager {
           boolean readyToUnzip = StorageSpaceUtils.checkInternalSpace(spaceNeeded);
           if (readyToUnzip) {
             StorageSpaceUtils.addInternalUsage(spaceNeeded);
-            unzipSucceed = FileUtils2.unzip(slope, targetDir);
+            unzipSucceed = FileUtils2.unzip(zipPath, targetDir);
             StorageSpaceUtils.releaseInternalUsage(spaceNeeded);
           }
         } else {
-          unzipSucceed = FileUtils2.unzip(slope, targetDir);
+          unzipSucceed = FileUtils2.unzip(zipPath, targetDir);
         }
 
         if (unzipSucceed) {
@@ -307,7 +307,7 @@ public class StickerDownloadManager {
           ThirdStickerManager.getInstance().clearSticker(currentSticker);
         }
         // 删除贴纸包的打包zip
-        new File(slope).delete();
+        new File(zipPath).delete();
         currentSticker.spaceState = 0;
       }
       super.onSuccess(file);
