@@ -44,13 +44,13 @@ public class ThemeComparator implements Comparator {
     }
 
     public int compareThemes(ThemeBean bean1, ThemeBean bean2) {
-        boolean bean1Diy = bean1.themeType == ThemeBean.THEME_SYSTEM_TYPE || bean1.themeType == ThemeBean.THEME_PRE_INSTALL_TYPE;
-        boolean bean2Diy = bean2.themeType == ThemeBean.THEME_SYSTEM_TYPE || bean2.themeType == ThemeBean.THEME_PRE_INSTALL_TYPE;
+        boolean bean1BuiltIn = bean1.themeType == ThemeBean.THEME_SYSTEM_TYPE || bean1.themeType == ThemeBean.THEME_PRE_INSTALL_TYPE;
+        boolean bean2BuiltIn = bean2.themeType == ThemeBean.THEME_SYSTEM_TYPE || bean2.themeType == ThemeBean.THEME_PRE_INSTALL_TYPE;
 
         // themes of type 3 or 5 go after all other themes
-        if (bean1Diy && !bean2Diy) {
+        if (bean1BuiltIn && !bean2BuiltIn) {
             return 1;
-        } else if (!bean1Diy && bean2Diy) {
+        } else if (!bean1BuiltIn && bean2BuiltIn) {
             return -1;
         }
 
