@@ -193,7 +193,7 @@ public class ResponseParser {
         bean.packageDownloadUrl = object.getString("packageDownloadUrl");
         bean.packageByte = object.getString("packageByte");
         bean.packageName = object.getString("googlePlayUrl");
-        bean.themeType = 1;
+        bean.themeType = ThemeBean.THEME_SKIN_TYPE;
         bean.tags = object.getString("tags");
         String author = object.getString("author");
         // A JSON null author or description arrives as the text "null" and is shown as empty.
