@@ -103,8 +103,8 @@ public class ResponseParser {
             result.message = object.getString("message");
             // getString turns JSON null into the text "null", so that text is checked before
             // reading it as an object.
-            String temp = object.getString("data");
-            if (temp != null && !temp.equals("null")) {
+            String rawData = object.getString("data");
+            if (rawData != null && !rawData.equals("null")) {
                 data = object.getJSONObject("data");
             }
             if (data != null) {
@@ -246,11 +246,11 @@ public class ResponseParser {
             if (code == 0) {
                 JSONArray array = object.getJSONArray("data");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject oj = array.getJSONObject(i);
+                    JSONObject item = array.getJSONObject(i);
                     HasNewBean bean = new HasNewBean();
-                    bean.name = oj.getString("name");
-                    bean.date = oj.getLong("date");
-                    bean.hasNew = oj.getBoolean("hasNew");
+                    bean.name = item.getString("name");
+                    bean.date = item.getLong("date");
+                    bean.hasNew = item.getBoolean("hasNew");
                     result.add(bean);
                 }
             }
@@ -319,18 +319,18 @@ public class ResponseParser {
     public static ArrayList<NotificationBean> parseNotificationList(JSONObject data) {
         ArrayList<NotificationBean> notifications = new ArrayList<NotificationBean>();
         try {
-            JSONArray oj = data.getJSONArray("data");
-            for (int i = 0; i < oj.length(); i++) {
+            JSONArray array = data.getJSONArray("data");
+            for (int i = 0; i < array.length(); i++) {
                 NotificationBean notification = new NotificationBean();
                 // The cast can throw ClassCastException, which is why Exception rather than
                 // JSONException is caught below. Notifications read before the failure are kept.
-                JSONObject tempJ = (JSONObject) oj.get(i);
-                notification.code = tempJ.getString("code");
-                notification.content = tempJ.getString("content");
-                notification.resource = tempJ.getString("resource");
-                notification.showPicUrl = tempJ.getString("showPicUrl");
-                notification.title = tempJ.getString("title");
-                notification.updateTime = tempJ.getString("updateTime");
+                JSONObject item = (JSONObject) array.get(i);
+                notification.code = item.getString("code");
+                notification.content = item.getString("content");
+                notification.resource = item.getString("resource");
+                notification.showPicUrl = item.getString("showPicUrl");
+                notification.title = item.getString("title");
+                notification.updateTime = item.getString("updateTime");
                 notifications.add(notification);
             }
         } catch (Exception e) {
