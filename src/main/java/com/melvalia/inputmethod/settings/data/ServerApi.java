@@ -208,13 +208,13 @@ public class ServerApi {
             if (lanBean == null || !lanBean.isLackLexicon()) {
                 // formatKey re-keys this shared property by language before getValue, so the two
                 // calls must stay together in this order for each language.
-                LongProperty pref_local_vocab_date = DefaultProperties.upload_success_date;
-                pref_local_vocab_date.formatKey(lanBean.abbreviation);
-                long lPrefTime = pref_local_vocab_date.getValue();
-                long cTime = System.currentTimeMillis();
+                LongProperty uploadSuccessDate = DefaultProperties.upload_success_date;
+                uploadSuccessDate.formatKey(lanBean.abbreviation);
+                long lastUploadTime = uploadSuccessDate.getValue();
+                long now = System.currentTimeMillis();
                 // 259200000 = 3 × 24 × 3600 × 1000 ms. A language is asked about again only after
                 // this window has passed since its last success date.
-                if (cTime - lPrefTime > 259200000) {//3日缓存
+                if (now - lastUploadTime > 259200000) {//3日缓存
                     // This builds a comma-joined list with no trailing comma, e.g. "en,fr,de".
                     if (sb.length() == 0) {
                         sb.append(lanBean.abbreviation);
@@ -598,16 +598,16 @@ public class ServerApi {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(s);
+                    jsonObject = new JSONObject(response);
                     String code = jsonObject.getString("code");
                     // Only code "0" is acted on. Any other code, malformed JSON or a missing field
                     // leaves the state unchanged.
                     if (code != null && code.equals("0")) {
-                        JSONObject jObject = jsonObject.getJSONObject("data");
-                        boolean show = jObject.getInt("commentSwitch") == 1;
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        boolean show = data.getInt("commentSwitch") == 1;
 
                         if (!show) {
                             KeyboardProperties.ClickedCommentButton.setValueAndApply(true);
@@ -621,8 +621,8 @@ public class ServerApi {
                         if (lastTime == 0L) {
                             lastTime = AppInitializer.getInstance().getStartTime();
                         }
-                        long cTime = System.currentTimeMillis();
-                        if (cTime > lastTime + intervalTime) {
+                        long now = System.currentTimeMillis();
+                        if (now > lastTime + intervalTime) {
                             if (refreshable != null) {
                                 refreshable.refresh();
                             }
@@ -651,9 +651,9 @@ public class ServerApi {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String s) {
-                LogUtils.b(TAG, "response = " + s);
-                listener.onResponse(s);
+            public void onResponse(String response) {
+                LogUtils.b(TAG, "response = " + response);
+                listener.onResponse(response);
             }
         }, new Response.ErrorListener() {
 
@@ -702,14 +702,14 @@ public class ServerApi {
      * count as unavailable.
      */
     public static boolean isGooglePlayAvailable(Context context) {
-        int isAvailable;
+        int resultCode;
         try {
-            isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+            resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         } catch (Exception ex) {
             return false;
         }
 
-        if (isAvailable == ConnectionResult.SUCCESS) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             return true;
         }
         return false;
