@@ -459,8 +459,8 @@ public class LexiconUpdater {
             DownloadManager2.getInstance().removeCallback(lanBean.wordlibFileUrl);
             final String filePath = file.getPath();
             // Replaces every ".exe" in the path, e.g. "dir/x.exe" gives "dir/x".
-            String dictname = filePath.replace(".exe", "");
-            ThemeManager2.getInstance().replaceFile(filePath, dictname);
+            String destinationPath = filePath.replace(".exe", "");
+            ThemeManager2.getInstance().replaceFile(filePath, destinationPath);
             lanBean.wordlibState = LanBean.DOWNLOADED;
             // Reconciles versions. A stored target below the current version is raised to it; a
             // higher target becomes the current version and marks success. Equal versions are left
