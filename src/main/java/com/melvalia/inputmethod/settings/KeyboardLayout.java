@@ -80,7 +80,7 @@ public class KeyboardLayout {
             keyboardHeight = ((int) (keyboardWidth * 0.70f));
 
             keyHeight = (int) (keyboardHeight * 0.38f);
-            barHeight = (int) DisplayUtils.dpToPx(60);
+            barHeight = DisplayUtils.dpToPx(60);
 
             // Adding 0.5 rounds to nearest instead of truncating.
             keyGap = (int) (keyboardHeight / 8f + 0.5f);
