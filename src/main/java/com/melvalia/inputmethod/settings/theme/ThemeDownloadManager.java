@@ -164,7 +164,7 @@ public class ThemeDownloadManager {
      * Every event reports currentTheme as it is when the event fires, not the theme the download
      * was started for.
      */
-    private BaseCallBack<File> downloadCallback = new BaseCallBack<File>(0, false) {
+    private BaseCallBack<File> downloadCallback = new BaseCallBack<File>(BaseCallBack.THEME, false) {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
