@@ -233,10 +233,10 @@ public class AppConfig {
 
         // 1920 px at 400 ydpi is 4.8 in and 1080 px at 400 xdpi is 2.7 in, giving a diagonal of
         // about 5.51 in.
-        double Hinche = context.getResources().getDisplayMetrics().heightPixels / context.getResources().getDisplayMetrics().ydpi;
-        double Winche = context.getResources().getDisplayMetrics().widthPixels / context.getResources().getDisplayMetrics().xdpi;
-        double diagonalPixelsSquared = Math.pow(Hinche, 2) + Math.pow(Winche, 2);
-        double diagonalInch = Math.sqrt(diagonalPixelsSquared);
+        double heightInches = context.getResources().getDisplayMetrics().heightPixels / context.getResources().getDisplayMetrics().ydpi;
+        double widthInches = context.getResources().getDisplayMetrics().widthPixels / context.getResources().getDisplayMetrics().xdpi;
+        double diagonalInchesSquared = Math.pow(heightInches, 2) + Math.pow(widthInches, 2);
+        double diagonalInch = Math.sqrt(diagonalInchesSquared);
         // The cross-check runs only when densityBucket exceeds 3 and densityDpi was read.
         if (densityBucket > 3 && densityDpi != -1) {
             // xdpi and ydpi agree with densityDpi: trust the xdpi/ydpi based size.
@@ -245,11 +245,11 @@ public class AppConfig {
             }
 
             // Otherwise also estimate from densityDpi and keep the smaller size.
-            double Hinche2 = context.getResources().getDisplayMetrics().heightPixels / (double) densityDpi;
+            double heightInches2 = context.getResources().getDisplayMetrics().heightPixels / (double) densityDpi;
             // Floating-point division keeps the fraction: 1080 / 480 yields 2.25.
-            double Winch2 = context.getResources().getDisplayMetrics().widthPixels / (double) densityDpi;
-            double diagonalPixelsSquared2 = Math.pow(Hinche2, 2) + Math.pow(Winch2, 2);
-            double diagonalInch2 = Math.sqrt(diagonalPixelsSquared2);
+            double widthInches2 = context.getResources().getDisplayMetrics().widthPixels / (double) densityDpi;
+            double diagonalInchesSquared2 = Math.pow(heightInches2, 2) + Math.pow(widthInches2, 2);
+            double diagonalInch2 = Math.sqrt(diagonalInchesSquared2);
             // Keeps the smaller of the two estimates.
             if (diagonalInch > diagonalInch2) {
                 return diagonalInch2;
