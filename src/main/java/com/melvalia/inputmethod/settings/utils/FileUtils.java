@@ -89,18 +89,18 @@ public class FileUtils {
      * The stream is closed even when reading throws. The IOException still propagates.
      */
     public static String readFileToString(File file) throws IOException {
-        String rv = null;
+        String content = null;
 
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
-            rv = readStreamToString(inputStream);
+            content = readStreamToString(inputStream);
         } finally {
             if (inputStream != null) {
                 inputStream.close();
             }
         }
-        return rv;
+        return content;
     }
 
     /**
