@@ -249,14 +249,14 @@ public class SkinDrawables {
     }
 
     private static boolean fileExists(String path) {
-        boolean brtn = false;
+        boolean exists = false;
         try {
-            final File _file = new File(path);
-            brtn = _file.exists() && _file.isFile();
-        } catch (Exception _ex) {
-            brtn = false;
+            final File file = new File(path);
+            exists = file.exists() && file.isFile();
+        } catch (Exception e) {
+            exists = false;
         }
-        return brtn;
+        return exists;
     }
 
     /**
@@ -365,8 +365,7 @@ public class SkinDrawables {
                         .append("port/")
                         .append(NewDiyThemeActivity.diyName)
                         .append("_screen_config.ini");
-                String reset = pathBuilder.toString();
-                screenConfig = ThemeManager2.getInstance().loadSkinFromPath(reset);
+                screenConfig = ThemeManager2.getInstance().loadSkinFromPath(pathBuilder.toString());
             }
             if (screenConfig != null) {
                 v = screenConfig.getDouble(screenStyle, key);
@@ -498,7 +497,7 @@ public class SkinDrawables {
     }
 
     public static final Rect getScreenRect(IniConfig config, String section, String key,
-                                           int walCon, int halCon, Rect rect) {
+                                           int width, int height, Rect rect) {
         if (config == null)
             return rect;
         String value = getString(
@@ -542,10 +541,10 @@ public class SkinDrawables {
                     rect.right = (int) Math.round(val2);
                     rect.bottom = (int) Math.round(val3);
                 } else {
-                    rect.left = (int) Math.round(walCon * val0);
-                    rect.top = (int) Math.round(halCon * val1);
-                    rect.right = (int) Math.round(walCon * val2);
-                    rect.bottom = (int) Math.round(halCon * val3);
+                    rect.left = (int) Math.round(width * val0);
+                    rect.top = (int) Math.round(height * val1);
+                    rect.right = (int) Math.round(width * val2);
+                    rect.bottom = (int) Math.round(height * val3);
                 }
             }
         }
@@ -658,22 +657,22 @@ public class SkinDrawables {
                                             @NonNull String section, @Nullable String key) {
         boolean hasKey = !TextUtils.isEmpty(key);
         IniConfig skinConfig = null;
-        String keycode = null;
+        String keySection = null;
         if (hasKey) {
-            keycode = getString(config, section, key, null);
+            keySection = getString(config, section, key, null);
         }
         ThemeManager2 manager = ThemeManager2.getInstance();
         String rootDir = manager.getThemeRootDir();
         if (!TextUtils.isEmpty(rootDir)) {
             IniConfig imageIni = manager.loadSkinFromPath(rootDir + "phoneSkin.ini");
-            if (imageIni != null && ((!TextUtils.isEmpty(keycode) && imageIni.hasSection(keycode))
+            if (imageIni != null && ((!TextUtils.isEmpty(keySection) && imageIni.hasSection(keySection))
                     || (TextUtils.isEmpty(key) && imageIni.hasSection(section)))) {
                 skinConfig = imageIni;
             }
         }
         // the given config is kept only when it defines the requested image section
-        if (skinConfig != null || TextUtils.equals(section, keycode)
-                || ((TextUtils.isEmpty(keycode) || !config.hasSection(keycode))
+        if (skinConfig != null || TextUtils.equals(section, keySection)
+                || ((TextUtils.isEmpty(keySection) || !config.hasSection(keySection))
                 && (!TextUtils.isEmpty(key) || !config.hasSection(section)))) {
             // When phoneSkin.ini matched, it replaces the given config. When nothing matched,
             // config becomes null so the fallbacks below run.
@@ -681,7 +680,7 @@ public class SkinDrawables {
         }
         if (config == null) {
             IniConfig imageIni = manager.loadSkin("images.ini");
-            if (imageIni != null && ((!TextUtils.isEmpty(keycode) && imageIni.hasSection(keycode))
+            if (imageIni != null && ((!TextUtils.isEmpty(keySection) && imageIni.hasSection(keySection))
                     || (TextUtils.isEmpty(key) && imageIni.hasSection(section)))) {
                 config = imageIni;
             }
@@ -734,20 +733,20 @@ public class SkinDrawables {
                     if (roundRadius < 15) {
                         roundRadius = 15;
                     }
-                    StringBuilder key1 = new StringBuilder(keys[0]);
-                    key1.append(",").append(roundRadius + DiyConfig.keyPaddingLeft);
-                    key1.append(",").append(roundRadius + DiyConfig.keyPaddingLeft + 1);
-                    key1.append(",").append(roundRadius + DiyConfig.keyPaddingTop);
-                    key1.append(",").append(roundRadius + DiyConfig.keyPaddingTop + 1);
-                    key = key1.toString();
+                    StringBuilder paddedKey = new StringBuilder(keys[0]);
+                    paddedKey.append(",").append(roundRadius + DiyConfig.keyPaddingLeft);
+                    paddedKey.append(",").append(roundRadius + DiyConfig.keyPaddingLeft + 1);
+                    paddedKey.append(",").append(roundRadius + DiyConfig.keyPaddingTop);
+                    paddedKey.append(",").append(roundRadius + DiyConfig.keyPaddingTop + 1);
+                    key = paddedKey.toString();
                 }
             }
         }
         // The theme root directory wins, and the base directory is tried only when nothing loads
         // from the root.
-        String rootDir1 = ThemeManager2.getInstance().getThemeRootDir();
-        if (!TextUtils.isEmpty(rootDir1)) {
-            Drawable drawable = loadDrawableCached(key, rootDir1, useCache);
+        String rootDir = ThemeManager2.getInstance().getThemeRootDir();
+        if (!TextUtils.isEmpty(rootDir)) {
+            Drawable drawable = loadDrawableCached(key, rootDir, useCache);
             if (drawable != null)
                 return drawable;
         }
@@ -802,7 +801,7 @@ public class SkinDrawables {
      * directory. Without ".9.png", fewer than five tokens gives a plain bitmap. Otherwise the
      * token count picks how the stretch divs are read.
      */
-    private static Drawable createNinePatchDrawable(String context, String value, boolean isDiy) {
+    private static Drawable createNinePatchDrawable(String dir, String value, boolean isDiy) {
         final DelimitedTokenizer tokenizer = SkinDrawables.tokenizer.reset(value, ',');
         final int count = tokenizer.countTokens();
         final String imageName = tokenizer.nextToken();
@@ -815,9 +814,9 @@ public class SkinDrawables {
             if (count > 1) {
                 Log.e(TAG, "Error NinePatch PNG config string - " + value);
             }
-            return loadBitmapDrawable(context, imageName, isDiy);
+            return loadBitmapDrawable(dir, imageName, isDiy);
         }
-        final Bitmap bitmap = loadBitmap(context, imageName, true);
+        final Bitmap bitmap = loadBitmap(dir, imageName, true);
         if (bitmap == null)
             return null;
         byte[] npChunk;
@@ -875,7 +874,7 @@ public class SkinDrawables {
             LogUtils.debug(TAG, bitmap.getWidth() + " x " + bitmap.getHeight());
         }
         return createDrawable(npChunk, NinePatchUtil.getPadding(npChunk),
-                bitmap, context + imageName, isDiy);
+                bitmap, dir + imageName, isDiy);
     }
 
     /**
