@@ -27,7 +27,7 @@ class BaseResourceLoader {
 
     private TaskDao database;
 
-    private String themeId;
+    private String screenResolution;
 
     private String baseDir;
 
@@ -41,7 +41,7 @@ class BaseResourceLoader {
 
     BaseResourceLoader(ThemeManager2 themeManager) {
         database = DbManager2.getTaskDao();
-        this.themeId = themeManager.storageRoot;
+        this.screenResolution = themeManager.storageRoot;
         this.baseDir = themeManager.dataDir;
         this.resourceDir = themeManager.dataDir + ".resource/";
         layoutPaths = new HashMap<>();
@@ -67,28 +67,28 @@ class BaseResourceLoader {
         if (task == null) {
             return true;
         }
-        String themeId = this.themeId;
+        String screenResolution = this.screenResolution;
         String outputDir = this.resourceDir;
         File outputPathDir = new File(outputDir);
         if (!outputPathDir.exists()) {
             outputPathDir.mkdirs();
         }
-        boolean r1;
+        boolean extracted;
         try {
-            String excerptTargetPath = baseDir + "base_resource.res";
+            String archivePath = baseDir + "base_resource.res";
             // The length is read from the descriptor first. openFd
             // only works for assets stored uncompressed and otherwise throws an IOException.
             AssetFileDescriptor fd = context.getAssets().openFd("base_resource.res");
             long resSize = fd.getLength();
             fd.close();
-            FileUtils2.writeStreamToFile(context.getAssets().open("base_resource.res"), excerptTargetPath);
-            r1 = ResourceUnzipper.unzipResource(themeId, excerptTargetPath, outputDir, false);
+            FileUtils2.writeStreamToFile(context.getAssets().open("base_resource.res"), archivePath);
+            extracted = ResourceUnzipper.unzipResource(screenResolution, archivePath, outputDir, false);
             // The copied archive is removed whether or not unzipping succeeded.
-            File f = new File(excerptTargetPath);
+            File f = new File(archivePath);
             if (f.exists()) {
                 f.delete();
             }
-            if (r1) {
+            if (extracted) {
                 // Order matters here. renderImages only writes into resTemp, and
                 // renderDefaultIcons copies resTemp back into res at its end, so it must run last.
                 renderImages();
@@ -97,17 +97,17 @@ class BaseResourceLoader {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.log(LOG_TAG, "extract en_theme.q failue!");
-            r1 = false;
+            extracted = false;
         }
 
         // The task row is deleted only on success, so a failed extraction is retried on the next
         // call. Clearing task makes later calls return true at once.
-        if (r1) {
+        if (extracted) {
             database.deleteByContent(task.content);
             task = null;
         }
-        LogUtils.log(LOG_TAG, "extract en_theme.q result : " + r1);
-        return r1;
+        LogUtils.log(LOG_TAG, "extract en_theme.q result : " + extracted);
+        return extracted;
     }
 
     /**

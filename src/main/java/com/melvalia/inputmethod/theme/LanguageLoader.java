@@ -34,7 +34,7 @@ public class LanguageLoader {
     private ThemeManager2 config;
     private List<Task> tasks;
     private String lanDir;
-    private String sourceDir;
+    private String screenResolution;
     private String themeDir;
     private String rootDir;
     private final String loadTag = "LoadLan";
@@ -52,7 +52,7 @@ public class LanguageLoader {
         taskDao = DbManager2.getTaskDao();
         languageDao = DbManager2.getLanDao();
         this.config = config;
-        this.sourceDir = config.storageRoot;
+        this.screenResolution = config.storageRoot;
         this.rootDir = config.dataDir;
         this.lanDir = config.dataDir + ".lan/";
         this.themeDir = config.resourceDir;
@@ -118,7 +118,7 @@ public class LanguageLoader {
         // 因为是安装压缩的theme文件,需要解压到定义的目录,然后删掉
         String out = rootDir + fileName;
         String cleanName = FileUtils.getFileNameWithoutExtension(fileName).replace("_theme", "");
-        String su = lanDir + cleanName + File.separator;
+        String unzipDir = lanDir + cleanName + File.separator;
         // 先尝试解压
         boolean flag = false;
         try {
@@ -130,7 +130,7 @@ public class LanguageLoader {
             FileUtils2.writeStreamToFile(context.getAssets().open(fileName), out);
             // The copy at "out" is only an intermediate file. It is deleted after unzip whether or
             // not unzip succeeded.
-            flag = ResourceUnzipper.unzipResource(sourceDir, out, su, false);
+            flag = ResourceUnzipper.unzipResource(screenResolution, out, unzipDir, false);
             File file = new File(out);
             if (file.exists()) {
                 file.delete();
@@ -151,7 +151,7 @@ public class LanguageLoader {
                 KeyboardProperties.CurLanguage.setValueAndApply(defaultPreferences.getFirstActiveLanguage()); //現在的語言也要更換為第一個設定的語言。
             }
             // 删除解压目录
-            File file = new File(su);
+            File file = new File(unzipDir);
             if (file.exists()) {
                 FileUtils2.deleteRecursively(file);
             }
@@ -175,14 +175,14 @@ public class LanguageLoader {
             return;
         }
         // layout目录下的文件同时作为port和land的布局
-        StringBuilder landFilesDir = new StringBuilder(lanDir);
-        landFilesDir.append(language).append(File.separator).append("layout/");
-        File portLayoutFiles = new File(landFilesDir.toString());
-        if (portLayoutFiles.exists() && portLayoutFiles.isDirectory()) {
-            String[] fileNames = portLayoutFiles.list();
+        StringBuilder layoutFilesDir = new StringBuilder(lanDir);
+        layoutFilesDir.append(language).append(File.separator).append("layout/");
+        File layoutFiles = new File(layoutFilesDir.toString());
+        if (layoutFiles.exists() && layoutFiles.isDirectory()) {
+            String[] fileNames = layoutFiles.list();
             if (fileNames != null) {
                 for (String fileName : fileNames) {
-                    String filePath = landFilesDir + fileName;
+                    String filePath = layoutFilesDir + fileName;
                     String portKey = "port/" + fileName;
                     String landKey = "land/" + fileName;
                     fileMap.put(portKey, filePath);
@@ -193,9 +193,9 @@ public class LanguageLoader {
         // port和land目录中的文件覆盖layout中的同名项
         StringBuilder portLayoutFilesDir = new StringBuilder(lanDir);
         portLayoutFilesDir.append(language).append(File.separator).append("port/");
-        File landLayoutFiles = new File(portLayoutFilesDir.toString());
-        if (landLayoutFiles.exists() && landLayoutFiles.isDirectory()) {
-            String[] fileNames = landLayoutFiles.list();
+        File portLayoutFiles = new File(portLayoutFilesDir.toString());
+        if (portLayoutFiles.exists() && portLayoutFiles.isDirectory()) {
+            String[] fileNames = portLayoutFiles.list();
             if (fileNames != null) {
                 for (String fileName : fileNames) {
                     String filePath = portLayoutFilesDir + fileName;
@@ -207,9 +207,9 @@ public class LanguageLoader {
 
         StringBuilder landLayoutFilesDir = new StringBuilder(lanDir);
         landLayoutFilesDir.append(language).append(File.separator).append("land/");
-        File layoutFiles = new File(landLayoutFilesDir.toString());
-        if (layoutFiles.exists() && layoutFiles.isDirectory()) {
-            String[] fileNames = layoutFiles.list();
+        File landLayoutFiles = new File(landLayoutFilesDir.toString());
+        if (landLayoutFiles.exists() && landLayoutFiles.isDirectory()) {
+            String[] fileNames = landLayoutFiles.list();
             if (fileNames != null) {
                 for (String fileName : fileNames) {
                     String filePath = landLayoutFilesDir + fileName;
@@ -265,7 +265,7 @@ public class LanguageLoader {
             if (lanBean != null && new File(lanDir + abbr).exists()) {
                 temp = lanDir + "temp/" + abbr + File.separator;
             }
-            ret = ResourceUnzipper.unzipResource(sourceDir, out, temp, false);
+            ret = ResourceUnzipper.unzipResource(screenResolution, out, temp, false);
             if (ret) {
                 if (lanBean != null) {
                     // 解压成功要删除原始的目录
@@ -283,8 +283,8 @@ public class LanguageLoader {
      * with the same number keep only the last one listed.
      */
     private void cacheLayoutIndex(String abbr) {
-        File obj = new File(lanDir + abbr + "/layout");
-        String[] models = obj.list(new FilenameFilter() {
+        File layoutDir = new File(lanDir + abbr + "/layout");
+        String[] models = layoutDir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return name.contains("qwerty-");

@@ -39,7 +39,7 @@ public class ThemeLoader {
      */
     private final String tag = "LoadTheme";
     private String baseDir;
-    private String storageDir;
+    private String screenResolution;
     private String themeDir;
     private final ThemeManager2 storage;
 
@@ -54,7 +54,7 @@ public class ThemeLoader {
         this.storage = storage;
         themeDao = DbManager2.getThemeDao();
         taskDao = DbManager2.getTaskDao();
-        this.storageDir = storage.storageRoot;
+        this.screenResolution = storage.storageRoot;
         this.baseDir = storage.dataDir;
         // Every installed theme is unpacked into its own folder here: themeDir + themeId + "/".
         themeDir = baseDir + ".theme/";
@@ -138,7 +138,7 @@ public class ThemeLoader {
             // "12_Blue.mobi" gives id "12" and name "Blue". Without a "_", both are "12".
             String themeId = content.replace(".mobi", "").split("_")[0];
             String showName = content.replace(".mobi", "").replace(themeId + "_", "");
-            mobisRoot = storageDir + content;
+            mobisRoot = screenResolution + content;
             String installTargetDir = themeDir
                     + themeId + File.separator;
             // 搬主题文件
@@ -146,14 +146,14 @@ public class ThemeLoader {
                 long length;
                 // The asset length is read through a file descriptor before copying. If the asset
                 // cannot be opened this way, the IOException branch treats the install as failed.
-                AssetFileDescriptor assets = context.getAssets().openFd(content);
-                length = assets.getLength();
-                assets.close();
+                AssetFileDescriptor descriptor = context.getAssets().openFd(content);
+                length = descriptor.getLength();
+                descriptor.close();
                 FileUtils2.writeStreamToFile(context.getAssets()
                         .open(content), mobisRoot);
 
                 // 解压主题
-                result = ResourceUnzipper.unzipResource(storageDir,
+                result = ResourceUnzipper.unzipResource(screenResolution,
                         mobisRoot, installTargetDir, false);
                 // The copied package is only a temporary file and is removed whether or not
                 // unzipping worked.
@@ -287,8 +287,8 @@ public class ThemeLoader {
         return baseDir;
     }
 
-    public String getStorageDir() {
-        return storageDir;
+    public String getScreenResolution() {
+        return screenResolution;
     }
 
     // 调入文件
@@ -296,12 +296,12 @@ public class ThemeLoader {
 
         private ThemeLoader loader;
         private String baseDir;
-        private String storageDir;
+        private String screenResolution;
 
         public ThemeFileInstaller(ThemeLoader loader) {
             this.loader = loader;
             baseDir = loader.getBaseDir();
-            storageDir = loader.getStorageDir();
+            screenResolution = loader.getScreenResolution();
         }
 
 
@@ -327,7 +327,7 @@ public class ThemeLoader {
             String themeId = themeBean.themeId;
             final String installTargetDir = loader.getThemeDirById(themeId)
                     + File.separator;
-            boolean result = ResourceUnzipper.unzipResource(storageDir,
+            boolean result = ResourceUnzipper.unzipResource(screenResolution,
                     mobisRoot, installTargetDir, false);
             // After a successful unpack, the source file at themePath is deleted, and the result
             // depends on icon generation.
@@ -365,7 +365,7 @@ public class ThemeLoader {
             // points at the preview image.
             themeBean.previewUrl = installTargetDir
                     + "square_preview.jpg";
-            boolean result = ResourceUnzipper.unzipResource(storageDir,
+            boolean result = ResourceUnzipper.unzipResource(screenResolution,
                     targetFile, installTargetDir, false);
             if (result) {
                 // 数据库入
@@ -395,7 +395,7 @@ public class ThemeLoader {
             }
             ThemeManager2 skinStorage = ThemeManager2.getInstance();
             String skinRoot = skinStorage.getBaseDir();
-            String therId = skinStorage.getResourcePath(themeId);
+            String themeResDir = skinStorage.getResourcePath(themeId);
             IniConfig phoneSkinIni = skinStorage.loadSkinFromPath(loader.getThemeResDir(themeId)
                     + "phoneSkin.ini");
             IniConfig phoneTheme = skinStorage.loadSkinFromPath(loader.getThemeDir() + themeId
@@ -419,7 +419,7 @@ public class ThemeLoader {
                 if (color != Integer.MIN_VALUE) {
                     try {
                         String[] images = ThemeLoader.this.readImageList(config, "DEFAULT_ICONS_REDRAW");
-                        IconTinter.tintIcons(skinRoot, therId, excludeItems(images, No_Render_Images), 0, color);
+                        IconTinter.tintIcons(skinRoot, themeResDir, excludeItems(images, No_Render_Images), 0, color);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Returning here leaves any images already tinted in place; later sections
@@ -437,7 +437,7 @@ public class ThemeLoader {
                 if (color != Integer.MIN_VALUE) {
                     try {
                         String[] images = ThemeLoader.this.readImageList(config, "FUNCTION_ICONS");
-                        IconTinter.tintIcons(skinRoot, therId, excludeItems(images, No_Render_Images), 0, color);
+                        IconTinter.tintIcons(skinRoot, themeResDir, excludeItems(images, No_Render_Images), 0, color);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return false;
@@ -452,7 +452,7 @@ public class ThemeLoader {
                 int color = ColorParser.parseColor(iconColor);
                 try {
                     String[] images = ThemeLoader.this.readImageList(config, "BG_PRESSED");
-                    IconTinter.tintIcons(skinRoot, therId, excludeItems(images, No_Render_Images), 0, color);
+                    IconTinter.tintIcons(skinRoot, themeResDir, excludeItems(images, No_Render_Images), 0, color);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
@@ -467,7 +467,7 @@ public class ThemeLoader {
                 try {
                     // Errors inside renderPopupBackground, such as a background image smaller than
                     // the foreground, end up here.
-                    renderPopupBackground(color, skinRoot, therId);
+                    renderPopupBackground(color, skinRoot, themeResDir);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
@@ -498,11 +498,11 @@ public class ThemeLoader {
             return dest.toArray(new String[dest.size()]);
         }
 
-        // 从skinRoot读取弹窗图片，染色后写入therId目录
+        // 从skinRoot读取弹窗图片，染色后写入themeResDir目录
         private boolean renderPopupBackground(int argb, String skinRoot,
-                                              String therId) {
+                                              String themeResDir) {
 
-            // The names are appended directly, so skinRoot and therId must end with a separator.
+            // The names are appended directly, so skinRoot and themeResDir must end with a separator.
             Bitmap bgRect = BitmapFactory.decodeFile(skinRoot
                     + "popup_bg_rect.png");
             Bitmap fgRect = BitmapFactory.decodeFile(skinRoot
@@ -539,13 +539,13 @@ public class ThemeLoader {
             }
 
             // The same image is written as both the normal and the slide-highlight variant.
-            if (!saveBitmap(destRect, therId + "popup_bg_rect.png")) {
+            if (!saveBitmap(destRect, themeResDir + "popup_bg_rect.png")) {
                 return false;
             }
 
             // 滑动高亮
             if (!saveBitmap(destRect,
-                    therId + "popup_bg_rect_slide.png")) {
+                    themeResDir + "popup_bg_rect_slide.png")) {
                 return false;
             }
 
@@ -579,12 +579,12 @@ public class ThemeLoader {
                 }
             }
 
-            if (!saveBitmap(destTriangle, therId + "popup_bg_triangle.png")) {
+            if (!saveBitmap(destTriangle, themeResDir + "popup_bg_triangle.png")) {
                 return false;
             }
 
             // 滑动高亮
-            if (!saveBitmap(destTriangle, therId + "popup_bg_triangle_slide.png")) {
+            if (!saveBitmap(destTriangle, themeResDir + "popup_bg_triangle_slide.png")) {
                 return false;
             }
             return true;
@@ -615,12 +615,12 @@ public class ThemeLoader {
     public class WallpaperInstaller {
         private ThemeLoader loader;
         private String baseDir;
-        private String storageDir;
+        private String screenResolution;
 
         public WallpaperInstaller(ThemeLoader loader) {
             this.loader = loader;
             baseDir = loader.getBaseDir();
-            storageDir = loader.getStorageDir();
+            screenResolution = loader.getScreenResolution();
         }
 
         //安装壁纸皮肤
@@ -631,7 +631,7 @@ public class ThemeLoader {
             final String installTargetDir = loader.getThemeDirById(themeId)
                     + File.separator;
             // 解压主题
-            if (!ResourceUnzipper.unzipResource(storageDir,
+            if (!ResourceUnzipper.unzipResource(screenResolution,
                     packageFile, installTargetDir, true)) {
                 return false;
             }
@@ -650,11 +650,11 @@ public class ThemeLoader {
 
         //按文字颜色重绘图标
         public boolean recolorIcons(int color,
-                                    String therId) {
+                                    String themeId) {
             // Tints wallpaper icons, function icons and pressed backgrounds with one colour. The
             // first exception stops the rest and returns false.
             ThemeManager2 skinStorage = ThemeManager2.getInstance();
-            final String themeResDir = skinStorage.getResourcePath(therId);
+            final String themeResDir = skinStorage.getResourcePath(themeId);
             final String skinRoot = skinStorage.getBaseDir();
             try {
 

@@ -385,9 +385,9 @@ public class ThemeManager2 {
 
     public static final CharSequence getOrientedPath(String path) {
         if (path.startsWith("land/") || path.startsWith("port/")) return path;
-        boolean isPortrait = HitapApp.initConfig().getResources().getConfiguration().orientation
+        boolean isLandscape = HitapApp.initConfig().getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE;
-        return (isPortrait ? "land/" : "port/") + path;
+        return (isLandscape ? "land/" : "port/") + path;
     }
 
     public static String getThemeKey(String displayName) {
@@ -485,8 +485,8 @@ public class ThemeManager2 {
         return LanguageLoader.isNativeLibInstalled(language);
     }
 
-    public boolean checkThemeValid(ThemeBean example) {
-        return themeLoader.applyTheme(example);
+    public boolean checkThemeValid(ThemeBean theme) {
+        return themeLoader.applyTheme(theme);
     }
 
     public void deleteTheme(String themeValue) {
