@@ -41,7 +41,7 @@ class BaseResourceLoader {
 
     BaseResourceLoader(ThemeManager2 themeManager) {
         database = DbManager2.getTaskDao();
-        this.screenResolution = themeManager.storageRoot;
+        this.screenResolution = themeManager.screenResolution;
         this.baseDir = themeManager.dataDir;
         this.resourceDir = themeManager.dataDir + ".resource/";
         layoutPaths = new HashMap<>();

@@ -35,7 +35,7 @@ public class LanguageLoader {
     private List<Task> tasks;
     private String lanDir;
     private String screenResolution;
-    private String themeDir;
+    private String libsDir;
     private String rootDir;
     private final String loadTag = "LoadLan";
     private static final String TAG = "g";
@@ -52,10 +52,10 @@ public class LanguageLoader {
         taskDao = DbManager2.getTaskDao();
         languageDao = DbManager2.getLanDao();
         this.config = config;
-        this.screenResolution = config.storageRoot;
+        this.screenResolution = config.screenResolution;
         this.rootDir = config.dataDir;
         this.lanDir = config.dataDir + ".lan/";
-        this.themeDir = config.resourceDir;
+        this.libsDir = config.libsDir;
     }
 
     /**

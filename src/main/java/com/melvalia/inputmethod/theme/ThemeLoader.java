@@ -54,7 +54,7 @@ public class ThemeLoader {
         this.storage = storage;
         themeDao = DbManager2.getThemeDao();
         taskDao = DbManager2.getTaskDao();
-        this.screenResolution = storage.storageRoot;
+        this.screenResolution = storage.screenResolution;
         this.baseDir = storage.dataDir;
         // Every installed theme is unpacked into its own folder here: themeDir + themeId + "/".
         themeDir = baseDir + ".theme/";

@@ -57,23 +57,23 @@ public class ThemeManager2 {
     private DiyDataManager skinCache;
     private LanguageLoader layoutManager;
 
-    String storageRoot;
-    String resourceDir;
+    String screenResolution;
+    String libsDir;
     String dataDir;
 
     private MemoryTrimCache<CharSequence, IniConfig> entryCache = new MemoryTrimCache<CharSequence, IniConfig>(20);
 
-    boolean externalStorage;
+    boolean isTablet;
     private Context context;
 
     private ThemeManager2() {
         String workDir = StoragePaths.getInstance().getFilesDir();
-        String dataRoot = StoragePaths.getInstance().getLibsDir();
+        String libsDir = StoragePaths.getInstance().getLibsDir();
         this.context = HitapApp.initConfig();
         this.dataDir = workDir + "/data/";
-        this.resourceDir = dataRoot;
-        this.storageRoot = DisplayUtils.getScreenResolution(context);
-        this.externalStorage = DisplayUtils.isTablet(context);
+        this.libsDir = libsDir;
+        this.screenResolution = DisplayUtils.getScreenResolution(context);
+        this.isTablet = DisplayUtils.isTablet(context);
         this.themeStorage = new BaseResourceLoader(this);
         this.layoutManager = new LanguageLoader(this);
         this.themeLoader = new ThemeLoader(this.context, this);
@@ -102,7 +102,7 @@ public class ThemeManager2 {
     }
 
     public String getResourceDir() {
-        return resourceDir;
+        return libsDir;
     }
 
     private void resetCaches() {
