@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -125,14 +126,14 @@ public class DiyBackgroundFragment extends BaseDiySettingFragment implements Ada
      */
     private void loadBeans() {
         final List<DiyBean2> beans = new ArrayList<DiyBean2>();
-        DiyBean2 b0 = new DiyBean2.Builder(0)
+        DiyBean2 cameraTile = new DiyBean2.Builder(0)
                 .setDrawable(context.getResources().getDrawable(R.drawable.icon_diy_camera)).build();
 
-        DiyBean2 b1 = new DiyBean2.Builder(0)
+        DiyBean2 galleryTile = new DiyBean2.Builder(0)
                 .setDrawable(context.getResources().getDrawable(R.drawable.icon_diy_choosepic)).build();
 
-        beans.add(b0);
-        beans.add(b1);
+        beans.add(cameraTile);
+        beans.add(galleryTile);
 
         String localDir = ThemeManager2.getInstance().getSkinRoot();
         File dir = new File(localDir);
@@ -163,11 +164,11 @@ public class DiyBackgroundFragment extends BaseDiySettingFragment implements Ada
         }
 
         if (beans.size() > 0) {
-            DiyBean2 bean1 = beans.get(adapter.getSelectedPosition());
-            if (bean1 != null && bean1.srcBitmap != null) {
-                activity.onBackgroundChanged(bean1.srcBitmap, colors[0]);
+            DiyBean2 selectedBean = beans.get(adapter.getSelectedPosition());
+            if (selectedBean != null && selectedBean.srcBitmap != null) {
+                activity.onBackgroundChanged(selectedBean.srcBitmap, colors[0]);
             }
-            loadBackground(bean1, colors[0]);
+            loadBackground(selectedBean, colors[0]);
         }
     }
 
@@ -209,21 +210,21 @@ public class DiyBackgroundFragment extends BaseDiySettingFragment implements Ada
         ServerApi.fetchExtraJson(new com.melvalia.inputmethod.settings.data.Callback2<JSONObject>() {
 
             @Override
-            public void onSuccess(JSONObject josn) {
-                String code = josn.optString("code");
+            public void onSuccess(JSONObject json) {
+                String code = json.optString("code");
                 if (TextUtils.isEmpty(code) || !"0".equals(code)) {
                     return;
                 }
 
-                JSONArray data = josn.optJSONArray("data");
+                JSONArray data = json.optJSONArray("data");
                 if (data == null)
                     return;
                 try {
                     // On an empty data array, get(0) throws JSONException. The catch then shows
                     // the local pictures already on disk.
-                    JSONObject obj = (JSONObject) data.get(0);
-                    String version = obj.optString("version");
-                    String fileUrl = obj.optString("fileUrl");
+                    JSONObject item = (JSONObject) data.get(0);
+                    String version = item.optString("version");
+                    String fileUrl = item.optString("fileUrl");
                     if (DiyConfig.getInstance().isBackgroundVersionChanged(version)) {
                         downloadBackground(version, fileUrl);
                     } else {
@@ -466,7 +467,7 @@ public class DiyBackgroundFragment extends BaseDiySettingFragment implements Ada
         if (toast != null) {
             // The toast is reused to avoid stacking. Below API 11 the old one is cancelled before
             // it is shown again.
-            if (SystemPropertiesReader.getSdkVersion() < 11) {
+            if (SystemPropertiesReader.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
                 toast.cancel();
             }
             toast.setDuration(Toast.LENGTH_SHORT);

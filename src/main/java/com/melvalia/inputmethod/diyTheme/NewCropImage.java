@@ -60,19 +60,19 @@ public class NewCropImage extends BaseActivity {
     private Slider.ValueChangedListener sliderListener = new Slider.ValueChangedListener() {
 
         @Override
-        public void onValueChanged(Slider paramAnonymousSlider, int paramAnonymousInt) {
+        public void onValueChanged(Slider slider, int value) {
             // In RTL layouts the slider value is inverted, so a raw 100 is treated as 0.
-            if (isArabic) paramAnonymousInt = 100 - paramAnonymousInt;
+            if (isArabic) value = 100 - value;
             // Maps 0..100 to an RGB offset of -128..127: 0 gives -128, 50 gives -1 by integer
             // division, and 100 gives 127.
-            brightness = paramAnonymousInt * 255 / 100 - 128;
+            brightness = value * 255 / 100 - 128;
             // Until the image has loaded, originalBitmap is null, so the result is null too.
             adjustedBitmap = applyBrightness(originalBitmap, brightness);
             cropView.setBitmap(adjustedBitmap);
         }
 
         @Override
-        public void onValueChangeEnded(Slider paramAnonymousSlider, int paramAnonymousInt) {
+        public void onValueChangeEnded(Slider slider, int value) {
         }
     };
 

@@ -288,17 +288,17 @@ public class Slider extends RelativeLayout {
         ValueChangedListener DEFAULT
                 = new ValueChangedListener() {
             @Override
-            public void onValueChanged(Slider number, int value) {
+            public void onValueChanged(Slider slider, int value) {
             }
 
             @Override
-            public void onValueChangeEnded(Slider number, int value) {
+            public void onValueChangeEnded(Slider slider, int value) {
             }
         };
 
-        void onValueChanged(Slider number, int value);
+        void onValueChanged(Slider slider, int value);
 
-        void onValueChangeEnded(Slider number, int value);
+        void onValueChangeEnded(Slider slider, int value);
     }
 
     private class Thumb {
