@@ -12,12 +12,12 @@ import com.melvalia.inputmethod.settings.fragmentmanager.BaseManagerFragment;
 public class BaseDiySettingFragment extends BaseManagerFragment {
 
     protected DiyChangeListener activity;
-    protected DiyConfig themeManager;
+    protected DiyConfig diyConfig;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (NewDiyThemeActivity) getActivity();
-        themeManager = DiyConfig.getInstance();
+        diyConfig = DiyConfig.getInstance();
     }
 }

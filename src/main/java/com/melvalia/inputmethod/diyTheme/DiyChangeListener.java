@@ -13,12 +13,12 @@ public interface DiyChangeListener {
     /**
      * 分页索引监听
      */
-    void onIndexSelected(int index);
+    void onIndexSelected(int color);
 
     /**
      * 背景监听
      */
-    void onBackgroundChanged(Bitmap bitmap, int brightness);
+    void onBackgroundChanged(Bitmap bitmap, int color);
 
     /**
      * 改变字体监听

@@ -84,9 +84,9 @@ public class DiyConfig {
         state.displacementEnabled = isDisplacementEnabled;
     }
 
-    public void saveDisplacementEnabled(String difyName) {
+    public void saveDisplacementEnabled(String diyName) {
         // The key is per DIY name, so each saved theme keeps its own flag.
-        DefaultProperties.SP_KEY_IS_DISPLACEMENT.formatKey(difyName).setValueAndApply(state.displacementEnabled);
+        DefaultProperties.SP_KEY_IS_DISPLACEMENT.formatKey(diyName).setValueAndApply(state.displacementEnabled);
     }
 
     public void saveBackgroundVersion(String version) {
@@ -103,20 +103,20 @@ public class DiyConfig {
         state.labelVisible = isLabelVisible;
     }
 
-    public int getKeyPaddingTop() {
-        return state.keyPaddingTop;
+    public int getBackgroundColor() {
+        return state.backgroundColor;
     }
 
-    public void setKeyPaddingTop(int keyPaddingTop) {
-        state.keyPaddingTop = keyPaddingTop;
+    public void setBackgroundColor(int backgroundColor) {
+        state.backgroundColor = backgroundColor;
     }
 
-    public void setKeyPaddingBottom(int keyPaddingBottom) {
-        state.keyPaddingBottom = keyPaddingBottom;
+    public void setBackgroundTextColor(int backgroundTextColor) {
+        state.backgroundTextColor = backgroundTextColor;
     }
 
-    public void setDiyName(String diyName1) {
-        diyName = diyName1;
+    public void setDiyName(String name) {
+        diyName = name;
     }
 
     public String getDiyName() {
@@ -219,8 +219,8 @@ public class DiyConfig {
         public int fillAlpha;
         public int strokeAlpha;
         public boolean labelVisible;
-        public int keyPaddingTop;
-        public int keyPaddingBottom;
+        public int backgroundColor;
+        public int backgroundTextColor;
         public boolean displacementEnabled;
     }
 }

@@ -149,9 +149,9 @@ public class DiyKeyFontAndColorFragment extends BaseDiySettingFragment implement
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each item is the ARGB color int itself, and it is stored directly as the theme
                 // id.
-                int id2 = (Integer) colorAdapter.getItem(position);
-                themeManager.setThemeId(id2);
-                activity.onIndexSelected(id2);
+                int color = colorAdapter.getItem(position);
+                diyConfig.setThemeId(color);
+                activity.onIndexSelected(color);
                 colorAdapter.setSelectedIndex(position);
             }
         });
@@ -296,7 +296,7 @@ public class DiyKeyFontAndColorFragment extends BaseDiySettingFragment implement
             ImageView iv = (ImageView) holder.findView(R.id.iv);
             ImageView iv_choose = (ImageView) holder.findView(R.id.iv_choose);
 
-            Integer color = (Integer) getItem(position);
+            Integer color = getItem(position);
             iv.setImageDrawable(new ColorDrawable(color));
 
             if (selectedIndex == position) {
@@ -325,7 +325,7 @@ public class DiyKeyFontAndColorFragment extends BaseDiySettingFragment implement
          */
         private void updateSelection() {
             for (int i = 0; i < colors.length; i++) {
-                if (themeManager.getThemeId() == colors[i].intValue()) {
+                if (diyConfig.getThemeId() == colors[i].intValue()) {
                     selectedIndex = i;
                     notifyDataSetChanged();
                     return;

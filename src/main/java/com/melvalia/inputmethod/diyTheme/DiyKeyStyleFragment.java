@@ -142,27 +142,26 @@ public class DiyKeyStyleFragment extends BaseDiySettingFragment implements View.
                 int radius = (Integer) shapeAdapter.getItem(position);
                 if (radius != -1) {
                     customSelected = false;
-                    themeManager.setPreviewEnabled(true);
-                    themeManager.setKeyRoundRadius(radius);
+                    diyConfig.setPreviewEnabled(true);
+                    diyConfig.setKeyRoundRadius(radius);
                     if (styleAdapter != null) {
                         // Re-applies the currently checked style so its colors are used with the
                         // new radius. It passes false, so the theme's text color stays as it is.
-                        int postion = styleAdapter.selectedPosition;
-                        applyStyle(postion, false);
+                        applyStyle(styleAdapter.selectedPosition, false);
                     }
                 } else {
                     //开启-自定义热扣
                     customSelected = true;
-                    themeManager.setPreviewEnabled(false);
+                    diyConfig.setPreviewEnabled(false);
                     // The custom shape clears the key fill, stroke and text colors and zeroes the
                     // alphas. Preview is also turned off, so no ready-made style is drawn.
-                    themeManager.setKeyColors(0x000000, 0x000000, 0xFF);
-                    themeManager.setKeyTextColors(0x000000, 0x000000, 0xFF);
-                    themeManager.setStroke(0, 0);
+                    diyConfig.setKeyColors(0x000000, 0x000000, 0xFF);
+                    diyConfig.setKeyTextColors(0x000000, 0x000000, 0xFF);
+                    diyConfig.setStroke(0, 0);
                     if (position == 4) {
-                        themeManager.setLabelVisible(true);
+                        diyConfig.setLabelVisible(true);
                     } else {
-                        themeManager.setLabelVisible(false);
+                        diyConfig.setLabelVisible(false);
                     }
                 }
                 activity.onReset();
@@ -182,10 +181,10 @@ public class DiyKeyStyleFragment extends BaseDiySettingFragment implements View.
                     return;
                 }
                 // Displacement is on only for the last style, at position 4.
-                themeManager.setDisplacementEnabled(position == 4);
+                diyConfig.setDisplacementEnabled(position == 4);
                 // Text color is matched automatically only when the theme id equals opaque black
                 // (0xFF000000) or opaque white (0xFFFFFFFF).
-                boolean textColorAsThemeColor = themeManager.getThemeId() == Color.parseColor("#000000") || themeManager.getThemeId() == Color.parseColor("#FFFFFF");
+                boolean textColorAsThemeColor = diyConfig.getThemeId() == Color.parseColor("#000000") || diyConfig.getThemeId() == Color.parseColor("#FFFFFF");
                 applyStyle(position, textColorAsThemeColor);
             }
         });
@@ -198,14 +197,14 @@ public class DiyKeyStyleFragment extends BaseDiySettingFragment implements View.
      */
     private void applyStyle(int position, boolean modifyTextColor) {
         //change key colors
-        themeManager.setKeyColors(fillColors[position], strokeColors[position], 0xFF);
-        themeManager.setKeyTextColors(fillColors[position], strokeColors[position], 0xFF);
-        themeManager.setStroke(strokeWidths[position], highlightColors[position]);
+        diyConfig.setKeyColors(fillColors[position], strokeColors[position], 0xFF);
+        diyConfig.setKeyTextColors(fillColors[position], strokeColors[position], 0xFF);
+        diyConfig.setStroke(strokeWidths[position], highlightColors[position]);
         //change text color, here we auto match sutiable text color to the theme color.
         if (modifyTextColor) {
             // The theme id is replaced by the style's text color, and the activity is told about
             // that same value.
-            themeManager.setThemeId(textColors[position]);
+            diyConfig.setThemeId(textColors[position]);
             activity.onIndexSelected(textColors[position]);
         }
         activity.onReset();

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
@@ -291,7 +292,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                     String keyName = keyTokenizer.nextToken();
                     String minorLabel = minorLabel(keyName, keyboardConfig);
                     String label = keyLabel(keyName, keyboardConfig);
-                    int codes = keyCodes(keyName, keyboardConfig);
+                    int code = keyCodes(keyName, keyboardConfig);
                     int keyHeight = rowHeight(keyName, keyboardConfig, keyParams.mDefaultRowHeight);
                     int keyWidth = rowWidth(keyName, keyboardConfig, keyParams.mDefaultKeyWidth);
                     int keyX = (int)row.getCurrentX();
@@ -299,7 +300,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                     int keyY = row.getRowY() - 1;
                     KeyStyle keyStyle = KeyStyle.create(keyName, keyboardConfig);
 
-                    Key keyBean = new Key(label, codes, "", minorLabel, 0, 0, keyX, keyY, keyWidth, keyHeight, 2, 2);
+                    Key keyBean = new Key(label, code, "", minorLabel, 0, 0, keyX, keyY, keyWidth, keyHeight, 2, 2);
                     keyBean.setVisualAttributes(keyStyle);
                     keyBeans.add(keyBean);
                     // Moves the row cursor so the next key starts where this one ends.
@@ -316,57 +317,57 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
      * Each size lookup tries the current skin first, then the template skin, and finally the given
      * default.
      */
-    private int keyWidth(IniConfig iniConfig, int defaultValue) {
-        return SkinDrawables.getScreenInt(iniConfig, "Key", "W", defaultValue, SkinDrawables.getScreenInt(getCurrentConfig(), "Key", "W", defaultValue, 0));
+    private int keyWidth(IniConfig iniConfig, int baseWidth) {
+        return SkinDrawables.getScreenInt(iniConfig, "Key", "W", baseWidth, SkinDrawables.getScreenInt(getCurrentConfig(), "Key", "W", baseWidth, 0));
     }
 
-    private int keyHeight(IniConfig iniConfig, int defaultValue) {
-        return SkinDrawables.getScreenInt(iniConfig, "Key", "H", defaultValue, SkinDrawables.getScreenInt(getCurrentConfig(), "Key", "H", defaultValue, 0));
+    private int keyHeight(IniConfig iniConfig, int baseHeight) {
+        return SkinDrawables.getScreenInt(iniConfig, "Key", "H", baseHeight, SkinDrawables.getScreenInt(getCurrentConfig(), "Key", "H", baseHeight, 0));
     }
 
-    private int verticalGap(IniConfig iniConfig, int defaultValue) {
-        return SkinDrawables.getScreenInt(iniConfig, "Keyboard", "V_GAP", defaultValue, SkinDrawables.getScreenInt(getCurrentConfig(), "Keyboard", "V_GAP", defaultValue, 0));
+    private int verticalGap(IniConfig iniConfig, int baseHeight) {
+        return SkinDrawables.getScreenInt(iniConfig, "Keyboard", "V_GAP", baseHeight, SkinDrawables.getScreenInt(getCurrentConfig(), "Keyboard", "V_GAP", baseHeight, 0));
     }
 
-    private int horizontalGap(IniConfig iniConfig, int defaultValue) {
-        return SkinDrawables.getScreenInt(iniConfig, "Keyboard", "H_GAP_QWERTY", defaultValue, SkinDrawables.getScreenInt(getCurrentConfig(), "Keyboard", "H_GAP_QWERTY", defaultValue, 0));
+    private int horizontalGap(IniConfig iniConfig, int baseWidth) {
+        return SkinDrawables.getScreenInt(iniConfig, "Keyboard", "H_GAP_QWERTY", baseWidth, SkinDrawables.getScreenInt(getCurrentConfig(), "Keyboard", "H_GAP_QWERTY", baseWidth, 0));
     }
 
     private String keyboardRows(IniConfig iniConfig) {
         // Returns null when neither the current skin nor the template skin defines ROWS.
-        return SkinDrawables.getString(iniConfig, "Keyboard", "ROWS", SkinDrawables.getString(getCurrentConfig(), "Keyboard", "ROWS", (String)null));
+        return SkinDrawables.getString(iniConfig, "Keyboard", "ROWS", SkinDrawables.getString(getCurrentConfig(), "Keyboard", "ROWS", null));
     }
 
     private String keysForRow(String rowName, IniConfig iniConfig) {
-        return SkinDrawables.getString(iniConfig, rowName, "KEYS", SkinDrawables.getString(getCurrentConfig(), rowName, "KEYS", (String)null));
+        return SkinDrawables.getString(iniConfig, rowName, "KEYS", SkinDrawables.getString(getCurrentConfig(), rowName, "KEYS", null));
     }
 
-    private String minorLabel(String rowName, IniConfig iniConfig) {
-        return SkinDrawables.getString(iniConfig, rowName, "MINOR_LABEL", SkinDrawables.getString(getCurrentConfig(), rowName, "MINOR_LABEL", (String)null));
+    private String minorLabel(String keyName, IniConfig iniConfig) {
+        return SkinDrawables.getString(iniConfig, keyName, "MINOR_LABEL", SkinDrawables.getString(getCurrentConfig(), keyName, "MINOR_LABEL", null));
     }
 
     /**
      * Per-key height is scaled against baseHeight. When neither skin defines it, the row's default
      * height is used.
      */
-    private int rowHeight(String rowName, IniConfig iniConfig, int defaultValue) {
-        return SkinDrawables.getScreenInt(iniConfig, rowName, "H", this.baseHeight, SkinDrawables.getScreenInt(getCurrentConfig(), rowName, "H", this.baseHeight, defaultValue));
+    private int rowHeight(String keyName, IniConfig iniConfig, int defaultValue) {
+        return SkinDrawables.getScreenInt(iniConfig, keyName, "H", this.baseHeight, SkinDrawables.getScreenInt(getCurrentConfig(), keyName, "H", this.baseHeight, defaultValue));
     }
 
     /**
      * Per-key width is scaled against baseWidth. When neither skin defines it, the default key
      * width is used.
      */
-    private int rowWidth(String rowName, IniConfig iniConfig, int defaultValue) {
-        return SkinDrawables.getScreenInt(iniConfig, rowName, "W", this.baseWidth, SkinDrawables.getScreenInt(getCurrentConfig(), rowName, "W", this.baseWidth, defaultValue));
+    private int rowWidth(String keyName, IniConfig iniConfig, int defaultValue) {
+        return SkinDrawables.getScreenInt(iniConfig, keyName, "W", this.baseWidth, SkinDrawables.getScreenInt(getCurrentConfig(), keyName, "W", this.baseWidth, defaultValue));
     }
 
-    private String keyLabel(String rowName, IniConfig iniConfig) {
-        return SkinDrawables.getString(iniConfig, rowName, "LABEL", SkinDrawables.getString(getCurrentConfig(), rowName, "LABEL", (String)null));
+    private String keyLabel(String keyName, IniConfig iniConfig) {
+        return SkinDrawables.getString(iniConfig, keyName, "LABEL", SkinDrawables.getString(getCurrentConfig(), keyName, "LABEL", null));
     }
 
-    private int keyCodes(String rowName, IniConfig iniConfig) {
-        return SkinDrawables.getIntWithFallback(iniConfig, rowName, "CODES", SkinDrawables.getIntWithFallback(getCurrentConfig(), rowName, "CODES", 0));
+    private int keyCodes(String keyName, IniConfig iniConfig) {
+        return SkinDrawables.getIntWithFallback(iniConfig, keyName, "CODES", SkinDrawables.getIntWithFallback(getCurrentConfig(), keyName, "CODES", 0));
     }
 
     private IniConfig getCurrentConfig() {
@@ -407,7 +408,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClose() {
                         action.run();
-                        adFetcher.setAdOpenListener((AdOpenListener)null);
+                        adFetcher.setAdOpenListener(null);
                     }
                 });
                 adFetcher.showImmediately();
@@ -433,11 +434,11 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
             BitmapDrawable keyDrawable = new BitmapDrawable(this.getResources(), previewBitmap);
             keyboardView.setBackgroundImage(keyDrawable);
             // Color extraction runs off the main thread. The key style page (index 1 in the pager)
-            // is refreshed back on the UI thread once setKeyPaddingTop holds the new color.
+            // is refreshed back on the UI thread once setBackgroundColor holds the new color.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    keyStyleManager.setKeyPaddingTop(extractColor(previewBitmap));
+                    keyStyleManager.setBackgroundColor(extractColor(previewBitmap));
                     NewDiyThemeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -468,7 +469,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
         Bitmap cropped = null;
 
         try {
-            cropped = Bitmap.createBitmap(bitmap, 0, offset, imgWidth, cropHeight, (Matrix)null, false);
+            cropped = Bitmap.createBitmap(bitmap, 0, offset, imgWidth, cropHeight, null, false);
         } catch (OutOfMemoryError e) {
             ;
         }
@@ -488,11 +489,11 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
         }
 
         int color = 0;
-        // setKeyPaddingBottom is called only when a result is found. With no result, the average
+        // setBackgroundTextColor is called only when a result is found. With no result, the average
         // color is returned and the bottom value keeps its previous setting.
         if(palette != null && palette.getVibrantSwatch() != null) {
             color = palette.getVibrantSwatch().getTitleTextColor();
-            keyStyleManager.setKeyPaddingBottom(color);
+            keyStyleManager.setBackgroundTextColor(color);
             int topColor = palette.getVibrantSwatch().getRgb();
             return topColor;
         } else {
@@ -504,7 +505,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
         int shortSide = AppConfig.getShortSide(this);
         // A view that has not been laid out yet has zero size. In that case the bitmap falls back
         // to the screen's short side and 0.624 of it for height, for example 1080x673.
-        Bitmap keyboardBitmap = Bitmap.createBitmap(view.getWidth() != 0 ? view.getWidth() : shortSide, view.getHeight() != 0 ? view.getHeight() : (int)((double)shortSide * 0.624D), Config.ARGB_8888);
+        Bitmap keyboardBitmap = Bitmap.createBitmap(view.getWidth() != 0 ? view.getWidth() : shortSide, view.getHeight() != 0 ? view.getHeight() : (int)(shortSide * 0.624D), Config.ARGB_8888);
 
         try {
             Canvas canvas = new Canvas(keyboardBitmap);
@@ -532,21 +533,21 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                 ImageView headView = new ImageView(this);
                 headView.setImageDrawable(this.tintDrawable(this.getResources().getDrawable(R.drawable.wallpaper_menu_bg)));
                 headView.setBackgroundColor(this.keyStyleManager.getState().keyTopColor);
-                headView.measure(MeasureSpec.makeMeasureSpec(256, 1073741824), MeasureSpec.makeMeasureSpec(256, 1073741824));
+                headView.measure(MeasureSpec.makeMeasureSpec(256, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(256, MeasureSpec.EXACTLY));
                 headView.layout(0, 0, this.wallpaperBitmap.getWidth(), headHeight);
                 Bitmap headBitmap = Bitmap.createBitmap(this.wallpaperBitmap.getWidth(), headHeight, Config.ARGB_8888);
                 Canvas headCanvas = new Canvas(headBitmap);
                 headView.draw(headCanvas);
                 // Only the top headHeight rows of the scaled image are kept, so they fill exactly
                 // the header strip.
-                topBitmap = Bitmap.createBitmap(topBitmap, 0, 0, this.wallpaperBitmap.getWidth(), headHeight, (Matrix)null, false);
+                topBitmap = Bitmap.createBitmap(topBitmap, 0, 0, this.wallpaperBitmap.getWidth(), headHeight, null, false);
                 Bitmap collage = Bitmap.createBitmap(this.wallpaperBitmap.getWidth(), this.wallpaperBitmap.getHeight() + headBitmap.getHeight(), Config.ARGB_8888);
                 Canvas collageCanvas = new Canvas(collage);
                 // Draw order matters: the image strip goes first, the tinted menu header is drawn
                 // over it, and the keyboard capture goes below at y = headHeight.
-                collageCanvas.drawBitmap(topBitmap, new Matrix(), (Paint)null);
-                collageCanvas.drawBitmap(headBitmap, new Matrix(), (Paint)null);
-                collageCanvas.drawBitmap(this.wallpaperBitmap, 0.0F, (float)headBitmap.getHeight(), (Paint)null);
+                collageCanvas.drawBitmap(topBitmap, new Matrix(), null);
+                collageCanvas.drawBitmap(headBitmap, new Matrix(), null);
+                collageCanvas.drawBitmap(this.wallpaperBitmap, 0.0F, (float)headBitmap.getHeight(), null);
                 topBitmap.recycle();
                 headBitmap.recycle();
                 return collage;
@@ -559,7 +560,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
     private Bitmap scaleBitmap(Bitmap source, int targetWidth) {
         int sourceWidth = source.getWidth();
         int sourceHeight = source.getHeight();
-        float scale = (float)targetWidth / (float)sourceWidth;
+        float scale = (float)targetWidth / sourceWidth;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         Bitmap scaled = Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, true);
@@ -595,14 +596,14 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
             if(topBitmap == null) {
                 return this.wallpaperBitmap;
             } else {
-                // The solid layer uses the color stored through setKeyPaddingTop. It sits under
+                // The solid layer uses the color stored through setBackgroundColor. It sits under
                 // the top image, so the key color shows through any transparent areas.
-                Bitmap topCapture = this.fillBitmap(topBitmap, this.keyStyleManager.getKeyPaddingTop());
+                Bitmap topCapture = this.fillBitmap(topBitmap, this.keyStyleManager.getBackgroundColor());
                 Bitmap mergedTop = Bitmap.createBitmap(this.wallpaperBitmap.getWidth(), this.wallpaperBitmap.getHeight() + topBitmap.getHeight(), Config.ARGB_8888);
                 Canvas keyboardCanvas = new Canvas(mergedTop);
-                keyboardCanvas.drawBitmap(topCapture, new Matrix(), (Paint)null);
-                keyboardCanvas.drawBitmap(topBitmap, new Matrix(), (Paint)null);
-                keyboardCanvas.drawBitmap(this.wallpaperBitmap, 0.0F, (float)topBitmap.getHeight(), (Paint)null);
+                keyboardCanvas.drawBitmap(topCapture, new Matrix(), null);
+                keyboardCanvas.drawBitmap(topBitmap, new Matrix(), null);
+                keyboardCanvas.drawBitmap(this.wallpaperBitmap, 0.0F, (float)topBitmap.getHeight(), null);
                 topCapture.recycle();
                 topBitmap.recycle();
                 return mergedTop;
@@ -675,7 +676,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
         Rect namePadding = new Rect(DiyConfig.keyPaddingLeft, DiyConfig.keyPaddingTop, DiyConfig.keyPaddingLeft + itemWidth, offsetY);
         RectF bounds = new RectF(namePadding);
         keyPaint.setAntiAlias(true);
-        keyPaint.setColor(0);
+        keyPaint.setColor(Color.TRANSPARENT);
         keyPaint.setStyle(Style.FILL);
         // The whole bitmap is cleared to transparent first, so only the rounded body and its
         // stroke are opaque.
@@ -698,7 +699,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
         }
 
         keyPaint.setAntiAlias(true);
-        keyPaint.setColor(0);
+        keyPaint.setColor(Color.TRANSPARENT);
         keyPaint.setFilterBitmap(true);
         keyCanvas.drawBitmap(keyBg, rect, rect, keyPaint);
         return keyBg;
@@ -788,7 +789,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
         System.gc();
         EventBus.getDefault().unregister(this);
         hideProgress();
-        handler.removeCallbacksAndMessages((Object)null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -805,7 +806,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        keyStyleManager.setKeyPaddingTop(extractColor(previewBitmap));
+                        keyStyleManager.setBackgroundColor(extractColor(previewBitmap));
                         NewDiyThemeActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -816,7 +817,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                 });
                 thread.start();
             } else {
-                this.keyStyleManager.setKeyPaddingTop(color);
+                this.keyStyleManager.setBackgroundColor(color);
                 ((DiyKeyStyleFragment)this.pagerAdapter.getFragment(1)).refresh();
             }
         }
@@ -824,9 +825,9 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
     }
     private int textColor = -1;
     @Override
-    public void onIndexSelected(int index) {
-        this.textColor = index;
-        keyboardView.setTextColor(index);
+    public void onIndexSelected(int color) {
+        this.textColor = color;
+        keyboardView.setTextColor(color);
     }
 
     @Override
@@ -911,7 +912,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
             themeBean.themeDate = startTime;
             boolean valid = ThemeManager2.getInstance().checkThemeValid(themeBean);
             if(valid) {
-                Bitmap keyboardCapture;
+                Bitmap shareBitmap;
                 // The same front bitmap is written under all four normal key names, and the back
                 // bitmap under all four "_p" names.
                 Bitmap keyBg = NewDiyThemeActivity.this.createKeyBackground(NewDiyThemeActivity.this.keyStyleManager.getState(), true);
@@ -930,7 +931,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                 NewDiyThemeActivity.this.saveAsPng(keyBg, NewDiyThemeActivity.this.settingsManager.getResourcePath(themeId) + "bg_candidate.png");
                 keyBg.recycle();
 
-                keyboardCapture = null;
+                shareBitmap = null;
 
                 try {
                     // The keyboard view is captured here, after all key styling, and becomes
@@ -941,15 +942,15 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 try {
-                    keyboardCapture = NewDiyThemeActivity.this.buildShareBitmap();
+                    shareBitmap = NewDiyThemeActivity.this.buildShareBitmap();
                     // The share image is written only when external storage is writable. The
                     // preview image is always attempted.
                     if(Environment.getExternalStorageDirectory().canWrite()) {
-                        NewDiyThemeActivity.this.saveAsJpeg(keyboardCapture, DiyConfig.previewPath);
+                        NewDiyThemeActivity.this.saveAsJpeg(shareBitmap, DiyConfig.previewPath);
                     }
 
-                    if(keyboardCapture != NewDiyThemeActivity.this.wallpaperBitmap) {
-                        keyboardCapture.recycle();
+                    if(shareBitmap != NewDiyThemeActivity.this.wallpaperBitmap) {
+                        shareBitmap.recycle();
                     }
                 } catch (Exception e) {
                     ;
@@ -1004,7 +1005,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
                 NewDiyThemeActivity.this.finish();
                 NewDiyThemeActivity.this.overridePendingTransition(R.anim.dialog_enter_anim, R.anim.dialog_exit_anim);
             } else {
-                Toast.makeText(HitapApp.getInstance(), HitapApp.getInstance().getString(R.string.wallpaper_loading_error), 0).show();
+                Toast.makeText(HitapApp.getInstance(), HitapApp.getInstance().getString(R.string.wallpaper_loading_error), Toast.LENGTH_SHORT).show();
                 NewDiyThemeActivity.this.isSaving = false;
                 NewDiyThemeActivity.this.handler.sendEmptyMessage(2);
             }

@@ -54,7 +54,7 @@ public class ShareDialog2 extends Dialog {
             final ShareDialog2 dialog = new ShareDialog2(context);
             View layout = inflater.inflate(DeviceUtils.isRtlLanguage() ? R.layout.share_diy_theme_ar : R.layout.share_diy_theme, null);
             View view = layout.findViewById(R.id.ll_share_diy_theme);
-            view.setBackgroundColor(DiyConfig.getInstance().getKeyPaddingTop());
+            view.setBackgroundColor(DiyConfig.getInstance().getBackgroundColor());
             view.getLayoutParams().width = KeyboardLayout.getInstance(context).getKeyboardHeight();
             // Reads the preview written to DiyConfig.previewPath; decodeFile returns null if the
             // file is missing or unreadable, which leaves the image empty.
