@@ -271,8 +271,8 @@ public class DiyKeyFontAndColorFragment extends BaseDiySettingFragment implement
         }
 
         @Override
-        public ListItemHolder onCreateViewHolder(int viewType, ViewGroup parent, int layoutId) {
-            ListItemHolder holder = ListItemHolder.inflate2(mContext, parent, R.layout.diy_item_text_color, viewType);
+        public ListItemHolder onCreateViewHolder(int position, ViewGroup parent, int viewType) {
+            ListItemHolder holder = ListItemHolder.inflate2(mContext, parent, R.layout.diy_item_text_color, position);
             ViewGroup.LayoutParams param = holder.getItemView().getLayoutParams();
             // Items are square, sized from DiyItemAdapter.itemSize.
             param.width = DiyItemAdapter.itemSize;

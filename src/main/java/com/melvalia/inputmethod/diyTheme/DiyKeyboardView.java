@@ -157,7 +157,7 @@ public class DiyKeyboardView extends View {
         if (!enabled) {
             return;
         }
-        setLayerType(2, null);
+        setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
     /**
@@ -289,13 +289,13 @@ public class DiyKeyboardView extends View {
             paint.setTextSize(key.selectTextSize(params) - (5 + 3));
 
             final float labelCharHeight = TextMeasureUtils.getCharHeight(paint);
-            final float labelDescent = TextMeasureUtils.getCharWidth(paint);
+            final float labelCharWidth = TextMeasureUtils.getCharWidth(paint);
 
             final float baseline = centerY + labelCharHeight / 2;
 
             final float positionX;
             if (key.isAlignLabelOffCenter()) {
-                positionX = centerX + params.labelOffCenterRatio * labelDescent;
+                positionX = centerX + params.labelOffCenterRatio * labelCharWidth;
                 paint.setTextAlign(Align.LEFT);
             } else {
                 positionX = centerX;
@@ -375,13 +375,13 @@ public class DiyKeyboardView extends View {
         }
 
         // Draw icon for the key.
-        final Drawable iconToDraw = getIconForCode(index);
+        final Drawable iconToDraw = getIconForIndex(index);
         // Icons are drawn only for keys without a label, even when an icon exists for that index.
         if (label == null && iconToDraw != null) {
             final int iconWidth;
             // A nine-patch icon on a key with code 32 is stretched to a fraction of the key width.
             // Other icons use their intrinsic width, capped at the key width.
-            if (key.getCode() == 32 && (iconToDraw instanceof NinePatchDrawable)) {
+            if (key.getCode() == Key.CODE_SPACE && (iconToDraw instanceof NinePatchDrawable)) {
                 iconWidth = (int) (keyWidth * keyDrawParams.spaceIconWidthRatio);
             } else {
                 iconWidth = Math.min(iconToDraw.getIntrinsicWidth(), keyWidth);
@@ -417,7 +417,7 @@ public class DiyKeyboardView extends View {
 
 
     // Icons are picked by the key's position in the key list.
-    private Drawable getIconForCode(int keyIndex) {
+    private Drawable getIconForIndex(int keyIndex) {
         Drawable drawable = null;
         switch (keyIndex) {
             case 19: {
@@ -563,19 +563,19 @@ public class DiyKeyboardView extends View {
 
             // A new state-list drawable is built for every key on every draw, so theme changes
             // show up on the next redraw without any cache.
-            Drawable mEnableDrawable = createKeyDrawable(normalColor,
+            Drawable keyBackground = createKeyDrawable(normalColor,
                     pressedColor, cornerRadius, strokeWidth != 0, strokeWidth, strokeColor, keyAlpha);
-            if (mEnableDrawable != null) {
+            if (keyBackground != null) {
                 // keyPressed is set here and read by drawKeyLabels for this same key, so the
                 // background state must be decided before the labels are drawn.
                 if (pressedKeyIndex != -1 && key.equals(keys.get(pressedKeyIndex))) {
-                    mEnableDrawable.setState(SkinDrawables.StateSets.pressed);
+                    keyBackground.setState(SkinDrawables.StateSets.pressed);
                     keyPressed = true;
                 } else {
-                    mEnableDrawable.setState(SkinDrawables.StateSets.enabled);
+                    keyBackground.setState(SkinDrawables.StateSets.enabled);
                     keyPressed = false;
                 }
-                drawKeyBackground(key, canvas, mEnableDrawable);
+                drawKeyBackground(key, canvas, keyBackground);
             }
         }
         drawKeyLabels(key, index, canvas, paint, keyLabelParams);

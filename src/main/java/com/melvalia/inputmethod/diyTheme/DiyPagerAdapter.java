@@ -3,6 +3,7 @@ package com.melvalia.inputmethod.diyTheme;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -76,6 +77,6 @@ public class DiyPagerAdapter extends IndicatorBinder.TabPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // -2 (POSITION_NONE): every page is always treated as changed
-        return -2;
+        return PagerAdapter.POSITION_NONE;
     }
 }

@@ -118,8 +118,8 @@ public class DiySoundFragment extends BaseDiySettingFragment implements AdapterV
         }
 
         @Override
-        public ListItemHolder onCreateViewHolder(int index, ViewGroup parent, int viewType) {
-            final ListItemHolder holder = ListItemHolder.inflate2(mContext, parent, R.layout.diy_item_sound, index);
+        public ListItemHolder onCreateViewHolder(int position, ViewGroup parent, int viewType) {
+            final ListItemHolder holder = ListItemHolder.inflate2(mContext, parent, R.layout.diy_item_sound, position);
             ViewGroup.LayoutParams p = holder.getItemView().getLayoutParams();
             p.width = DiyItemAdapter.itemSize;
             p.height = p.width;
