@@ -246,19 +246,19 @@ public class AppUtils {
 	 * Returns "" when the JIAYUNET_APPID key is absent.
 	 */
 	public static String getAppId(Context context) {
-		String channel = "";
+		String appId = "";
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			Object channelObj = appInfo.metaData.get("JIAYUNET_APPID");
-			if (channelObj != null) {
-				channel = channelObj.toString();
+			Object appIdObj = appInfo.metaData.get("JIAYUNET_APPID");
+			if (appIdObj != null) {
+				appId = appIdObj.toString();
 			}
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return channel;
+		return appId;
 	}
 
 	/**
@@ -387,8 +387,8 @@ public class AppUtils {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(Uri.parse("http://"));
         List<ResolveInfo> list = pm.queryIntentActivities(intent,PackageManager.GET_INTENT_FILTERS);
-        int market = (list==null) ? 0 : list.size();
-        if(market>0){
+        int browserCount = (list==null) ? 0 : list.size();
+        if(browserCount>0){
             return true;
         }
         return false;
@@ -398,8 +398,8 @@ public class AppUtils {
 	 *
 	 * @return
 	 */
-	public static Intent buildUrlIntent(String Url) {
-		if (Url == null)
+	public static Intent buildUrlIntent(String url) {
+		if (url == null)
 			return null;		
 		String facebookId = HitapApp.initConfig().getString(R.string.follow_our_fb_id);		
 		Intent intent = null;
@@ -408,7 +408,7 @@ public class AppUtils {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("fb://page/" + facebookId));
 		} else {
-			Uri uri = Uri.parse(Url);
+			Uri uri = Uri.parse(url);
 			intent = new Intent(Intent.ACTION_VIEW, uri);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -454,9 +454,9 @@ public class AppUtils {
 	 */
 	public static void sendFeedbackEmail(Context context) {
 		Intent feedbackIntent = new Intent(Intent.ACTION_SENDTO);
-		String AppThemesFeedbackEmail = context.getString(R.string.app_feedback_email);
+		String feedbackEmail = context.getString(R.string.app_feedback_email);
 		// Mi builds send to a separate address.
-		feedbackIntent.setData(Uri.parse("mailto:" + (isMiBuild() ? context.getString(R.string.mi_app_feedback_email) : AppThemesFeedbackEmail)));
+		feedbackIntent.setData(Uri.parse("mailto:" + (isMiBuild() ? context.getString(R.string.mi_app_feedback_email) : feedbackEmail)));
 		feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.setting_feedback_subject));
 
 		// The leading blank lines leave room for the user's text above the device details.

@@ -98,10 +98,10 @@ public class DeviceUtils {
     public static boolean isRtlLanguage() {
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
-        String lanrcy = language + "_" + country;
-        if (lanrcy.startsWith("ar")
-                || lanrcy.equals("iw_IL") || lanrcy.equals("he_IL")
-                || lanrcy.equals("ur_PK") || lanrcy.equals("fa_IR"))
+        String languageCountry = language + "_" + country;
+        if (languageCountry.startsWith("ar")
+                || languageCountry.equals("iw_IL") || languageCountry.equals("he_IL")
+                || languageCountry.equals("ur_PK") || languageCountry.equals("fa_IR"))
             return true;
         return false;
     }
@@ -110,10 +110,10 @@ public class DeviceUtils {
      * Falls back to the default locale's country when the SIM gives none, which may itself be
      * empty. Returns "" if the telephony lookup throws.
      */
-    public static String getSimCountry(Context paramContext) {
+    public static String getSimCountry(Context context) {
         try {
             String simCountry;
-            TelephonyManager manager = ((TelephonyManager) paramContext
+            TelephonyManager manager = ((TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE));
             simCountry = manager.getSimCountryIso();
             if (TextUtils.isEmpty(simCountry)) {
@@ -131,9 +131,9 @@ public class DeviceUtils {
     /**
      * Unlike getSimCountry there is no locale fallback: no SIM country yields "".
      */
-    public static String getSimCountryIso2(Context paramContext) {
+    public static String getSimCountryIso2(Context context) {
         try {
-            TelephonyManager manager = ((TelephonyManager) paramContext
+            TelephonyManager manager = ((TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE));
             String simCountryIso = manager.getSimCountryIso();
             if (simCountryIso == null) {
@@ -185,23 +185,23 @@ public class DeviceUtils {
         screenWidth = dm.widthPixels;
         // Reflection on API 13 to 16 can fail, leaving height 0; the result is then "0X" followed
         // by the width.
-        if (currentapiVersion < 13) {
+        if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenHeight = dm.heightPixels;
-        } else if (currentapiVersion == 13) {
+        } else if (currentapiVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 Method method = display.getClass().getMethod("getRealHeight");
                 screenHeight = (Integer) method.invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (currentapiVersion > 13 && currentapiVersion < 17) {
+        } else if (currentapiVersion > Build.VERSION_CODES.HONEYCOMB_MR2 && currentapiVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method method = display.getClass().getMethod("getRawHeight");
                 screenHeight = (Integer) method.invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (currentapiVersion >= 17) {
+        } else if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(dm);
             screenHeight = dm.heightPixels;
         }
