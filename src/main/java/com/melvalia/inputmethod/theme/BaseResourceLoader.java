@@ -124,7 +124,7 @@ class BaseResourceLoader {
             dst.mkdirs();
         }
         String path = getLayoutDir() + "theme_config.ini";
-        IniConfig config = skinManager.loadSkinFromPath((CharSequence) path);
+        IniConfig config = skinManager.loadSkinFromPath(path);
         if (config == null) {
             return;
         }
@@ -192,7 +192,7 @@ class BaseResourceLoader {
             dst.mkdirs();
         }
         String path = getLayoutDir() + "theme_config.ini";
-        IniConfig config = skinManager.loadSkinFromPath((CharSequence) path);
+        IniConfig config = skinManager.loadSkinFromPath(path);
         if (config == null) {
             return;
         }

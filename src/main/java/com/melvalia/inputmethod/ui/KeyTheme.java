@@ -21,10 +21,10 @@ import com.melvalia.inputmethod.util.LogUtils;
  */
 public class KeyTheme {
     private static final String TAG = "a";
-    private int styleFlags = 0;
-    private String sectionName;
-    private String extraSection;
-    private int[] sizes;
+    private int backgroundStyle = 0;
+    private String imageName;
+    private String cloudImageName;
+    private int[] imagePatch;
     public KeyTheme(IniConfig skin, KeyboardStyleManager keyboardStyle, String keyName, KeyScale keyScale) {
         // The short screen side is the scale base for every size value read below.
         int keyinpadScaleSize = AppConfig.getShortSideSize();
@@ -41,12 +41,12 @@ public class KeyTheme {
 
         paddings = SkinDrawables.getRectForSize(skin, section, "PADDINGS", keyinpadScaleSize, keyinpadScaleSize, SkinDrawables.EMPTY_RECT);
         margins = SkinDrawables.getRectForSize(skin, section, "MARGINS", keyinpadScaleSize, keyinpadScaleSize, SkinDrawables.EMPTY_RECT);
-        textStyle = keyboardStyle.getTextStyle(skin, section, "TEXT_STYLE", (TextStyle) null);
-        usTextStyle = keyboardStyle.getTextStyle(skin, section, "US_TEXT_STYLE", (TextStyle) null);
-        textHighlightStyle = keyboardStyle.getTextStyle(skin, section, "TEXT_HIGHLIGHT_STYLE", (TextStyle) null);
-        popupTextStyle = keyboardStyle.getTextStyle(skin, section, "POPUP_TEXT_STYLE", (TextStyle) null);
-        textShadowStyle = keyboardStyle.getShadowStyle(skin, section, "TEXT_SHADOW_STYLE", (ShadowStyle) null);
-        labelShadowStyle = keyboardStyle.getShadowStyle(skin, section, "LABEL_SHADOW_STYLE", (ShadowStyle) null);
+        textStyle = keyboardStyle.getTextStyle(skin, section, "TEXT_STYLE", null);
+        usTextStyle = keyboardStyle.getTextStyle(skin, section, "US_TEXT_STYLE", null);
+        textHighlightStyle = keyboardStyle.getTextStyle(skin, section, "TEXT_HIGHLIGHT_STYLE", null);
+        popupTextStyle = keyboardStyle.getTextStyle(skin, section, "POPUP_TEXT_STYLE", null);
+        textShadowStyle = keyboardStyle.getShadowStyle(skin, section, "TEXT_SHADOW_STYLE", null);
+        labelShadowStyle = keyboardStyle.getShadowStyle(skin, section, "LABEL_SHADOW_STYLE", null);
         popupOffsetVertical = SkinDrawables.getIntWithFallback(skin, section, "POPUP_OFFSET_VERTICAL", 1);
         // Falls back to textStyle, so this line must stay after textStyle is read.
         selectedTextStyle = keyboardStyle.getTextStyle(skin, section, "TEXT_STYLE_SELECTED", this.textStyle);
@@ -84,7 +84,7 @@ public class KeyTheme {
         // fgTextStyle=a and fgTextStyle2=b, and ",b" sets only the second. Three or more names set
         // nothing.
         if (skin.hasKey(section, "FG_TEXT_STYLE")) {
-            String label = SkinDrawables.getString(skin, section, "FG_TEXT_STYLE", (String) null);
+            String label = SkinDrawables.getString(skin, section, "FG_TEXT_STYLE", null);
             String[] textStyleStrs = label != null ? label.split(",") : null;
             KeyStyle style;
             if (textStyleStrs != null && textStyleStrs.length > 0 && textStyleStrs.length <= 2) {
@@ -104,7 +104,7 @@ public class KeyTheme {
                 }
             }
 
-            label = SkinDrawables.getString(skin, section, "FG_US_TEXT_STYLE", (String) null);
+            label = SkinDrawables.getString(skin, section, "FG_US_TEXT_STYLE", null);
             // FG_US_TEXT_STYLE is read only when FG_TEXT_STYLE exists. When it is missing, the
             // 3-slot array fails the length check and nothing is set.
             String[] usTextStyleStrs = label != null ? label.split(",") : new String[3];
@@ -175,35 +175,35 @@ public class KeyTheme {
      * Applies only when the current theme skin has a section named sel. Only keys present there
      * override. MARGINS falls back to an empty rect, PADDINGS to the current value.
      */
-    private void applySection(String sel, KeyboardStyleManager style) {
+    private void applySection(String section, KeyboardStyleManager style) {
         IniConfig phoneSkinINI = ThemeManager2.getInstance().getCurrentThemeSkin();
-        LogUtils.debug(TAG, "phoneSkinINI == null is " + (phoneSkinINI == null) + "   section = " + sel);
-        if (phoneSkinINI != null && phoneSkinINI.hasSection(sel)) {
+        LogUtils.debug(TAG, "phoneSkinINI == null is " + (phoneSkinINI == null) + "   section = " + section);
+        if (phoneSkinINI != null && phoneSkinINI.hasSection(section)) {
 
             int keyinpadScaleSize = AppConfig.getShortSideSize();
 
-            if (phoneSkinINI.hasKey(sel, "MARGINS")) {
-                this.margins = SkinDrawables.getRectForSize(phoneSkinINI, sel, "MARGINS", keyinpadScaleSize, keyinpadScaleSize, SkinDrawables.EMPTY_RECT);
+            if (phoneSkinINI.hasKey(section, "MARGINS")) {
+                this.margins = SkinDrawables.getRectForSize(phoneSkinINI, section, "MARGINS", keyinpadScaleSize, keyinpadScaleSize, SkinDrawables.EMPTY_RECT);
             }
 
-            if (phoneSkinINI.hasKey(sel, "PADDINGS")) {
-                this.paddings = SkinDrawables.getRectForSize(phoneSkinINI, sel, "PADDINGS", keyinpadScaleSize, keyinpadScaleSize, this.paddings);
+            if (phoneSkinINI.hasKey(section, "PADDINGS")) {
+                this.paddings = SkinDrawables.getRectForSize(phoneSkinINI, section, "PADDINGS", keyinpadScaleSize, keyinpadScaleSize, this.paddings);
                 LogUtils.debug(TAG, "    theme   mPaddings " + this.paddings);
             }
 
-            if (phoneSkinINI.hasKey(sel, "POPUP_OFFSET_VERTICAL")) {
-                this.popupOffsetVertical = SkinDrawables.getIntWithFallback(phoneSkinINI, sel, "POPUP_OFFSET_VERTICAL", this.popupOffsetVertical);
+            if (phoneSkinINI.hasKey(section, "POPUP_OFFSET_VERTICAL")) {
+                this.popupOffsetVertical = SkinDrawables.getIntWithFallback(phoneSkinINI, section, "POPUP_OFFSET_VERTICAL", this.popupOffsetVertical);
             }
 
-            if (phoneSkinINI.hasKey(sel, "TEXT_STYLE")) {
-                this.textStyle = style.getTextStyle(phoneSkinINI, sel, "TEXT_STYLE", this.textStyle);
+            if (phoneSkinINI.hasKey(section, "TEXT_STYLE")) {
+                this.textStyle = style.getTextStyle(phoneSkinINI, section, "TEXT_STYLE", this.textStyle);
             }
 
             //mForeground
-            if (phoneSkinINI.hasKey(sel, "FG_IMGE")) {
+            if (phoneSkinINI.hasKey(section, "FG_IMGE")) {
                 // FG_IMGE may name another section, whose NORMAL entry is then the drawable key. A
                 // blank key leaves foreground unchanged.
-                String key = phoneSkinINI.getValue(sel, "FG_IMGE");
+                String key = phoneSkinINI.getValue(section, "FG_IMGE");
                 if (phoneSkinINI.hasSection(key)) {
                     key = phoneSkinINI.getValue(key, "NORMAL");
                 }
@@ -214,16 +214,16 @@ public class KeyTheme {
                 }
             }
 
-            SkinDrawables.BackgroundStyle bgStyle = SkinDrawables.getBackgroundStyle(sel, true);
+            SkinDrawables.BackgroundStyle bgStyle = SkinDrawables.getBackgroundStyle(section, true);
             // When present, this replaces bgImage and bgCloudSearch from the constructor, even if
             // BG_IMAGE was set.
             if (bgStyle != null) {
-                this.styleFlags = bgStyle.style;
-                this.sectionName = bgStyle.imageName;
-                this.sizes = bgStyle.imagePatch;
+                this.backgroundStyle = bgStyle.style;
+                this.imageName = bgStyle.imageName;
+                this.imagePatch = bgStyle.imagePatch;
                 this.bgImage = bgStyle.background;
 
-                this.extraSection = bgStyle.cloudImageName;
+                this.cloudImageName = bgStyle.cloudImageName;
                 this.bgCloudSearch = bgStyle.cloudBackground;
             }
 

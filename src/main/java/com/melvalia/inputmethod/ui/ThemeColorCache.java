@@ -61,7 +61,7 @@ public class ThemeColorCache {
         }
         String themePath = ThemeManager2.getInstance().getThemePath(themeId);
         String path = themePath + "phoneTheme.ini";
-        IniConfig phoneSkinINI = themeManager.loadSkinFromPath((CharSequence) path);
+        IniConfig phoneSkinINI = themeManager.loadSkinFromPath(path);
         if (phoneSkinINI != null) {
             // Every public String constant in ColorNames is looked up as a key in the User_Color
             // section.
@@ -75,7 +75,7 @@ public class ThemeColorCache {
                             Object object = field.get(new Object());
                             if (object instanceof String) {
                                 String colorName = (String) object;
-                                String color_string = SkinDrawables.getString(phoneSkinINI, "User_Color", colorName, (String) null);
+                                String color_string = SkinDrawables.getString(phoneSkinINI, "User_Color", colorName, null);
                                 Integer color = null;
                                 // A missing entry is still stored, as MIN_VALUE, so every constant
                                 // has a key.

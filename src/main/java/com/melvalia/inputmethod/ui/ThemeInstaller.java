@@ -35,7 +35,7 @@ public class ThemeInstaller {
 	 * own COLOR entry. Errors are printed and swallowed, so the method always returns normally,
 	 * even if some images were never tinted.
 	 */
-	public void installTheme(String themeId, int renderType) {
+	public void installTheme(String themeId, int tintRgb) {
 		StopWatch watch = null;
 		if("true".equals(StopWatch.enabledFlag)) {
 			watch = new StopWatch("installSkinTheme");
@@ -73,9 +73,9 @@ public class ThemeInstaller {
 
 						// A malformed color throws NumberFormatException. The outer catch handles
 						// it, which also ends the loop for the images after it.
-						int hsvC = CandidateColor.parseColor(hsvColor);
+						int color = CandidateColor.parseColor(hsvColor);
 						try {
-							IconTinter.tintIcons(baseDir, resourcePath, targets, renderType, hsvC);
+							IconTinter.tintIcons(baseDir, resourcePath, targets, tintRgb, color);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
