@@ -50,12 +50,12 @@ public class CandidateColor {
 			if (new File(skinFilePath).exists()) {
 				IniConfig skin = ThemeManager2.getInstance().loadSkinFromPath(skinFilePath);
 
-				String filter = skin.getValue("CandidateIMEFunctionView", "ICON_COLOR");
+				String iconColor = skin.getValue("CandidateIMEFunctionView", "ICON_COLOR");
 
-				if (filter == null) {
+				if (iconColor == null) {
 					color = KeyboardStyleManager.getTextColor(skin, "CandidateWordView", "TEXT_STYLE");
 				} else {
-					color = parseColor(filter);
+					color = parseColor(iconColor);
 				}
 			}
 		}

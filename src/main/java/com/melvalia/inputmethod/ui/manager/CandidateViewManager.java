@@ -1,5 +1,6 @@
 package com.melvalia.inputmethod.ui.manager;
 
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
@@ -42,11 +43,11 @@ public final class CandidateViewManager extends Observable {
 		views = new HashMap<>();
 	}
 
-	public static CandidateViewManager getInstance(Context mContext) {
+	public static CandidateViewManager getInstance(Context context) {
 		if (instance == null) {
 			synchronized (CandidateViewManager.class) {
 				if (instance == null) {
-					instance = new CandidateViewManager(mContext);
+					instance = new CandidateViewManager(context);
 				}
 			}
 		}
@@ -85,13 +86,13 @@ public final class CandidateViewManager extends Observable {
 		}
 	}
 
-	public static void setTextSize(int size) {
+	public static void trimMemory(int level) {
 		if (instance != null) {
-			instance.updateTextSize(size);
+			instance.trimCaches(level);
 		}
 
 		if (settings != null) {
-			settings.evictSkinAt(size);
+			settings.evictSkinAt(level);
 		}
 	}
 
@@ -120,12 +121,12 @@ public final class CandidateViewManager extends Observable {
 	 * At 60 or above, everything is reset. From 40 to 59, only the image cache is dropped. Below
 	 * 40, caches are only trimmed.
 	 */
-	private void updateTextSize(int size) {
-		getKeyboardSettings().trimCaches(size);
-		SkinDrawables.trimCache(size);
-		if (size >= 60) {
+	private void trimCaches(int level) {
+		getKeyboardSettings().trimCaches(level);
+		SkinDrawables.trimCache(level);
+		if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
 			resetAll(true);
-		} else if (size >= 40) {
+		} else if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
 			if (imageCache != null) {
 				imageCache.clear();
 				imageCache = null;
@@ -207,18 +208,18 @@ public final class CandidateViewManager extends Observable {
 
 			IniConfig themeSkin = settings.loadSkin("cands.ini");
 			if (themeSkin != null) {
-				KeyboardStyleManager id = getKeyboardSettings();
-				if (id != null) {
-					KeyTheme.KeyScale ctx = new KeyTheme.KeyScale();
+				KeyboardStyleManager styleManager = getKeyboardSettings();
+				if (styleManager != null) {
+					KeyTheme.KeyScale keyScale = new KeyTheme.KeyScale();
 					// Only CandidateWordView gets a scale from SCALES. Every other view gets 0.0.
 					if ("CandidateWordView".equals(name)) {
-						int i = getWordTextSize();
-						ctx.value = SCALES[i];
+						int sizeIndex = getWordTextSize();
+						keyScale.value = SCALES[sizeIndex];
 					} else {
-						ctx.value = 0.0;
+						keyScale.value = 0.0;
 					}
 
-					view = new KeyTheme(themeSkin, id, name, ctx);
+					view = new KeyTheme(themeSkin, styleManager, name, keyScale);
 					success = true;
 				}
 			}

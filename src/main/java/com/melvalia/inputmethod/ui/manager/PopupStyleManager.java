@@ -143,28 +143,21 @@ public class PopupStyleManager {
 
 		int shortSide = AppConfig.getShortSideSize();
 
-		int offset = SkinDrawables.getScreenInt(curSkin, sectionName, "OFFSET", shortSide, defaultPopupStyle.offset);
-		style.offset = offset;
+		style.offset = SkinDrawables.getScreenInt(curSkin, sectionName, "OFFSET", shortSide, defaultPopupStyle.offset);
 
 		// PADDINGS falls back to EMPTY_RECT, not to the earlier layer, so a layer without PADDINGS
 		// resets the padding.
-		Rect paddings = SkinDrawables.getRect(curSkin, sectionName, "PADDINGS", shortSide, SkinDrawables.EMPTY_RECT);
-		style.paddings = paddings;
+		style.paddings = SkinDrawables.getRect(curSkin, sectionName, "PADDINGS", shortSide, SkinDrawables.EMPTY_RECT);
 
-		int minHeight = SkinDrawables.getScreenInt(curSkin, sectionName, "MIN_HEIGHT", shortSide, defaultPopupStyle.minHeight);
-		style.minHeight = minHeight;
+		style.minHeight = SkinDrawables.getScreenInt(curSkin, sectionName, "MIN_HEIGHT", shortSide, defaultPopupStyle.minHeight);
 
-		int minWidth = SkinDrawables.getScreenInt(curSkin, sectionName, "MIN_WIDTH", shortSide, defaultPopupStyle.minWidth);
-		style.minWidth = minWidth;
+		style.minWidth = SkinDrawables.getScreenInt(curSkin, sectionName, "MIN_WIDTH", shortSide, defaultPopupStyle.minWidth);
 
-		int alpha = SkinDrawables.getIntWithFallback(curSkin, sectionName, "ALPHA", defaultPopupStyle.alpha);
-		style.alpha = alpha;
+		style.alpha = SkinDrawables.getIntWithFallback(curSkin, sectionName, "ALPHA", defaultPopupStyle.alpha);
 
-		int delayBeforeShow = SkinDrawables.getIntWithFallback(curSkin, sectionName, "DELAY_BEFORE_SHOW", defaultPopupStyle.delayBeforeShow);
-		style.delayBeforeShow = delayBeforeShow;
+		style.delayBeforeShow = SkinDrawables.getIntWithFallback(curSkin, sectionName, "DELAY_BEFORE_SHOW", defaultPopupStyle.delayBeforeShow);
 
-		int delayBeforeHide = SkinDrawables.getIntWithFallback(curSkin, sectionName, "DELAY_BEFORE_HIDE", defaultPopupStyle.delayBeforeHide);
-		style.delayBeforeHide = delayBeforeHide;
+		style.delayBeforeHide = SkinDrawables.getIntWithFallback(curSkin, sectionName, "DELAY_BEFORE_HIDE", defaultPopupStyle.delayBeforeHide);
 
 		// BG_IMAGE2 is read only when this layer also sets BG_IMAGE.
 		Drawable bg1 = SkinDrawables.getDrawable(curSkin, sectionName, "BG_IMAGE");
