@@ -33,7 +33,7 @@ public class AspectRatioFrameLayout2 extends FrameLayout {
         // This constructor, also reached from the two-argument one, reads maxHeight. The
         // one-argument constructor leaves it at 0, which means no height cap.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FreeBugFrameLayout);
-        maxHeight = typedArray.getDimensionPixelSize(0, 0);
+        maxHeight = typedArray.getDimensionPixelSize(R.styleable.FreeBugFrameLayout_frameMaxHeight, 0);
         typedArray.recycle();
     }
 

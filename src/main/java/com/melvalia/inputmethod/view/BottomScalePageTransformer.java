@@ -25,15 +25,15 @@ public class BottomScalePageTransformer extends BasePageTransformer {
         // gives about 1.05.
         float scale = factor * 0.100000024F + 1F;
 
-        float rotation = page.getWidth() * page.getScaleX() / 2F;
-        float rotationDegree = page.getHeight();
+        float pivotX = page.getWidth() * page.getScaleX() / 2F;
+        float pivotY = page.getHeight();
         // The pivot sits on the bottom edge, so the page grows upward.
-        page.setPivotX(rotation);
-        page.setPivotY(rotationDegree);
+        page.setPivotX(pivotX);
+        page.setPivotY(pivotY);
         page.setScaleX(scale);
         page.setScaleY(scale);
         //系统版本小于19(Android4.4以下)时强制父布局重新layout一次
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             page.getParent().requestLayout();
         }
     }

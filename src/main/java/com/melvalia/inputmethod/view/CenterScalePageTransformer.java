@@ -31,15 +31,15 @@ public class CenterScalePageTransformer extends BasePageTransformer {
         // Scale runs linearly from MIN_SCALE at one page or more away to scale at the centre, e.g.
         // position 0.5 with 1.38 gives 1.19.
         float scaleFactor = MIN_SCALE + (scale - MIN_SCALE) * factor;
-        float rotation = page.getWidth() / 2F;
-        float rotationDegree = page.getHeight() / 2F;
+        float pivotX = page.getWidth() / 2F;
+        float pivotY = page.getHeight() / 2F;
         // A centre pivot makes the page grow evenly on all sides.
-        page.setPivotX(rotation);
-        page.setPivotY(rotationDegree);
+        page.setPivotX(pivotX);
+        page.setPivotY(pivotY);
         page.setScaleX(scaleFactor);
         page.setScaleY(scaleFactor);
         //系统版本小于19(Android4.4以下)时强制父布局重新layout一次
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             page.getParent().requestLayout();
         }
     }

@@ -60,18 +60,18 @@ public class ImageTextView extends View {
             // Indices: 0 padding, 1 text, 2 color, 3 drawable, 4 text size. A plain color is read
             // only when no state list is found.
             final TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.ImageTextView);
-            leftDrawable = typedArray.getDrawable(3);
+            leftDrawable = typedArray.getDrawable(R.styleable.ImageTextView_imageTextDrawable);
             applyDrawable(leftDrawable);
-            text = typedArray.getString(1);
+            text = typedArray.getString(R.styleable.ImageTextView_imageTextText);
             // The text is appended to tell instances apart in the debug log.
             tag = tag + "_" +text;
-            textColorStateList = typedArray.getColorStateList(2);
+            textColorStateList = typedArray.getColorStateList(R.styleable.ImageTextView_imageTextTextColor);
             if(textColorStateList == null){
-                textColor = typedArray.getColor(2, Color.BLACK);
+                textColor = typedArray.getColor(R.styleable.ImageTextView_imageTextTextColor, Color.BLACK);
             }
             // These defaults, 12sp and 5dp, match the branch without attributes.
-            textSize = typedArray.getDimensionPixelSize(4,(int)DisplayUtils.spToPx(context,12F));
-            drawablePadding = typedArray.getDimensionPixelSize(0, DisplayUtils.dpToPx(context,5F));
+            textSize = typedArray.getDimensionPixelSize(R.styleable.ImageTextView_imageTextTextSize,(int)DisplayUtils.spToPx(context,12F));
+            drawablePadding = typedArray.getDimensionPixelSize(R.styleable.ImageTextView_imageTextPadding, DisplayUtils.dpToPx(context,5F));
             typedArray.recycle();
         }else{
             textColor = Color.BLACK;

@@ -27,7 +27,7 @@ public class ListItemHolder {
 	 */
 	private final SoftReference<Context> contextRef;
 
-	public static ListItemHolder inflate2(Context context, ViewGroup parent, int layoutId, int list_position) {
+	public static ListItemHolder inflate2(Context context, ViewGroup parent, int layoutId, int position) {
 		// With attachToRoot false the parent supplies layout params, but the view is not added to
 		// it.
 		View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
@@ -54,7 +54,7 @@ public class ListItemHolder {
 	protected final Context getContext() {
 		Context context = contextRef.get();
 		if (context != null && context instanceof Activity) {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (((Activity) context).isDestroyed()) {
 					context = null;
 				}

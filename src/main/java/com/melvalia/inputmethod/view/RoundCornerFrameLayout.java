@@ -34,7 +34,7 @@ public class RoundCornerFrameLayout extends AspectRatioFrameLayout2 {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerFrameLayout, 0, 0);
         try {
             // Radius is in pixels and read once; the default 0 gives square corners.
-            cornerRadius = typedArray.getDimension(0, 0);
+            cornerRadius = typedArray.getDimension(R.styleable.RoundCornerFrameLayout_roundCornerRadius, 0);
         } finally {
             typedArray.recycle();
         }

@@ -57,27 +57,27 @@ public class Slider extends RelativeLayout {
 
         // -1 marks an unset colour here, so an explicit opaque white at index 0 (also -1) falls
         // back to index 7.
-        int color = typedArray.getColor(0, -1);
+        int color = typedArray.getColor(R.styleable.Slider_sliderColor, -1);
         if (color != -1) {
             progressColor = color;
         } else {
-            progressColor = typedArray.getColor(7, -1);
+            progressColor = typedArray.getColor(R.styleable.Slider_sliderProgressColor, -1);
         }
-        int disabledColor = typedArray.getColor(1, -1);
+        int disabledColor = typedArray.getColor(R.styleable.Slider_sliderDisabledColor, -1);
         if (disabledColor != -1) {
             this.disabledProgressColor = disabledColor;
         } else {
-            this.disabledProgressColor = typedArray.getColor(8, -1);
+            this.disabledProgressColor = typedArray.getColor(R.styleable.Slider_sliderDisabledProgressColor, -1);
         }
-        this.trackColor = typedArray.getColor(12, -1);
-        this.max = typedArray.getInteger(10, 100);
-        this.min = typedArray.getInteger(11, 0);
-        this.value = typedArray.getInteger(5, this.min);
+        this.trackColor = typedArray.getColor(R.styleable.Slider_sliderTrackColor, -1);
+        this.max = typedArray.getInteger(R.styleable.Slider_sliderMax, 100);
+        this.min = typedArray.getInteger(R.styleable.Slider_sliderMin, 0);
+        this.value = typedArray.getInteger(R.styleable.Slider_sliderValue, this.min);
         // position is kept in value units, not pixels, and is converted through pixelsPerValue
         // when drawn.
         this.position = this.value;
 
-        this.showIndicator = typedArray.getBoolean(9, false);
+        this.showIndicator = typedArray.getBoolean(R.styleable.Slider_sliderShowIndicator, false);
 
         // Thumb and indicator read from the same TypedArray, so they must be built before recycle.
         thumb = new Thumb(getContext(), typedArray);
@@ -321,21 +321,21 @@ public class Slider extends RelativeLayout {
                      TypedArray typedArray) {
             this.context = context;
 
-            int color = typedArray.getColor(0, -1);
+            int color = typedArray.getColor(R.styleable.Slider_sliderColor, -1);
             if (color != -1) {
                 // Writes the slider's activeColor; index 0 is shared with the progress colour.
                 Slider.this.activeColor = color;
             } else {
-                Slider.this.activeColor = typedArray.getColor(2, -1);
+                Slider.this.activeColor = typedArray.getColor(R.styleable.Slider_sliderThumbColor, -1);
             }
-            int disabledColor = typedArray.getColor(1, -1);
+            int disabledColor = typedArray.getColor(R.styleable.Slider_sliderDisabledColor, -1);
             if (disabledColor != -1) {
                 this.disabledColor = disabledColor;
             } else {
-                this.disabledColor = typedArray.getColor(3, -1);
+                this.disabledColor = typedArray.getColor(R.styleable.Slider_sliderThumbDisabledColor, -1);
             }
             defaultRadius = DisplayUtils.dpToPx(7.5f, getResources());
-            this.radius = typedArray.getDimensionPixelSize(4, defaultRadius);
+            this.radius = typedArray.getDimensionPixelSize(R.styleable.Slider_sliderThumbRadius, defaultRadius);
 
             initPaint();
         }
@@ -383,11 +383,11 @@ public class Slider extends RelativeLayout {
 
         public IndicatorView(Context context, TypedArray typedArray) {
             super(context);
-            int color = typedArray.getColor(0, -1);
+            int color = typedArray.getColor(R.styleable.Slider_sliderColor, -1);
             if (color != -1) {
                 this.color = color;
             } else {
-                this.color = typedArray.getColor(6, -1);
+                this.color = typedArray.getColor(R.styleable.Slider_sliderIndicatorColor, -1);
             }
             this.paint = new Paint();
             paint.setAntiAlias(true);

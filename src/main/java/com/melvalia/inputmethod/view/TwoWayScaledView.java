@@ -55,10 +55,10 @@ public class TwoWayScaledView extends View
     private void initAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TwoWayScaledView);
 
-        primaryDrawable = a.getDrawable(2);
-        secondaryDrawable = a.getDrawable(1);
-        open = a.getBoolean(3, false);
-        duration = a.getInteger(0, defaultDuration);
+        primaryDrawable = a.getDrawable(R.styleable.TwoWayScaledView_scaledPrimaryDrawable);
+        secondaryDrawable = a.getDrawable(R.styleable.TwoWayScaledView_scaledSecondaryDrawable);
+        open = a.getBoolean(R.styleable.TwoWayScaledView_scaledOpen, false);
+        duration = a.getInteger(R.styleable.TwoWayScaledView_scaledDuration, defaultDuration);
 
         a.recycle();
 
