@@ -40,15 +40,15 @@ public class DateUtils {
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", locale);
 			format.setTimeZone(TimeZone.getTimeZone("GMT+0")); //设置时区为GMT+0
-			Date after = format.parse(fromDate);
-			Date from = format.parse(afterDate);
+			Date from = format.parse(fromDate);
+			Date after = format.parse(afterDate);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-			calendar.setTime(after);
-			int fromDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 			calendar.setTime(from);
+			int fromDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+			calendar.setTime(after);
 			int afterDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
-			if(afterDayOfYear !=fromDayOfYear || after.getTime() != from.getTime()) {
+			if(afterDayOfYear !=fromDayOfYear || from.getTime() != after.getTime()) {
 				different = true;
 			}
 		} catch (ParseException e) {
@@ -61,16 +61,16 @@ public class DateUtils {
 	 */
 	public static long millisSince(String pattern, String datetime) {
 
-		long mSince = 0l;
+		long elapsed = 0l;
 		SimpleDateFormat format = new SimpleDateFormat(pattern, locale);
 		format.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		try {
 			Date date = format.parse(datetime);
-			mSince = System.currentTimeMillis() - date.getTime();
+			elapsed = System.currentTimeMillis() - date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return mSince;
+		return elapsed;
 	}
 
 	public static String today() {

@@ -59,7 +59,7 @@ public class FileUtils2 {
      */
     public static boolean unzipFile(String zipPath, String targetPath,
             String ignorePrefix) {
-        boolean bFile = false;
+        boolean unzipped = false;
         File file = new File(zipPath);
         // A missing zip file gives false.
         if (!file.exists())
@@ -67,14 +67,14 @@ public class FileUtils2 {
         InputStream fis = null;
         try {
             fis = new FileInputStream(file);
-            bFile = unzip(fis, targetPath, ignorePrefix);
+            unzipped = unzip(fis, targetPath, ignorePrefix);
         } catch (Exception e) {
 
         } finally {
             // The input stream is closed whether or not extraction succeeded.
             StreamUtils.closeQuietly(fis);
         }
-        return bFile;
+        return unzipped;
     }
 
     /**
@@ -91,7 +91,7 @@ public class FileUtils2 {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        int byteorcount = 0;
+        int count = 0;
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(filePath),
 
@@ -99,8 +99,8 @@ public class FileUtils2 {
         try {
         // Copies until the stream reports no bytes. For a ZipInputStream this ends at the current
         // entry.
-        while ((byteorcount = ins.read(buffer, 0, 8192)) > 0) {
-            bos.write(buffer, 0, byteorcount);
+        while ((count = ins.read(buffer, 0, 8192)) > 0) {
+            bos.write(buffer, 0, count);
         }
 
         bos.flush();

@@ -266,9 +266,9 @@ public class FileUtils3 {
                 }
             }
             if (files[i].isDirectory()) {
-                String dir1 = sourceDir + "/" + files[i].getName();
-                String dir2 = destinationDir + "/" + files[i].getName();
-                boolean res = copyDirectory(dir1, dir2);
+                String srcChildDir = sourceDir + "/" + files[i].getName();
+                String destChildDir = destinationDir + "/" + files[i].getName();
+                boolean res = copyDirectory(srcChildDir, destChildDir);
                 if (!res) {
                     return res;
                 }
@@ -313,11 +313,11 @@ public class FileUtils3 {
      * directories. Any exception is swallowed and gives false.
      */
     public static final boolean writeStringToFile(final String content,
-                                                  final String fline) {
+                                                  final String path) {
         BufferedWriter bw = null;
         BufferedReader reader = null;
         try {
-            File file = new File(fline);
+            File file = new File(path);
             if (file.getParentFile() != null && !file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }

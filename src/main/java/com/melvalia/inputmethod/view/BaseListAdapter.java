@@ -155,22 +155,22 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItemHolder viewHolder = null;
-		View convertViewTmp;
+		View itemView;
 
 		// A new view stores its holder under the tag key. A recycled view must come from this
 		// adapter so that the tag holds a ListItemHolder.
 		if (convertView == null) {
 			viewHolder = onCreateViewHolder(position, parent, getItemViewType(position));
-			convertViewTmp = viewHolder.getItemView();
-			convertViewTmp.setTag(R.id.common_list_item_holder_key, viewHolder);
+			itemView = viewHolder.getItemView();
+			itemView.setTag(R.id.common_list_item_holder_key, viewHolder);
 		} else {
-			convertViewTmp = convertView;
-			viewHolder = (ListItemHolder) convertViewTmp.getTag(R.id.common_list_item_holder_key);
+			itemView = convertView;
+			viewHolder = (ListItemHolder) itemView.getTag(R.id.common_list_item_holder_key);
 			// The reuse hook always runs before the bind.
 			onReuseViewHolder(viewHolder, position);
 		}
 		onBindViewHolder(viewHolder, position);
-		return convertViewTmp;
+		return itemView;
 	}
 
 	public ListItemHolder getViewHolder(View itemView) {
