@@ -135,36 +135,36 @@ public class TypefaceManager {
      * @param themeKey
      */
     public void applyFont(String themeKey) {
-        CustomFontBean built;
+        CustomFontBean font;
         // Theme keys starting with "c" take their font from DiyConfig. An unknown font id changes
         // nothing and posts no event. themeKey must be non-null.
         if(themeKey.startsWith("c")) {
             int fontId = DiyConfig.getInstance().getFontId(themeKey);
-            built = fontDao.findByFontId(fontId);
-            if(built == null) {
+            font = fontDao.findByFontId(fontId);
+            if(font == null) {
                 return;
             }
             //设置使用中字体
-            fontDao.setUsedFont(built);
-            if (built.fontType == 1) {
+            fontDao.setUsedFont(font);
+            if (font.fontType == 1) {
                 setTypefaceFromAsset("Roboto-Regular.ttf");
             }else{
-                setTypefaceFromFile(built.fontDir);
+                setTypefaceFromFile(font.fontDir);
             }
             //通知页面修改 字体
             EventBus.getDefault().post(new ViewUpdateEvent(false, false));
         } else if(DiyConfig.getInstance().isPreviousThemeDiy()) {
             //设置为previous默认字体
-            built = fontDao.findOrCreateRobotoFont();
-            if(built == null) {
+            font = fontDao.findOrCreateRobotoFont();
+            if(font == null) {
                 return;
             }
             //设置使用中字体
-            fontDao.setUsedFont(built);
-            if (built.fontType == 1) {
+            fontDao.setUsedFont(font);
+            if (font.fontType == 1) {
                 setTypefaceFromAsset("Roboto-Regular.ttf");
             }else{
-                setTypefaceFromFile(built.fontDir);
+                setTypefaceFromFile(font.fontDir);
             }
             //通知页面修改 字体
             EventBus.getDefault().post(new ViewUpdateEvent(false, false));

@@ -17,8 +17,8 @@ public class ForecastingUtils {
             ThemeManager2 tm = ThemeManager2.getInstance();
             String layoutDir = tm.getLayoutDir();
             String qwerty = "en".equals(languageTag) ? "qwerty.ini" : languageTag + "_qwerty.ini";
-            String condfigDir = layoutDir + languageTag + "/layout/";
-            SkinDrawables.getIntWithFallback(tm.loadSkinFromPath((CharSequence) (condfigDir + qwerty)),
+            String configDir = layoutDir + languageTag + "/layout/";
+            SkinDrawables.getIntWithFallback(tm.loadSkinFromPath(configDir + qwerty),
                     "Keyboard", "INTELLIGENT_FORECASTING", 1);
         }
         // The stored per-language setting is forced off for a disabled layout and written back, so
