@@ -27,7 +27,7 @@ public class ThemeManager {
 
     private int textColor;
     private String bgPath;
-    private int lastAlpha;
+    private int lastWidth;
     private int themeAlpha;
     private int themeBrightness;
     private Drawable bgDrawable;
@@ -153,17 +153,17 @@ public class ThemeManager {
     }
 
     /**
-     * lastAlpha holds the last width. The cached drawable is reused only for the same width and an
+     * lastWidth holds the last width. The cached drawable is reused only for the same width and an
      * unrecycled bitmap. Otherwise the image is loaded at original size (MIN_VALUE is Glide's
      * original-size marker) and scaled to width by half the height, for example 1080x1200 gives
      * 1080x600. An empty bgPath still records the width but sets nothing.
      */
     public synchronized void applyBackground(final int width, final int height, final View bgView) {
         if (ThemeManager2.getInstance().isThemeTypeTwo() && width > 0 && height > 0) {
-            if (width == lastAlpha && bgDrawable != null && !((BitmapDrawable) bgDrawable).getBitmap().isRecycled()) {
+            if (width == lastWidth && bgDrawable != null && !((BitmapDrawable) bgDrawable).getBitmap().isRecycled()) {
                 bgView.setBackgroundDrawable(DrawableFilters.applyColorFilter(bgDrawable));
             } else {
-                lastAlpha = width;
+                lastWidth = width;
                 if (!TextUtils.isEmpty(bgPath)) {
                     final String requestPath = bgPath;
                     Glide.with(context).load(requestPath).asBitmap().into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
@@ -192,13 +192,13 @@ public class ThemeManager {
      * themeAlpha/10 with integer division (255 gives 25), contrast is themeBrightness, and
      * brightness is the third argument.
      */
-    public static void setColorMatrices(int themeAlpha, int themeBrightness, int themeSaturation) {
+    public static void setColorMatrices(int themeAlpha, int themeBrightness, int textColor) {
 
         hue = themeAlpha;
         alpha = themeAlpha;
         saturation = themeAlpha / 10;
         contrast = themeBrightness;
-        brightness = themeSaturation;
+        brightness = textColor;
 
         // Scales only the alpha channel, for example themeAlpha 128 gives about 0.502.
         alphaMatrix = new float[]{
