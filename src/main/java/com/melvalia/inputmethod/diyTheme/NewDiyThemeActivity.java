@@ -664,17 +664,17 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
         float roundRadius = themeState.keyRoundRadius;
         // the key body is at least 31px wide, whatever the corner radius
         int itemWidth = (int)((themeState.keyRoundRadius < 15 ? 15.0F : themeState.keyRoundRadius) * 2.0F + 1.0F);
-        int offsetX = itemWidth + DiyConfig.keyPaddingLeft + DiyConfig.keyPaddingRight;
-        int offsetY = itemWidth + DiyConfig.keyPaddingTop;
-        int boundsY = offsetY + DiyConfig.keyPaddingBottom;
-        Bitmap keyBg = Bitmap.createBitmap(offsetX, boundsY, Config.ARGB_8888);
+        int bgWidth = itemWidth + DiyConfig.keyPaddingLeft + DiyConfig.keyPaddingRight;
+        int bodyBottom = itemWidth + DiyConfig.keyPaddingTop;
+        int bgHeight = bodyBottom + DiyConfig.keyPaddingBottom;
+        Bitmap keyBg = Bitmap.createBitmap(bgWidth, bgHeight, Config.ARGB_8888);
         Canvas keyCanvas = new Canvas(keyBg);
         Paint keyPaint = new Paint();
-        Rect rect = new Rect(0, 0, offsetX, boundsY);
+        Rect rect = new Rect(0, 0, bgWidth, bgHeight);
         // The rounded key body is drawn inside this rectangle. The transparent area around it
         // comes from the padding values in DiyConfig.
-        Rect namePadding = new Rect(DiyConfig.keyPaddingLeft, DiyConfig.keyPaddingTop, DiyConfig.keyPaddingLeft + itemWidth, offsetY);
-        RectF bounds = new RectF(namePadding);
+        Rect bodyRect = new Rect(DiyConfig.keyPaddingLeft, DiyConfig.keyPaddingTop, DiyConfig.keyPaddingLeft + itemWidth, bodyBottom);
+        RectF bounds = new RectF(bodyRect);
         keyPaint.setAntiAlias(true);
         keyPaint.setColor(Color.TRANSPARENT);
         keyPaint.setStyle(Style.FILL);
