@@ -1020,7 +1020,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         if (!isInputViewShown() || null == inputLogic) {
             return;
         }
-        final boolean selectionChanged = inputLogic.onKeyEvent(oldSelStart,
+        final boolean selectionChanged = inputLogic.onUpdateSelection(oldSelStart,
                 oldSelEnd, newSelStart, newSelEnd, currentSettings);
 
         // The shift state and a delayed lookup follow only real selection changes made while

@@ -132,7 +132,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
     }
 
 
-    public abstract boolean onKeyEvent(int keyCode, int type, int count, int flags, SettingsValues values);
+    public abstract boolean onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, SettingsValues values);
 
 
     @CallSuper
@@ -173,7 +173,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
      * Handles one key press and every event chained through next, in order, inside a single batch
      * edit. Returns the session created for the press.
      */
-    public InputSession onCodeInput(SettingsValues settingsValues, @NonNull InputEvent event, int type, int x) {
+    public InputSession onCodeInput(SettingsValues settingsValues, @NonNull InputEvent event, int type, int multiTapIndex) {
         InputSession session = new InputSession(settingsValues, SystemClock.uptimeMillis(), type);
 
         // Resets keyPressCount unless this is a delete (extra -5) arriving within 200 ms of the
@@ -199,9 +199,9 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
             if (ci.hasFlagBit4()) {
                 onEventHandled(ci, session);
             } else if (ci.hasNoValue()) {
-                handleFunctionKey(ci, session, x);
+                handleFunctionKey(ci, session, multiTapIndex);
             } else {
-                handleRegularKey(ci, session, x);
+                handleRegularKey(ci, session, multiTapIndex);
             }
 
             ci = ci.next;
@@ -220,7 +220,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
      * Function keys arrive as negative codes in extra. Listed codes are handled or ignored, and
      * any unlisted code throws.
      */
-    private void handleFunctionKey(InputEvent event, InputSession session, int x) {
+    private void handleFunctionKey(InputEvent event, InputSession session, int multiTapIndex) {
         int keyCode = event.extra;
         switch (keyCode) {
             case -1: {
@@ -243,7 +243,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
                 // Rebuilt as code point 10 so it goes through character handling like a typed
                 // newline.
                 event = InputEvent.createCharEvent(10, event.extra, event.position, event.length, event.hasFlagBit2());
-                handleRegularCharacter(event, session, x);
+                handleRegularCharacter(event, session, multiTapIndex);
                 session.markGenerated();
                 break;
             }
@@ -285,7 +285,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
     }
 
 
-    private void handleRegularKey(InputEvent event, InputSession session, int x) {
+    private void handleRegularKey(InputEvent event, InputSession session, int multiTapIndex) {
         session.markGenerated();
 
         final int codePoint = event.value;
@@ -301,15 +301,15 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
             } else if (EditorInfo.IME_ACTION_NONE != imeAction) {
                 performEditorAction(imeAction);
             } else {
-                handleRegularCharacter(event, session, x);
+                handleRegularCharacter(event, session, multiTapIndex);
             }
         } else {
-            handleRegularCharacter(event, session, x);
+            handleRegularCharacter(event, session, multiTapIndex);
         }
     }
 
 
-    protected void handleRegularCharacter(InputEvent event, InputSession session, int x) {
+    protected void handleRegularCharacter(InputEvent event, InputSession session, int multiTapIndex) {
         final int codePoint = event.value;
         final SpacingAndPunctuations sap = SpacingAndPunctuations.getInstance();
         // Word separators, OTHER_SYMBOL characters (including many emoji) and digits go to
@@ -317,7 +317,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
         if (sap.isWordSeparator(codePoint) || Character.getType(codePoint) == Character.OTHER_SYMBOL || Character.isDigit(codePoint)) {
             handleSeparatorInput(event, session);
         } else {
-            handleCharacterInput(event, session, x);
+            handleCharacterInput(event, session, multiTapIndex);
         }
     }
 
@@ -332,7 +332,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
 
     protected abstract void handleSeparatorInput(InputEvent event, InputSession session);
 
-    protected abstract void handleCharacterInput(InputEvent event, InputSession session, int keyX);
+    protected abstract void handleCharacterInput(InputEvent event, InputSession session, int multiTapIndex);
 
     protected abstract void handleDelete(InputEvent event, InputSession session);
 
@@ -412,11 +412,11 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
     }
 
 
-    public abstract InputSession onKeyDown(SettingsValues settingsValues, InputEvent event, int x);
+    public abstract InputSession onKeyDown(SettingsValues settingsValues, InputEvent event, int inputType);
 
-    public abstract InputSession onBatchInput(SettingsValues settingsValues, SuggestedWords.SuggestedWord word, int x);
+    public abstract InputSession onBatchInput(SettingsValues settingsValues, SuggestedWords.SuggestedWord word, int inputType);
 
-    public abstract InputSession onBatchInputFinished(SettingsValues settingsValues, SuggestedWords.SuggestedWord word, int x);
+    public abstract InputSession onBatchInputFinished(SettingsValues settingsValues, SuggestedWords.SuggestedWord word, int inputType);
 
 
     public InputController getInputConnection() {
@@ -490,7 +490,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
         if (index == -1) {
             return false;
         }
-        final CharSequence cursor = symbols_close.subSequence(index, index + 1);
+        final CharSequence closingSymbol = symbols_close.subSequence(index, index + 1);
 
         // The selection start is read before anything is committed, so the cursor can be placed
         // right after the opener.
@@ -501,12 +501,12 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
         }
         inputConnection.commitText(symbol, 1);
         if (cur >= 0) {
-            inputConnection.commitText(cursor, 1);
+            inputConnection.commitText(closingSymbol, 1);
             // Example: cursor at 4 with "(" commits "()" and moves the cursor to 5, between the pair.
             inputConnection.setSelection(cur + symbol.length(), cur + symbol.length());
         } else {
             // Position unknown: the closer is committed with the cursor left before it.
-            inputConnection.commitText(cursor, 0);
+            inputConnection.commitText(closingSymbol, 0);
         }
         return true;
     }

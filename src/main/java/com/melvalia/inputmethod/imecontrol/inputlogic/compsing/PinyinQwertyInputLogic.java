@@ -116,7 +116,7 @@ public class PinyinQwertyInputLogic extends BaseInputLogic {
      * The editor holds no composing text, so only the cached selection follows the editor.
      */
     @Override
-    public boolean onKeyEvent(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, SettingsValues values) {
+    public boolean onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, SettingsValues values) {
         if (inputConnection.isBelatedExpectedUpdate(oldSelStart, newSelStart, oldSelEnd, newSelEnd)) {
             return false;
         }
@@ -137,7 +137,7 @@ public class PinyinQwertyInputLogic extends BaseInputLogic {
      * character commits the composing text first.
      */
     @Override
-    protected void handleCharacterInput(InputEvent event, InputSession session, int keyX) {
+    protected void handleCharacterInput(InputEvent event, InputSession session, int multiTapIndex) {
         int codePoint = event.value;
         if ((codePoint >= 'a' && codePoint <= 'z') || (codePoint == '\'' && state == ImeState.STATE_INPUT)) {
             if (state != ImeState.STATE_INPUT) {
@@ -222,8 +222,8 @@ public class PinyinQwertyInputLogic extends BaseInputLogic {
      * Text from a panel: the composing text is committed first.
      */
     @Override
-    public InputSession onKeyDown(SettingsValues settingsValues, InputEvent event, int x) {
-        InputSession session = new InputSession(settingsValues, SystemClock.uptimeMillis(), x);
+    public InputSession onKeyDown(SettingsValues settingsValues, InputEvent event, int inputType) {
+        InputSession session = new InputSession(settingsValues, SystemClock.uptimeMillis(), inputType);
         inputConnection.beginBatchEdit();
         if (state == ImeState.STATE_INPUT) {
             inputConnection.commitText(getSentence(), 1);
@@ -241,8 +241,8 @@ public class PinyinQwertyInputLogic extends BaseInputLogic {
      * commit it is a following word and is committed as it is.
      */
     @Override
-    public InputSession onBatchInput(SettingsValues settingsValues, SuggestedWords.SuggestedWord word, int x) {
-        InputSession session = new InputSession(settingsValues, SystemClock.uptimeMillis(), x);
+    public InputSession onBatchInput(SettingsValues settingsValues, SuggestedWords.SuggestedWord word, int inputType) {
+        InputSession session = new InputSession(settingsValues, SystemClock.uptimeMillis(), inputType);
         session.markGenerated();
         inputConnection.beginBatchEdit();
         if (state == ImeState.STATE_INPUT) {
@@ -257,8 +257,8 @@ public class PinyinQwertyInputLogic extends BaseInputLogic {
     }
 
     @Override
-    public InputSession onBatchInputFinished(SettingsValues settingsValues, SuggestedWords.SuggestedWord word, int x) {
-        return onBatchInput(settingsValues, word, x);
+    public InputSession onBatchInputFinished(SettingsValues settingsValues, SuggestedWords.SuggestedWord word, int inputType) {
+        return onBatchInput(settingsValues, word, inputType);
     }
 
     @Override

@@ -33,10 +33,10 @@ public class HindiInputLogic extends PredictiveInputLogic {
     }
 
     @Override
-    public boolean onKeyEvent(int oldFirstSelectionIndex, int oldSecondSelectionIndex, int newFirstSelectionIndex, int newSecondSelectionIndex, SettingsValues settings) {
+    public boolean onUpdateSelection(int oldFirstSelectionIndex, int oldSecondSelectionIndex, int newFirstSelectionIndex, int newSecondSelectionIndex, SettingsValues settings) {
         // Updated before the base handling, which may change composing state.
         updateAdditionKeys();
-        return super.onKeyEvent(oldFirstSelectionIndex, oldSecondSelectionIndex, newFirstSelectionIndex, newSecondSelectionIndex, settings);
+        return super.onUpdateSelection(oldFirstSelectionIndex, oldSecondSelectionIndex, newFirstSelectionIndex, newSecondSelectionIndex, settings);
     }
 
     @Override

@@ -717,7 +717,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
      * caches are updated.
      */
     @Override
-    public boolean onKeyEvent(int oldFirstSelectionIndex, int oldSecondSelectionIndex, int newFirstSelectionIndex, int newSecondSelectionIndex,
+    public boolean onUpdateSelection(int oldFirstSelectionIndex, int oldSecondSelectionIndex, int newFirstSelectionIndex, int newSecondSelectionIndex,
                               SettingsValues settings) {
 
         if (inputConnection.isBelatedExpectedUpdate(oldFirstSelectionIndex, newFirstSelectionIndex, oldSecondSelectionIndex, newSecondSelectionIndex)) {
@@ -844,7 +844,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
      * is committed directly.
      */
     @Override
-    protected void handleCharacterInput(InputEvent event, InputSession session, int coordX) {
+    protected void handleCharacterInput(InputEvent event, InputSession session, int multiTapIndex) {
         final int codePoint = event.value;
         boolean composing = composingState.isNotEmpty();
         final SettingsValues settings = session.settings;
