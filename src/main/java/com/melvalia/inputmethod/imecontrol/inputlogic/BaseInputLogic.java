@@ -10,6 +10,7 @@ import android.support.annotation.UiThread;
 import android.support.annotation.WorkerThread;
 import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.view.KeyCharacterMap;
@@ -80,9 +81,8 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
     }
 
     protected final void postWithDelay(Runnable r, long delay) {
-        // what 1 is MSG_UI_POST_RUNNABLE, and handleMessage runs message.obj as a Runnable on the
-        // main thread.
-        Message message = uiHandler.obtainMessage(1);
+        // handleMessage runs message.obj as a Runnable on the main thread.
+        Message message = uiHandler.obtainMessage(MSG_UI_POST_RUNNABLE);
         message.obj = r;
         uiHandler.sendMessageDelayed(message, delay);
     }
@@ -249,14 +249,12 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
             }
 
             case -8: {
-                // 5 is EditorInfo.IME_ACTION_NEXT.
-                performEditorAction(5);
+                performEditorAction(EditorInfo.IME_ACTION_NEXT);
                 break;
             }
 
             case -9: {
-                // 7 is EditorInfo.IME_ACTION_PREVIOUS.
-                performEditorAction(7);
+                performEditorAction(EditorInfo.IME_ACTION_PREVIOUS);
                 break;
             }
 
@@ -602,8 +600,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
             // The colour covers the first coloredTextLength characters, clamped to the text
             // length.
             final int spanEndPosition = Math.min(coloredTextLength, spannedText.length());
-            // 289: composing span, exclusive at both ends
-            spannedText.setSpan(backgroundColorSpan, 0, spanEndPosition, 289);
+            spannedText.setSpan(backgroundColorSpan, 0, spanEndPosition, Spanned.SPAN_COMPOSING | Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text2send = spannedText;
         }
 
