@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.melvalia.inputmethod.event.InputEvent;
+import com.melvalia.inputmethod.keyboard.Key;
 
 /**
  * Track the context of ComposingText.
@@ -62,7 +63,7 @@ public final class ComposingTextTracker {
 	 * The buffer is updated before recounting, and the cursor is then placed at the end.
 	 */
 	public void onInputEvent(InputEvent event) {
-		final int deleted = (-5 == event.extra && this.composingText.length() > 0)
+		final int deleted = (Key.CODE_DELETE == event.extra && this.composingText.length() > 0)
 				? Character.codePointBefore(this.composingText, this.composingText.length()) : -1;
 		this.buffer.applyEvent(event);
 
@@ -80,8 +81,7 @@ public final class ComposingTextTracker {
 			this.allCaps = false;
 		}
 
-		// -5 marks a delete event
-		if (-5 != event.extra) {
+		if (Key.CODE_DELETE != event.extra) {
 			if (oldGetCodePointCount == 0) {
 				this.allCaps = Character.isUpperCase(value);
 			} else {
@@ -247,7 +247,7 @@ public final class ComposingTextTracker {
 
 			// Removes the whole last code point, so "a😀" (length 3) loses 2 chars. An empty buffer
 			// is left as is.
-			if (-5 == event.extra) {
+			if (Key.CODE_DELETE == event.extra) {
 				// delete
 				final int textLength = this.builder.length();
 

@@ -1270,7 +1270,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     private int resolveKeyCode(int code) {
         // Code -1 becomes -13 when there is no keyboard or it is not the alphabet layout. All
         // other codes pass through unchanged.
-        if (-1 == code) {
+        if (Key.CODE_SHIFT == code) {
             Keyboard keyboard = keyboardSwitcher.getKeyboard();
             return null == keyboard || !keyboard.mId.isAlphabetKeyboard() ?
                     -13 : code;
@@ -1309,11 +1309,11 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
 
     @Override
     public void onReleaseKey(int primaryCode, boolean withSliding) {
-        if (primaryCode == -1) {
+        if (primaryCode == Key.CODE_SHIFT) {
             inputRecorder.showKeyGlideDownGuide();
-        } else if (primaryCode == -3) {
+        } else if (primaryCode == Key.CODE_SWITCH_ALPHA_SYMBOL) {
             inputRecorder.showKeyGlideUpGuide();
-        } else if (primaryCode == -5) {
+        } else if (primaryCode == Key.CODE_DELETE) {
             inputRecorder.showSlideDeleteGuide();
         } else if (primaryCode == 10) {
             InputTypeUtils.isHintBlocked(getCurrentInputEditorInfo());
@@ -1377,7 +1377,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         // Null text is sent as an empty string. Keyboard state follows only when requiresUpdate is
         // set.
         InputEvent event = InputEvent.createTextEvent(text == null ? ""
-                : text, -4);
+                : text, Key.CODE_OUTPUT_TEXT);
         InputSession state = inputLogic.onKeyDown(
                 getCurrentSettings(), event,
                 keyboardSwitcher.getKeyboardShiftMode());

@@ -2,6 +2,7 @@ package com.melvalia.inputmethod.imecontrol;
 
 import android.support.annotation.Nullable;
 
+import com.melvalia.inputmethod.keyboard.Key;
 import com.melvalia.inputmethod.keyboard.internal.KeySpecParser;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public final class PunctuationSuggestions extends SuggestedWords {
         final String word = super.getWordText(index);
         final int code = KeySpecParser.getCode(word);
         // For code -4 the spec's output text is returned instead of converting the code.
-        if (code == -4) {
+        if (code == Key.CODE_OUTPUT_TEXT) {
             return KeySpecParser.getOutputText(word);
         }
         return com.android.inputmethod.latin.common.StringUtils.newSingleCodePointString(code);

@@ -29,6 +29,7 @@ import com.melvalia.inputmethod.imecontrol.InputController;
 import com.melvalia.inputmethod.imecontrol.SuggestedWords;
 import com.melvalia.inputmethod.imecontrol.gesture.TrackerCallback;
 import com.melvalia.inputmethod.imecontrol.utils.InputTypeUtils;
+import com.melvalia.inputmethod.keyboard.Key;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.preferences.SettingsValues;
 import com.melvalia.inputmethod.preferences.SpacingAndPunctuations;
@@ -179,16 +180,16 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
         // Resets keyPressCount unless this is a delete (extra -5) arriving within 200 ms of the
         // previous key. Example: deletes at 0, 150 and 300 ms keep the count, while a delete 250
         // ms after the last one resets it.
-        if (event.extra != -5 || session.sessionId - lastKeyTime > DELETE_ACCELERATE_TIME) {
+        if (event.extra != Key.CODE_DELETE || session.sessionId - lastKeyTime > DELETE_ACCELERATE_TIME) {
             keyPressCount = 0;
         }
         lastKeyTime = session.sessionId;
 
         inputConnection.beginBatchEdit();
 
-        // 32 is space. Any other key clears lastInputTime, so the double-space check can only
-        // match when nothing but spaces came after setLastInputTime.
-        if (event.value != 32) {
+        // Any other key clears lastInputTime, so the double-space check can only match when
+        // nothing but spaces came after setLastInputTime.
+        if (event.value != Key.CODE_SPACE) {
             resetLastInputTime();
         }
 
@@ -223,12 +224,12 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
     private void handleFunctionKey(InputEvent event, InputSession session, int multiTapIndex) {
         int keyCode = event.extra;
         switch (keyCode) {
-            case -1: {
+            case Key.CODE_SHIFT: {
                 session.raiseCount(1);
                 break;
             }
 
-            case -5: {
+            case Key.CODE_DELETE: {
                 handleDelete(event, session);
                 session.markGenerated();
                 break;
@@ -273,7 +274,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
             case -11:
             case -7:
             case -6:
-            case -3:
+            case Key.CODE_SWITCH_ALPHA_SYMBOL:
             case -2:
                 break;
             default: {
@@ -462,7 +463,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
      */
     protected boolean maybeInsertSpace(SettingsValues settingsValues) {
         if (settingsValues.shouldInsertSpacesAutomatically() && !inputConnection.isAutoSpaceBlocked()) {
-            commitCodePoint(settingsValues, 32);
+            commitCodePoint(settingsValues, Key.CODE_SPACE);
             return true;
         }
 
@@ -510,7 +511,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
     }
 
     protected boolean maybeApplyPeriodShortcut(InputEvent event, InputSession session) {
-        if (session.settings.isPeriodShortcutEnable() && 32 == event.value && !event.hasFlagBit2() && isWithinDoubleSpacePeriod(session)) {
+        if (session.settings.isPeriodShortcutEnable() && Key.CODE_SPACE == event.value && !event.hasFlagBit2() && isWithinDoubleSpacePeriod(session)) {
             // Clearing lastInputTime stops the next space from matching until setLastInputTime
             // runs again.
             resetLastInputTime();

@@ -19,6 +19,7 @@ import com.melvalia.inputmethod.imecontrol.gesture.PointerTrack;
 import com.melvalia.inputmethod.imecontrol.inputlogic.BaseInputLogic;
 import com.melvalia.inputmethod.imecontrol.utils.BlockingValue;
 import com.melvalia.inputmethod.imecontrol.utils.SuggestionSpanInfo;
+import com.melvalia.inputmethod.keyboard.Key;
 import com.melvalia.inputmethod.stats3.StatsEvents;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.preferences.MyPreferencesManager;
@@ -774,13 +775,12 @@ public class PredictiveInputLogic extends BaseInputLogic {
             boolean recomposing = composingState.isNotEmpty();
             // Commits the best suggestion when a word is composing. It also commits for a space
             // when highlight input is on and the last list is not empty.
-            if (recomposing || (!lastSuggestedWords.isEmpty() && codePoint == 32 && KeyboardProperties.HighlightInput.getValue())) {
+            if (recomposing || (!lastSuggestedWords.isEmpty() && codePoint == Key.CODE_SPACE && KeyboardProperties.HighlightInput.getValue())) {
                 commitBestSuggestion();
                 swapWeakSpace = true;
             }
 
-            // 32 is the space code point.
-            if (32 == codePoint) {
+            if (Key.CODE_SPACE == codePoint) {
                 if (settings.isPeriodShortcutEnable()) {
                     if (!event.hasFlagBit2()) {
                         setLastInputTime(session);
@@ -816,7 +816,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
                         session.markFinished();
                     }
 
-                    commitCodePoint(settings, 32);
+                    commitCodePoint(settings, Key.CODE_SPACE);
                 }
             } else {
                 // When the symbol is auto-paired, nothing else is committed for it.
