@@ -68,10 +68,8 @@ public final class ComposingTextTracker {
 		this.buffer.applyEvent(event);
 
 		final int value = event.value;
-		final int position = event.position;
-		final int length = event.length;
 
-		int oldGetCodePointCount = getCodePointCount();
+		int oldCodePointCount = getCodePointCount();
 
 		this.updateCodePointCount();
 
@@ -82,7 +80,7 @@ public final class ComposingTextTracker {
 		}
 
 		if (Key.CODE_DELETE != event.extra) {
-			if (oldGetCodePointCount == 0) {
+			if (oldCodePointCount == 0) {
 				this.allCaps = Character.isUpperCase(value);
 			} else {
 				this.allCaps = this.allCaps && !Character.isUpperCase(value);
@@ -256,19 +254,19 @@ public final class ComposingTextTracker {
 				}
 
 				//删除最后一个字符
-				int lengthBeforeLast = this.builder.codePointBefore(textLength);
-				builder.delete(textLength - Character.charCount(lengthBeforeLast), textLength);
+				int lastCodePoint = this.builder.codePointBefore(textLength);
+				builder.delete(textLength - Character.charCount(lastCodePoint), textLength);
 
 				return;
 			}
 
 			// mutate
-			CharSequence textBefore = event.getText();
+			CharSequence text = event.getText();
 			// Events with empty text leave the buffer unchanged.
-			if (TextUtils.isEmpty(textBefore)) {
+			if (TextUtils.isEmpty(text)) {
 				return;
 			}
-			builder.append(textBefore);
+			builder.append(text);
 		}
 
 		public CharSequence getText() {
