@@ -328,10 +328,10 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                     core.keyboardSwitcher.requestUpdatingShiftState(core.getInputLogicState());
                     break;
                 case 3: {
-                    // arg1 encodes the result: 0 means hide, 1 means show with autocorrect, any
-                    // other value means show without it.
+                    // arg1 encodes the result: 0 means set the strip only, 1 means also show the
+                    // gesture preview with autocorrect, any other value means without it.
                     if (msg.arg1 == 0) {
-                        core.onSuggestionsHidden((SuggestedWords) msg.obj);
+                        core.setSuggestions((SuggestedWords) msg.obj);
                     } else {
                         core.onSuggestionsChanged((SuggestedWords) msg.obj, msg.arg1 == 1);
                     }
@@ -1218,20 +1218,20 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     }
 
     @Override
-    public int getSuggestionCount() {
+    public int getKeyboardShiftMode() {
         return keyboardSwitcher.getKeyboardShiftMode();
     }
 
     @Override
-    public void setSelectedIndex(int index) {
-        keyboardSwitcher.requestUpdatingShiftState(index);
+    public void requestUpdatingShiftState(int autoCapsMode) {
+        keyboardSwitcher.requestUpdatingShiftState(autoCapsMode);
     }
 
     @Override
-    public int[] mapIndices(int[] supplements) {
+    public int[] getCoordinates(int[] codePoints) {
         Keyboard keyboard = keyboardSwitcher.getKeyboard();
         return keyboard == null ? com.android.inputmethod.latin.common.CoordinateUtils.newCoordinateArray(
-                supplements.length, -1, -1) : keyboard.getCoordinates(supplements);
+                codePoints.length, -1, -1) : keyboard.getCoordinates(codePoints);
     }
 
     public void clearSuggestionsAfterFinish(boolean hasFinished) {
@@ -1413,11 +1413,11 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                 hideInputMethod();
                 break;
             case 3:
-                final int suggestions = getSuggestionCount();
+                final int shiftMode = getKeyboardShiftMode();
                 InputSession state =
                         inputLogic.onSpecialInput(
                                 getCurrentSettings(),
-                                suggestions);
+                                shiftMode);
                 applyInputResult(state);
                 break;
             case 7:
@@ -1535,7 +1535,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     @Override
     public void onSuggestionsChanged(@NonNull SuggestedWords suggestions, boolean hasAutocorrect) {
         // The strip is updated before the floating gesture preview.
-        onSuggestionsHidden(suggestions);
+        setSuggestions(suggestions);
         MainKeyboardView keyboard = keyboardSwitcher.getMainKeyboardView();
         keyboard.showGestureFloatingPreviewText(suggestions, hasAutocorrect);
     }
@@ -1594,7 +1594,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
 
     @UiThread
     @Override
-    public void onSuggestionsHidden(SuggestedWords suggestions) {
+    public void setSuggestions(SuggestedWords suggestions) {
         // Null and empty results both clear the strip.
         if (suggestions == null || suggestions.isEmpty()) {
             refreshSuggestions();

@@ -13,12 +13,12 @@ import com.melvalia.inputmethod.imecontrol.inputlogic.compsing.PinyinQwertyInput
 public interface ImeEventListener extends ComposingListener {
 
     /**
-     * Default for when no real listener is attached. It ignores every event, reports zero
-     * suggestions and no composing, and passes indices through unchanged.
+     * Default for when no real listener is attached. It ignores every event, reports shift mode 0
+     * and no composing, and passes code points through unchanged as coordinates.
      */
     ImeEventListener NO_OP2 = new ImeEventListener() {
         @Override
-        public void setSelectedIndex(int index) {
+        public void requestUpdatingShiftState(int autoCapsMode) {
 
         }
 
@@ -39,21 +39,19 @@ public interface ImeEventListener extends ComposingListener {
         }
 
         @Override
-        public int[] mapIndices(int[] indices) {
-            // Identity mapping: the same array instance is returned, so callers see their own
-            // array.
-            return indices;
+        public int[] getCoordinates(int[] codePoints) {
+            // The same array instance is returned, so callers see their own array.
+            return codePoints;
         }
 
         @Override
         @UiThread
-        public void onSuggestionsHidden(SuggestedWords suggestedWords) {
+        public void setSuggestions(SuggestedWords suggestedWords) {
 
         }
 
         @Override
-        public int getSuggestionCount() {
-            // With a count of zero, callers that loop over suggestions do nothing.
+        public int getKeyboardShiftMode() {
             return 0;
         }
 
@@ -74,7 +72,7 @@ public interface ImeEventListener extends ComposingListener {
         }
     };
 
-    void setSelectedIndex(int index);
+    void requestUpdatingShiftState(int autoCapsMode);
 
     /**
      * Called when the given suggestions should be shown.
@@ -93,25 +91,23 @@ public interface ImeEventListener extends ComposingListener {
     void onSuggestionsChanged(@NonNull SuggestedWords words, boolean isPrediction);
 
     /**
-     * Maps candidate selection indices for suggestions to the indices used internally.
+     * Returns the keyboard coordinates of the keys for the given code points.
      *
-     * @param indices the candidate selection indices
-     * @return the actual indices to be used
+     * @param codePoints the code points to look up
+     * @return the coordinates, -1 for a code point without a key
      */
-    int[] mapIndices(int[] indices);
+    int[] getCoordinates(int[] codePoints);
 
     /**
-     * Called when suggestions should be hidden.
+     * Called when the given suggestions should replace the strip's; null or empty clears it.
      */
     @UiThread
-    void onSuggestionsHidden(SuggestedWords words);
+    void setSuggestions(SuggestedWords words);
 
     /**
-     * Returns the current number of suggestions.
-     *
-     * @return the number of suggestions
+     * Returns the keyboard's current shift mode.
      */
-    int getSuggestionCount();
+    int getKeyboardShiftMode();
 
     /**
      * Clears the composing region.

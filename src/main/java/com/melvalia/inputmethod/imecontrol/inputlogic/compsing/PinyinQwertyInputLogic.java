@@ -341,7 +341,7 @@ public class PinyinQwertyInputLogic extends BaseInputLogic {
             }
             words.add(new SuggestedWords.SuggestedWord(item, "", i, 0));
         }
-        listener.onSuggestionsHidden(new SuggestedWords(words, null, false, 0));
+        listener.setSuggestions(new SuggestedWords(words, null, false, 0));
     }
 
     /**

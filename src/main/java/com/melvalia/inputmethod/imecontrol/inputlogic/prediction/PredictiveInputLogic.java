@@ -373,7 +373,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
                 }
             }
             int[] codePoints = StringUtils.toCodePointArray(oldTypedWord);
-            composingState.setCodePoints(codePoints, listener.mapIndices(codePoints));
+            composingState.setCodePoints(codePoints, listener.getCoordinates(codePoints));
             // The cursor is set in code points. For example, an emoji plus "a" is 3 chars before
             // the cursor but only 2 code points.
             composingState.setCursor(oldTypedWord.codePointCount(0, start));
@@ -391,7 +391,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
                     @Override
                     public void run() {
                         fetchSuggestions(settingsValues,
-                                listener.getSuggestionCount(),
+                                listener.getKeyboardShiftMode(),
                                 8,
                                 new SuggestedWords.SuggestionsReadyListener() {
                                     @Override
@@ -415,7 +415,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
     private void showSuggestions(final SuggestedWords result){
         try {
             com.bumptech.glide.util.Util.assertMainThread();
-            listener.onSuggestionsHidden(result);
+            listener.setSuggestions(result);
         }catch (IllegalArgumentException exception){
             // not on the main thread
             uiHandler.post(new Runnable() {
@@ -507,7 +507,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
         }
         inputConnection.endBatchEdit();
 
-        composingState.setAutoCapsMode(listener.getSuggestionCount());
+        composingState.setAutoCapsMode(listener.getKeyboardShiftMode());
 
         // Read on this thread and captured by the runnable, so the worker does not query the
         // connection.
@@ -547,7 +547,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
         workerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                fetchSuggestionsForDocument(6, listener.getSuggestionCount(), track, readyListener);
+                fetchSuggestionsForDocument(6, listener.getKeyboardShiftMode(), track, readyListener);
             }
         }, 0);
     }
@@ -571,7 +571,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
         workerHandler.postDelayed(new Runnable(){
             @Override
             public void run() {
-                fetchSuggestionsForDocument(7, listener.getSuggestionCount(), track, suggestionsReadyListener);
+                fetchSuggestionsForDocument(7, listener.getKeyboardShiftMode(), track, suggestionsReadyListener);
             }
         }, 0);
     }
@@ -666,7 +666,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
         commitText(topText, 1);
         inputConnection.endBatchEdit();
 
-        listener.setSelectedIndex(getAutoCapsMode());
+        listener.requestUpdatingShiftState(getAutoCapsMode());
     }
 
     /**
@@ -684,7 +684,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
                 @Override
                 public void run() {
                     fetchSuggestions(settingsValues,
-                            listener.getSuggestionCount(),
+                            listener.getKeyboardShiftMode(),
                             suggestType,
                             new SuggestedWords.SuggestionsReadyListener() {
                                 @Override
@@ -698,7 +698,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
             // Waits at most 100 ms. Because the lookup is queued on workerHandler, calling this
             // from that handler's thread would leave the lookup unrun until the wait ends.
             SuggestedWords suggestedWords = result.get2(null, 100L);
-            listener.onSuggestionsHidden(suggestedWords);
+            listener.setSuggestions(suggestedWords);
 
             if(LogUtils.DEBUG) {
                 long etime = System.currentTimeMillis() - stime;
@@ -996,7 +996,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
                     String oldText = spanInfo.getWord().toString();
 
                     int[] codePoints = StringUtils.toCodePointArray(oldText);
-                    this.composingState.setCodePoints(codePoints, this.listener.mapIndices(codePoints));
+                    this.composingState.setCodePoints(codePoints, this.listener.getCoordinates(codePoints));
                     this.composingState.setCursor(oldText.codePointCount(0, selectionStart));
                     this.inputConnection.setComposingRegion(oldSelStart - selectionStart, oldSelStart);
                     this.cancelUpdateMessages();
@@ -1027,7 +1027,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
             @Override
             public void run() {
                 fetchSuggestionsForWord(settingsValues,
-                        listener.getSuggestionCount(),
+                        listener.getKeyboardShiftMode(),
                         autoCapsMode,
                         startPosition,
                         word,
