@@ -7,6 +7,7 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.text.style.SuggestionSpan;
+import android.view.KeyEvent;
 
 import com.android.inputmethod.latin.common.StringUtils;
 import com.melvalia.inputmethod.engine.BatchInputController;
@@ -964,11 +965,11 @@ public class PredictiveInputLogic extends BaseInputLogic {
                 StatsEvents.onClick(deletedStep);
             } else {
                 // Fallback before Jelly Bean, for a null input type, or for an unknown cursor:
-                // sends key 67 (KeyEvent.KEYCODE_DEL).
-                this.sendKeyPress(67);
+                // sends KEYCODE_DEL.
+                this.sendKeyPress(KeyEvent.KEYCODE_DEL);
 
                 if (this.keyPressCount > 20) {
-                    this.sendKeyPress(67);
+                    this.sendKeyPress(KeyEvent.KEYCODE_DEL);
                     deletedStep = 2;
                 }
 
