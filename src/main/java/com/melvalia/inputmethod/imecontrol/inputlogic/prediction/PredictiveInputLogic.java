@@ -206,15 +206,15 @@ public class PredictiveInputLogic extends BaseInputLogic {
      * was deleted.
      */
     private boolean deleteTrailingAutoSpace(){
-        CharSequence space = inputConnection.getTextBeforeCursor(2, 0);
-        if (space == null) {
-            space = "";
+        CharSequence lastText = inputConnection.getTextBeforeCursor(2, 0);
+        if (lastText == null) {
+            lastText = "";
         }
 
         boolean deleted = false;
-        switch (space.length()) {
+        switch (lastText.length()) {
             case 1:
-                if (space.charAt(0) == ' ') {
+                if (lastText.charAt(0) == ' ') {
                     inputConnection.deleteTextBeforeCursor(1);
                     deleted = true;
                 }
@@ -222,8 +222,8 @@ public class PredictiveInputLogic extends BaseInputLogic {
             // A space after a non-letter is kept. For example, "a " loses its space but ". " does
             // not.
             case 2:
-                char c = space.charAt(0);
-                char next = space.charAt(1);
+                char c = lastText.charAt(0);
+                char next = lastText.charAt(1);
                 if (Character.isLetter(c) && next == ' ') {
                     inputConnection.deleteTextBeforeCursor(1);
                     deleted = true;
@@ -516,14 +516,14 @@ public class PredictiveInputLogic extends BaseInputLogic {
         workerHandler.postDelayed(new Runnable(){
             @Override
             public void run(){
-                String s;
+                String context;
                 // Null context becomes an empty string with length 0.
                 if (text == null) {
-                    s = "";
+                    context = "";
                 } else {
-                    s = text.toString();
+                    context = text.toString();
                 }
-                suggestionEngine.batchStart(track, s, s.length(), composingState.isAllUpperCase());
+                suggestionEngine.batchStart(track, context, context.length(), composingState.isAllUpperCase());
             }
         }, 0);
     }
@@ -799,11 +799,11 @@ public class PredictiveInputLogic extends BaseInputLogic {
                         session.markFinished();
                     }
                 } else {
-                    CharSequence lastTwoText = inputConnection.getTextBeforeCursor(1, 0);
+                    CharSequence lastText = inputConnection.getTextBeforeCursor(1, 0);
                     boolean reComposing = false;
                     // A lookup is scheduled only when a non-space char precedes the cursor and the
                     // engine is ready. In that case the session stays unfinished.
-                    if (!TextUtils.isEmpty(lastTwoText) && !TextUtils.equals(lastTwoText, " ") && this.suggestionEngine.isReady()) {
+                    if (!TextUtils.isEmpty(lastText) && !TextUtils.equals(lastText, " ") && this.suggestionEngine.isReady()) {
                         postWithDefaultDelay(new Runnable() {
                             @Override
                             public void run() {
@@ -888,7 +888,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
     @Override
     protected void handleDelete(InputEvent event, InputSession session) {
         ++this.keyPressCount;
-        SpacingAndPunctuations gravityRule = SpacingAndPunctuations.getInstance();
+        SpacingAndPunctuations spacingAndPunctuations = SpacingAndPunctuations.getInstance();
 
         // Counts 2 when flag bit 2 is set and text precedes the cursor.
         session.raiseCount(event.hasFlagBit2() && this.inputConnection.getExpectedSelectionStart() > 0 ? 2 : 1);
@@ -981,7 +981,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
                 session.markFinished();
             } else {
                 if (this.lookupEnabled.get()) {
-                    SuggestionSpanInfo spanInfo = this.inputConnection.getWordRangeAtCursor(gravityRule);
+                    SuggestionSpanInfo spanInfo = this.inputConnection.getWordRangeAtCursor(spacingAndPunctuations);
                     if (spanInfo == null || spanInfo.length() <= 0) {
                         return;
                     }
