@@ -281,15 +281,15 @@ public class InputMethodSwitcher {
 			return false;
 		}
 
-		InputMethodInfo nextIme = findPreviousInputMethod(index, infos);
-		List<InputMethodSubtype> nextIMESubtypes = getSubtypesOf(nextIme);
-		if (nextIMESubtypes.isEmpty()) {
-			im.setInputMethod(token, nextIme.getId());
+		InputMethodInfo previousIme = findPreviousInputMethod(index, infos);
+		List<InputMethodSubtype> previousIMESubtypes = getSubtypesOf(previousIme);
+		if (previousIMESubtypes.isEmpty()) {
+			im.setInputMethod(token, previousIme.getId());
 			return true;
 		}
 
-		InputMethodSubtype nextIMESubtype = nextIMESubtypes.get(0);
-		im.setInputMethodAndSubtype(token, nextIme.getId(), nextIMESubtype);
+		InputMethodSubtype previousIMESubtype = previousIMESubtypes.get(0);
+		im.setInputMethodAndSubtype(token, previousIme.getId(), previousIMESubtype);
 		return true;
 	}
 
@@ -442,8 +442,8 @@ public class InputMethodSwitcher {
 	private static InputMethodInfo findPreviousInputMethod(int index, List<InputMethodInfo> imes) {
 		int size = imes.size();
 		for (int i = 1; i < size; ++i) {
-			int nextIndex = (index - i + size) % size;
-			InputMethodInfo inputMethodInfo = imes.get(nextIndex);
+			int previousIndex = (index - i + size) % size;
+			InputMethodInfo inputMethodInfo = imes.get(previousIndex);
 			if (isAuxiliaryOnly(inputMethodInfo)) {
 				continue;
 			}
