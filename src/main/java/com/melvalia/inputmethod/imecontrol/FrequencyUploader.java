@@ -161,8 +161,8 @@ public class FrequencyUploader {
 		File wFile = new File(urdDir, currentAbbreviation + ".w");
 
 		final File tempFile = new File(tempDir, wFile.getName());
-		boolean b = FileUtils3.copyFile(wFile, tempFile);
-		if (!b) {
+		boolean copied = FileUtils3.copyFile(wFile, tempFile);
+		if (!copied) {
 			// 失败 则删除并且不上传.
 			tempFile.delete();
 
