@@ -57,11 +57,11 @@ public class MultiLingualSubtype {
 			return false;
 		}
 
-		MultiLingualSubtype o2 = (MultiLingualSubtype) o;
+		MultiLingualSubtype other = (MultiLingualSubtype) o;
 
 		// Both subtype and locale must match. hashCode sums the same two fields, so equal objects
 		// hash equally.
-		return this.subtype.equals(o2.subtype) && this.locale.equals(o2.locale);
+		return this.subtype.equals(other.subtype) && this.locale.equals(other.locale);
 	}
 
 	@Override

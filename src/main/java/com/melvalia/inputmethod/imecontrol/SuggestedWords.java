@@ -65,8 +65,8 @@ public class SuggestedWords {
 
 			this.text = text;
 			if (this.isAutoCorrect) {
-				String t = CodePointUtils.codePointsToString(text);
-				this.text = !TextUtils.isEmpty(t) ? t : text;
+				String converted = CodePointUtils.codePointsToString(text);
+				this.text = !TextUtils.isEmpty(converted) ? converted : text;
 			}
 			this.codePointCount = com.android.inputmethod.latin.common.StringUtils.codePointCount(this.text);
 		}
