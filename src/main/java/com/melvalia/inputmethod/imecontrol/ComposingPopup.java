@@ -43,7 +43,7 @@ public class ComposingPopup {
         popupWindow.setContentView(container);
     }
 
-    public void setSuggestions(SwitchThemeEvent switchThemeEvent) {
+    public void applyTheme(SwitchThemeEvent switchThemeEvent) {
         composingView.applyTheme(switchThemeEvent);
     }
 

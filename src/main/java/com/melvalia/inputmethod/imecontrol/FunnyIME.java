@@ -101,27 +101,26 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     static final String TAG = "FunnyIME";
     /**
      * Used as the delay before case 9 releases keyboard memory once the input view has finished.
-     * It is not a lookup timeout in the shown code.
      */
-    static final long LOOKUP_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(10);
+    static final long MEMORY_RELEASE_DELAY_MS = TimeUnit.SECONDS.toMillis(10);
 
     private boolean themeChangePending;
-    private LanguagePopup legacyCandidates;
+    private LanguagePopup languagePopup;
     public SuggestionStripView suggestionStrip;
     private KeyboardPreferences keyboardPreferences;
     private View inputView;
-    private InsetsListenerCompat.InsetsListener insetsHelper;
-    private ComposingPopup compositionRenderer;
-    private InputMethodSwitcher imeSession;
+    private InsetsListenerCompat.InsetsListener insetsListener;
+    private ComposingPopup composingPopup;
+    private InputMethodSwitcher inputMethodSwitcher;
     private boolean showingWindowRequested;
     private VoiceInputManager voiceInput;
     private EditorInfo currentEditorInfo;
-    private KeyboardResizePopup suggestionStripHelper;
-    private GuideManager inputRecorder;
-    private GestureTracker gestureListener;
-    private EventDispatcher themeNotifier;
+    private KeyboardResizePopup keyboardResizePopup;
+    private GuideManager guideManager;
+    private GestureTracker gestureTracker;
+    private EventDispatcher eventDispatcher;
     private BaseInputLogic inputLogic;
-    private VolumeAdjustPopup settingsDialog;
+    private VolumeAdjustPopup volumeAdjustPopup;
     final SparseArray<Object> extraData = new SparseArray<>(1);
     private boolean inputViewReady = false;
     private boolean engineLoading = false;
@@ -132,20 +131,20 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     public final SuggestionHandler suggestionHandler;
 
     public GuideManager getInputRecorder() {
-        return inputRecorder;
+        return guideManager;
     }
 
-    private void showSettingsDialog() {
-        if (settingsDialog == null) {
-            settingsDialog = new VolumeAdjustPopup(this);
+    private void showVolumeAdjustPopup() {
+        if (volumeAdjustPopup == null) {
+            volumeAdjustPopup = new VolumeAdjustPopup(this);
         }
-        settingsDialog.setAnchorView(suggestionStrip);
-        settingsDialog.show();
+        volumeAdjustPopup.setAnchorView(suggestionStrip);
+        volumeAdjustPopup.show();
     }
 
-    private void dismissSettingsDialog() {
-        if (settingsDialog != null) {
-            settingsDialog.dismiss();
+    private void dismissVolumeAdjustPopup() {
+        if (volumeAdjustPopup != null) {
+            volumeAdjustPopup.dismiss();
         }
     }
 
@@ -199,10 +198,10 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
             if (!inputViewReady || engineLoading) {
                 return;
             }
-            // During a reload the settings dialog is closed and the loading state shown. With
-            // animate, the dialog reappears 200 ms after loading stops.
+            // During a reload the volume popup is closed and the loading state shown. With
+            // animate, the popup reappears 200 ms after loading stops.
             if (reloading) {
-                dismissSettingsDialog();
+                dismissVolumeAdjustPopup();
                 keyboardSwitcher.startLoading(null);
             } else {
                 keyboardSwitcher.stopLoading();
@@ -211,7 +210,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    showSettingsDialog();
+                                    showVolumeAdjustPopup();
                                 }
                             },
                             200L
@@ -226,8 +225,8 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                 return;
             }
             // Gesture data is rebuilt only when the change is for the language in use now.
-            if (gestureListener != null && KeyboardProperties.CurLanguage.getValue().equals(lang)) {
-                gestureListener.init();
+            if (gestureTracker != null && KeyboardProperties.CurLanguage.getValue().equals(lang)) {
+                gestureTracker.init();
             }
         }
 
@@ -242,8 +241,8 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
             if (keyboardSwitcher != null) {
                 keyboardSwitcher.onThemeChange(event);
             }
-            if (compositionRenderer != null) {
-                compositionRenderer.setSuggestions(event);
+            if (composingPopup != null) {
+                composingPopup.applyTheme(event);
             }
         }
 
@@ -415,15 +414,15 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
             sendMessageDelayed(obtainMessage(0), shiftUpdateDelayMs);
         }
 
-        public void scheduleTimeoutCheck() {
-            sendMessageDelayed(obtainMessage(9), LOOKUP_TIMEOUT_MS);
+        public void scheduleMemoryRelease() {
+            sendMessageDelayed(obtainMessage(9), MEMORY_RELEASE_DELAY_MS);
         }
 
-        public void cancelTimeoutCheck() {
+        public void cancelMemoryRelease() {
             removeMessages(9);
         }
 
-        public boolean hasTimeoutPending() {
+        public boolean hasMemoryReleasePending() {
             return hasMessages(9);
         }
 
@@ -515,7 +514,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                 lastEditorInfo = info;
             }
             // A started view cancels the delayed memory release scheduled by finishInputView.
-            cancelTimeoutCheck();
+            cancelMemoryRelease();
         }
 
         public void finishInputView(boolean terminate) {
@@ -529,9 +528,9 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                 lastEditorInfo = null;
             }
             // Schedules at most one delayed release. If the view stays finished for
-            // LOOKUP_TIMEOUT_MS (10,000 ms), case 9 deallocates keyboard memory.
-            if (!hasTimeoutPending()) {
-                scheduleTimeoutCheck();
+            // MEMORY_RELEASE_DELAY_MS (10,000 ms), case 9 deallocates keyboard memory.
+            if (!hasMemoryReleasePending()) {
+                scheduleMemoryRelease();
             }
         }
 
@@ -560,12 +559,12 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         LogUtils.log(TAG, "lifecycle-onCreate");
         super.onCreate();
 
-        // The preferences are initialized before reloadSettings, which also needs imeSession set
-        // just below.
+        // The preferences are initialized before reloadSettings, which also needs
+        // inputMethodSwitcher set just below.
         keyboardPreferences = (KeyboardPreferences) MyPreferencesManager.getPreferences(1);
         keyboardPreferences.init();
         InputMethodSwitcher.init(this);
-        imeSession = InputMethodSwitcher.getInstance();
+        inputMethodSwitcher = InputMethodSwitcher.getInstance();
         KeyboardSwitcher.init(this);
         SoundManager.getInstance();
         UploadManager.getInstance(this).init();
@@ -574,21 +573,21 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         if (!EmojiManager.getInstance().isEmojiSupported()) {
             KeyboardProperties.ShowFastinput.setValueAndApply(false);
         }
-        inputRecorder = GuideManager.getInstance(this);
-        inputRecorder.disableFastInputOnSmallScreen();
+        guideManager = GuideManager.getInstance(this);
+        guideManager.disableFastInputOnSmallScreen();
         reloadSettings();
         DbClipboardHistory.getInstance().start();
-        suggestionStripHelper = new KeyboardResizePopup(this);
+        keyboardResizePopup = new KeyboardResizePopup(this);
         IMECoreInterface.getInstance().setResultListener(coreListener);
-        gestureListener = new GestureTracker(this);
-        themeNotifier = new EventDispatcher();
-        themeNotifier.setListener(themeListener);
+        gestureTracker = new GestureTracker(this);
+        eventDispatcher = new EventDispatcher();
+        eventDispatcher.setListener(themeListener);
         // Set last, so subtype changes are ignored until every field above exists.
         created.set(true);
     }
 
     void reloadSettings() {
-        Locale locale = imeSession.getLocale2();
+        Locale locale = inputMethodSwitcher.getLocale2();
         EditorInfo editorInfo = getCurrentInputEditorInfo();
         InputAttributes inputAttributes = new InputAttributes(editorInfo, getPackageName());
         keyboardPreferences.loadSettings(locale, inputAttributes, null);
@@ -633,8 +632,8 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         DbClipboardHistory.getInstance().stop();
         IMECoreInterface.getInstance().setResultListener(null);
         keyboardPreferences.onDestroy();
-        if (themeNotifier != null) {
-            themeNotifier.unregister2();
+        if (eventDispatcher != null) {
+            eventDispatcher.unregister2();
         }
         UploadManager.getInstance(this).release();
         if (voiceInput != null) {
@@ -707,7 +706,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         StatsEvents.onStop();
         View view = keyboardSwitcher.onCreateInputView(isTabletDevice);
         keyboardSwitcher.setKeyboardActionListener(this);
-        keyboardSwitcher.setGestureEventListener(gestureListener);
+        keyboardSwitcher.setGestureEventListener(gestureTracker);
         return view;
     }
 
@@ -724,19 +723,19 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         }
 
         inputView = view;
-        insetsHelper = InsetsListenerCompat.createInsetsListener(inputView);
+        insetsListener = InsetsListenerCompat.createInsetsListener(inputView);
         adjustWindowLayout(inputView);
         suggestionStrip = (SuggestionStripView) view.findViewById(R.id.suggestion_strip_view);
         if (hasSuggestionStrip()) {
             suggestionStrip.updateHeight();
             suggestionStrip.setSuggestionStripListener(this);
-            suggestionStripHelper.setSuggestionStrip(suggestionStrip);
-            inputRecorder.setSuggestionStrip(suggestionStrip);
+            keyboardResizePopup.setSuggestionStrip(suggestionStrip);
+            guideManager.setSuggestionStrip(suggestionStrip);
             // Hides the popup tied to the old strip before a new renderer replaces it.
-            if (null != compositionRenderer) {
-                compositionRenderer.hidePopup();
+            if (null != composingPopup) {
+                composingPopup.hidePopup();
             }
-            compositionRenderer = new ComposingPopup(suggestionStrip);
+            composingPopup = new ComposingPopup(suggestionStrip);
             keyboardSwitcher.setMoreCandidatesActionListener(this);
         }
     }
@@ -781,7 +780,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         suggestionHandler.startInputView(editorInfo, restarting);
         if (null != keyboardSwitcher) {
             keyboardSwitcher.setKeyboardActionListener(this);
-            keyboardSwitcher.setGestureEventListener(gestureListener);
+            keyboardSwitcher.setGestureEventListener(gestureTracker);
         }
         if (null != suggestionStrip) {
             suggestionStrip.setSuggestionStripListener(this);
@@ -804,8 +803,8 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
             UploadManager.getInstance(this).recordInputSession(currentEditorInfo, getInputSession());
             StatsEvents.onLaunch();
             suggestionHandler.finishInputView(finishingInput);
-            suggestionStripHelper.dismiss();
-            dismissSettingsDialog();
+            keyboardResizePopup.dismiss();
+            dismissVolumeAdjustPopup();
             switchToAlphaKeyboard(false);
         }
     }
@@ -842,8 +841,8 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
             if (TextUtils.equals(lang, next)) {
                 return;
             }
-            imeSession.selectSubtype(subtype);
-            lang = com.android.inputmethod.latin.common.LocaleUtils.getLocaleString(imeSession.getLocale2());
+            inputMethodSwitcher.selectSubtype(subtype);
+            lang = com.android.inputmethod.latin.common.LocaleUtils.getLocaleString(inputMethodSwitcher.getLocale2());
             ThemeManager2.getInstance().setLanguage(lang);
             keyboardSwitcher.onSubtypeChanged();
             if (null != inputLogic) {
@@ -858,8 +857,8 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
 
             refreshSuggestions();
             reloadKeyboard();
-            inputRecorder.showNoLexiconGuide();
-            gestureListener.init();
+            guideManager.showNoLexiconGuide();
+            gestureTracker.init();
         } catch (IllegalArgumentException e) {
             // Retry on the main thread.
             suggestionHandler.post(new Runnable() {
@@ -900,7 +899,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         if (mainKeyboardView == null) {
             return;
         }
-        imeSession.ensureSubtype(this,
+        inputMethodSwitcher.ensureSubtype(this,
                 getWindow().getWindow().getAttributes().token);
         final boolean inputTypeChanged = !currentSettingsValues.isSameInputType(editorInfo);
         // A restart counts as a new field when the input type changed. A first start always
@@ -964,7 +963,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         Keyboard keyboard = keyboardSwitcher.getKeyboard();
         if (EmojiManager.getInstance().isEmojiSupported() && DisplayUtils.isLargeScreen()
                 && keyboard != null  && keyboard.mId.isAlphabetKeyboard()) {
-            inputRecorder.scheduleFastInputTips();
+            guideManager.scheduleFastInputTips();
         }
     }
 
@@ -995,8 +994,8 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     }
 
     private void resetSuggestionViews() {
-        if (null != compositionRenderer) {
-            compositionRenderer.hidePopup();
+        if (null != composingPopup) {
+            composingPopup.hidePopup();
         }
         if (inputLogic != null) {
             inputLogic.reloadState();
@@ -1190,7 +1189,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                 && visibleKeyboardView.getVisibility() == View.GONE) {
             outInsets.contentTopInsets = inputHeight;
             outInsets.visibleTopInsets = inputHeight;
-            insetsHelper.onInsetsChanged(outInsets);
+            insetsListener.onInsetsChanged(outInsets);
             return;
         }
         final int suggestionsHeight = getSuggestionStripHeight();
@@ -1210,7 +1209,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         }
         outInsets.contentTopInsets = visibleTopY;
         outInsets.visibleTopInsets = visibleTopY;
-        insetsHelper.onInsetsChanged(outInsets);
+        insetsListener.onInsetsChanged(outInsets);
     }
 
     public int getInputLogicState() {
@@ -1243,8 +1242,8 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     }
 
     private void refreshSuggestionStrip() {
-        suggestionStripHelper.setSuggestionStrip(suggestionStrip);
-        suggestionStripHelper.show();
+        keyboardResizePopup.setSuggestionStrip(suggestionStrip);
+        keyboardResizePopup.show();
     }
 
     private void hideInputMethod() {
@@ -1254,17 +1253,17 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     @Override
     public void clearComposing() {
         IBinder token = getWindow().getWindow().getAttributes().token;
-        imeSession.switchNext(token, true);
+        inputMethodSwitcher.switchNext(token, true);
     }
 
     private void updateSessionToken() {
         IBinder token = getWindow().getWindow().getAttributes().token;
-        imeSession.switchPrevious(token, true);
+        inputMethodSwitcher.switchPrevious(token, true);
     }
 
     public void setLocaleToken(String language) {
         IBinder token = getWindow().getWindow().getAttributes().token;
-        imeSession.switchToLocale(token, language);
+        inputMethodSwitcher.switchToLocale(token, language);
     }
 
     private int resolveKeyCode(int code) {
@@ -1310,11 +1309,11 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     @Override
     public void onReleaseKey(int primaryCode, boolean withSliding) {
         if (primaryCode == Key.CODE_SHIFT) {
-            inputRecorder.showKeyGlideDownGuide();
+            guideManager.showKeyGlideDownGuide();
         } else if (primaryCode == Key.CODE_SWITCH_ALPHA_SYMBOL) {
-            inputRecorder.showKeyGlideUpGuide();
+            guideManager.showKeyGlideUpGuide();
         } else if (primaryCode == Key.CODE_DELETE) {
-            inputRecorder.showSlideDeleteGuide();
+            guideManager.showSlideDeleteGuide();
         } else if (primaryCode == 10) {
             InputTypeUtils.isHintBlocked(getCurrentInputEditorInfo());
         }
@@ -1402,12 +1401,12 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                 break;
             case 1:
                 // Any earlier popup is dismissed first, so at most one is shown.
-                if (legacyCandidates != null) {
-                    legacyCandidates.dismiss();
-                    legacyCandidates = null;
+                if (languagePopup != null) {
+                    languagePopup.dismiss();
+                    languagePopup = null;
                 }
-                legacyCandidates = new LanguagePopup(this, suggestionStrip);
-                legacyCandidates.show();
+                languagePopup = new LanguagePopup(this, suggestionStrip);
+                languagePopup.show();
                 break;
             case 2:
                 hideInputMethod();
@@ -1588,8 +1587,8 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     }
 
     @Override
-    public void onComposingChanged(ComposingSpan composing, PinyinQwertyInputLogic.ImeState state, boolean lineArg) {
-        compositionRenderer.setComposingState(composing, state, lineArg);
+    public void onComposingChanged(ComposingSpan composing, PinyinQwertyInputLogic.ImeState state, boolean show) {
+        composingPopup.setComposingState(composing, state, show);
     }
 
     @UiThread
@@ -1693,7 +1692,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     }
 
     public boolean isHardwareKeyboardActive() {
-        return imeSession.hasMultipleSubtypes();
+        return inputMethodSwitcher.hasMultipleSubtypes();
     }
 
     public InputController getInputSession() {
