@@ -561,7 +561,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
 
         // The preferences are initialized before reloadSettings, which also needs
         // inputMethodSwitcher set just below.
-        keyboardPreferences = (KeyboardPreferences) MyPreferencesManager.getPreferences(1);
+        keyboardPreferences = (KeyboardPreferences) MyPreferencesManager.getPreferences(MyPreferencesManager.GROUP_KEYBOARD);
         keyboardPreferences.init();
         InputMethodSwitcher.init(this);
         inputMethodSwitcher = InputMethodSwitcher.getInstance();
