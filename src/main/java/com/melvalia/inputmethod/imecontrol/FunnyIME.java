@@ -127,7 +127,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     private final AtomicBoolean created = new AtomicBoolean(false);
     @UsedForTesting
     protected final KeyboardSwitcher keyboardSwitcher;
-    private final boolean isTabletDevice;
+    private final boolean isHardwareAcceleratedDrawingEnabled;
     public final SuggestionHandler suggestionHandler;
 
     public GuideManager getInputRecorder() {
@@ -550,7 +550,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     public FunnyIME() {
         LogUtils.log(TAG, "lifecycle-FunnyIME");
         this.keyboardSwitcher = KeyboardSwitcher.getInstance();
-        isTabletDevice = HardwareAccelerationCompat.isHardwareAccelerated(this);
+        isHardwareAcceleratedDrawingEnabled = HardwareAccelerationCompat.isHardwareAccelerated(this);
         suggestionHandler = new SuggestionHandler(this);
     }
 
@@ -602,9 +602,9 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
 
         boolean isCompose = ThemeManager2.isLayoutEnabled(lang);
         boolean isCompletion = ThemeManager2.isLayoutSupported(lang);
-        MainKeyboardView grid = keyboardSwitcher.getMainKeyboardView();
-        if (grid != null) {
-            grid.setMainDictionaryAvailability(isCompose);
+        MainKeyboardView mainKeyboardView = keyboardSwitcher.getMainKeyboardView();
+        if (mainKeyboardView != null) {
+            mainKeyboardView.setMainDictionaryAvailability(isCompose);
         }
         IMECoreInterface imeci = IMECoreInterface.getInstance();
         // Either the language is loaded directly against the current keyboard's letter layout, or
@@ -704,7 +704,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         }
         inputLogic = InputLogicFactory.getInputLogic(this, this);
         StatsEvents.onStop();
-        View view = keyboardSwitcher.onCreateInputView(isTabletDevice);
+        View view = keyboardSwitcher.onCreateInputView(isHardwareAcceleratedDrawingEnabled);
         keyboardSwitcher.setKeyboardActionListener(this);
         keyboardSwitcher.setGestureEventListener(gestureTracker);
         return view;
@@ -1241,7 +1241,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         return keyboardSwitcher.getKeyboardParams();
     }
 
-    private void refreshSuggestionStrip() {
+    private void showKeyboardResizePopup() {
         keyboardResizePopup.setSuggestionStrip(suggestionStrip);
         keyboardResizePopup.show();
     }
@@ -1251,12 +1251,12 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     }
 
     @Override
-    public void clearComposing() {
+    public void switchToNextSubtype() {
         IBinder token = getWindow().getWindow().getAttributes().token;
         inputMethodSwitcher.switchNext(token, true);
     }
 
-    private void updateSessionToken() {
+    private void switchToPreviousSubtype() {
         IBinder token = getWindow().getWindow().getAttributes().token;
         inputMethodSwitcher.switchPrevious(token, true);
     }
@@ -1391,13 +1391,13 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         boolean success = true;
         switch (code) {
             case 4:
-                updateSessionToken();
+                switchToPreviousSubtype();
                 break;
             case 5:
-                clearComposing();
+                switchToNextSubtype();
                 break;
             case 6:
-                refreshSuggestionStrip();
+                showKeyboardResizePopup();
                 break;
             case 1:
                 // Any earlier popup is dismissed first, so at most one is shown.
@@ -1453,10 +1453,10 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     @NonNull
     public static InputEvent createKeyEvent(int code, int x, int y, boolean alphaOrSpace) {
         // Non-positive codes travel as key codes, positive ones as code points.
-        int spaceCode = code <= 0 ? -1 : code;
+        int codePoint = code <= 0 ? -1 : code;
         // Example: code -5 gives code point -1 with key code -5. Code 97 gives code point 97 with
         // key code 0.
-        return InputEvent.createCharEvent(spaceCode, code <= 0 ? code : 0, x, y, alphaOrSpace);
+        return InputEvent.createCharEvent(codePoint, code <= 0 ? code : 0, x, y, alphaOrSpace);
     }
 
     public boolean isSuggestionLookupPending() {

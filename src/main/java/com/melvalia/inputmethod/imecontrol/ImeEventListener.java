@@ -56,7 +56,7 @@ public interface ImeEventListener extends ComposingListener {
         }
 
         @Override
-        public void clearComposing() {
+        public void switchToNextSubtype() {
 
         }
 
@@ -110,9 +110,9 @@ public interface ImeEventListener extends ComposingListener {
     int getKeyboardShiftMode();
 
     /**
-     * Clears the composing region.
+     * Switches to the next subtype of this input method.
      */
-    void clearComposing();
+    void switchToNextSubtype();
 
     /**
      * Called when the suggestions should be refreshed.

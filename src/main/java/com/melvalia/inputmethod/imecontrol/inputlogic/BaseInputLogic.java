@@ -321,7 +321,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
     }
 
     protected void handleOptionKey() {
-        listener.clearComposing();
+        listener.switchToNextSubtype();
     }
 
 
