@@ -1626,7 +1626,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     }
 
     @Override
-    public boolean isComposing() {
+    public boolean isAutoCapsSupported() {
         return keyboardSwitcher.keyboardSupportAutoCaps();
     }
 

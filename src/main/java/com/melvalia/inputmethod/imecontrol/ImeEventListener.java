@@ -14,7 +14,7 @@ public interface ImeEventListener extends ComposingListener {
 
     /**
      * Default for when no real listener is attached. It ignores every event, reports shift mode 0
-     * and no composing, and passes code points through unchanged as coordinates.
+     * and no auto caps support, and passes code points through unchanged as coordinates.
      */
     ImeEventListener NO_OP2 = new ImeEventListener() {
         @Override
@@ -66,8 +66,8 @@ public interface ImeEventListener extends ComposingListener {
         }
 
         @Override
-        public boolean isComposing() {
-            // Always false, so nothing composing-related is triggered through this listener.
+        public boolean isAutoCapsSupported() {
+            // Always false, so auto caps is never applied through this listener.
             return false;
         }
     };
@@ -119,5 +119,5 @@ public interface ImeEventListener extends ComposingListener {
      */
     void refreshSuggestions();
 
-    boolean isComposing();
+    boolean isAutoCapsSupported();
 }

@@ -376,14 +376,14 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
 
 
     /**
-     * Caps mode is queried only when auto caps is on, text is composing, and the editor is a plain
-     * text class that is not a search action. In every other case it returns 0.
+     * Caps mode is queried only when auto caps is on, the keyboard supports it, and the editor is
+     * a plain text class that is not a search action. In every other case it returns 0.
      */
     public int getAutoCapsMode() {
         EditorInfo editorInfo = getCurrentEditorInfo();
 
         boolean autoCap = KeyboardProperties.AutoUpperInput.getValue();
-        if (autoCap && listener.isComposing() && editorInfo != null && !InputTypeUtils.isSearchAction(editorInfo) && (editorInfo.inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT) {
+        if (autoCap && listener.isAutoCapsSupported() && editorInfo != null && !InputTypeUtils.isSearchAction(editorInfo) && (editorInfo.inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT) {
             return inputConnection.getCursorCapsMode(SpacingAndPunctuations.getInstance());
         }
 
