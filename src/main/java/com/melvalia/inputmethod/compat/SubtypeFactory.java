@@ -31,7 +31,7 @@ public final class SubtypeFactory {
 
     static {
         // Only logs; createSubtype still falls back to the seven-argument constructor.
-        if (Build.VERSION.SDK_INT >= 17 && subtypeConstructor == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && subtypeConstructor == null) {
             Log.w(tag, "Warning!!! Constructor is not defined.");
         }
     }
@@ -48,7 +48,7 @@ public final class SubtypeFactory {
                                                    String mode, String extraValue, boolean isAuxiliary,
                                                    boolean overridesImplicitlyEnabledSubtype, int id) {
         // Both the reflected constructor and API 17 or higher are needed to keep the id.
-        if (subtypeConstructor != null && Build.VERSION.SDK_INT >= 17) {
+        if (subtypeConstructor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return ReflectionUtils.newInstance(subtypeConstructor, nameId, iconId, locale, mode, extraValue,
                     isAuxiliary, overridesImplicitlyEnabledSubtype, id);
         } else {

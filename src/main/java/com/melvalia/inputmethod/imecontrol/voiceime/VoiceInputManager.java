@@ -77,7 +77,7 @@ public class VoiceInputManager {
         if (voiceIme == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ime.switchInputMethod(voiceIme.getId(), voiceSubtype);
         } else {
             IBinder token = ime.getWindow().getWindow().getAttributes().token;
