@@ -17,5 +17,5 @@ public final class AccessibilityCompat {
      * check before using it as a setting key.
      */
     public static final String speakPasswordSetting = ReflectionUtils.getFieldValue(
-            null, (String) null, speakPasswordField);
+            null, null, speakPasswordField);
 }

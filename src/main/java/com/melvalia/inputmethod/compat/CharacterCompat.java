@@ -13,7 +13,7 @@ public final class CharacterCompat {
         if (isAlphabeticMethod != null) {
             // The method is static, so the receiver is null; false is passed as the default
             // result.
-            return ReflectionUtils.invoke((Object) null, false, isAlphabeticMethod, codePoint);
+            return ReflectionUtils.invoke(null, false, isAlphabeticMethod, codePoint);
         } else {
             // Counts the five letter categories plus LETTER_NUMBER as alphabetic.
             switch (Character.getType(codePoint)) {
