@@ -11,11 +11,8 @@ public final class CursorUpdateCompat {
     private static final ReflectionUtils.BooleanMethodWrapper requestCursorUpdatesMethod =
             reflectionHelper.getMethod("requestCursorUpdates", false, int.class);
 
-    /**
-     * The values match InputConnection.CURSOR_UPDATE_IMMEDIATE (1) and CURSOR_UPDATE_MONITOR (2).
-     */
-    private static int immediateFlag = 1;
-    private static int cursorMonitorFlag = 2;
+    private static int immediateFlag = InputConnection.CURSOR_UPDATE_IMMEDIATE;
+    private static int cursorMonitorFlag = InputConnection.CURSOR_UPDATE_MONITOR;
 
     public static boolean isSupported() {
         return requestCursorUpdatesMethod != null;

@@ -1,6 +1,7 @@
 package com.melvalia.inputmethod.compat;
 
 import android.inputmethodservice.InputMethodService;
+import android.os.Build;
 import android.view.View;
 
 public class InsetsListenerCompat {
@@ -29,7 +30,7 @@ public class InsetsListenerCompat {
     public static InsetsListener createInsetsListener(View inputView) {
         // Uses sdkLevel, so a preview build one level below 21 already gets the outline listener,
         // which needs ViewOutlineProvider.
-        if (BuildCompat.sdkLevel < 21) {
+        if (BuildCompat.sdkLevel < Build.VERSION_CODES.LOLLIPOP) {
             return noOpListener;
         } else {
             return OutlineProviderCompat.attachInsetsListener(inputView);

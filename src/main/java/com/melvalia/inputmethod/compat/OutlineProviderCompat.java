@@ -3,10 +3,11 @@ package com.melvalia.inputmethod.compat;
 import android.annotation.TargetApi;
 import android.graphics.Outline;
 import android.inputmethodservice.InputMethodService;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class OutlineProviderCompat {
 
     private static class InsetsOutlineProvider
