@@ -41,12 +41,12 @@ public final class BatchInputController {
      */
     public void getSuggestions(InputController controller,
                                ComposingTextTracker tracker,
-                               int cursorPos,
+                               int inputStyle,
                                SuggestedWords.SuggestionsReadyListener listener) {
         // No typed word is supplied for plain suggestions.
         SuggestedWords.SuggestedWord typedWord = null;
-        ArrayList<SuggestedWords.SuggestedWord> words = core.getCandidates(controller, tracker, cursorPos);
-        listener.onSuggestionsReady(new SuggestedWords(words, typedWord, 0, false, cursorPos));
+        ArrayList<SuggestedWords.SuggestedWord> words = core.getCandidates(controller, tracker, inputStyle);
+        listener.onSuggestionsReady(new SuggestedWords(words, typedWord, 0, false, inputStyle));
     }
 
     /**
@@ -55,13 +55,13 @@ public final class BatchInputController {
      */
     public void getBatchSuggestions(InputController controller,
                                     ComposingTextTracker tracker,
-                                    int cursorPos,
+                                    int inputStyle,
                                     PointerTrack currentGestureDetector,
                                     SuggestedWords.SuggestionsReadyListener listener) {
         // cands stays empty when the track is null or belongs to another pointer, so the listener
         // then gets no suggestions and a null typed word.
         ArrayList<String> cands = new ArrayList<>();
-        if (cursorPos == 7) { // 7 表示手势结束
+        if (inputStyle == 7) { // 7 表示手势结束
             batchEnd(currentGestureDetector, cands);
         } else {
             batchMove(currentGestureDetector, cands);
@@ -88,7 +88,7 @@ public final class BatchInputController {
         }
         // The first non-empty candidate doubles as the typed word.
         SuggestedWords.SuggestedWord typedWord = suggestions.isEmpty() ? null : suggestions.get(0);
-        listener.onSuggestionsReady(new SuggestedWords(suggestions, typedWord, false, cursorPos));
+        listener.onSuggestionsReady(new SuggestedWords(suggestions, typedWord, false, inputStyle));
     }
 
     /**
@@ -97,18 +97,18 @@ public final class BatchInputController {
     public void finishSession(String commitText) {
         core.confirmWord(commitText);
     }
-    public CharSequence getCandidateText(String rawWord, InputController controller, ComposingTextTracker mComposingTracker, String autoCorrection, boolean isAfterCancel) {
-        return core.postProcessText(rawWord, controller, mComposingTracker, autoCorrection, isAfterCancel);
+    public CharSequence getCandidateText(String rawWord, InputController controller, ComposingTextTracker composingTracker, String autoCorrection, boolean isAfterCancel) {
+        return core.postProcessText(rawWord, controller, composingTracker, autoCorrection, isAfterCancel);
     }
 
     public boolean isReady() {
         return core.isBreakBySpace();
     }
 
-    public void getCorrectionsFor(InputController controller, ComposingTextTracker tracker, int cursorPos, int mInputStyle, String currentMainWord, SuggestedWords.SuggestionsReadyListener listener) {
-        ArrayList<SuggestedWords.SuggestedWord> words = core.getContactSuggestions(mInputStyle);
+    public void getCorrectionsFor(InputController controller, ComposingTextTracker tracker, int inputStyle, int maxIdx, String currentMainWord, SuggestedWords.SuggestionsReadyListener listener) {
+        ArrayList<SuggestedWords.SuggestedWord> words = core.getContactSuggestions(maxIdx);
         // currentMainWord is passed as the typed word alongside the contact suggestions.
-        listener.onSuggestionsReady(new SuggestedWords(words, new SuggestedWords.SuggestedWord(currentMainWord, "", -1, 10), 0, false, cursorPos));
+        listener.onSuggestionsReady(new SuggestedWords(words, new SuggestedWords.SuggestedWord(currentMainWord, "", -1, 10), 0, false, inputStyle));
     }
 
     /**
