@@ -97,8 +97,8 @@ public final class BatchInputController {
     public void finishSession(String commitText) {
         core.confirmWord(commitText);
     }
-    public CharSequence getCandidateText(String rawWord, InputController controller, ComposingTextTracker composingTracker, String autoCorrection, boolean isAfterCancel) {
-        return core.postProcessText(rawWord, controller, composingTracker, autoCorrection, isAfterCancel);
+    public CharSequence getCandidateText(String languageType, InputController controller, ComposingTextTracker composingTracker, String composingText, boolean isDelete) {
+        return core.postProcessText(languageType, controller, composingTracker, composingText, isDelete);
     }
 
     public boolean isReady() {

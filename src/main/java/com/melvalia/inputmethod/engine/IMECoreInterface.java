@@ -119,12 +119,12 @@ public class IMECoreInterface {
     /**
      * Get text suggestions from native engine.
      *
-     * @param listener controller
+     * @param controller controller
      * @param tracker  tracker with data
      * @param inputStyle
      * @return a list of SuggestedWord
      */
-    public synchronized ArrayList<SuggestedWords.SuggestedWord> getCandidates(InputController listener,
+    public synchronized ArrayList<SuggestedWords.SuggestedWord> getCandidates(InputController controller,
                                                                               ComposingTextTracker tracker,
                                                                               int inputStyle) {
 
@@ -134,7 +134,7 @@ public class IMECoreInterface {
         if (typedString == null){
             typedString = "";
         }
-        typedString = adjustComposingText(typedString, listener);
+        typedString = adjustComposingText(typedString, controller);
 
         boolean isAllUpper = tracker.isAllUpperCase();
         int optFlags = 0;
@@ -147,31 +147,31 @@ public class IMECoreInterface {
         List<String> words = new ArrayList<String>();
         fetchPredictions(typedString, typedString.length(), optFlags, words);
 
-        CharSequence previousWord = listener.getTextBeforeCursor(2, 0);
+        CharSequence previousWord = controller.getTextBeforeCursor(2, 0);
         // A full previous word needs two characters before the cursor, and the first must not be a
         // space. For example "a " qualifies and " a" does not.
-        boolean hasFullPreviweord = !TextUtils.isEmpty(previousWord) && previousWord.length() == 2 && ' ' != previousWord.charAt(0);
+        boolean hasFullPreviousWord = !TextUtils.isEmpty(previousWord) && previousWord.length() == 2 && ' ' != previousWord.charAt(0);
 
         // Candidates are returned only in partial mode (2), or in full mode (3) when a previous
         // word is present and inputStyle is 3 or 5. In every other case the list stays empty.
-        if (getInputMode() == 2 || (hasFullPreviweord
+        if (getInputMode() == 2 || (hasFullPreviousWord
                 && getInputMode() == 3 && (inputStyle == 3 || inputStyle == 5))) {
 
             if (ThemeManager2.getInstance().isHindiSelected() && words.size() > 1) {
                 //找到第一个非英文单词，将其移到首位.
-                int firstEnglishWordIdx = 0;
+                int firstNonEnglishWordIdx = 0;
                 for (int i = 0; i < words.size(); i++) {
                     boolean isEnglishWord = words.get(i).matches("^[a-zA-Z]*");
                     if (!isEnglishWord) {
-                        firstEnglishWordIdx = i;
+                        firstNonEnglishWordIdx = i;
                         break;
                     }
                 }
-                if (firstEnglishWordIdx > 0) {
-                    String temp = words.remove(firstEnglishWordIdx);
+                if (firstNonEnglishWordIdx > 0) {
+                    String temp = words.remove(firstNonEnglishWordIdx);
                     words.add(0, temp);
-                    int tempFlag = candidateFlags[firstEnglishWordIdx];
-                    System.arraycopy(candidateFlags, 0, candidateFlags, 1, firstEnglishWordIdx);
+                    int tempFlag = candidateFlags[firstNonEnglishWordIdx];
+                    System.arraycopy(candidateFlags, 0, candidateFlags, 1, firstNonEnglishWordIdx);
                     candidateFlags[0] = tempFlag;
                 }
             }
