@@ -297,12 +297,12 @@ public class IMECoreInterface {
      * 获取 输入的 String 对应的可用的word
      *
      * @param input       the string to predict
-     * @param words       number of candidates to fetch
+     * @param count       number of candidates to fetch
      * @param softOptions option flags send to native
      * @return candidates, or null if prediction is not available
      */
     @Nullable
-    private List<String> fetchRawCandidates(String input, int words, int softOptions) {
+    private List<String> fetchRawCandidates(String input, int count, int softOptions) {
         //reset option flags
         resetOptionFlags(-1);
 
@@ -311,9 +311,9 @@ public class IMECoreInterface {
             return null;
         }
 
-        String[] candidates = new String[words];
+        String[] candidates = new String[count];
         int selectionOffset = nativeGetPredictiveCandidates(input, input.length(), 0, softOptions, candidates);
-        // Empty only when words is 0. Otherwise the list has words entries, some of which may be
+        // Empty only when count is 0. Otherwise the list has count entries, some of which may be
         // null.
         if (candidates.length == 0) return null;
 
@@ -367,33 +367,33 @@ public class IMECoreInterface {
             locale = new Locale(splits[0], splits[1]);
         else
             locale = new Locale(splits[0]);
-        boolean bSuc;
+        boolean loaded;
         // Two-letter codes are expanded: "en" becomes "en_US" and others repeat in upper case,
         // such as "fr" becoming "fr_FR". Hindi gets option value 8 and all other languages get 0.
         if (languageType.length() == 2) {
             if ("en".equals(languageType))
-                bSuc = applyInputMethod("en_US", layouts);
+                loaded = applyInputMethod("en_US", layouts);
             else
-                bSuc = applyInputMethod(languageType + "_" + languageType.toUpperCase(Locale.ENGLISH), layouts);
+                loaded = applyInputMethod(languageType + "_" + languageType.toUpperCase(Locale.ENGLISH), layouts);
 
-            if (bSuc) {
+            if (loaded) {
                 nativeSetOptions(0);
             }
         } else if (ThemeManager2.getInstance().isHindiSelected()) {
-            bSuc = applyInputMethod(languageType, layouts);
+            loaded = applyInputMethod(languageType, layouts);
 
-            if (bSuc) {
+            if (loaded) {
                 nativeSetOptions(8);
             }
         } else {
-            bSuc = applyInputMethod(languageType, layouts);
-            if (bSuc) {
+            loaded = applyInputMethod(languageType, layouts);
+            if (loaded) {
                 nativeSetOptions(0);
             }
         }
 
         // Option 1 follows CapacityError and is set only after a successful load.
-        if (bSuc) {
+        if (loaded) {
             if (KeyboardProperties.CapacityError.getValue()) {
                 nativeSetOption(1, 1);
             } else {
@@ -417,8 +417,8 @@ public class IMECoreInterface {
     /**
      * @see DictFileRemover
      */
-    public synchronized void setInputText(String key) {
-        engineBridge.scheduleDelete(key);
+    public synchronized void setInputText(String language) {
+        engineBridge.scheduleDelete(language);
     }
 
     /**
@@ -913,7 +913,7 @@ public class IMECoreInterface {
     //---------------------------------------Inner classes--------------------------------------
 
     public interface CandidateCallback {
-        void onCandidate(String word, int idx);
+        void onCandidate(String language, int result);
     }
 
     public static class ContactInfo {

@@ -264,17 +264,17 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     private IMECoreInterface.CandidateCallback coreListener = new IMECoreInterface.CandidateCallback() {
 
         @Override
-        public void onCandidate(String inputText, int candidateSize) {
+        public void onCandidate(String language, int result) {
             // Results for any language other than the current one are ignored, for example a late
             // result after the user switched languages.
-            if (!KeyboardProperties.CurLanguage.getValue().equals(inputText)) {
+            if (!KeyboardProperties.CurLanguage.getValue().equals(language)) {
                 return;
             }
 
             keyboardSwitcher.stopLoading();
-            // A negative size still stops the loading indicator but does not trigger the
+            // A negative result still stops the loading indicator but does not trigger the
             // dictionary update.
-            if (candidateSize >= 0 && isInputViewShown()) {
+            if (result >= 0 && isInputViewShown()) {
                 FunnyIME.this.updateLanguageDictionary();
             }
         }
