@@ -82,10 +82,10 @@ public class ToneProcessor {
 
         // This instance flag is reset before every call; removeToneMark sets it.
         markerMatched = false;
-        String removeLast = removeToneMark(word);
+        String withoutMark = removeToneMark(word);
 
         if (markerMatched) {
-            return removeLast;
+            return withoutMark;
         }
 
         List<ToneRule> sortedMidRules = getTones(endPos, false);
@@ -93,8 +93,8 @@ public class ToneProcessor {
             String bchar = rule.bchar;  // 待检查字符
             // The checked letters must be followed by exactly one character, the trigger key.
             String regularMid = String.format(Locale.US, basePattern, bchar);
-            if (removeLast.toLowerCase(Locale.US).matches(regularMid)) {
-                return applyTone(removeLast, rule.pos);
+            if (withoutMark.toLowerCase(Locale.US).matches(regularMid)) {
+                return applyTone(withoutMark, rule.pos);
             }
         }
 
@@ -131,15 +131,15 @@ public class ToneProcessor {
 
         int start = len - Math.min(len, 4);
         String suffix = sb.substring(start);
-        char append = sb.charAt(len - 1);
+        char trigger = sb.charAt(len - 1);
         Matcher matcher = Pattern.compile("[\u0323\u0301\u0300\u0303\u0309]").matcher(suffix);
         if (matcher.find()) {
             char toneMark = matcher.group().charAt(0);
             int markStart = matcher.start();
-            if ((append == 'j' && toneMark == '\u0323') || (append == 's' && toneMark == '\u0301')
-                    || (append == 'f' && toneMark == '\u0300')
-                    || (append == 'x' && toneMark == '\u0303')
-                    || (append == 'r' && toneMark == '\u0309')) {
+            if ((trigger == 'j' && toneMark == '\u0323') || (trigger == 's' && toneMark == '\u0301')
+                    || (trigger == 'f' && toneMark == '\u0300')
+                    || (trigger == 'x' && toneMark == '\u0303')
+                    || (trigger == 'r' && toneMark == '\u0309')) {
                 markerMatched = true;
             }
             sb.deleteCharAt(start + markStart);
@@ -156,9 +156,9 @@ public class ToneProcessor {
     protected String applyTone(String word, int pos) {
         int len = word.length();
         StringBuilder sb = new StringBuilder(word);
-        char append = sb.charAt(len - 1);
+        char trigger = sb.charAt(len - 1);
         sb.deleteCharAt(len - 1);
-        switch (Character.toLowerCase(append)) {
+        switch (Character.toLowerCase(trigger)) {
             case 'j':
                 sb.insert(len - pos, String.valueOf('\u0323'));
                 break;

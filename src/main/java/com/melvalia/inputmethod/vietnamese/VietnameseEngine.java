@@ -47,11 +47,10 @@ public class VietnameseEngine {
     if (word.matches(".*(z|Z)$")) {
       Pattern pattern = Pattern.compile("[\u0323\u0301\u0300\u0303\u0309]");
       Matcher match = pattern.matcher(word);
-      boolean find = match.find();
-      if (find) {
-        String replace = word.replace(match.group(), "");
-        replace = replace.substring(0, replace.length() - 1);
-        return replace;
+      if (match.find()) {
+        String stripped = word.replace(match.group(), "");
+        stripped = stripped.substring(0, stripped.length() - 1);
+        return stripped;
       }
     }
 
@@ -64,13 +63,13 @@ public class VietnameseEngine {
     // become one w, cased like the second-to-last character; key history "aww" counts 2. Any other
     // count returns the word unchanged.
     if (lastLetterPressed.matches(".*[wW]{2,}$") && word.length() >= 2) {
-      char bf = word.charAt(word.length() - 2);
-      String b = lastLetterPressed.replaceAll("[wW]{2,}$", "");
-      int count = b.isEmpty() ? lastLetterPressed.length() : lastLetterPressed.substring(b.length()).length();
+      char beforeLast = word.charAt(word.length() - 2);
+      String withoutTrailingW = lastLetterPressed.replaceAll("[wW]{2,}$", "");
+      int count = withoutTrailingW.isEmpty() ? lastLetterPressed.length() : lastLetterPressed.substring(withoutTrailingW.length()).length();
       StringBuilder builder = new StringBuilder(word);
       if (count == 2) {
         builder.setLength(builder.length() - 2);
-        if (Character.isLowerCase(bf)) {
+        if (Character.isLowerCase(beforeLast)) {
           builder.append("w");
         } else {
           builder.append("W");
@@ -91,16 +90,16 @@ public class VietnameseEngine {
     }
     // applyFilter never clears toneApplied, so it is reset here for each word.
     regularProcessor.toneApplied = false;
-    String applyFilter = regularProcessor.applyFilter(word);
+    String filtered = regularProcessor.applyFilter(word);
 
-    String str;
+    String fixed;
     if (regularProcessor.toneApplied) {
-      str = applyFilter;
+      fixed = filtered;
     } else {
-      str = baseMatchProcessor.fixWord(applyFilter);
+      fixed = baseMatchProcessor.fixWord(filtered);
     }
 
-    String restored = toneProcessor.restoreTone(str);
+    String restored = toneProcessor.restoreTone(fixed);
 
     return restored;
   }
