@@ -52,9 +52,9 @@ public class FilterFixer {
             String ruleRegex = filterMap.get(key);
             if (sb.toString().matches(ruleRegex)) {
                 if (Character.isLowerCase(sb.charAt(sb.length() - 3))) {
-                    sb.replace(len - 3, len - 2, String.valueOf(key));
+                    sb.replace(len - 3, len - 2, key);
                 } else {
-                    sb.replace(len - 3, len - 2, String.valueOf(key).toUpperCase());
+                    sb.replace(len - 3, len - 2, key.toUpperCase());
                 }
                 toneApplied = true;
             }
