@@ -97,22 +97,22 @@ public class LanguageConfig2 {
                             // with isLackLexicon=false it is 5. The branches differ only in
                             // source, 2 or 3.
                             if (isIncludeDownloadedList) {
-                                lanBean.source = 2;
+                                lanBean.source = LanBean.SOURCE_PRELOAD;
                                 if (DeviceUtils.isArmCpu()) {
-                                    lanBean.keyboardState = 5;
-                                    lanBean.wordlibState = lanBean.isLackLexicon ? 4
-                                            : 5;
+                                    lanBean.keyboardState = LanBean.DOWNLOADED;
+                                    lanBean.wordlibState = lanBean.isLackLexicon ? LanBean.FAILURE
+                                            : LanBean.DOWNLOADED;
                                 } else {
-                                    lanBean.keyboardState = 5;
-                                    lanBean.wordlibState = lanBean.isLackLexiconX86 ? 4
-                                            : 5;
+                                    lanBean.keyboardState = LanBean.DOWNLOADED;
+                                    lanBean.wordlibState = lanBean.isLackLexiconX86 ? LanBean.FAILURE
+                                            : LanBean.DOWNLOADED;
                                 }
                             } else {
-                                lanBean.source = 3;
-                                lanBean.keyboardState = 5;
+                                lanBean.source = LanBean.SOURCE_PRELOAD_NOT_SHOW;
+                                lanBean.keyboardState = LanBean.DOWNLOADED;
                                 lanBean.wordlibState = (DeviceUtils.isArmCpu() ?
-                                        !lanBean.isLackLexicon : !lanBean.isLackLexiconX86) ? 5
-                                        : 4;
+                                        !lanBean.isLackLexicon : !lanBean.isLackLexiconX86) ? LanBean.DOWNLOADED
+                                        : LanBean.FAILURE;
                             }
 
                             lanBeans.add(lanBean);
