@@ -197,10 +197,10 @@ public abstract class ClipboardHistory implements ClipboardManager.OnPrimaryClip
         }
     }
 
-    public final void copyToClipboard(String title, @NonNull String str) {
+    public final void copyToClipboard(String title, @NonNull String text) {
         synchronized (lock) {
             start();
-            ClipData clipData = ClipData.newPlainText(title, str);
+            ClipData clipData = ClipData.newPlainText(title, text);
             clipboardManager.setPrimaryClip(clipData);
         }
     }
@@ -235,12 +235,12 @@ public abstract class ClipboardHistory implements ClipboardManager.OnPrimaryClip
                     ClipData.Item item = clipData.getItemAt(i);
                     // coerceToText gives every item a text form, so HTML and URI items are stored
                     // as strings.
-                    String ss = item.coerceToText(context).toString();
-                    if (!TextUtils.isEmpty(ss)) {
+                    String text = item.coerceToText(context).toString();
+                    if (!TextUtils.isEmpty(text)) {
                         savedCount++;
                         //不收藏，同步到 db
                         ClipString clipString = new ClipString();
-                        clipString.str = ss;
+                        clipString.str = text;
                         clipString.time = System.currentTimeMillis();
                         clipString.pinned = false;
                         addClip(clipString);

@@ -37,14 +37,14 @@ public class DbClipboardHistory extends ClipboardHistory {
     @Nullable
     protected List<ClipString> loadAll() {
         // Any query error is printed and returns null, which reload treats as no history.
-        List<ClipString> cliptItems = null;
+        List<ClipString> clipItems = null;
         try {
-            cliptItems = dbManager.selector(ClipString.class).
+            clipItems = dbManager.selector(ClipString.class).
                     findAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return cliptItems;
+        return clipItems;
     }
 
     @Override
