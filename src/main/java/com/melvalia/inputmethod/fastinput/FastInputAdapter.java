@@ -59,7 +59,7 @@ public class FastInputAdapter extends PagerAdapter {
         return view == object;
     }
 
-    private View createEmojiPage() {
+    private View createDigitEmojiPage() {
         View view = LayoutInflater.from(context).inflate(R.layout.fast_input_recyclerview, null);
         RecyclerView recyclerView = (RecyclerView) view;
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -71,7 +71,7 @@ public class FastInputAdapter extends PagerAdapter {
         return view;
     }
 
-    private View createExpressionPage() {
+    private View createRecentEmojiPage() {
         View view = LayoutInflater.from(context).inflate(R.layout.fast_input_recyclerview, null);
         RecyclerView recyclerView = (RecyclerView) view;
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -91,9 +91,9 @@ public class FastInputAdapter extends PagerAdapter {
         if (view == null) {
             // Only positions 0 and 1 are handled, matching getCount.
             if (position == 0) {
-                view = createExpressionPage();
+                view = createRecentEmojiPage();
             } else if (position == 1){
-                view = createEmojiPage();
+                view = createDigitEmojiPage();
             }
             viewCache.put(position, view);
         }
