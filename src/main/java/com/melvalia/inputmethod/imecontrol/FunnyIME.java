@@ -342,7 +342,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                 case 7: {
                     SettingsValues curSetting = core.getCurrentSettings();
                     // The keyboard is reloaded and the strip shown only when composing could be
-                    // finished. arg1 carries the resume flag and arg2 the operation code from
+                    // finished. arg1 carries the resume flag and arg2 the retries left from
                     // scheduleKeyboardLoad.
                     if (core.inputLogic.tryFinishComposing(msg.arg1 == 1, msg.arg2, this)) {
                         core.keyboardSwitcher.loadKeyboard(core.getCurrentInputEditorInfo(), curSetting, core.getInputLogicState());
@@ -401,10 +401,10 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
             }
         }
 
-        public void scheduleKeyboardLoad(boolean resume, int op) {
-            // Coalesced, so only the most recent resume flag and operation code are used.
+        public void scheduleKeyboardLoad(boolean resume, int retries) {
+            // Coalesced, so only the most recent resume flag and retry count are used.
             removeMessages(7);
-            sendMessage(obtainMessage(7, resume ? 1 : 0, op, null));
+            sendMessage(obtainMessage(7, resume ? 1 : 0, retries, null));
         }
 
         public void scheduleShiftRefresh() {
@@ -915,11 +915,11 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
 
         final InputController controller = getInputSession();
         final EditorInfo ei = editorInfo;
-        // When there is no selection, keyboard loading is deferred to case 7 with operation 5.
-        // Otherwise composition is reset and a delayed refresh is queued, unless one is already
-        // pending.
-        final boolean hasSuggestion = controller.resetCachesUponCursorMove(ei.initialSelStart, ei.initialSelEnd, false);
-        if (!hasSuggestion) {
+        // When the caches cannot be reloaded, keyboard loading is deferred to case 7 with 5
+        // retries. Otherwise composition is reset and a delayed refresh is queued, unless one is
+        // already pending.
+        final boolean didReload = controller.resetCachesUponCursorMove(ei.initialSelStart, ei.initialSelEnd, false);
+        if (!didReload) {
             suggestionHandler.scheduleKeyboardLoad(isDifferentTextField, 5);
         } else {
             controller.tryFixLyingCursorPosition();
@@ -939,7 +939,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
             suggestionHandler.scheduleLanguageUpdate();
             reloadKeyboard();
             // The keyboard state is saved only on the path that deferred a load to case 7.
-            if (!hasSuggestion) {
+            if (!didReload) {
                 switcher.saveKeyboardState();
             }
         } else if (restarting) {

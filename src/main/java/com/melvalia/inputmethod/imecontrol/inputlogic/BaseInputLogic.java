@@ -395,8 +395,8 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
      * returns false. With retry 0 it carries on regardless.
      */
     public boolean tryFinishComposing(boolean doLookup, int retry, FunnyIME.SuggestionHandler suggestionHandler) {
-        boolean collect = (inputConnection.hasSelection() || !inputConnection.isCursorPositionKnown());
-        if (!inputConnection.resetCachesUponCursorMove(inputConnection.getExpectedSelectionStart(), inputConnection.getExpectedSelectionEnd(), collect) && retry > 0) {
+        boolean shouldFinishComposition = (inputConnection.hasSelection() || !inputConnection.isCursorPositionKnown());
+        if (!inputConnection.resetCachesUponCursorMove(inputConnection.getExpectedSelectionStart(), inputConnection.getExpectedSelectionEnd(), shouldFinishComposition) && retry > 0) {
             suggestionHandler.scheduleKeyboardLoad(doLookup, retry - 1);
             return false;
         }

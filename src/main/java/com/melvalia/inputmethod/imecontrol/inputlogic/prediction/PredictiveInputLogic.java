@@ -445,13 +445,13 @@ public class PredictiveInputLogic extends BaseInputLogic {
 
     private void commitComposing(int oldSelStart, int oldSelEnd, boolean toCancelUpdate) {
         // Captured before clearing, because resetCachesUponCursorMove needs the earlier state.
-        boolean toCallbackRecomposing = composingState.isNotEmpty();
+        boolean wasComposing = composingState.isNotEmpty();
         clearComposing(true);
 
         if (toCancelUpdate) {
             listener.refreshSuggestions();
         }
-        inputConnection.resetCachesUponCursorMove(oldSelStart, oldSelEnd, toCallbackRecomposing);
+        inputConnection.resetCachesUponCursorMove(oldSelStart, oldSelEnd, wasComposing);
     }
 
     private void clearComposing(boolean toSwitchIndicatorStates) {
