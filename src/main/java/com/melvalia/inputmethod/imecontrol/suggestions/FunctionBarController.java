@@ -32,7 +32,7 @@ class FunctionBarController implements View.OnClickListener, View.OnLongClickLis
     private static final String TAG = "g";
 
     private Context context;
-    private ThemeManager2 prefs;
+    private ThemeManager2 themeManager;
     private SuggestionPanel listener;
     private View rootView;
 
@@ -69,7 +69,7 @@ class FunctionBarController implements View.OnClickListener, View.OnLongClickLis
     FunctionBarController(View rootView, SuggestionPanel listener) {
         context = rootView.getContext();
         this.rootView = rootView;
-        prefs = ThemeManager2.getInstance();
+        themeManager = ThemeManager2.getInstance();
         this.listener = listener;
         mainBar = findView(R.id.main);
         emojiBar = findView(R.id.emojibar);
