@@ -288,15 +288,15 @@ public final class SuggestionStripView extends RelativeLayout implements
     }
 
     public void updateHeight() {
-        int result = KeyboardSize.getCandidateOffset();
+        int heightDp = KeyboardSize.getCandidateOffset();
         // 0 means no custom height, so the resource default is used; either value is treated as
         // dp.
-        if (result == 0) {
+        if (heightDp == 0) {
             Resources res = getContext().getResources();
-            result = ResourceUtils.getSuggestionStripHeight(res);
+            heightDp = ResourceUtils.getSuggestionStripHeight(res);
         }
         ViewGroup.LayoutParams lp = getLayoutParams();
-        lp.height = DisplayUtils.dpToPx(result);
+        lp.height = DisplayUtils.dpToPx(heightDp);
         setLayoutParams(lp);
     }
 

@@ -12,9 +12,8 @@ public final class TextSpacingUtils {
      * terminator. For example, "Hi." gives 0 and "Hi. " gives 1.
      */
     public static int spacingMode(CharSequence text, SpacingAndPunctuations spacing) {
-        String copy = text.toString();
-        String str = copy.replace(" ", "");
-        int length = str.length();
+        String withoutSpaces = text.toString().replace(" ", "");
+        int length = withoutSpaces.length();
         if (length == 0) {
             return 1;
         }
@@ -23,19 +22,19 @@ public final class TextSpacingUtils {
         }
 
         if (text.length() >= 3) {
-            int i = 0;
+            int spaceCount = 0;
             for (int j = 0; j < 2; j++) {
                 if (text.charAt(text.length() - 1 - j) == ' ') {
-                    i++;
+                    spaceCount++;
                 }
             }
-            if (i == 2) {
+            if (spaceCount == 2) {
                 return 1;
             }
         }
 
-        char selector = str.charAt(length - 1);
+        char lastChar = withoutSpaces.charAt(length - 1);
 
-        return spacing.isSentenceTerminator(selector) || selector == '\n' ? 1 : 0;
+        return spacing.isSentenceTerminator(lastChar) || lastChar == '\n' ? 1 : 0;
     }
 }
