@@ -440,7 +440,7 @@ public class AdHub {
                 case 4:
                     // Unity is left out on API level 19 and below, and when no UnityInitConfig was
                     // given.
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         break;
                     }
                     if (unityInitConfig == null) {
