@@ -346,26 +346,26 @@ public class AdHub {
         unityRewardVideoId = mFirebaseRemoteConfig.getString(UNITY_REWARD_VIDEO_ID);
 
         // Fetch the Interstitial Id List & loop through each ad id from id list
-        String interstitialFlag = mFirebaseRemoteConfig.getString(INTERSTITIAL_ID_LIST);
-        if (interstitialFlag != null) {
+        String interstitialIdText = mFirebaseRemoteConfig.getString(INTERSTITIAL_ID_LIST);
+        if (interstitialIdText != null) {
 
             // The list is rebuilt on every parse, so ids removed from remote config stop rotating
             // after the next fetch.
             interstitialIdList.clear();
-            String[] interstitialId = interstitialFlag.split(",");
+            String[] interstitialIds = interstitialIdText.split(",");
             // The saved index may come from a longer list parsed earlier or in a previous run.
-            interstitialIdIndex = Math.min(interstitialIdIndex, interstitialId.length - 1);
-            for (String id : interstitialId) {
+            interstitialIdIndex = Math.min(interstitialIdIndex, interstitialIds.length - 1);
+            for (String id : interstitialIds) {
                 interstitialIdList.add(id.trim());
             }
         }
-        String rewardVideoFlag = mFirebaseRemoteConfig.getString(REWARD_VIDEO_ID_LIST);
+        String rewardVideoIdText = mFirebaseRemoteConfig.getString(REWARD_VIDEO_ID_LIST);
         // fetch each of reward video id from the list
-        if (rewardVideoFlag != null) {
+        if (rewardVideoIdText != null) {
             rewardVideoIdList.clear();
-            String[] rewardVideoId = rewardVideoFlag.split(",");
-            rewardVideoIdIndex = Math.min(rewardVideoIdIndex, rewardVideoId.length - 1);
-            for (String id : rewardVideoId) {
+            String[] rewardVideoIds = rewardVideoIdText.split(",");
+            rewardVideoIdIndex = Math.min(rewardVideoIdIndex, rewardVideoIds.length - 1);
+            for (String id : rewardVideoIds) {
                 rewardVideoIdList.add(id.trim());
             }
         }

@@ -155,10 +155,10 @@ public class GameCenter {
      * No completion listener is attached, so the success log does not confirm the score was
      * stored.
      */
-    public void submitScore(Context context, String localBoardId, long score) {
+    public void submitScore(Context context, String leaderboardId, long score) {
         if (signInAccount != null) {
             Games.getLeaderboardsClient(context, signInAccount)
-                    .submitScore(localBoardId, score);
+                    .submitScore(leaderboardId, score);
             Logger.log(8, TAG, "submit score success with score " + score);
         } else {
             Logger.log(8, TAG, "you have not login,can not submit score");
@@ -168,10 +168,10 @@ public class GameCenter {
     /**
      * Without a cached account only a log line is written, and neither callback fires.
      */
-    public void showLeaderBoard(final Activity activity, String localBoardId, final ShowLeaderBoardCallback callback) {
+    public void showLeaderBoard(final Activity activity, String leaderboardId, final ShowLeaderBoardCallback callback) {
         if (signInAccount != null) {
             Games.getLeaderboardsClient(activity, signInAccount)
-                    .getLeaderboardIntent(localBoardId)
+                    .getLeaderboardIntent(leaderboardId)
                     .addOnSuccessListener(new OnSuccessListener() {
                         @Override
                         public void onSuccess(Object o) {
