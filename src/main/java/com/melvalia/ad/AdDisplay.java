@@ -10,19 +10,19 @@ import com.facebook.ads.NativeAd;
  * A screen that shows one native ad; AdManager.bindNativeAd fills it.
  */
 public interface AdDisplay {
-    void setCallToAction(String calltoAction);
+    void setCallToAction(String callToAction);
 
     void setTitle(String title);
 
-    void setBody(String subtitle);
+    void setBody(String body);
 
     void setSocialContext(String socialMessage);
 
     ImageView getIconView();
 
-    void setNativeAd(NativeAd AdBody);
+    void setNativeAd(NativeAd nativeAd);
 
-    void addAdChoicesView(AdChoicesView AdChoicesViews);
+    void addAdChoicesView(AdChoicesView adChoicesView);
 
     /**
      * The view that takes the ad's clicks.

@@ -50,8 +50,8 @@ public class AdFragmentDialog extends DialogFragment implements DialogInterface.
     public void onResume() {
         // The dialog is 45 dp narrower than the screen. For example, on a 1080 px wide screen
         // where 45 dp is 90 px, the window is 990 px wide.
-        int barHeight = DisplayUtils.dipToPx(getActivity(), 45.0F);
-        int maxwidth = DisplayUtils.getScreenWidth() - barHeight;
+        int sideMargin = DisplayUtils.dipToPx(getActivity(), 45.0F);
+        int maxwidth = DisplayUtils.getScreenWidth() - sideMargin;
         // The width is set here rather than at creation because the dialog window exists and is
         // attached by the time onResume runs.
         getDialog().getWindow().setLayout(maxwidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -70,9 +70,9 @@ public class AdFragmentDialog extends DialogFragment implements DialogInterface.
         // cancel_ad or quit_button.
         getDialog().setOnKeyListener(this);
 
-        View MainView = inflater.inflate(R.layout.ad_dialog, null);
+        View mainView = inflater.inflate(R.layout.ad_dialog, null);
 
-        adUnitView = (RelativeLayout) MainView.findViewById(R.id.ad_unit);
+        adUnitView = (RelativeLayout) mainView.findViewById(R.id.ad_unit);
         adIconView = (ImageView) adUnitView.findViewById(R.id.native_ad_icon);
         titleView = (TextView) adUnitView.findViewById(R.id.native_ad_title);
         bodyView = (TextView) adUnitView.findViewById(R.id.native_ad_body);
@@ -80,8 +80,8 @@ public class AdFragmentDialog extends DialogFragment implements DialogInterface.
         adChoicesContainer = (RelativeLayout) adUnitView.findViewById(R.id.ad_choices_view);
         ctaButton = (Button) adUnitView.findViewById(R.id.native_ad_call_to_action);
 
-        cancelButton = (ImageView) MainView.findViewById(R.id.cancel_ad);
-        quitButton = (TextView) MainView.findViewById(R.id.quit_button);
+        cancelButton = (ImageView) mainView.findViewById(R.id.cancel_ad);
+        quitButton = (TextView) mainView.findViewById(R.id.quit_button);
 
         cancelButton.setOnClickListener(this);
         quitButton.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class AdFragmentDialog extends DialogFragment implements DialogInterface.
         // Binding happens after every view is looked up, because AdManager writes into them
         // through this AdDisplay.
         AdManager.getInstance().bindNativeAd(getActivity(), placement, this);
-        return MainView;
+        return mainView;
     }
 
     @Override
@@ -105,8 +105,8 @@ public class AdFragmentDialog extends DialogFragment implements DialogInterface.
     }
 
     @Override
-    public void setCallToAction(String calltoAction) {
-        ctaButton.setText(calltoAction);
+    public void setCallToAction(String callToAction) {
+        ctaButton.setText(callToAction);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class AdFragmentDialog extends DialogFragment implements DialogInterface.
     }
 
     @Override
-    public void setBody(String subtitle) {
-        bodyView.setText(subtitle);
+    public void setBody(String body) {
+        bodyView.setText(body);
     }
 
     @Override
@@ -130,13 +130,13 @@ public class AdFragmentDialog extends DialogFragment implements DialogInterface.
     }
 
     @Override
-    public void setNativeAd(NativeAd AdBody) {
-        mediaView.setNativeAd(AdBody);
+    public void setNativeAd(NativeAd nativeAd) {
+        mediaView.setNativeAd(nativeAd);
     }
 
     @Override
-    public void addAdChoicesView(AdChoicesView AdChoicesViews) {
-        adChoicesContainer.addView(AdChoicesViews);
+    public void addAdChoicesView(AdChoicesView adChoicesView) {
+        adChoicesContainer.addView(adChoicesView);
     }
 
     @Override

@@ -133,8 +133,8 @@ public class FullScreenAdActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void setCallToAction(String calltoAction) {
-        ctaButton.setText(calltoAction);
+    public void setCallToAction(String callToAction) {
+        ctaButton.setText(callToAction);
     }
 
     @Override
@@ -143,8 +143,8 @@ public class FullScreenAdActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setBody(String subtitle) {
-        bodyView.setText(subtitle);
+    public void setBody(String body) {
+        bodyView.setText(body);
     }
 
 
@@ -154,13 +154,13 @@ public class FullScreenAdActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setNativeAd(NativeAd AdBody) {
-        mediaView.setNativeAd(AdBody);
+    public void setNativeAd(NativeAd nativeAd) {
+        mediaView.setNativeAd(nativeAd);
     }
 
     @Override
-    public void addAdChoicesView(AdChoicesView AdChoicesViews){
-        adChoicesContainer.addView(AdChoicesViews);
+    public void addAdChoicesView(AdChoicesView adChoicesView){
+        adChoicesContainer.addView(adChoicesView);
     }
 
     @Override
