@@ -30,7 +30,7 @@ public abstract class Config {
         instance = this;
     }
 
-    public abstract void setBoolean(String str, boolean b);
+    public abstract void setBoolean(String key, boolean value);
 
     /**
      * Returns a config value. First looks for a cached value. If it isn't
@@ -72,7 +72,7 @@ public abstract class Config {
         return (value == nullMarker ? defaultValue : value);
     }
 
-    public abstract String readValue(String prefName, String defautValue);
+    public abstract String readValue(String prefName, String defaultValue);
     public abstract boolean getBoolean(String key, boolean defaultValue);
 
     /**
@@ -87,7 +87,7 @@ public abstract class Config {
         }
     }
 
-    public abstract void saveValue(String str, String val);
+    public abstract void saveValue(String key, String value);
 
     /**
      * Lazy-loads a config section. This method acts as a simple cache - if the
