@@ -47,9 +47,9 @@ public class BannerStatistics extends AbstractStatistics {
     protected String[] listReportFiles(Context context) {
         return context.getFilesDir().list(new FilenameFilter() {
             @Override
-            public boolean accept(File file, String s) {
+            public boolean accept(File dir, String name) {
                 // Today's file is excluded, so only earlier days' banner files are listed.
-                return (!s.toString().equals(DateUtils.today() + ".banner") && s.endsWith(".banner"));
+                return (!name.equals(DateUtils.today() + ".banner") && name.endsWith(".banner"));
             }
         });
     }
@@ -70,22 +70,22 @@ public class BannerStatistics extends AbstractStatistics {
                 if (pvs != null) {
                     int i;
                     for (i = 0; i < pvs.length(); i++) {
-                        JSONObject tmp = pvs.getJSONObject(i);
-                        if (tmp.getString("type").equals(bannerType)) {
-                            tmp.put("pv", tmp.getInt("pv") + 1);
+                        JSONObject entry = pvs.getJSONObject(i);
+                        if (entry.getString("type").equals(bannerType)) {
+                            entry.put("pv", entry.getInt("pv") + 1);
                             break;
                         }
                     }
                     // Reaching the end without a break means no entry had this type.
                     if (i == pvs.length()) {
-                        JSONObject o = new JSONObject();
+                        JSONObject entry = new JSONObject();
                         try {
-                            o.put("type", bannerType);
-                            o.put("pv", 1);
+                            entry.put("type", bannerType);
+                            entry.put("pv", 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        pvs.put(o);
+                        pvs.put(entry);
                     }
                 }
                 // The whole object is rewritten; an unparseable file throws JSONException and is
@@ -100,13 +100,13 @@ public class BannerStatistics extends AbstractStatistics {
             // statDate holds the current date as yyyy-MM-dd; putOpt omits a null terminal id.
             // Unlike page views, no activityId is stored.
             String terminalId = DeviceUtils.getDeviceId2();
-            String yesterday = DateUtils.formatNow("yyyy-MM-dd");
+            String today = DateUtils.formatNow("yyyy-MM-dd");
             JSONObject jsonObject = new JSONObject();
             JSONObject dataItem = new JSONObject();
             JSONArray pv = new JSONArray();
             try {
                 jsonObject.putOpt("terminalId", terminalId);
-                jsonObject.putOpt("statDate", yesterday);
+                jsonObject.putOpt("statDate", today);
                 dataItem.put("type", bannerType);
                 dataItem.put("pv", 1);
                 pv.put(dataItem);

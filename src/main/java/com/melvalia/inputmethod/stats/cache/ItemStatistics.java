@@ -117,11 +117,11 @@ public class ItemStatistics extends StatsUploader {
                                     }
                                 }
                                 try {
-                                    JSONObject picObj = new JSONObject();
-                                    picObj.put("JSON_KEY_CONTENT", content);
-                                    picObj.put("JSON_KEY_TIMESTAMP", System.currentTimeMillis());
-                                    picObj.put("JSON_KEY_LAN", KeyboardProperties.CurLanguage.getValue());
-                                    list.put(picObj);
+                                    JSONObject item = new JSONObject();
+                                    item.put("JSON_KEY_CONTENT", content);
+                                    item.put("JSON_KEY_TIMESTAMP", System.currentTimeMillis());
+                                    item.put("JSON_KEY_LAN", KeyboardProperties.CurLanguage.getValue());
+                                    list.put(item);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -134,19 +134,19 @@ public class ItemStatistics extends StatsUploader {
                     // No entry matched, so one is added for this type. With types 1 and 3 present,
                     // recordItem(2, "x") appends {type 2, items ["x"]}.
                     if (i == jsonArray.length()) {//没找到
-                        JSONObject obj = new JSONObject();
+                        JSONObject entry = new JSONObject();
                         try {
-                            obj.put("JSON_KEY_TYPE", type);
-                            JSONArray picArray = new JSONArray();
+                            entry.put("JSON_KEY_TYPE", type);
+                            JSONArray items = new JSONArray();
                             {
-                                JSONObject picObj = new JSONObject();
-                                picObj.put("JSON_KEY_CONTENT", content);
-                                picObj.put("JSON_KEY_TIMESTAMP", System.currentTimeMillis());
-                                picObj.put("JSON_KEY_LAN", KeyboardProperties.CurLanguage.getValue());
-                                picArray.put(picObj);
+                                JSONObject item = new JSONObject();
+                                item.put("JSON_KEY_CONTENT", content);
+                                item.put("JSON_KEY_TIMESTAMP", System.currentTimeMillis());
+                                item.put("JSON_KEY_LAN", KeyboardProperties.CurLanguage.getValue());
+                                items.put(item);
                             }
-                            obj.put("JSON_KEY_ITEM_DATA", picArray);
-                            jsonArray.put(obj);
+                            entry.put("JSON_KEY_ITEM_DATA", items);
+                            jsonArray.put(entry);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -165,8 +165,8 @@ public class ItemStatistics extends StatsUploader {
         synchronized (lock2) {
             if (cachedJson != null) {
                 try {
-                    String yesterday = cachedJson.getString("JSON_KEY_DATE");
-                    if (DateUtils.today().equals(yesterday)) {
+                    String cachedDate = cachedJson.getString("JSON_KEY_DATE");
+                    if (DateUtils.today().equals(cachedDate)) {
                         //说明今天已经被缓存了
                         return;
                     }

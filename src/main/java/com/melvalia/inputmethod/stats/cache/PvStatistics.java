@@ -47,9 +47,9 @@ public class PvStatistics extends AbstractStatistics {
     protected String[] listReportFiles(Context context) {
         return context.getFilesDir().list(new FilenameFilter() {
             @Override
-            public boolean accept(File file, String s) {
+            public boolean accept(File dir, String name) {
                 // Lists every .active file except those named "<today>_<activityId>.active".
-                return (!s.startsWith(DateUtils.today() + "_") && s.endsWith(".active"));
+                return (!name.startsWith(DateUtils.today() + "_") && name.endsWith(".active"));
             }
         });
     }
@@ -76,22 +76,22 @@ public class PvStatistics extends AbstractStatistics {
                 if (pvs != null) {
                     int i;
                     for (i = 0; i < pvs.length(); i++) {
-                        JSONObject tmp = pvs.getJSONObject(i);
-                        if (tmp.getInt("type") == pvType) {
-                            tmp.put("pv", tmp.getInt("pv") + 1);
+                        JSONObject entry = pvs.getJSONObject(i);
+                        if (entry.getInt("type") == pvType) {
+                            entry.put("pv", entry.getInt("pv") + 1);
                             break;
                         }
                     }
                     // The loop ran to the end without a break, so no entry had this type.
                     if (i == pvs.length()) {
-                        JSONObject o = new JSONObject();
+                        JSONObject entry = new JSONObject();
                         try {
-                            o.put("type", pvType);
-                            o.put("pv", 1);
+                            entry.put("type", pvType);
+                            entry.put("pv", 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        pvs.put(o);
+                        pvs.put(entry);
                     }
                 }
                 // The whole object is rewritten each call; content that fails to parse throws
@@ -106,13 +106,13 @@ public class PvStatistics extends AbstractStatistics {
             // statDate holds the current date as yyyy-MM-dd. putOpt skips null values, so a null
             // terminal id leaves that key out.
             String terminalId = DeviceUtils.getDeviceId2();
-            String yesterday = DateUtils.formatNow("yyyy-MM-dd");
+            String today = DateUtils.formatNow("yyyy-MM-dd");
             JSONObject jsonObject = new JSONObject();
             JSONObject dataItem = new JSONObject();
             JSONArray pv = new JSONArray();
             try {
                 jsonObject.putOpt("terminalId", terminalId);
-                jsonObject.putOpt("statDate", yesterday);
+                jsonObject.putOpt("statDate", today);
                 jsonObject.put("activityId", activityId);
                 dataItem.put("type", pvType);
                 dataItem.put("pv", 1);
