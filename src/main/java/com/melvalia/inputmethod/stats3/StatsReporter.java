@@ -51,14 +51,14 @@ public class StatsReporter {
             CustomSoundBean soundUsed = DbManager2.getCustomSoundDao().findUsedSound();
             // A selected sound of soundType 1 is not counted; any other type records "use" and
             // function type 7.
-            if (soundUsed != null && soundUsed.soundType != 1) {
+            if (soundUsed != null && soundUsed.soundType != CustomSoundBean.THEME_TYPE) {
                 AudioStatistics.getInstance().recordAudioAction(soundUsed.audioId, "use");
                 FunctionStatistics.getInstance().setFunctionType(7);
             }
             //记录字体使用
             CustomFontBean fontUsed = DbManager2.getCustomFontDao().findUsedFont();
             // Only fontType 2 is counted, as function type 9.
-            if (fontUsed != null && fontUsed.fontType == 2) {
+            if (fontUsed != null && fontUsed.fontType == CustomFontBean.FONT_INSTALL_TYPE) {
                 FontStatistics.getInstance().recordFontAction(fontUsed.fontId, "use");
                 FunctionStatistics.getInstance().setFunctionType(9);
             }
