@@ -74,14 +74,14 @@ public class StatsCounter {
             File dir = context.getFilesDir();
             String[] children=context.getFilesDir().list(new FilenameFilter() {
                 @Override
-                public boolean accept(File file, String s) {
-                    return s.endsWith(".count");
+                public boolean accept(File dir, String name) {
+                    return name.endsWith(".count");
                 }
             });
             if(children!=null && children.length>0){
-                String formatNow = DateUtils.formatNow("yyyy-MM-dd");
+                String today = DateUtils.formatNow("yyyy-MM-dd");
                 for (String child:children){
-                    if(child!=null && !child.contains(formatNow)){
+                    if(child!=null && !child.contains(today)){
                         File file = new File(dir, child);
                         if (file.exists()) {
                             file.delete();

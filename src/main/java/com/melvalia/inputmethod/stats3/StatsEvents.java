@@ -10,7 +10,7 @@ public final class StatsEvents {
     public static void onPage(int pageId) {
     }
 
-    public static void onDuration(int duration, long timestsamp) {
+    public static void onDuration(int duration, long timestamp) {
     }
 
     public static void onStop() {

@@ -65,10 +65,10 @@ public class StatsScheduler {
         list.add(ItemStatistics.getInstance());
         list.add(DailyUsageStatistics.getInstance());
         senders = Collections.unmodifiableList(list);
-        List<StatsSender> list1 = new ArrayList<>();
+        List<StatsSender> fallbackList = new ArrayList<>();
         // With statistics turned off, only crash reports are still sent.
-        list1.add(CrashHandler.getInstance());
-        fallbackSenders = Collections.unmodifiableList(list1);
+        fallbackList.add(CrashHandler.getInstance());
+        fallbackSenders = Collections.unmodifiableList(fallbackList);
     }
 
     public static void runIfDue() {
