@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -34,7 +35,7 @@ public class SettingsValues {
      * Evaluated once per process, so the LXX suggestion UI stays off below SDK 21 whatever the
      * preference says.
      */
-    private static final boolean SHOULD_SHOW_LXX_SUGGESTION_UI = (BuildCompat.sdkLevel >= 21);
+    private static final boolean SHOULD_SHOW_LXX_SUGGESTION_UI = (BuildCompat.sdkLevel >= Build.VERSION_CODES.LOLLIPOP);
     private static int createCount = 0;
     public Locale mLocale;
     private SpacingAndPunctuations mSpacingAndPunctuations;
