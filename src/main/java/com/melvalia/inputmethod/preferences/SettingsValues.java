@@ -286,8 +286,8 @@ public class SettingsValues {
     public boolean isGlideTypingEnabled() {
         String curLan = KeyboardProperties.CurLanguage.getValue();
         // The forecasting preference key is built from the current language, so each language has
-        // its own switch. The cast unboxes the stored value.
-        boolean isForecastingOn = (Boolean) KeyboardProperties.pref_forecasting_lan.formatKey(curLan).getValue();
+        // its own switch.
+        boolean isForecastingOn = KeyboardProperties.pref_forecasting_lan.formatKey(curLan).getValue();
 
         // Glide typing needs both the global switch and forecasting for the current language.
         return glideTypingEnabled && isForecastingOn;
@@ -295,7 +295,7 @@ public class SettingsValues {
 
     public boolean isGestureTrailEnabled() {
         String curLan = KeyboardProperties.CurLanguage.getValue();
-        boolean isForecastingOn = (Boolean) KeyboardProperties.pref_forecasting_lan.formatKey(curLan).getValue();
+        boolean isForecastingOn = KeyboardProperties.pref_forecasting_lan.formatKey(curLan).getValue();
         // The gesture trail is likewise suppressed when forecasting is off for the current
         // language.
         return gestureTrailEnabled && isForecastingOn;
@@ -317,7 +317,7 @@ public class SettingsValues {
 
     public boolean isCurLanSuggestionsEnabled() {
         String curLan = KeyboardProperties.CurLanguage.getValue();
-        boolean isForecastingOn = (Boolean) KeyboardProperties.pref_forecasting_lan.formatKey(curLan).getValue();
+        boolean isForecastingOn = KeyboardProperties.pref_forecasting_lan.formatKey(curLan).getValue();
 
         return isForecastingOn;
     }
@@ -466,8 +466,8 @@ public class SettingsValues {
     }
 
     public String dump() {
-        final StringBuilder b = new StringBuilder("Current settings :");
+        final StringBuilder builder = new StringBuilder("Current settings :");
 
-        return b.toString();
+        return builder.toString();
     }
 }
