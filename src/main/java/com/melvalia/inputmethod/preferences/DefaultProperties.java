@@ -14,7 +14,7 @@ import com.hitap.inputmethod.R;
  */
 public class DefaultProperties {
 
-    private static final int GROUP = 2;
+    private static final int GROUP = MyPreferencesManager.GROUP_DEFAULT;
 
     // keyboard size, "top;bottom;width;height;candidate;landGap;portGap;keyGap;ratio"; null when never resized
     public static final StringProperty CUR_KB_RESIZE_INFO_LAND = new StringProperty(GROUP, "pref_cur_kb_resize_info_landscape", null);

@@ -15,7 +15,7 @@ public interface DiscardedProperties {
     /**
      * Group id shared by every property in this interface.
      */
-    public static final int GROUP_DISCARDED_SYSTEM_DEFAULT = 4;
+    public static final int GROUP_DISCARDED_SYSTEM_DEFAULT = MyPreferencesManager.GROUP_DISCARDED_SYSTEM_DEFAULT;
 
     /**
      * These three use plain IntegerProperty rather than a Discarded wrapper and take no

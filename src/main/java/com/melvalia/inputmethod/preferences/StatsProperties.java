@@ -15,7 +15,7 @@ public class StatsProperties {
     /**
      * Every property below is read from and written to the preferences returned for group 3.
      */
-    private static final int GROUP = 3;
+    private static final int GROUP = MyPreferencesManager.GROUP_STATS;
 
     /**
      * The key is a format pattern. Call formatKey with a string and an integer before use, or the

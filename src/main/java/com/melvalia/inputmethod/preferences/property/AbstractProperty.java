@@ -35,10 +35,10 @@ public abstract class AbstractProperty<T> {
             return mPreferences;
         }
         switch (mGroup) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case MyPreferencesManager.GROUP_KEYBOARD:
+        case MyPreferencesManager.GROUP_DEFAULT:
+        case MyPreferencesManager.GROUP_STATS:
+        case MyPreferencesManager.GROUP_DISCARDED_SYSTEM_DEFAULT:
             mPreferences = MyPreferencesManager.getPreferences(mGroup);
             return mPreferences;
         default:

@@ -36,11 +36,11 @@ public abstract class AbstractDiscardedProperty<T> implements BaseDiscardedPrope
             @NonNull String key, boolean isRegexKey, int group, @NonNull AbstractProperty<T> targetProperty) {
 
         switch (group) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
+        case MyPreferencesManager.GROUP_KEYBOARD:
+        case MyPreferencesManager.GROUP_DEFAULT:
+        case MyPreferencesManager.GROUP_STATS:
+        case MyPreferencesManager.GROUP_DISCARDED_SYSTEM_DEFAULT:
+        case MyPreferencesManager.GROUP_DISCARDED_HITAP_UI:
             mDiscardedPreferences = MyPreferencesManager.getPreferences(group);
             break;
         default:
@@ -63,9 +63,9 @@ public abstract class AbstractDiscardedProperty<T> implements BaseDiscardedPrope
 
         // Group 4 is rejected for targets here, although a property itself accepts it.
         switch (mTargetProperty.getGroup()) {
-        case 1:
-        case 2:
-        case 3:
+        case MyPreferencesManager.GROUP_KEYBOARD:
+        case MyPreferencesManager.GROUP_DEFAULT:
+        case MyPreferencesManager.GROUP_STATS:
             mTargetPreferences = MyPreferencesManager.getPreferences(mTargetProperty.getGroup());
             break;
         default:

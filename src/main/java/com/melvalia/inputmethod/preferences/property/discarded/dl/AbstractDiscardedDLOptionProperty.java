@@ -2,6 +2,7 @@ package com.melvalia.inputmethod.preferences.property.discarded.dl;
 
 import android.support.annotation.NonNull;
 
+import com.melvalia.inputmethod.preferences.MyPreferencesManager;
 import com.melvalia.inputmethod.preferences.property.AbstractProperty;
 import com.melvalia.inputmethod.preferences.property.discarded.AbstractDiscardedProperty;
 
@@ -20,7 +21,7 @@ public abstract class AbstractDiscardedDLOptionProperty<T> extends AbstractDisca
      * @param targetProperty 目标sharedPreference的对应键的配置工具类，用于最后迁移时保存到目标sharedPreference
      */
     protected AbstractDiscardedDLOptionProperty(@NonNull String key, @NonNull AbstractProperty<T> targetProperty) {
-        super(key, false, 5, targetProperty);
+        super(key, false, MyPreferencesManager.GROUP_DISCARDED_HITAP_UI, targetProperty);
     }
 
     @Override
