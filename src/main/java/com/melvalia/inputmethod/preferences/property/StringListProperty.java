@@ -50,9 +50,9 @@ public final class StringListProperty extends StringProperty {
         if (str == null || "".equals(str)) {
             return strList;
         }
-        String[] s = str.split(separate);
-        for (int i = 0; i < s.length; i++) {
-            strList.add(s[i]);
+        String[] parts = str.split(separate);
+        for (int i = 0; i < parts.length; i++) {
+            strList.add(parts[i]);
         }
         return strList;
     }

@@ -25,14 +25,14 @@ public abstract class AbstractDiscardedDLOptionProperty<T> extends AbstractDisca
     }
 
     @Override
-    public void convert(boolean isCover) {
+    public void convert(boolean isMergeSync) {
         T preValue = getValue(mKey);
 
         if (preValue != null && !preValue.equals(mDefaultValue)) {
             mTargetProperty.setValueAndNoCommit(preValue);
         }
 
-        if (isCover) {
+        if (isMergeSync) {
             mTargetPreferences.apply();
         }
     }
