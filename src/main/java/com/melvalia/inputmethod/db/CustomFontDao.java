@@ -63,18 +63,18 @@ public class CustomFontDao extends BaseDao<CustomFontBean> {
         CustomFontBean bean = null;
         synchronized (syncLock) {
             try {
-                bean = findByFontType(1);
+                bean = findByFontType(CustomFontBean.FONT_SYSTEM_TYPE);
                 if (bean == null) {
                     bean = new CustomFontBean();
                     bean.showName = "Roboto";
-                    bean.fontType = 1;
+                    bean.fontType = CustomFontBean.FONT_SYSTEM_TYPE;
                     bean.fontId = 1;
                     if (findUsedFont() == null) {
                         bean.isUsed = true;
                     } else {
                         bean.isUsed = false;
                     }
-                    bean.state = 5;
+                    bean.state = CustomFontBean.DOWNLOADED;
                     saveFont(bean);
                 }
             } catch (Exception e) {
@@ -88,14 +88,14 @@ public class CustomFontDao extends BaseDao<CustomFontBean> {
         CustomFontBean bean = null;
         synchronized (syncLock) {
             try {
-                bean = findByFontType(0);
+                bean = findByFontType(CustomFontBean.FONT_DEFAULT_TYPE);
                 if (bean == null) {
                     bean = new CustomFontBean();
                     bean.showName = "Default";
-                    bean.fontType = 0;
+                    bean.fontType = CustomFontBean.FONT_DEFAULT_TYPE;
                     bean.fontId = 0;
                     bean.isUsed = false;
-                    bean.state = 5;
+                    bean.state = CustomFontBean.DOWNLOADED;
                     saveFont(bean);
                 }
             } catch (Exception e) {
@@ -109,6 +109,6 @@ public class CustomFontDao extends BaseDao<CustomFontBean> {
      * 获取所有下载完成的字体
      */
     public List<CustomFontBean> findCompletedFonts() {
-        return findAll2(WhereBuilder.b("state", "=", 5));
+        return findAll2(WhereBuilder.b("state", "=", CustomFontBean.DOWNLOADED));
     }
 }

@@ -67,7 +67,7 @@ public class CustomSoundDao extends BaseDao<CustomSoundBean> {
      * 查找已经下载 完成的音效列表
      */
     public List<CustomSoundBean> findCompletedSounds() {
-        return findAll2(WhereBuilder.b("state", "=", 5));
+        return findAll2(WhereBuilder.b("state", "=", CustomSoundBean.DOWNLOADED));
     }
 
     /**
@@ -87,8 +87,8 @@ public class CustomSoundDao extends BaseDao<CustomSoundBean> {
             bean.id = 0;
             bean.max = 0;
             bean.progress = 0;
-            bean.state = 0;
-            bean.soundType = 3;
+            bean.state = CustomSoundBean.NONE;
+            bean.soundType = CustomSoundBean.DOWNLOAD_TYPE;
             bean.downloadTime = 0;
             bean.configPath = null;
             bean.soundDir = null;

@@ -77,14 +77,14 @@ public class DatabaseHelper implements DbManager.DbUpgradeListener {
     private void migrateLanStates(DbManager db, int oldVersion) {
         if(oldVersion < 5) {
             try {
-                List<LanBean> beans = db.selector(LanBean.class).where("source", "=", 2)
-                        .or("source", "=", 1).findAll();
+                List<LanBean> beans = db.selector(LanBean.class).where("source", "=", LanBean.SOURCE_PRELOAD)
+                        .or("source", "=", LanBean.SOURCE_DOWNLOAD).findAll();
                 if(beans == null || beans.size() == 0) {
                     return;
                 }
                 for(LanBean bean : beans) {
-                    if(bean != null && bean.keyboardState == 0) {
-                        bean.keyboardState = 5;
+                    if(bean != null && bean.keyboardState == LanBean.NONE) {
+                        bean.keyboardState = LanBean.DOWNLOADED;
                     }
                 }
                 db.saveOrUpdate(beans);

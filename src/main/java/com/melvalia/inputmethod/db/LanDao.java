@@ -193,7 +193,7 @@ public class LanDao extends BaseDao<LanBean> {
         List<LanBean> lanBeans = new ArrayList<>();
         synchronized (syncLock) {
             for (LanBean lan : lanList) {
-                if (lan.source == 1 || lan.source == 2) {
+                if (lan.source == LanBean.SOURCE_DOWNLOAD || lan.source == LanBean.SOURCE_PRELOAD) {
                     lanBeans.add(lan);
                 }
             }
@@ -222,7 +222,7 @@ public class LanDao extends BaseDao<LanBean> {
         List<LanBean> lanBeans = new ArrayList<>();
         synchronized (syncLock) {
             for (LanBean lan : lanList) {
-                if (lan.source == 3) {
+                if (lan.source == LanBean.SOURCE_PRELOAD_NOT_SHOW) {
                     lanBeans.add(lan);
                 }
             }

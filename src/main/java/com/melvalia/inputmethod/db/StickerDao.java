@@ -37,6 +37,6 @@ public class StickerDao extends BaseDao<StickerBean> {
      * 获取所有下载完成的sticker
      */
     public List<StickerBean> findCompletedStickers() {
-        return findAll2(WhereBuilder.b("state", "=", 5));
+        return findAll2(WhereBuilder.b("state", "=", StickerBean.DOWNLOADED));
     }
 }

@@ -81,7 +81,7 @@ public class ThemeDao extends BaseDao<ThemeBean> {
     }
 
     public synchronized List<ThemeBean> findThemesByType() {
-        return findAll2(WhereBuilder.b("themeType", "", new int[]{5, 1}));
+        return findAll2(WhereBuilder.b("themeType", "", new int[]{ThemeBean.THEME_PRE_INSTALL_TYPE, ThemeBean.THEME_SKIN_TYPE}));
     }
 
 
@@ -90,18 +90,18 @@ public class ThemeDao extends BaseDao<ThemeBean> {
     }
 
     public List<ThemeBean> findUsableThemes() {
-        return findAllOrdered(WhereBuilder.b("state", "=", 5)
-                .and(WhereBuilder.b("themeType", "=", 1).or("themeType", "=", 5)), "", true);
+        return findAllOrdered(WhereBuilder.b("state", "=", ThemeBean.DOWNLOADED)
+                .and(WhereBuilder.b("themeType", "=", ThemeBean.THEME_SKIN_TYPE).or("themeType", "=", ThemeBean.THEME_PRE_INSTALL_TYPE)), "", true);
     }
 
     public List<ThemeBean> findCompletedCustomThemes() {
-        return findAllOrdered(WhereBuilder.b("state", "=", 5).and("themeType", "=", 2), "", true);
+        return findAllOrdered(WhereBuilder.b("state", "=", ThemeBean.DOWNLOADED).and("themeType", "=", ThemeBean.THEME_WALLPAPER_TYPE), "", true);
     }
 
     /**
      * 获取所有下载完成的主题
      */
     public List<ThemeBean> findCompletedThemes() {
-        return findAllOrdered(WhereBuilder.b("state", "=", 5), "", true);
+        return findAllOrdered(WhereBuilder.b("state", "=", ThemeBean.DOWNLOADED), "", true);
     }
 }
