@@ -80,11 +80,11 @@ public class StatsReporter {
                 }
             } else {
                 // themeType 5 also maps to type 4, 1 to 3 and 2 to 10; other types report nothing.
-                if (themeBean.themeType == 5) {
+                if (themeBean.themeType == ThemeBean.THEME_PRE_INSTALL_TYPE) {
                     FunctionStatistics.getInstance().setFunctionType(4);
-                } else if (themeBean.themeType == 1) {
+                } else if (themeBean.themeType == ThemeBean.THEME_SKIN_TYPE) {
                     FunctionStatistics.getInstance().setFunctionType(3);
-                } else if (themeBean.themeType == 2) {
+                } else if (themeBean.themeType == ThemeBean.THEME_WALLPAPER_TYPE) {
                     FunctionStatistics.getInstance().setFunctionType(10);
                 }
             }
