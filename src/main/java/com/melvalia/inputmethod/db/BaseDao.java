@@ -90,7 +90,7 @@ public abstract class BaseDao<E> {
 
         synchronized (syncLock) {
             try {
-                entity = (E) dbManager.selector(entityClass).where(whereBuilder).findFirst();
+                entity = dbManager.selector(entityClass).where(whereBuilder).findFirst();
             } catch (DbException e) {
                 e.printStackTrace();
             }

@@ -43,7 +43,7 @@ public class ThemeDao extends BaseDao<ThemeBean> {
 
         CustomThemeBean bean = null;
         try {
-            bean = (CustomThemeBean) dbManager.selector(CustomThemeBean.class)
+            bean = dbManager.selector(CustomThemeBean.class)
                     .where("themeId", "=", themeId).findFirst();
         } catch (Exception e) {
             e.printStackTrace();
