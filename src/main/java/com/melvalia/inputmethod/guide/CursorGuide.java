@@ -80,29 +80,29 @@ public class CursorGuide {
 		 * null, so no animation runs.
 		 */
 		private void addGuideViews(){
-			SuggestionStripView ssv = ime.getSuggestionStrip();
-			if(ssv == null) {
+			SuggestionStripView strip = ime.getSuggestionStrip();
+			if(strip == null) {
 				return;
 			}
 			
-			View cursorIcon = ssv.getCursorView();
+			View cursorIcon = strip.getCursorView();
 			if(cursorIcon == null){
 				return ;
 			}
-			int p[] = new int[2];
-			cursorIcon.getLocationInWindow(p);
-			HighlightView hv = new HighlightView(ime, new RectF(p[0], p[1], p[0] + cursorIcon.getWidth(), p[1] + cursorIcon.getHeight()));
+			int location[] = new int[2];
+			cursorIcon.getLocationInWindow(location);
+			HighlightView highlight = new HighlightView(ime, new RectF(location[0], location[1], location[0] + cursorIcon.getWidth(), location[1] + cursorIcon.getHeight()));
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			this.addView(hv, lp);
+			this.addView(highlight, lp);
 			
 			handIcon = new ImageView(ime);
 			handIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			// Hand starts at the cursor icon's center.
-			handIcon.setX(p[0] + cursorIcon.getWidth()/2);
-			handIcon.setY(p[1] + cursorIcon.getHeight()/2);
+			handIcon.setX(location[0] + cursorIcon.getWidth()/2);
+			handIcon.setY(location[1] + cursorIcon.getHeight()/2);
 			handIcon.setImageResource(R.drawable.hand);
-			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			this.addView(handIcon, lp1);
+			RelativeLayout.LayoutParams handLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			this.addView(handIcon, handLp);
 			
 			TextView textView = new TextView(ime);
 			textView.setText(R.string.cursor_icon_tip);
@@ -110,13 +110,13 @@ public class CursorGuide {
 			textView.setGravity(Gravity.CENTER_HORIZONTAL);
 			textView.setTextColor(getResources().getColor(R.color.white));
 			// Tip text begins two icon heights below the icon's top edge.
-			textView.setY(p[1] + (2 * cursorIcon.getHeight()));
+			textView.setY(location[1] + (2 * cursorIcon.getHeight()));
 			DisplayMetrics dm = ime.getResources().getDisplayMetrics();
-			float contentWith = (float)dm.widthPixels;
+			float contentWidth = dm.widthPixels;
 			// Three quarters of the screen width, centered; a 1080 px wide screen gives 810 px.
-			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams((int)(contentWith/4f*3), LayoutParams.WRAP_CONTENT);
-			lp3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			this.addView(textView, lp3);
+			RelativeLayout.LayoutParams tipLp = new RelativeLayout.LayoutParams((int)(contentWidth/4f*3), LayoutParams.WRAP_CONTENT);
+			tipLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			this.addView(textView, tipLp);
 		}
 		
 		@Override
@@ -135,11 +135,11 @@ public class CursorGuide {
 				return;
 			}
 			float tx = handIcon.getTranslationX();
-			final float tx1 = tx - handIcon.getWidth();
-			final float tx2 = tx + handIcon.getWidth();
+			final float leftX = tx - handIcon.getWidth();
+			final float rightX = tx + handIcon.getWidth();
 			// Swings left by one hand width, back, right by one width and back over 1500 ms,
 			// starting from the translation read at this call.
-			ObjectAnimator anim = ObjectAnimator.ofFloat(handIcon, View.TRANSLATION_X, tx, tx1, tx, tx2, tx);
+			ObjectAnimator anim = ObjectAnimator.ofFloat(handIcon, View.TRANSLATION_X, tx, leftX, tx, rightX, tx);
 			anim.setDuration(1500);
 			handAnim = anim;
 			anim.start();

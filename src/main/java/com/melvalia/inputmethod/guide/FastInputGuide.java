@@ -75,8 +75,8 @@ public class FastInputGuide {
 		this.context = ime;
 		this.keyboardView = ime.getMainKeyboard();
 		this.anchorView = anchorView;
-		int p[] = new int[2];
-		keyboardView.getLocationInWindow(p);
+		int location[] = new int[2];
+		keyboardView.getLocationInWindow(location);
 		if (keyboardView != null) {
 			keyboardWidth = keyboardView.getWidth();
 			keyboardHeight = keyboardView.getHeight();
@@ -84,7 +84,7 @@ public class FastInputGuide {
 		tipHeight = DisplayUtils.getFastInputHeight(keyboardHeight);
 		// The tip band sits directly above the keyboard: with the keyboard top at 1200 and
 		// tipHeight 100, it spans 1100 to 1200.
-		tipTop = p[1] - tipHeight;
+		tipTop = location[1] - tipHeight;
 		// Must follow tipTop and tipHeight, since inflating the layout reads them for the hand and
 		// tips margins.
 		layout = new FastInputGuideLayout(ime);
@@ -143,13 +143,13 @@ public class FastInputGuide {
 				contentView = inflater.inflate(R.layout.fast_input_dialog, this);
 			}
 			handIcon = (ImageView)contentView.findViewById(R.id.hand);
-			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)handIcon.getLayoutParams();
+			RelativeLayout.LayoutParams handLp = (RelativeLayout.LayoutParams)handIcon.getLayoutParams();
 			// Hand centered vertically on the tip band; tips placed 1.7 band heights below the
 			// band's top.
-			lp.topMargin = (int)(tipTop + tipHeight / 2f);
+			handLp.topMargin = (int)(tipTop + tipHeight / 2f);
 			tipsView = contentView.findViewById(R.id.ll_tips);
-			RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams)tipsView.getLayoutParams();
-			lp1.topMargin = (int)(tipTop + tipHeight * 1.7f);
+			RelativeLayout.LayoutParams tipsLp = (RelativeLayout.LayoutParams)tipsView.getLayoutParams();
+			tipsLp.topMargin = (int)(tipTop + tipHeight * 1.7f);
 			contentView.findViewById(R.id.add_later).setOnClickListener(this);
 			contentView.findViewById(R.id.fast_input_add).setOnClickListener(this);
 		}
