@@ -95,7 +95,7 @@ public class SlipDeleteTipPopup {
             //寻找删除键 -5
             for (Key key : keys) {
                 // The first match in sorted order is used.
-                if (key.getCode() == -5) {
+                if (key.getCode() == Key.CODE_DELETE) {
                     targetKey = key;
                     break;
                 }
