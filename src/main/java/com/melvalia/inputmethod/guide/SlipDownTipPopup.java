@@ -111,10 +111,10 @@ public class SlipDownTipPopup {
             LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             addView(handView, layoutParams);
             //add character hint view to show hint tip
-            KeyHintView kh = new KeyHintView(ime, targetKey, 4, isUpper);
+            KeyHintView keyHint = new KeyHintView(ime, targetKey, 4, isUpper);
             // Gives the hint the hand's replay delay so that both use the same delay.
-            kh.setOnceDuration(handView.getOnceDuration());
-            addView(kh, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            keyHint.setOnceDuration(handView.getOnceDuration());
+            addView(keyHint, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             //添加引导文字
             TextView tipText = new TextView(ime);
             int textSize = tipTextSize;
