@@ -25,7 +25,7 @@ public class ClearDataTask extends MaintenanceTask {
     public void execute() {
         // Nothing is prepared, so a restored run and a fresh run both wipe preference group 4 and
         // every language row.
-        MyPreferencesManager.getPreferences(4)
+        MyPreferencesManager.getPreferences(MyPreferencesManager.GROUP_DISCARDED_SYSTEM_DEFAULT)
                 .clear();
 
         DbManager2.getLanDao().deleteAll();

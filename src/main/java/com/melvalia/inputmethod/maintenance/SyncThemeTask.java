@@ -137,17 +137,17 @@ public class SyncThemeTask extends MaintenanceTask {
             if (locatedLanList.contains(abbreviation)) {
                 // Source 3 keeps its keyboardState; the word-library state is 5 when the layout is
                 // enabled, otherwise 0 for isSelfNoLexicon and 4 for the rest.
-                if (lanBean.source != 3) {
-                    lanBean.keyboardState = 5;
+                if (lanBean.source != LanBean.SOURCE_PRELOAD_NOT_SHOW) {
+                    lanBean.keyboardState = LanBean.DOWNLOADED;
                 }
 
                 if (ThemeManager2.isLayoutEnabled(lanBean.abbreviation)) {
-                    lanBean.wordlibState = 5;
+                    lanBean.wordlibState = LanBean.DOWNLOADED;
                 } else {
                     if (lanBean.isSelfNoLexicon) {
-                        lanBean.wordlibState = 0;
+                        lanBean.wordlibState = LanBean.NONE;
                     } else {
-                        lanBean.wordlibState = 4;
+                        lanBean.wordlibState = LanBean.FAILURE;
                     }
                 }
                 languageStore.saveLan(lanBean);
@@ -160,17 +160,17 @@ public class SyncThemeTask extends MaintenanceTask {
                 // A copy failure deletes the language row instead; in both outcomes the task is
                 // removed.
                 if (copyThemeResources(abbreviation)) {
-                    if (lanBean.source != 3) {
-                        lanBean.keyboardState = 5;
+                    if (lanBean.source != LanBean.SOURCE_PRELOAD_NOT_SHOW) {
+                        lanBean.keyboardState = LanBean.DOWNLOADED;
                     }
 
                     if (ThemeManager2.isLayoutEnabled(lanBean.abbreviation)) {
-                        lanBean.wordlibState = 5;
+                        lanBean.wordlibState = LanBean.DOWNLOADED;
                     } else {
                         if (lanBean.isSelfNoLexicon) {
-                            lanBean.wordlibState = 0;
+                            lanBean.wordlibState = LanBean.NONE;
                         } else {
-                            lanBean.wordlibState = 4;
+                            lanBean.wordlibState = LanBean.FAILURE;
                         }
                     }
                     languageStore.saveLan(lanBean);
@@ -255,9 +255,9 @@ public class SyncThemeTask extends MaintenanceTask {
 
                 ThemeBean themeBean = new ThemeBean();
                 themeBean.themeId = "c1";
-                themeBean.themeType = 2;
+                themeBean.themeType = ThemeBean.THEME_WALLPAPER_TYPE;
                 themeBean.showName = context.getString(R.string.wallpaper_theme_name);
-                themeBean.state = 5;
+                themeBean.state = ThemeBean.DOWNLOADED;
                 String bgPath = ThemeManager2.getInstance().getThemePath("c1") + "wallpaper_bg.png";
                 CustomThemeBean customThemeBean = new CustomThemeBean();
                 customThemeBean.themeAlpha = DiscardedProperties.wallpaper_theme_alpha.getValue();
@@ -284,9 +284,9 @@ public class SyncThemeTask extends MaintenanceTask {
 
                     ThemeBean themeBean = new ThemeBean();
                     themeBean.themeId = "c1";
-                    themeBean.themeType = 2;
+                    themeBean.themeType = ThemeBean.THEME_WALLPAPER_TYPE;
                     themeBean.showName = context.getString(R.string.wallpaper_theme_name);
-                    themeBean.state = 5;
+                    themeBean.state = ThemeBean.DOWNLOADED;
                     String bgPath = ThemeManager2.getInstance().getThemePath("c1") + "wallpaper_bg.png";
                     CustomThemeBean customThemeBean = new CustomThemeBean();
                     customThemeBean.themeAlpha = DiscardedProperties.wallpaper_theme_alpha.getValue();

@@ -52,7 +52,7 @@ public class VersionUpgradeTask extends MaintenanceTask {
 
         // Runs only when the stored code differs from the property's default and is below 4000;
         // for example 3900 converts, while 4000 or the default value does nothing.
-        if (curVersionCode != downLanVerCheckFrom && curVersionCode < 4000) {
+        if (curVersionCode != downLanVerCheckFrom && curVersionCode < MyPreferencesManager.START_VERSION) {
 
             // 占位
             placeholder();
@@ -91,11 +91,11 @@ public class VersionUpgradeTask extends MaintenanceTask {
     }
 
     private void reorderActiveLanguages() {
-        MyPreferencesManager.getPreferences(1)
+        MyPreferencesManager.getPreferences(MyPreferencesManager.GROUP_KEYBOARD)
                 .apply();
-        MyPreferencesManager.getPreferences(2)
+        MyPreferencesManager.getPreferences(MyPreferencesManager.GROUP_DEFAULT)
                 .apply();
-        MyPreferencesManager.getPreferences(3)
+        MyPreferencesManager.getPreferences(MyPreferencesManager.GROUP_STATS)
                 .apply();
 
         List<String> activeLan = DefaultProperties.pref_activelanguage.getListValue();
