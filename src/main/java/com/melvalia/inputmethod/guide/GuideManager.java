@@ -382,7 +382,7 @@ public class GuideManager {
         final LanBean entry = DbManager2.getInstance().getLanBean(locale);
         // Shown only for a known language whose word library state is not 3, not marked self
         // no-lexicon, and with no enabled or supported layout.
-        if (entry == null || entry.wordlibState == 3 || entry.isSelfNoLexicon ||
+        if (entry == null || entry.wordlibState == LanBean.INQUEUE || entry.isSelfNoLexicon ||
                 ThemeManager2.isLayoutEnabled(locale) || ThemeManager2.isLayoutSupported(locale)) {
             return;
         }
