@@ -44,12 +44,12 @@ public class StaleResourceCleanupTask extends MaintenanceTask {
             themeTasks = taskStore.findByTag(THEME_TAG);
         } else {
             // 为每个语言登记任务
-            List<LanBean> localLanBeans = languageStore.getAllLans();
-            if (localLanBeans != null) {
-                for (LanBean localLanBean : localLanBeans) {
+            List<LanBean> lanBeans = languageStore.getAllLans();
+            if (lanBeans != null) {
+                for (LanBean lanBean : lanBeans) {
                     Task task = new Task();
                     task.tag = LAN_TAG;
-                    task.content = localLanBean.abbreviation;
+                    task.content = lanBean.abbreviation;
 
                     lanTasks.add(task);
                     taskStore.saveTask(task);
@@ -57,12 +57,12 @@ public class StaleResourceCleanupTask extends MaintenanceTask {
             }
 
             // 为每个皮肤登记任务
-            List<ThemeBean> localThemeBeans = themeStore.findAllThemes();
-            for (ThemeBean localThemeBean : localThemeBeans) {
+            List<ThemeBean> themeBeans = themeStore.findAllThemes();
+            for (ThemeBean themeBean : themeBeans) {
 
                 Task task = new Task();
                 task.tag = THEME_TAG;
-                task.content = localThemeBean.themeId;
+                task.content = themeBean.themeId;
 
                 themeTasks.add(task);
                 taskStore.saveTask(task);
@@ -92,8 +92,8 @@ public class StaleResourceCleanupTask extends MaintenanceTask {
                 continue;
             }
 
-            String localLanDir = ThemeManager2.getInstance().getDataDir();
-            String[] locatedLanDirs = new File(localLanDir + "/.lan").list();
+            String dataDir = ThemeManager2.getInstance().getDataDir();
+            String[] locatedLanDirs = new File(dataDir + "/.lan").list();
             if (locatedLanDirs == null) {
                 return;
             }
@@ -124,8 +124,8 @@ public class StaleResourceCleanupTask extends MaintenanceTask {
                 continue;
             }
 
-            String localThemeDir = ThemeManager2.getInstance().getDataDir();
-            String[] locatedThemeDirs = new File(localThemeDir + "/.theme").list();
+            String dataDir = ThemeManager2.getInstance().getDataDir();
+            String[] locatedThemeDirs = new File(dataDir + "/.theme").list();
             if (locatedThemeDirs == null) {
                 return;
             }

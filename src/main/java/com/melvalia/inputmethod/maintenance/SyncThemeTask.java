@@ -59,12 +59,12 @@ public class SyncThemeTask extends MaintenanceTask {
             pendingCustomTask = taskStore.findFirstByTag(CUSTOM_THEME_TAG);
         } else {
             // 为每个语言登记任务
-            List<LanBean> localLanBeans = languageStore.getAllLans();
-            for (LanBean localLanBean : localLanBeans) {
+            List<LanBean> lanBeans = languageStore.getAllLans();
+            for (LanBean lanBean : lanBeans) {
 
                 Task task = new Task();
                 task.tag = LAN_TAG;
-                task.content = localLanBean.abbreviation;
+                task.content = lanBean.abbreviation;
 
                 lanTasks.add(task);
                 // Each task is saved as soon as it is created, so a run interrupted during execute
@@ -73,13 +73,13 @@ public class SyncThemeTask extends MaintenanceTask {
             }
 
             // 为每个皮肤登记任务
-            List<ThemeBean> localThemeBeans = themeStore.findThemesByType();
-            if (localThemeBeans != null) {
-                for (ThemeBean localThemeBean : localThemeBeans) {
+            List<ThemeBean> themeBeans = themeStore.findThemesByType();
+            if (themeBeans != null) {
+                for (ThemeBean themeBean : themeBeans) {
 
                     Task task = new Task();
                     task.tag = THEME_TAG;
-                    task.content = localThemeBean.themeId;
+                    task.content = themeBean.themeId;
 
                     themeTasks.add(task);
                     taskStore.saveTask(task);
@@ -120,8 +120,8 @@ public class SyncThemeTask extends MaintenanceTask {
                 continue;
             }
 
-            String localLanDir = ThemeManager2.getInstance().getDataDir();
-            String[] locatedLanDirs = new File(localLanDir + "/.lan").list();
+            String dataDir = ThemeManager2.getInstance().getDataDir();
+            String[] locatedLanDirs = new File(dataDir + "/.lan").list();
             // If the .lan folder cannot be listed, the loop stops and the remaining tasks stay
             // stored for a later restore.
             if (locatedLanDirs == null) {
@@ -202,8 +202,8 @@ public class SyncThemeTask extends MaintenanceTask {
                 continue;
             }
 
-            String localThemeDir = ThemeManager2.getInstance().getDataDir();
-            String[] locatedThemeDirs = new File(localThemeDir + "/.theme").list();
+            String dataDir = ThemeManager2.getInstance().getDataDir();
+            String[] locatedThemeDirs = new File(dataDir + "/.theme").list();
             // As with languages, an unlistable .theme folder stops the loop and leaves the
             // remaining tasks stored.
             if (locatedThemeDirs == null) {
@@ -240,12 +240,12 @@ public class SyncThemeTask extends MaintenanceTask {
         // When ThemeId is "-1001", the old custom resources and background are copied into "c1"
         // and the keyboard switches to it.
         if ("-1001".equals(KeyboardProperties.ThemeId.getValue())) {
-            String mDataRootDir = StoragePaths.getInstance().getFilesDir();
-            String wallpaperThemeOriginDir = mDataRootDir + "/.theme/Q_custom/res";
-            String wallpaperThemeDir = mDataRootDir + "/data/.theme/c1/res";
+            String dataRootDir = StoragePaths.getInstance().getFilesDir();
+            String wallpaperThemeOriginDir = dataRootDir + "/.theme/Q_custom/res";
+            String wallpaperThemeDir = dataRootDir + "/data/.theme/c1/res";
             try {
                 FileUtils3.copyDirectory(wallpaperThemeOriginDir, wallpaperThemeDir);
-                if (!FileUtils3.copyFile(mDataRootDir + "/wallpaper/wallpaper_bg_mother", mDataRootDir + "/data/.theme/c1/wallpaper_bg.png")) {
+                if (!FileUtils3.copyFile(dataRootDir + "/wallpaper/wallpaper_bg_mother", dataRootDir + "/data/.theme/c1/wallpaper_bg.png")) {
                     throw new IOException("wallpaper background copy failed");
                 }
 
@@ -319,8 +319,8 @@ public class SyncThemeTask extends MaintenanceTask {
         // Copies every file starting with layoutId from .theme/Q/ and its land/, layout/ and port/
         // folders into getLayoutDir() + layoutId + "/".
         String baseDataDir = ThemeManager2.getInstance().getLayoutDir();
-        String filePath2Filesdir = StoragePaths.getInstance().getFilesDir();
-        String originDir = filePath2Filesdir + "/.theme/Q/";
+        String filesDir = StoragePaths.getInstance().getFilesDir();
+        String originDir = filesDir + "/.theme/Q/";
         String copyDir = baseDataDir + layoutId + "/";
         new File(copyDir).mkdirs();
         String[] layoutItems = FileUtils.listFilesWithPrefix(
@@ -354,10 +354,10 @@ public class SyncThemeTask extends MaintenanceTask {
         String layoutOrigin = originDir + "layout" + "/";
         String layoutCopyDir = copyDir + "layout" + "/";
         FileUtils.createDirectory(layoutCopyDir);
-        String[] layoutItems1 = FileUtils.listFilesWithPrefix(layoutOrigin, layoutId);
-        if (layoutItems1 != null) {
-            for (String layoutItem1 : layoutItems1) {
-                if (!FileUtils3.copyFile(layoutOrigin + layoutItem1, layoutCopyDir + layoutItem1)) {
+        String[] layoutDirItems = FileUtils.listFilesWithPrefix(layoutOrigin, layoutId);
+        if (layoutDirItems != null) {
+            for (String layoutDirItem : layoutDirItems) {
+                if (!FileUtils3.copyFile(layoutOrigin + layoutDirItem, layoutCopyDir + layoutDirItem)) {
                     FileUtils3.deleteDirectory(copyDir);
                     return false;
                 }

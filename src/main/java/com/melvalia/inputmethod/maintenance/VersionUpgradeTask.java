@@ -48,11 +48,11 @@ public class VersionUpgradeTask extends MaintenanceTask {
     public void execute() {
         int curVersionCode = DefaultProperties.PREF_KEY_CUR_VERSION_CODE.getValue();
 
-        int downLanVerCheckFrom = DefaultProperties.PREF_KEY_CUR_VERSION_CODE.getDefaultValue().intValue();
+        int defaultVersionCode = DefaultProperties.PREF_KEY_CUR_VERSION_CODE.getDefaultValue().intValue();
 
         // Runs only when the stored code differs from the property's default and is below 4000;
         // for example 3900 converts, while 4000 or the default value does nothing.
-        if (curVersionCode != downLanVerCheckFrom && curVersionCode < MyPreferencesManager.START_VERSION) {
+        if (curVersionCode != defaultVersionCode && curVersionCode < MyPreferencesManager.START_VERSION) {
 
             // 占位
             placeholder();
@@ -77,9 +77,9 @@ public class VersionUpgradeTask extends MaintenanceTask {
             for (Field field : fields) {
                 field.setAccessible(true);
                 try {
-                    Object obj = field.get(null);
-                    if (obj instanceof BaseDiscardedProperty) {
-                        ((BaseDiscardedProperty) obj).convert(false);
+                    Object value = field.get(null);
+                    if (value instanceof BaseDiscardedProperty) {
+                        ((BaseDiscardedProperty) value).convert(false);
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();

@@ -29,8 +29,8 @@ public class VietnameseLexiconRemovalTask extends MaintenanceTask {
 
     @Override
     public void execute() {
-        String mLexiconDir = directories.getLibsDir();
-        String wordlibPath = mLexiconDir + "/" + ThemeManager2.getShortLayoutKey("vi_VN");
+        String lexiconDir = directories.getLibsDir();
+        String wordlibPath = lexiconDir + "/" + ThemeManager2.getShortLayoutKey("vi_VN");
         File wordlibFile = new File(wordlibPath);
         // All changes depend on the file existing, so a second run finds nothing and changes
         // nothing.
