@@ -89,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         return;
                     }
                     if (!TextUtils.isEmpty(showPicUrl)) {
-                        ImageRequest jr = new ImageRequest(showPicUrl,
+                        ImageRequest imageRequest = new ImageRequest(showPicUrl,
                                 new Response.Listener<Bitmap>() {
                                     @Override
                                     public void onResponse(Bitmap bitmap) {
@@ -105,13 +105,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 NotificationUtil.showTextNotification(context, notificationId, title, messageBody, contentIntent);
                             }
                         });
-                        RequestManager.getInstance().addRequest(jr);
+                        RequestManager.getInstance().addRequest(imageRequest);
                     } else {
                         NotificationUtil.showTextNotification(context, notificationId, title, messageBody, contentIntent);
                     }
-                    String ss = NotificationUtil.getNoticeSubtype(notificationId);
-                    if (!"".equals(ss)) {
-                        NotificationStat.getInstance().recordNotice(ss, "0");
+                    String noticeType = NotificationUtil.getNoticeSubtype(notificationId);
+                    if (!"".equals(noticeType)) {
+                        NotificationStat.getInstance().recordNotice(noticeType, "0");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -205,24 +205,24 @@ public class VcNewsActivity extends BaseActivity implements View.OnClickListener
             newsWebView.loadUrl(newsUrl);
         }
         newsWebView.setWebViewClient(new WebClient());
-        WebSettings s = newsWebView.getSettings();
-        s.setJavaScriptEnabled(true);
-        s.setLoadWithOverviewMode(true);
-        s.setJavaScriptCanOpenWindowsAutomatically(true);
-        s.setGeolocationEnabled(true);
-        s.setUseWideViewPort(true);
-        s.setBuiltInZoomControls(true);
+        WebSettings settings = newsWebView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setGeolocationEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setBuiltInZoomControls(true);
 
-        s.setDisplayZoomControls(false);
+        settings.setDisplayZoomControls(false);
 
-        s.setSupportZoom(true);
-        s.setAllowFileAccess(false);
-        s.setDomStorageEnabled(true);
+        settings.setSupportZoom(true);
+        settings.setAllowFileAccess(false);
+        settings.setDomStorageEnabled(true);
 
 
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 禁止加载Http与Https混合内容
-            s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
     }
