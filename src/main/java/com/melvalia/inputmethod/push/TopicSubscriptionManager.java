@@ -79,8 +79,6 @@ public class TopicSubscriptionManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
-                String language = Locale.getDefault().getLanguage();
-                String nation = Locale.getDefault().getCountry();
                 syncTopics(currentLanguageTopic, getLanguageTopic(), currentNationTopic, getNationTopic(),
                         currentNationsTopic, getNationsTopic());
             }
