@@ -115,7 +115,7 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
     }
 
     /**
-     * Always returns true, whatever happens to the report. The writing is handed to h.a.
+     * Always returns true, whatever happens to the report. The writing is handed to Task.callInBackground.
      */
     public boolean reportAsync(final Throwable ex, final boolean internal) {
         Task.callInBackground(new Callable<Object>() {
@@ -213,7 +213,7 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
     }
 
     /**
-     * StatsSender entry point: hands sendStoredReports to h.a to retry reports left on disk by
+     * StatsSender entry point: hands sendStoredReports to Task.callInBackground to retry reports left on disk by
      * earlier runs.
      */
     @Override
