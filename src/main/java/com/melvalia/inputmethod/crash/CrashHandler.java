@@ -151,10 +151,10 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
                 StringWriter stackTrace = new StringWriter();
                 PrintWriter printWriter = new PrintWriter(stackTrace);
                 ex.printStackTrace(printWriter);
-                Throwable et = ex.getCause();
-                while (et != null) {
-                    et.printStackTrace(printWriter);
-                    et = et.getCause();
+                Throwable cause = ex.getCause();
+                while (cause != null) {
+                    cause.printStackTrace(printWriter);
+                    cause = cause.getCause();
                 }
                 String deviceInfo = collectDeviceInfo(context);
                 String errorLog = stackTrace.toString();
@@ -213,8 +213,8 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
     }
 
     /**
-     * StatsSender entry point: hands sendStoredReports to Task.callInBackground to retry reports left on disk by
-     * earlier runs.
+     * StatsSender entry point: hands sendStoredReports to Task.callInBackground to retry reports
+     * left on disk by earlier runs.
      */
     @Override
     public void send() {
@@ -240,8 +240,8 @@ public class CrashHandler implements StatsSender, Thread.UncaughtExceptionHandle
                 TreeSet<String> sortedFiles = new TreeSet<String>();
                 sortedFiles.addAll(Arrays.asList(crFiles));
                 for (String fileName : sortedFiles) {
-                    final File cr = new File(ctx.getFilesDir(), fileName);
-                    postReport(cr);
+                    final File reportFile = new File(ctx.getFilesDir(), fileName);
+                    postReport(reportFile);
                 }
             }
         }
