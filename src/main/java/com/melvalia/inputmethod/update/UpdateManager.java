@@ -118,9 +118,9 @@ public class UpdateManager {
                     DefaultProperties.pref_has_new_version.setValueAndApply(true);
                     int apkVersion = upgradeResult.versionCode;
                     int lastApkVersion = DefaultProperties.pref_last_apk_version.getValue();
-                    String last = DefaultProperties.pref_last_tip_date.getValue();
+                    String lastTipDate = DefaultProperties.pref_last_tip_date.getValue();
                     String today = DateUtils.today();
-                    if (DateUtils.daysBetween(last, today) > 3 || apkVersion > lastApkVersion) {
+                    if (DateUtils.daysBetween(lastTipDate, today) > 3 || apkVersion > lastApkVersion) {
                         DefaultProperties.pref_last_apk_version.setValueAndNoCommit(apkVersion);
                         DefaultProperties.pref_last_tip_date.setValueAndApply(today);
                         Intent intent = new Intent(app, HitapSettingsActivity.class);
@@ -155,10 +155,10 @@ public class UpdateManager {
 
 
 
-    public long download(Context mContext, String url, String saveFileName, BaseCallBack<File> callback) {
-        long downleId = -1;
+    public long download(Context context, String url, String saveFileName, BaseCallBack<File> callback) {
+        long downloadId = -1;
         if (!NetworkUtils.isNetworkAvailable()) {
-            MessageDialog.MessageDialogBuilder builder=new MessageDialog.MessageDialogBuilder(mContext)
+            MessageDialog.MessageDialogBuilder builder=new MessageDialog.MessageDialogBuilder(context)
                     .setMessage(com.hitap.inputmethod.R.string.network_disable_tips)
                     .setCancelable(true);
             builder.setPositiveButton(com.hitap.inputmethod.R.string.cancel,new Runnable(){
@@ -167,11 +167,11 @@ public class UpdateManager {
                 }
             });
             builder.create();
-            return downleId;
+            return downloadId;
         }
 
         if (!AppUtils.isExternalStorageMounted()) {
-            MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(mContext)
+            MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(context)
                     .setTitle(com.hitap.inputmethod.R.string.soft_update)
                     .setMessage(com.hitap.inputmethod.R.string.can_not_update)
                     .setPositiveButton(com.hitap.inputmethod.R.string.ok,new Runnable(){
@@ -180,15 +180,15 @@ public class UpdateManager {
                         }
                     });
             builder.create();
-            return downleId;
+            return downloadId;
         }
 
         if (url == null || "".equals(url)) {
-            return downleId;
+            return downloadId;
         }else{
             url = url.trim().replaceAll(" ", "%20");
         }
-        PackageManager pkManager = mContext.getPackageManager();
+        PackageManager pkManager = context.getPackageManager();
         int state = pkManager.getApplicationEnabledSetting("com.android.providers.downloads");
         // the system download provider is not usable, download in-app instead
         if (state != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
@@ -215,16 +215,16 @@ public class UpdateManager {
                 request.setVisibleInDownloadsUi(true);
 
                 request.setDestinationInExternalPublicDir(AppConfig.DownloadPaths.downloadsDirName, saveFileName);
-                DownloadManager manager = (DownloadManager) mContext
+                DownloadManager manager = (DownloadManager) context
                         .getSystemService(Context.DOWNLOAD_SERVICE);
-                downleId = manager.enqueue(request);
+                downloadId = manager.enqueue(request);
             } catch (Exception e) {
                 startDownload(url, saveFileName, callback);
                 callback.addTempFileSize();
             }
 
         }
-        return downleId;
+        return downloadId;
     }
 
     private void startDownload(String url, String saveFileName, DownloadCallback<File> callback) {
