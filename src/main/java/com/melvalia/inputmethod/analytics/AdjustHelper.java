@@ -52,8 +52,8 @@ public class AdjustHelper {
         Context context = HitapApp.initConfig();
         String[] names = context.getFilesDir().list(new FilenameFilter() {
             @Override
-            public boolean accept(File file, String s) {
-                return s.startsWith("adjust_pre_tracker");
+            public boolean accept(File dir, String fileName) {
+                return fileName.startsWith("adjust_pre_tracker");
             }
         });
         String name = null;
