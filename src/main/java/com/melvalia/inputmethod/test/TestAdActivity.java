@@ -68,11 +68,11 @@ public class TestAdActivity extends BaseActivity{
                 // again there to compare with the first pass.
                 if (cursor.moveToNext()) {
                     LogUtils.log(TAG, "after position:" + cursor.getPosition());
-                    List<String> columns1 = new ArrayList<>();
+                    List<String> rowColumns = new ArrayList<>();
                     for (int i = 0; i < cursor.getColumnCount(); i++) {
-                        columns1.add(cursor.getColumnName(i));
+                        rowColumns.add(cursor.getColumnName(i));
                     }
-                    LogUtils.log(TAG, columns1.toString());
+                    LogUtils.log(TAG, rowColumns.toString());
                 }
                 cursor.close();
             } catch (DbException e) {

@@ -160,9 +160,9 @@ public class TestDialogActivity extends BaseActivity {
     }
 
     private void openMailListImport(){
-        Intent i = new Intent();
-        i.setClass(this, MailListImportActivityDialog.class);
-        startActivity(i);
+        Intent intent = new Intent();
+        intent.setClass(this, MailListImportActivityDialog.class);
+        startActivity(intent);
     }
 
     private void showImportDialog(){
