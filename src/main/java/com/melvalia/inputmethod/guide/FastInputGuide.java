@@ -3,6 +3,7 @@ package com.melvalia.inputmethod.guide;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.os.Message;
@@ -218,7 +219,7 @@ public class FastInputGuide {
 			
 			canvas.save();
 			canvas.clipRect(0, tipTop, keyboardWidth, tipTop + tipHeight);
-			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			canvas.restore();
 			
 			super.dispatchDraw(canvas);
