@@ -49,7 +49,7 @@ public abstract class BaseDao<E> {
      * @return List of matching entities
      */
     @NonNull
-    protected List<E> findAll2(@Nullable WhereBuilder whereBuilder) {
+    protected List<E> findAll(@Nullable WhereBuilder whereBuilder) {
         List<E> entities = null;
         synchronized (syncLock) {
             try {
@@ -65,14 +65,14 @@ public abstract class BaseDao<E> {
     /**
      * 获取数据库中按照给定属性进行排序的所有数据项
      * @param property 指定排序的字段
-     * @param desending 是否降序
+     * @param descending 是否降序
      */
     @NonNull
-    protected List<E> findAllOrdered(@Nullable WhereBuilder whereBuilder, String property, boolean desending) {
+    protected List<E> findAllOrdered(@Nullable WhereBuilder whereBuilder, String property, boolean descending) {
         List<E> entities = null;
         synchronized (syncLock) {
             try {
-                entities = dbManager.selector(entityClass).where(whereBuilder).orderBy(property, desending).findAll();
+                entities = dbManager.selector(entityClass).where(whereBuilder).orderBy(property, descending).findAll();
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -85,7 +85,7 @@ public abstract class BaseDao<E> {
      * 在数据表中查询第一个项目
      */
     @Nullable
-    protected E findFirst2(@Nullable WhereBuilder whereBuilder) {
+    protected E findFirst(@Nullable WhereBuilder whereBuilder) {
         E entity = null;
 
         synchronized (syncLock) {

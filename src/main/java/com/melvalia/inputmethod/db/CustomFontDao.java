@@ -48,15 +48,15 @@ public class CustomFontDao extends BaseDao<CustomFontBean> {
     }
 
     public CustomFontBean findUsedFont() {
-        return findFirst2(WhereBuilder.b("isUsed", "=", true));
+        return findFirst(WhereBuilder.b("isUsed", "=", true));
     }
 
     public CustomFontBean findByFontType(int fontType) {
-        return findFirst2(WhereBuilder.b("fontType", "=", fontType));
+        return findFirst(WhereBuilder.b("fontType", "=", fontType));
     }
 
     public CustomFontBean findByFontId(int fontId) {
-        return findFirst2(WhereBuilder.b("fontId", "=", fontId));
+        return findFirst(WhereBuilder.b("fontId", "=", fontId));
     }
 
     public CustomFontBean findOrCreateRobotoFont() {
@@ -109,6 +109,6 @@ public class CustomFontDao extends BaseDao<CustomFontBean> {
      * 获取所有下载完成的字体
      */
     public List<CustomFontBean> findCompletedFonts() {
-        return findAll2(WhereBuilder.b("state", "=", CustomFontBean.DOWNLOADED));
+        return findAll(WhereBuilder.b("state", "=", CustomFontBean.DOWNLOADED));
     }
 }

@@ -52,22 +52,22 @@ public class CustomSoundDao extends BaseDao<CustomSoundBean> {
     }
 
     public CustomSoundBean findByAudioId(int audioId) {
-        return findFirst2(WhereBuilder.b("audioId", "=", audioId));
+        return findFirst(WhereBuilder.b("audioId", "=", audioId));
     }
 
     public CustomSoundBean findBySoundType(int soundType) {
-        return findFirst2(WhereBuilder.b("soundType", "=", soundType));
+        return findFirst(WhereBuilder.b("soundType", "=", soundType));
     }
 
     public CustomSoundBean findUsedSound() {
-        return findFirst2(WhereBuilder.b("isUsed", "=", true));
+        return findFirst(WhereBuilder.b("isUsed", "=", true));
     }
 
     /**
      * 查找已经下载 完成的音效列表
      */
     public List<CustomSoundBean> findCompletedSounds() {
-        return findAll2(WhereBuilder.b("state", "=", CustomSoundBean.DOWNLOADED));
+        return findAll(WhereBuilder.b("state", "=", CustomSoundBean.DOWNLOADED));
     }
 
     /**

@@ -179,7 +179,7 @@ public class LanDao extends BaseDao<LanBean> {
     public List<LanBean> getAllLans() {
         synchronized (syncLock) {
             if (lanList == null) {
-                lanList = findAll2(null);
+                lanList = findAll(null);
             }
             return new ArrayList<>(lanList);
         }

@@ -30,13 +30,13 @@ public class StickerDao extends BaseDao<StickerBean> {
     }
 
     public StickerBean findByStickerId(int stickerId) {
-        return findFirst2(WhereBuilder.b("stickerId", "=", stickerId));
+        return findFirst(WhereBuilder.b("stickerId", "=", stickerId));
     }
 
     /**
      * 获取所有下载完成的sticker
      */
     public List<StickerBean> findCompletedStickers() {
-        return findAll2(WhereBuilder.b("state", "=", StickerBean.DOWNLOADED));
+        return findAll(WhereBuilder.b("state", "=", StickerBean.DOWNLOADED));
     }
 }

@@ -25,11 +25,11 @@ public class TaskDao extends BaseDao<Task> {
     }
 
     public List<Task> findByTag(String tag) {
-        return findAll2(WhereBuilder.b("tag", "=", tag));
+        return findAll(WhereBuilder.b("tag", "=", tag));
     }
 
 
     public Task findFirstByTag(String tag) {
-        return findFirst2(WhereBuilder.b("tag", "=", tag));
+        return findFirst(WhereBuilder.b("tag", "=", tag));
     }
 }

@@ -36,7 +36,7 @@ public class ThemeDao extends BaseDao<ThemeBean> {
     }
 
     public ThemeBean findThemeById(String themeId) {
-        return findFirst2(WhereBuilder.b("themeId", "=", themeId));
+        return findFirst(WhereBuilder.b("themeId", "=", themeId));
     }
 
     public CustomThemeBean findCustomThemeById(String themeId) {
@@ -77,11 +77,11 @@ public class ThemeDao extends BaseDao<ThemeBean> {
     }
 
     public List<ThemeBean> findAllThemes() {
-        return findAll2(null);
+        return findAll(null);
     }
 
     public synchronized List<ThemeBean> findThemesByType() {
-        return findAll2(WhereBuilder.b("themeType", "", new int[]{ThemeBean.THEME_PRE_INSTALL_TYPE, ThemeBean.THEME_SKIN_TYPE}));
+        return findAll(WhereBuilder.b("themeType", "", new int[]{ThemeBean.THEME_PRE_INSTALL_TYPE, ThemeBean.THEME_SKIN_TYPE}));
     }
 
 
