@@ -49,7 +49,7 @@ public class ItemStatistics extends StatsUploader {
     }
 
     /**
-     * Null or empty content is ignored. The work runs on taskExecutor under lock2, so it is
+     * Null or empty content is ignored. The work runs on taskExecutor under lock, so it is
      * serialized with loading and flushing.
      */
     public void recordItem(final int type, final String content) {
@@ -59,7 +59,7 @@ public class ItemStatistics extends StatsUploader {
         taskExecutor.postDelayed(new Runnable() {
             @Override
             public void run() {
-                synchronized (lock2) {
+                synchronized (lock) {
                     loadTodayJson();
                     // First record of the day: start a fresh object. A null terminal id is not
                     // stored, since JSONObject.put with a null value removes the key.
@@ -162,7 +162,7 @@ public class ItemStatistics extends StatsUploader {
      * discarded.
      */
     private void loadTodayJson() {
-        synchronized (lock2) {
+        synchronized (lock) {
             if (cachedJson != null) {
                 try {
                     String cachedDate = cachedJson.getString("JSON_KEY_DATE");

@@ -33,7 +33,7 @@ public abstract class StatsUploader implements Response.ErrorListener, Response.
     private static final String TAG = "c";
     protected final static Handler mainHandler = new Handler(Looper.getMainLooper());
     protected final static AsyncHandler taskExecutor = new AsyncHandler();
-    protected final Object lock2 = new Object();
+    protected final Object lock = new Object();
     protected final Context context;
     private final String url;
     private final AtomicBoolean sending = new AtomicBoolean(false);
@@ -125,11 +125,11 @@ public abstract class StatsUploader implements Response.ErrorListener, Response.
     }
 
     /**
-     * Writes the current payload to the cache file under lock2; skipped when the payload or path
+     * Writes the current payload to the cache file under lock; skipped when the payload or path
      * is empty.
      */
     public void flushToFile() {
-        synchronized (lock2) {
+        synchronized (lock) {
             String content = buildPayload();
             if (!TextUtils.isEmpty(content)) {
                 String path = getCacheFilePath();
@@ -145,7 +145,7 @@ public abstract class StatsUploader implements Response.ErrorListener, Response.
      * new File(null) throws.
      */
     protected String loadCached() {
-        synchronized (lock2) {
+        synchronized (lock) {
             File file = new File(getCacheFilePath());
             if (file.exists()) {
                 String content = FileUtils3.readFileToString(file);
