@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Base of the statistics that are kept as report files in the app's files folder until they are
  * sent. flushToFile writes the current payload to a new file named "<time>_<n><suffix>", where
- * the suffix is what loadCached returns. send POSTs each report file to the url as the form field
+ * the suffix is what reportSuffix returns. send POSTs each report file to the url as the form field
  * "content" (encrypted by StatsCipher) and deletes the file once the server answers.
  */
 public abstract class AbstractStatistics implements StatsSender {
@@ -55,7 +55,7 @@ public abstract class AbstractStatistics implements StatsSender {
     }
 
     /** The suffix of this source's report files, e.g. ".marketing"; null when it keeps its own. */
-    protected String loadCached() {
+    protected String reportSuffix() {
         return null;
     }
 
@@ -63,7 +63,7 @@ public abstract class AbstractStatistics implements StatsSender {
     protected JSONObject flushToFile() {
         synchronized (lock) {
             JSONObject payload = buildPayload();
-            String suffix = loadCached();
+            String suffix = reportSuffix();
             if (payload != null && !TextUtils.isEmpty(suffix)) {
                 String name = System.currentTimeMillis() + "_" + fileSequence.incrementAndGet() + suffix;
                 FileUtils3.writeStringToFile(payload.toString(), new File(context.getFilesDir(), name).getAbsolutePath());
@@ -74,7 +74,7 @@ public abstract class AbstractStatistics implements StatsSender {
 
     /** The names of the report files in the files folder that are due to be sent. */
     protected String[] listReportFiles(Context context) {
-        final String suffix = loadCached();
+        final String suffix = reportSuffix();
         if (TextUtils.isEmpty(suffix)) {
             return new String[0];
         }

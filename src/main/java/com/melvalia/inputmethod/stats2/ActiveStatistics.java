@@ -43,7 +43,7 @@ public class ActiveStatistics extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return ".activestep";
     }
 

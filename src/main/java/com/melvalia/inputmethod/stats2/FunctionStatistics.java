@@ -47,7 +47,7 @@ public class FunctionStatistics extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return ".function";
     }
 

@@ -45,7 +45,7 @@ abstract class ItemActionStatistics extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return suffix;
     }
 }

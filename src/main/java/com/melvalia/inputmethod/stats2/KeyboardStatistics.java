@@ -17,7 +17,7 @@ public class KeyboardStatistics extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return ".keyboardstat";
     }
 

@@ -46,7 +46,7 @@ public class LaunchStatistics extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return ".launch";
     }
 

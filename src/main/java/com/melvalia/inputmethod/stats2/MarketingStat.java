@@ -42,7 +42,7 @@ public class MarketingStat extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return ".marketing";
     }
 

@@ -58,7 +58,7 @@ public class NotificationStat extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return ".notification";
     }
 

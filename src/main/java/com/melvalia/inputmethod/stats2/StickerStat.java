@@ -46,7 +46,7 @@ public class StickerStat extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return ".stickerstatistics";
     }
 

@@ -36,7 +36,7 @@ public class TerminalIdStat extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return ".mli";
     }
 

@@ -41,7 +41,7 @@ public class ThemeUseStat extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return ".themeuse";
     }
 

@@ -34,7 +34,7 @@ public class BannerStatistics extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return null;
     }
 

@@ -36,10 +36,10 @@ public class PvStatistics extends AbstractStatistics {
     }
 
     /**
-     * Returns null: nothing is cached in memory.
+     * Returns null: this source names its own report files.
      */
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return null;
     }
 

@@ -18,7 +18,7 @@ public class StatsFileReporter extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return ".statsfile";
     }
 

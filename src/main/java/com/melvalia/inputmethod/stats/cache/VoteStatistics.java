@@ -47,7 +47,7 @@ public class VoteStatistics extends AbstractStatistics {
     }
 
     @Override
-    protected String loadCached() {
+    protected String reportSuffix() {
         return ".vote";
     }
 
