@@ -130,7 +130,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
     private final boolean isHardwareAcceleratedDrawingEnabled;
     public final SuggestionHandler suggestionHandler;
 
-    public GuideManager getInputRecorder() {
+    public GuideManager getGuideManager() {
         return guideManager;
     }
 

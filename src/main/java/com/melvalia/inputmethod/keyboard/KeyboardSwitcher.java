@@ -625,9 +625,9 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
      */
     @Override
     public void setSentenceSearchKeyboard() {
-        GuideManager inputRecorder = mFunnyIME.getInputRecorder();
-        if (inputRecorder != null) {
-            inputRecorder.showSearchIconGuide();
+        GuideManager guideManager = mFunnyIME.getGuideManager();
+        if (guideManager != null) {
+            guideManager.showSearchIconGuide();
         }
         if (popupSearcher.isShowing()) {
             popupSearcher.hide();

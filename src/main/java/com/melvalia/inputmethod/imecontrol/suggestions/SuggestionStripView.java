@@ -246,7 +246,7 @@ public final class SuggestionStripView extends RelativeLayout implements
     public void hidePanel() {
         // A failure while looking up the guide is printed and ignored, so the popup still opens.
         try {
-            GuideManager guide = KeyboardSwitcher.getInstance().getIme().getInputRecorder();
+            GuideManager guide = KeyboardSwitcher.getInstance().getIme().getGuideManager();
             if (guide != null && guide.showCursorIconGuide()) {
                 return;
             }
