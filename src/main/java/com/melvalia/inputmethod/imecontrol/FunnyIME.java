@@ -324,7 +324,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
             // marker.
             switch (msg.what) {
                 case 0:
-                    core.keyboardSwitcher.requestUpdatingShiftState(core.getInputLogicState());
+                    core.keyboardSwitcher.requestUpdatingShiftState(core.getCurrentAutoCapsState());
                     break;
                 case 3: {
                     // arg1 encodes the result: 0 means set the strip only, 1 means also show the
@@ -345,7 +345,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                     // finished. arg1 carries the resume flag and arg2 the retries left from
                     // scheduleKeyboardLoad.
                     if (core.inputLogic.tryFinishComposing(msg.arg1 == 1, msg.arg2, this)) {
-                        core.keyboardSwitcher.loadKeyboard(core.getCurrentInputEditorInfo(), curSetting, core.getInputLogicState());
+                        core.keyboardSwitcher.loadKeyboard(core.getCurrentInputEditorInfo(), curSetting, core.getCurrentAutoCapsState());
                         if (core.hasSuggestionStrip()) {
                             core.suggestionStrip.setVisibility(View.VISIBLE);
                         }
@@ -935,7 +935,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
             // the new field.
             currentSettingsValues = getCurrentSettings();
 
-            switcher.loadKeyboard(editorInfo, currentSettingsValues, getInputLogicState());
+            switcher.loadKeyboard(editorInfo, currentSettingsValues, getCurrentAutoCapsState());
             suggestionHandler.scheduleLanguageUpdate();
             reloadKeyboard();
             // The keyboard state is saved only on the path that deferred a load to case 7.
@@ -943,8 +943,8 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                 switcher.saveKeyboardState();
             }
         } else if (restarting) {
-            switcher.resetKeyboardStateToAlphabet(getInputLogicState());
-            switcher.requestUpdatingShiftState(getInputLogicState());
+            switcher.resetKeyboardStateToAlphabet(getCurrentAutoCapsState());
+            switcher.requestUpdatingShiftState(getCurrentAutoCapsState());
         }
         refreshSuggestions();
         mainKeyboardView.setKeyPreviewPopupEnabled(
@@ -1025,7 +1025,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         // The shift state and a delayed lookup follow only real selection changes made while
         // unlocked.
         if (selectionChanged && !selectionLocked) {
-            keyboardSwitcher.requestUpdatingShiftState(getInputLogicState());
+            keyboardSwitcher.requestUpdatingShiftState(getCurrentAutoCapsState());
 
             if (currentSettings.needsToLookupSuggestions()) {
                 if (!isSuggestionLookupPending()) {
@@ -1212,7 +1212,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         insetsListener.onInsetsChanged(outInsets);
     }
 
-    public int getInputLogicState() {
+    public int getCurrentAutoCapsState() {
         return inputLogic.getAutoCapsMode();
     }
 
@@ -1303,7 +1303,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
 
     @Override
     public void onPressKey(int primaryCode, int repeatCount, boolean isOn) {
-        keyboardSwitcher.onPressKey(primaryCode, isOn, getInputLogicState());
+        keyboardSwitcher.onPressKey(primaryCode, isOn, getCurrentAutoCapsState());
     }
 
     @Override
@@ -1317,12 +1317,12 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         } else if (primaryCode == 10) {
             InputTypeUtils.isHintBlocked(getCurrentInputEditorInfo());
         }
-        keyboardSwitcher.onReleaseKey(primaryCode, withSliding, getInputLogicState());
+        keyboardSwitcher.onReleaseKey(primaryCode, withSliding, getCurrentAutoCapsState());
     }
 
     @Override
     public void onFinishSlidingInput() {
-        keyboardSwitcher.onFinishSlidingInput(getInputLogicState());
+        keyboardSwitcher.onFinishSlidingInput(getCurrentAutoCapsState());
     }
 
     @Override
@@ -1382,7 +1382,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                 keyboardSwitcher.getKeyboardShiftMode());
         if (requiresUpdate) {
             applyInputResult(state);
-            keyboardSwitcher.onEvent(event, getInputLogicState());
+            keyboardSwitcher.onEvent(event, getCurrentAutoCapsState());
         }
     }
 
@@ -1447,7 +1447,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
                 keyboardSwitcher.getKeyboardShiftMode(),
                 multiTapIndex);
         applyInputResult(result);
-        keyboardSwitcher.onEvent(event, getInputLogicState());
+        keyboardSwitcher.onEvent(event, getCurrentAutoCapsState());
     }
 
     @NonNull
@@ -1516,7 +1516,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         // Unlocking runs a lookup at once, without the usual delay, and recomputes shift.
         selectionLocked = false;
         suggestionHandler.scheduleSuggestionLookup(false);
-        keyboardSwitcher.requestUpdatingShiftState(getInputLogicState());
+        keyboardSwitcher.requestUpdatingShiftState(getCurrentAutoCapsState());
     }
 
     @Override
@@ -1609,7 +1609,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
 
     private void commitSpace() {
         sendKeyChar(' ');
-        keyboardSwitcher.requestUpdatingShiftState(getInputLogicState());
+        keyboardSwitcher.requestUpdatingShiftState(getCurrentAutoCapsState());
     }
 
     public void reloadKeyboard() {
@@ -1617,7 +1617,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         // clearing always happen.
         reloadSettings();
         if (keyboardSwitcher.getMainKeyboardView() != null) {
-            keyboardSwitcher.loadKeyboard(getCurrentInputEditorInfo(), getCurrentSettings(), getInputLogicState());
+            keyboardSwitcher.loadKeyboard(getCurrentInputEditorInfo(), getCurrentSettings(), getCurrentAutoCapsState());
         }
         suggestionHandler.scheduleLanguageUpdate();
         if (getSuggestionStrip() != null) {
@@ -1635,7 +1635,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         // Other counts leave shift alone.
         switch (result.getCount()) {
             case 1:
-                keyboardSwitcher.requestUpdatingShiftState(getInputLogicState());
+                keyboardSwitcher.requestUpdatingShiftState(getCurrentAutoCapsState());
                 break;
             case 2:
                 suggestionHandler.scheduleShiftRefresh();

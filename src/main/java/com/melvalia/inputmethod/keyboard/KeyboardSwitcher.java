@@ -530,7 +530,7 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
      */
     @Override
     public int getCurrentAutoCapsState() {
-        return mFunnyIME.getInputLogicState();
+        return mFunnyIME.getCurrentAutoCapsState();
     }
 
     @Override
