@@ -1261,7 +1261,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         inputMethodSwitcher.switchPrevious(token, true);
     }
 
-    public void setLocaleToken(String language) {
+    public void switchToLocale(String language) {
         IBinder token = getWindow().getWindow().getAttributes().token;
         inputMethodSwitcher.switchToLocale(token, language);
     }

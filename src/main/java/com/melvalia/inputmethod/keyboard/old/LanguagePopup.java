@@ -202,7 +202,7 @@ public class LanguagePopup {
                     if ("hi_IN".equals(code) || layoutData == null || layoutData.size() <= 0) {
                         line.setVisibility(View.INVISIBLE);
                         dismiss();
-                        ime.setLocaleToken(code);
+                        ime.switchToLocale(code);
                         return;
                     }
                     // Otherwise the popup stays open and shows this language's layouts. The locale
@@ -227,7 +227,7 @@ public class LanguagePopup {
                 dismiss();
                 // The adapter position is 0-based and the stored index is 1-based.
                 ThemeManager2.getInstance().setSelectedKeyboard(currentLanguage, position + 1);
-                ime.setLocaleToken(currentLanguage);
+                ime.switchToLocale(currentLanguage);
             }
         };
     }
