@@ -1691,7 +1691,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         return super.onKeyUp(keyCode, event);
     }
 
-    public boolean isHardwareKeyboardActive() {
+    public boolean hasMultipleSubtypes() {
         return inputMethodSwitcher.hasMultipleSubtypes();
     }
 

@@ -167,7 +167,7 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
         builder.setKeyboardGeometry(keyboardWidth, keyboardHeight)
                 .setSubtype(mRichImm.getMultiLingualSubtype())
                 .setVoiceInputKeyEnabled(false)
-                .setLanguageSwitchKeyEnabled(mFunnyIME.isHardwareKeyboardActive());
+                .setLanguageSwitchKeyEnabled(mFunnyIME.hasMultipleSubtypes());
 
         mKeyboardLayoutSet = builder.build();
         // A failed restore is logged, not rethrown. The layout set is still replaced, but the
