@@ -203,7 +203,7 @@ public class GuideManager {
      */
     private String getComposingText() {
         String text = null;
-        InputController controller = KeyboardSwitcher.getInstance().getIme().getInputSession();
+        InputController controller = KeyboardSwitcher.getInstance().getIme().getInputController();
         if (controller != null) {
             text = controller.getComposingText();
         }

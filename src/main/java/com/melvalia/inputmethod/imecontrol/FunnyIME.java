@@ -776,7 +776,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
             ServerApi.checkUpgrade();
             ServerApi.checkNewThemeAndSound();
         }
-        UploadManager.getInstance(this).recordInputSession(editorInfo, getInputSession());
+        UploadManager.getInstance(this).recordInputSession(editorInfo, getInputController());
         suggestionHandler.startInputView(editorInfo, restarting);
         if (null != keyboardSwitcher) {
             keyboardSwitcher.setKeyboardActionListener(this);
@@ -785,7 +785,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         if (null != suggestionStrip) {
             suggestionStrip.setSuggestionStripListener(this);
             suggestionStrip.clearToolbar();
-            suggestionStrip.setRichInputConnection(getInputSession());
+            suggestionStrip.setRichInputConnection(getInputController());
         }
         if (voiceInput != null) {
             voiceInput.prepare();
@@ -800,7 +800,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         // Cleanup runs only once an input logic exists. switchToAlphaKeyboard(false) just clears
         // the strip here.
         if (null != inputLogic) {
-            UploadManager.getInstance(this).recordInputSession(currentEditorInfo, getInputSession());
+            UploadManager.getInstance(this).recordInputSession(currentEditorInfo, getInputController());
             StatsEvents.onLaunch();
             suggestionHandler.finishInputView(finishingInput);
             keyboardResizePopup.dismiss();
@@ -913,7 +913,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
 
         inputLogic.onStartInput(currentSettingsValues);
 
-        final InputController controller = getInputSession();
+        final InputController controller = getInputController();
         final EditorInfo ei = editorInfo;
         // When the caches cannot be reloaded, keyboard loading is deferred to case 7 with 5
         // retries. Otherwise composition is reset and a delayed refresh is queued, unless one is
@@ -1487,7 +1487,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
 
     @Override
     public void onTextCommitted(String text) {
-        final InputController controller = getInputSession();
+        final InputController controller = getInputController();
         if (!controller.isConnected()) {
             return;
         }
@@ -1695,7 +1695,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         return inputMethodSwitcher.hasMultipleSubtypes();
     }
 
-    public InputController getInputSession() {
+    public InputController getInputController() {
         return inputLogic.getInputConnection();
     }
 

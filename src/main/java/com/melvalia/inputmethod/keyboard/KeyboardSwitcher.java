@@ -590,7 +590,7 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
             popupSearcher.hide();
         }
         setSettingViewGeometry();
-        mSettingView.setRichInputConnection(mFunnyIME.getInputSession());
+        mSettingView.setRichInputConnection(mFunnyIME.getInputController());
         setViewsVisible(mSettingView);
     }
 
@@ -653,7 +653,7 @@ public class KeyboardSwitcher implements KeyboardSwitchCallback {
         mMainKeyboardFrame.setVisibility(View.GONE);
         new_function_keyboard_frame.setVisibility(View.VISIBLE);
         newFunctionKeyboardManager.updateLayout(getKeyboardParams());
-        newFunctionKeyboardManager.setImeControl(mFunnyIME.getInputSession());
+        newFunctionKeyboardManager.setImeControl(mFunnyIME.getInputController());
         int flag = FunctionPanelController.ClipboardFlags.FLAG_CLEAR_STACK | 2;
         newFunctionKeyboardManager.onClipboardAction(2, keyword, flag);
     }

@@ -49,7 +49,7 @@ public class IMECoreInterfaceTest {
         ComposingTextTracker tracker = new ComposingTextTracker();
         tracker.setText(typed);
         List<String> words = new ArrayList<>();
-        for (SuggestedWords.SuggestedWord word : core.getCandidates(h.ime.getInputSession(), tracker, 0)) {
+        for (SuggestedWords.SuggestedWord word : core.getCandidates(h.ime.getInputController(), tracker, 0)) {
             words.add(word.getText());
         }
         return words;
@@ -93,6 +93,6 @@ public class IMECoreInterfaceTest {
     }
 
     private String compose(String jamo) {
-        return core.postProcessText("ko_KR", h.ime.getInputSession(), new ComposingTextTracker(), jamo, false).toString();
+        return core.postProcessText("ko_KR", h.ime.getInputController(), new ComposingTextTracker(), jamo, false).toString();
     }
 }

@@ -163,7 +163,7 @@ public class SearchPopupController implements TextWatcher, View.OnClickListener,
     // Deletes all text before and after the cursor in the current input session.
     private void syncInputState() {
         inputService.refreshSuggestions();
-        InputController session = inputService.getInputSession();
+        InputController session = inputService.getInputController();
         // When there is no extracted text, nothing is deleted.
         ExtractedText et = session.getExtractedText(new ExtractedTextRequest(), 0);
         if (et != null) {
