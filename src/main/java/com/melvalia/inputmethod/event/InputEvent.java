@@ -81,11 +81,11 @@ public class InputEvent {
     }
 
     @NonNull
-    public static InputEvent createTextEvent(final CharSequence text, final int flags) {
-        // value -1 marks "no code point" for hasNoValue. The caller's flags go into extra, not
+    public static InputEvent createTextEvent(final CharSequence text, final int extra) {
+        // value -1 marks "no code point" for hasNoValue. The caller's extra goes into extra, not
         // flags, so hasFlagBit2 and hasFlagBit4 stay false for text events.
         return new InputEvent(6, text, -1,
-                flags, -1, -1, null, 0, null);
+                extra, -1, -1, null, 0, null);
     }
 
     @NonNull
