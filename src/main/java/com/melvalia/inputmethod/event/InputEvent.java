@@ -64,7 +64,7 @@ public class InputEvent {
     @NonNull
     public static InputEvent createCharEvent(final int codePoint, final int extra, final int x, final int y,
                                              final boolean isKeyRepeat) {
-        // Key repeat sets flag bit 2, which hasFlagBit2 reads.
+        // Key repeat sets flag bit 2, which isKeyRepeat reads.
         return new InputEvent(1, null, codePoint, extra, x, y, null, isKeyRepeat ? 2 : 0, null);
     }
 
@@ -83,7 +83,7 @@ public class InputEvent {
     @NonNull
     public static InputEvent createTextEvent(final CharSequence text, final int extra) {
         // value -1 marks "no code point" for hasNoValue. The caller's extra goes into extra, not
-        // flags, so hasFlagBit2 and hasFlagBit4 stay false for text events.
+        // flags, so isKeyRepeat and hasFlagBit4 stay false for text events.
         return new InputEvent(6, text, -1,
                 extra, -1, -1, null, 0, null);
     }
@@ -99,7 +99,7 @@ public class InputEvent {
         return -1 == value;
     }
 
-    public boolean hasFlagBit2() {
+    public boolean isKeyRepeat() {
         return (flags & 2) != 0;
     }
 

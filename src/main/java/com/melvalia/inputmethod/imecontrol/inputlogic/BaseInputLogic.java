@@ -243,7 +243,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
             case -12: {
                 // Rebuilt as code point 10 so it goes through character handling like a typed
                 // newline.
-                event = InputEvent.createCharEvent(10, event.extra, event.position, event.length, event.hasFlagBit2());
+                event = InputEvent.createCharEvent(10, event.extra, event.position, event.length, event.isKeyRepeat());
                 handleRegularCharacter(event, session, multiTapIndex);
                 session.markGenerated();
                 break;
@@ -511,7 +511,7 @@ public abstract class BaseInputLogic implements Handler.Callback, TrackerCallbac
     }
 
     protected boolean maybeApplyPeriodShortcut(InputEvent event, InputSession session) {
-        if (session.settings.isPeriodShortcutEnable() && Key.CODE_SPACE == event.value && !event.hasFlagBit2() && isWithinDoubleSpacePeriod(session)) {
+        if (session.settings.isPeriodShortcutEnable() && Key.CODE_SPACE == event.value && !event.isKeyRepeat() && isWithinDoubleSpacePeriod(session)) {
             // Clearing lastInputTime stops the next space from matching until setLastInputTime
             // runs again.
             resetLastInputTime();

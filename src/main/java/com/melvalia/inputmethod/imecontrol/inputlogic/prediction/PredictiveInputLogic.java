@@ -783,7 +783,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
 
             if (Key.CODE_SPACE == codePoint) {
                 if (settings.isPeriodShortcutEnable()) {
-                    if (!event.hasFlagBit2()) {
+                    if (!event.isKeyRepeat()) {
                         setLastInputTime(session);
                     } else {
                         resetLastInputTime();
@@ -891,7 +891,7 @@ public class PredictiveInputLogic extends BaseInputLogic {
         SpacingAndPunctuations spacingAndPunctuations = SpacingAndPunctuations.getInstance();
 
         // Counts 2 when flag bit 2 is set and text precedes the cursor.
-        session.raiseCount(event.hasFlagBit2() && this.inputConnection.getExpectedSelectionStart() > 0 ? 2 : 1);
+        session.raiseCount(event.isKeyRepeat() && this.inputConnection.getExpectedSelectionStart() > 0 ? 2 : 1);
 
         if (composingState.isNotEmpty()) {
 
