@@ -144,7 +144,7 @@ public class AdFragmentDialog extends DialogFragment implements DialogInterface.
         return adUnitView;
     }
 
-    public static void show2(Activity activity, String placement, Runnable closeAction) {
+    public static void show(Activity activity, String placement, Runnable closeAction) {
         AdFragmentDialog dialog = new AdFragmentDialog(placement, closeAction);
         dialog.show(activity.getFragmentManager(), "KeyboardGridView");
     }

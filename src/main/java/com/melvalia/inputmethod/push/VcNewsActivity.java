@@ -247,7 +247,7 @@ public class VcNewsActivity extends BaseActivity implements View.OnClickListener
         }
         if (AdManager.getInstance().hasAd(placement)) {
             adPending = false;
-            AdFragmentDialog.show2(this, placement, new Runnable() {
+            AdFragmentDialog.show(this, placement, new Runnable() {
                 @Override
                 public void run() {
                     finish();

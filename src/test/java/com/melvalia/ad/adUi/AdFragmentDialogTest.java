@@ -47,7 +47,7 @@ public class AdFragmentDialogTest {
         assertTrue(AdManager.getInstance().hasAd("exit_dialog"));
         final boolean[] closed = {false};
 
-        AdFragmentDialog.show2(activity, "exit_dialog", new Runnable() {
+        AdFragmentDialog.show(activity, "exit_dialog", new Runnable() {
             @Override
             public void run() {
                 closed[0] = true;
