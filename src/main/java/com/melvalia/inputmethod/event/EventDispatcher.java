@@ -21,7 +21,7 @@ public class EventDispatcher {
     private Callback2 listener = Callback2.EMPTY;
 
     /**
-     * Registers on the default EventBus at construction. Call unregister2 when done, or the bus
+     * Registers on the default EventBus at construction. Call unregister when done, or the bus
      * keeps this instance and its listener reachable.
      */
     public EventDispatcher() {
@@ -89,7 +89,7 @@ public class EventDispatcher {
     /**
      * Besides leaving the bus, drops the listener reference by falling back to EMPTY.
      */
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         setListener(null);
     }

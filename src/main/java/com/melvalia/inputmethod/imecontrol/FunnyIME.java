@@ -633,7 +633,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
         IMECoreInterface.getInstance().setResultListener(null);
         keyboardPreferences.onDestroy();
         if (eventDispatcher != null) {
-            eventDispatcher.unregister2();
+            eventDispatcher.unregister();
         }
         UploadManager.getInstance(this).release();
         if (voiceInput != null) {
