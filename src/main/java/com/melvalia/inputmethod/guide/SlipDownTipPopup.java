@@ -81,9 +81,9 @@ public class SlipDownTipPopup {
 
         private void addSlipDownHint() {
             MainKeyboardView mainKeyboard = ime.getMainKeyboard();
-            // The key returned by getKey13 is highlighted, animated and hinted. If it is null, the
+            // The key returned by getGuideAnchorKey is highlighted, animated and hinted. If it is null, the
             // overlay stays empty.
-            Key targetKey = mainKeyboard.getKeyboard().getKey13();
+            Key targetKey = mainKeyboard.getKeyboard().getGuideAnchorKey();
             if (targetKey == null)
                 return;
             float targetX = targetKey.getX();

@@ -80,9 +80,9 @@ public class SlipUpTipPopup {
 
         private void addSlipUpHint() {
             MainKeyboardView mainKeyboard = ime.getMainKeyboard();
-            // The key returned by getKey13 is highlighted, animated and hinted. If it is null, the
+            // The key returned by getGuideAnchorKey is highlighted, animated and hinted. If it is null, the
             // overlay stays empty.
-            Key letterKey = mainKeyboard.getKeyboard().getKey13();
+            Key letterKey = mainKeyboard.getKeyboard().getGuideAnchorKey();
             if (letterKey == null)
                 return;
             float targetX = letterKey.getX();

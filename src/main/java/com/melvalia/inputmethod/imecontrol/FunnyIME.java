@@ -1723,7 +1723,7 @@ public class FunnyIME extends InputMethodService implements TrackerCallback, Ime
      * Requires a main keyboard view with a loaded keyboard.
      */
     public Key getSpecialKey() {
-        return keyboardSwitcher.getMainKeyboardView().getKeyboard().getKey13();
+        return keyboardSwitcher.getMainKeyboardView().getKeyboard().getGuideAnchorKey();
     }
 
     public void showInputOptions() {

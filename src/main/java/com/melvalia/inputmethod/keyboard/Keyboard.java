@@ -186,7 +186,7 @@ public class Keyboard {
 
 
     @Nullable
-    public Key getKey13() {
+    public Key getGuideAnchorKey() {
         // Index 13 in sorted order. Returns null when there are 13 or fewer keys.
         if (this.mSortedKeys.size() > 13) {
             return (Key) this.mSortedKeys.get(13);
