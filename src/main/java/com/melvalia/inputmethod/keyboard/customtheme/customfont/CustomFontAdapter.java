@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CustomFontAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
 
-	private RecyclerView.LayoutManager itemDecoration;
+	private RecyclerView.LayoutManager layoutManager;
 	private SparseArray<TagClickListener> clickListeners = new SparseArray<>();
 	private int selectedPosition = RecyclerView.NO_POSITION;
 
@@ -77,7 +77,7 @@ public class CustomFontAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
 	protected void bindItem(final BaseViewHolder2 holder, int position) {
 		// Margins depend on the position and the decoration, so they are reapplied on every bind
 		// before the data.
-		ItemMarginHelper.applyItemMargins(holder, position, getItemDecoration());
+		ItemMarginHelper.applyItemMargins(holder, position, getLayoutManager());
 
 		if (holder instanceof BaseStoreHolder) {
 			BaseStoreItem dataObj = (BaseStoreItem) getItem(position);
@@ -142,12 +142,12 @@ public class CustomFontAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
 		return selectedPosition;
 	}
 
-	public void setItemDecoration(RecyclerView.LayoutManager itemDecoration) {
-		this.itemDecoration = itemDecoration;
+	public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
+		this.layoutManager = layoutManager;
 	}
 
-	public RecyclerView.LayoutManager getItemDecoration() {
-		return itemDecoration;
+	public RecyclerView.LayoutManager getLayoutManager() {
+		return layoutManager;
 	}
 
 	public void putClickListener(int viewId, TagClickListener clickListener) {

@@ -94,7 +94,7 @@ public class StoreFragmentAdapter2 extends BaseStoreAdapter<BaseStoreItem> {
     protected void bindItemView(BaseViewHolder2 holder, int position) {
         // The item is looked up by the raw position, but margins use the position counted with
         // headers. For example, with one header, item 0 gets the margins for index 1.
-        ItemMarginHelper.applyItemMargins(holder, getHeaderCount() + position, getItemDecoration());
+        ItemMarginHelper.applyItemMargins(holder, getHeaderCount() + position, getLayoutManager());
 
         if (holder instanceof BaseStoreHolder) {
             BaseStoreItem storeItem = getItem(position);
@@ -102,11 +102,11 @@ public class StoreFragmentAdapter2 extends BaseStoreAdapter<BaseStoreItem> {
         }
     }
 
-    public void setItemDecoration(RecyclerView.LayoutManager layoutManager) {
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }
 
-    public RecyclerView.LayoutManager getItemDecoration() {
+    public RecyclerView.LayoutManager getLayoutManager() {
         return layoutManager;
     }
 

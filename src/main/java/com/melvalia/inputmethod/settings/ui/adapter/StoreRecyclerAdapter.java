@@ -98,7 +98,7 @@ public class StoreRecyclerAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
     @Override
     protected void bindItem(BaseViewHolder2 holder, int position) {
         // Margins are computed from the raw position, with no header offset.
-        ItemMarginHelper.applyItemMargins(holder, position, getItemDecoration());
+        ItemMarginHelper.applyItemMargins(holder, position, getLayoutManager());
 
         if (holder instanceof BaseStoreHolder) {
             BaseStoreItem storeItem = getItem(position);
@@ -157,11 +157,11 @@ public class StoreRecyclerAdapter extends BaseRecyclerAdapter<BaseStoreItem> {
         return dataList.indexOf(storeItem);
     }
 
-    public void setItemDecoration(RecyclerView.LayoutManager layoutManager) {
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }
 
-    public RecyclerView.LayoutManager getItemDecoration() {
+    public RecyclerView.LayoutManager getLayoutManager() {
         return layoutManager;
     }
 

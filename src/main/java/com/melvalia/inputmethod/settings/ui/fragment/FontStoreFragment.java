@@ -348,7 +348,7 @@ public class FontStoreFragment extends LazyFragment {
         final GridLayoutManager manager = new GridLayoutManager(context, 2);
         fontList.setLayoutManager(manager);
         fontAdapter = new CustomFontAdapter(context, null);
-        fontAdapter.setItemDecoration(manager);
+        fontAdapter.setLayoutManager(manager);
         fontAdapter.addViewTypeClickListener(0, itemClickListener);
         fontAdapter.putClickListener(R.id.iv_state, tagClickListener);
         fontAdapter.putClickListener(R.id.tv_prgress, tagClickListener);

@@ -240,7 +240,7 @@ public class StickerStoreFragment extends LazyFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         stickerAdapter = new StoreRecyclerAdapter(context, null);
-        stickerAdapter.setItemDecoration(layoutManager);
+        stickerAdapter.setLayoutManager(layoutManager);
         recyclerView.setAdapter(stickerAdapter);
         stickerAdapter.addViewTypeClickListener(0, itemClickListener);
         stickerAdapter.addViewTypeClickListener(R.id.iv_state, stateClickListener);

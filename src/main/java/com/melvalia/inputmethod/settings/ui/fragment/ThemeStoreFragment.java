@@ -175,7 +175,7 @@ public class ThemeStoreFragment extends LazyFragment implements View.OnClickList
 
         // Sets theme list adapter.
         adapter = new StoreFragmentAdapter2(context, this);
-        adapter.setItemDecoration(manager);
+        adapter.setLayoutManager(manager);
         // The banner is a header row, so it scrolls with the grid. getBannerView always returns
         // the same holder's view.
         adapter.addHeaderView(getBannerView(recyclerView));
