@@ -176,7 +176,7 @@ public class CustomFontManager {
     }
 
     private synchronized Callback.Cancelable startDownload(CustomFontBean fontBean) {
-        DownloadCallback callBack = new DownloadCallback(9, fontBean.spaceState == 1);
+        DownloadCallback callBack = new DownloadCallback(BaseCallBack.FONT, fontBean.spaceState == 1);
         // The file name is fontId plus a fixed suffix under getDownloadDir, so font 12 goes to
         // "<storage>/customfont/down/12_custom_font.hf". onCancelled rebuilds this same path, so
         // both must change together. The old file is deleted first so each download starts from an

@@ -170,7 +170,7 @@ public class SoundDownloadManager {
 
     private synchronized Callback.Cancelable startDownload(CustomSoundBean soundBean) {
         // needCheckSpace is true only for spaceState 1.
-        SoundDownloadCallback callback = new SoundDownloadCallback(2, soundBean.spaceState == 1);
+        SoundDownloadCallback callback = new SoundDownloadCallback(BaseCallBack.SOUND, soundBean.spaceState == 1);
         // For example, audioId 12 gives <storage>/customsound/down/12_custom_sound.ha. A leftover
         // file from an earlier try is removed first.
         File cacheFile = new File(getDownloadDir(soundBean) + soundBean.audioId + "_custom_sound.ha");
