@@ -880,7 +880,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
             String themeId = "c" + NewDiyThemeActivity.this.themeIndex;
             ThemeBean themeBean = new ThemeBean();
             themeBean.themeId = themeId;
-            themeBean.themeType = 2;
+            themeBean.themeType = ThemeBean.THEME_WALLPAPER_TYPE;
             themeBean.showName = NewDiyThemeActivity.this.getString(R.string.wallpaper_theme_name) + NewDiyThemeActivity.this.themeIndex;
             themeBean.state = 5;
             String bgPath = ThemeManager2.getInstance().getThemePath(themeId) + "wallpaper_bg.png";

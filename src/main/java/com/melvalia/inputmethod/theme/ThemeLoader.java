@@ -168,7 +168,7 @@ public class ThemeLoader {
                     themeBean.previewUrl = installTargetDir
                             + "square_preview.jpg";//图片
                     themeBean.showName = showName;//theme name
-                    themeBean.themeType = 5;
+                    themeBean.themeType = ThemeBean.THEME_PRE_INSTALL_TYPE;
                     // The record is saved before the theme is made current and before icons are
                     // generated. The result of generateIcons does not affect the return value
                     // here.

@@ -17,7 +17,7 @@ public class DefaultThemeHelper{
 
         ThemeBean bean = new ThemeBean();
         bean.themeId = "-1000";
-        bean.themeType = 3;
+        bean.themeType = ThemeBean.THEME_SYSTEM_TYPE;
         bean.themePath = ThemeManager2.getInstance().getDefaultThemePath();
         bean.showName = context.getResources().getString(R.string.default_theme_name);
         bean.previewUrl = context.getResources().getString(R.string.default_theme_preview);
