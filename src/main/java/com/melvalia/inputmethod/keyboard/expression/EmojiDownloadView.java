@@ -118,7 +118,7 @@ public class EmojiDownloadView extends BaseItemHolder {
                     if (AppUtils.isGooglePlayInstalled(context)) {
                         AppUtils.openGooglePlay(context, "com.hitap2.emoji");
                     } else {
-                        EmojiManager.getInstance().downloadEmoji2(callback);
+                        EmojiManager.getInstance().downloadEmoji(callback);
                         MainThreadHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {

@@ -124,7 +124,7 @@ public class EmojiManager {
     /**
      * 升级Emoji。
      */
-    public void downloadEmoji2(DownloadCallback<File> callback) {
+    public void downloadEmoji(DownloadCallback<File> callback) {
         this.callback = callback;
         // 获取Emoji下载链接
         Response.Listener<JSONObject> emojiInfoListener = new Response.Listener<JSONObject>() {

@@ -31,7 +31,7 @@ public class EmojiPackTest {
         final File[] unpacked = new File[1];
         final Throwable[] failed = new Throwable[1];
         // what the emoji panel's download button calls
-        EmojiManager.getInstance().downloadEmoji2(new DownloadCallback<File>() {
+        EmojiManager.getInstance().downloadEmoji(new DownloadCallback<File>() {
             @Override
             public void onSuccess(File file) {
                 if (file != null) {
