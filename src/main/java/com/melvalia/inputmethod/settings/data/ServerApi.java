@@ -530,7 +530,7 @@ public class ServerApi {
      * A null path or a path with no parent returns without notifying the callback. Any existing
      * file is deleted so the download starts fresh, and missing parent folders are created first.
      */
-    public static void downloadEmojiOrThird2(final String url, String filePath, final BaseCallBack<File> baseCallBack) {
+    public static void downloadEmojiOrThird(final String url, String filePath, final BaseCallBack<File> baseCallBack) {
         if (filePath == null) {
             LogUtils.b(TAG, "downloadEmojiOrThird() -> filePath is null");
             return;
@@ -556,7 +556,7 @@ public class ServerApi {
     }
 
     /**
-     * This follows the same rules as downloadEmojiOrThird2. The callback is not notified on a null
+     * This follows the same rules as downloadEmojiOrThird. The callback is not notified on a null
      * path or a missing parent.
      */
     public static void downloadDiyBackground2(final String url, String filePath, BaseCallBack<File> baseCallBack) {

@@ -266,7 +266,7 @@ public class EmojiManager {
         };
 
         // 下载要占两份，一份zip文件，一份unzip文件
-        ServerApi.downloadEmojiOrThird2(bean.fileUrl,
+        ServerApi.downloadEmojiOrThird(bean.fileUrl,
                 tempPath, download);
         download.addTempFileSize();
     }
