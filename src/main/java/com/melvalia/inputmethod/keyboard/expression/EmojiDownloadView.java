@@ -145,7 +145,7 @@ public class EmojiDownloadView extends BaseItemHolder {
     }
 
     private void showDownloadDialog() {
-        CommonPopupDialog dialog = new CommonPopupDialog(context, getRootView2().getRootView());
+        CommonPopupDialog dialog = new CommonPopupDialog(context, getRootView().getRootView());
         dialog.show();
     }
 }

@@ -430,7 +430,7 @@ public class ExpressionEmojiSymolLayout extends RelativeLayout {
         } else {
             EmojiDownloadView emojiDownloadView = new EmojiDownloadView(context, ExpressionEmojiSymolLayout.this);
             downloadContainer.removeAllViews();
-            downloadContainer.addView(emojiDownloadView.getRootView2());
+            downloadContainer.addView(emojiDownloadView.getRootView());
             downloadContainer.setVisibility(VISIBLE);
             // When isMiBuild is true, no download button is offered and only the no-package state
             // is shown.
@@ -629,7 +629,7 @@ public class ExpressionEmojiSymolLayout extends RelativeLayout {
 
         StickerDownloadView stickerDownloadView = new StickerDownloadView(context, keyboardParams.keyboardWidth, ExpressionEmojiSymolLayout.this);
         downloadContainer.removeAllViews();
-        downloadContainer.addView(stickerDownloadView.getRootView2());
+        downloadContainer.addView(stickerDownloadView.getRootView());
         downloadContainer.setVisibility(VISIBLE);
         stickerDownloadView.bindStickerButton();
     }

@@ -87,7 +87,7 @@ public class FunctionAdapter extends BaseAdapter {
                 // that was stored in its tag when it was created.
                 if (convertView == null) {
                     holder = new SettingSwitchHolder(context, null);
-                    view = holder.getRootView2();
+                    view = holder.getRootView();
                     view.setTag(holder);
                 } else {
                     view = convertView;
@@ -98,7 +98,7 @@ public class FunctionAdapter extends BaseAdapter {
             case 1:
                 if (convertView == null) {
                     holder = new SettingArrowHolder(context, null);
-                    view = holder.getRootView2();
+                    view = holder.getRootView();
                     view.setTag(holder);
                 } else {
                     view = convertView;

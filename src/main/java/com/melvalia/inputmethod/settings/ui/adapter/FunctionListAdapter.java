@@ -83,7 +83,7 @@ public class FunctionListAdapter extends BaseAdapter {
             case 0:
                 if (rootView == null) {
                     holder = new SettingSwitchHolder(context, parent);
-                    rootView = holder.getRootView2();
+                    rootView = holder.getRootView();
                     rootView.setTag(holder);
                 } else {
                     // Views are recycled only within the same view type, so the tag holder matches
@@ -95,7 +95,7 @@ public class FunctionListAdapter extends BaseAdapter {
             case 1:
                 if (rootView == null) {
                     holder = new SettingArrowHolder(context, parent);
-                    rootView = holder.getRootView2();
+                    rootView = holder.getRootView();
                     rootView.setTag(holder);
                 } else {
                     holder = (BaseItemHolder) rootView.getTag();

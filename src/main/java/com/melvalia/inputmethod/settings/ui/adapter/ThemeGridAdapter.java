@@ -54,7 +54,7 @@ public class ThemeGridAdapter extends BaseAdapter implements View.OnClickListene
         ThemeCardHolder holder;
         if (convertView == null) {
             holder = new ThemeCardHolder(context, null);
-            convertView = holder.getRootView2();
+            convertView = holder.getRootView();
             // The holder is kept under a keyed tag, which leaves the plain tag free.
             convertView.setTag(R.id.theme_item_holder_key, holder);
         } else {

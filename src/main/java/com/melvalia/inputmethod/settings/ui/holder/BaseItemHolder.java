@@ -33,7 +33,7 @@ public abstract class BaseItemHolder<T> {
     public abstract void bind(T... params);
 
     /** 获取rootView */
-    public View getRootView2() {
+    public View getRootView() {
         return rootView;
     }
 }
