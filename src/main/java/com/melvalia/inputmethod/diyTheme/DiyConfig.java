@@ -26,7 +26,7 @@ public class DiyConfig {
     public static int keyBottomColor = Color.parseColor("#" + "50000000");
     public static int keyTextTopColor = Color.parseColor("#" + "50000000");
     public static int keyTextBottomColor = Color.parseColor("#" + "000000");
-    public static int defaultThemeId = -1;
+    public static int defaultTextColor = -1;
     public static int strokeWidth = HitapApp.initConfig().getResources().getInteger(R.integer.diy_stroke_width);
     public static int fillAlpha = 255;
     public static int strokeAlpha = 255;
@@ -65,7 +65,7 @@ public class DiyConfig {
      * values.
      */
     public void resetDefaults() {
-        state.themeId = defaultThemeId;
+        state.textColor = defaultTextColor;
         state.keyRoundRadius = keyRoundRadius;
         state.keyTopColor = keyTopColor;
         state.keyBottomColor = keyBottomColor;
@@ -123,12 +123,12 @@ public class DiyConfig {
         return diyName;
     }
 
-    public int getThemeId() {
-        return state.themeId;
+    public int getTextColor() {
+        return state.textColor;
     }
 
-    public void setThemeId(int themeId) {
-        state.themeId = themeId;
+    public void setTextColor(int textColor) {
+        state.textColor = textColor;
     }
 
     public void setStroke(int strokeWidth, int strokeColor) {
@@ -207,7 +207,7 @@ public class DiyConfig {
      * fields are written directly by the setters.
      */
     public class DiyThemeState {
-        public int themeId;
+        public int textColor;
         public int keyRoundRadius;
         public boolean previewEnabled;
         public int keyTopColor;

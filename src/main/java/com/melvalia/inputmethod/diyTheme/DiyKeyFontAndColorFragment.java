@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Font and key text color page. A font choice goes to the host activity. A color choice is stored
- * as the theme id and also sent to the host.
+ * as the text color and also sent to the host.
  */
 public class DiyKeyFontAndColorFragment extends BaseDiySettingFragment implements View.OnClickListener {
 
@@ -94,7 +94,7 @@ public class DiyKeyFontAndColorFragment extends BaseDiySettingFragment implement
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Re-derives the highlighted swatch from the stored theme id each time the page becomes
+        // Re-derives the highlighted swatch from the stored text color each time the page becomes
         // visible. colorAdapter is null until loadFonts has set it up.
         if (isVisibleToUser) {
             if (colorAdapter != null) {
@@ -147,10 +147,10 @@ public class DiyKeyFontAndColorFragment extends BaseDiySettingFragment implement
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Each item is the ARGB color int itself, and it is stored directly as the theme
-                // id.
+                // Each item is the ARGB color int itself, and it is stored directly as the text
+                // color.
                 int color = colorAdapter.getItem(position);
-                diyConfig.setThemeId(color);
+                diyConfig.setTextColor(color);
                 activity.onIndexSelected(color);
                 colorAdapter.setSelectedIndex(position);
             }
@@ -259,7 +259,7 @@ public class DiyKeyFontAndColorFragment extends BaseDiySettingFragment implement
 
         /**
          * Swatch order defines positions. Index 0 is white, and updateSelection matches the stored
-         * theme id against these values.
+         * text color against these values.
          */
         private Integer[] colors = {Color.parseColor("#ffffff"), Color.parseColor("#000000"), Color.parseColor("#f13434"), Color.parseColor("#ffa100"), Color.parseColor("#fff000"), Color.parseColor("#00cb37"),
                 Color.parseColor("#00c8a5"), Color.parseColor("#00beff"), Color.parseColor("#9623ff"), Color.parseColor("#ff23ff"), Color.parseColor("#7d0000"), Color.parseColor("#46231e")};
@@ -325,7 +325,7 @@ public class DiyKeyFontAndColorFragment extends BaseDiySettingFragment implement
          */
         private void updateSelection() {
             for (int i = 0; i < colors.length; i++) {
-                if (diyConfig.getThemeId() == colors[i].intValue()) {
+                if (diyConfig.getTextColor() == colors[i].intValue()) {
                     selectedIndex = i;
                     notifyDataSetChanged();
                     return;

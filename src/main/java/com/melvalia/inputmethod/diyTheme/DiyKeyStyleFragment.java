@@ -182,9 +182,9 @@ public class DiyKeyStyleFragment extends BaseDiySettingFragment implements View.
                 }
                 // Displacement is on only for the last style, at position 4.
                 diyConfig.setDisplacementEnabled(position == 4);
-                // Text color is matched automatically only when the theme id equals opaque black
+                // Text color is matched automatically only when the text color equals opaque black
                 // (0xFF000000) or opaque white (0xFFFFFFFF).
-                boolean textColorAsThemeColor = diyConfig.getThemeId() == Color.parseColor("#000000") || diyConfig.getThemeId() == Color.parseColor("#FFFFFF");
+                boolean textColorAsThemeColor = diyConfig.getTextColor() == Color.parseColor("#000000") || diyConfig.getTextColor() == Color.parseColor("#FFFFFF");
                 applyStyle(position, textColorAsThemeColor);
             }
         });
@@ -202,9 +202,9 @@ public class DiyKeyStyleFragment extends BaseDiySettingFragment implements View.
         diyConfig.setStroke(strokeWidths[position], highlightColors[position]);
         //change text color, here we auto match sutiable text color to the theme color.
         if (modifyTextColor) {
-            // The theme id is replaced by the style's text color, and the activity is told about
+            // The text color is replaced by the style's text color, and the activity is told about
             // that same value.
-            diyConfig.setThemeId(textColors[position]);
+            diyConfig.setTextColor(textColors[position]);
             activity.onIndexSelected(textColors[position]);
         }
         activity.onReset();

@@ -68,7 +68,7 @@ public class DiyKeyboardView extends View {
     private int insetRight = DiyConfig.keyPaddingRight;
     private int insetBottom = DiyConfig.keyPaddingBottom;
 
-    private int textColor = DiyConfig.defaultThemeId;
+    private int textColor = DiyConfig.defaultTextColor;
     private int cornerRadius = DiyConfig.keyRoundRadius;
     private int strokeWidth = DiyConfig.strokeWidth;
     private int strokeColor = DiyConfig.keyTopColor;

@@ -887,7 +887,7 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
             CustomThemeBean customThemeBean = new CustomThemeBean();
             customThemeBean.themeAlpha = NewDiyThemeActivity.this.themeAlpha;
             customThemeBean.themeBrightness = 0;
-            customThemeBean.textColor = NewDiyThemeActivity.this.keyStyleManager.getState().themeId;
+            customThemeBean.textColor = NewDiyThemeActivity.this.keyStyleManager.getState().textColor;
             themeBean.themePath = bgPath;
             themeBean.previewUrl = ThemeManager2.getInstance().getResourcePath(themeId) + "bg_keyboard_preview.png";
             customThemeBean.bgPath = bgPath;

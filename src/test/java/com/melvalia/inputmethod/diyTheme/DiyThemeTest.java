@@ -152,7 +152,7 @@ public class DiyThemeTest {
         assertEquals(getInteger(R.integer.diy_key_round_radius_one), config.getKeyRoundRadius("c1"));
         assertEquals(sound.audioId, config.getSoundId("c1"));
         assertEquals(font.fontId, config.getFontId("c1"));
-        assertEquals(colour, config.getThemeId());
+        assertEquals(colour, config.getTextColor());
 
         LocalThemeActivity mine = Robolectric.buildActivity(LocalThemeActivity.class, saved).setup().get();
         assertTrue(ThemeScreens.localThemeIds(mine, LocalDiyThemeFragment.class).contains("c1"));
