@@ -101,7 +101,7 @@ public class ThemeManager2 {
         return dataDir;
     }
 
-    public String getResourceDir() {
+    public String getLibsDir() {
         return libsDir;
     }
 

@@ -163,7 +163,7 @@ public class LexiconUpdater {
                     cancelable = downloader
                             .download(
                                     faceMapUrl,
-                                    ThemeManager2.getInstance().getResourceDir()
+                                    ThemeManager2.getInstance().getLibsDir()
                                             + "/" + lanBean.abbreviation + ".fm",
                                     emojiDownloadCallBack);
                     // Keeping the cancelable on the callback is what makes later getCallback
@@ -272,7 +272,7 @@ public class LexiconUpdater {
                         // State 3 is saved before the download starts.
                         lanBean.wordlibState = LanBean.INQUEUE;
                         DbManager2.getInstance().updateLanguage(lanBean);
-                        String tempFilePath = ThemeManager2.getInstance().getResourceDir() + File.separator
+                        String tempFilePath = ThemeManager2.getInstance().getLibsDir() + File.separator
                                 + ThemeManager2.getLayoutFileKey(lanBean.abbreviation, ".exe");
                         WordLibDownloadCallBack wordLibDownloadCallBack = new WordLibDownloadCallBack(context, true);
                         wordLibDownloadCallBack.setUserTag(lanBean);

@@ -195,7 +195,7 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
             if (!TextUtils.isEmpty(lan.facemapFileUrl) && lan.facemapFileVersion != lan.facemapNewVersion) {
                 BaseCallBack callBack = downloadManager.getCallback(lan.facemapFileUrl);
                 if (callBack == null || callBack.getState() == BaseCallBack.State.SUCCESS) {
-                    final String filePath = ThemeManager2.getInstance().getResourceDir() + "/"
+                    final String filePath = ThemeManager2.getInstance().getLibsDir() + "/"
                             + lan.abbreviation + ".fm";
 
                     FacemapDownloadCallBack callback = new FacemapDownloadCallBack(BaseCallBack.FACEMAP, true);
@@ -297,7 +297,7 @@ public class LanListAdapter extends BaseAdapter implements View.OnClickListener 
                 return;
             }
 
-            final String wordLibfilePath = ThemeManager2.getInstance().getResourceDir() + File.separator + ThemeManager2.getLayoutFileKey(lan.abbreviation, ".exe");
+            final String wordLibfilePath = ThemeManager2.getInstance().getLibsDir() + File.separator + ThemeManager2.getLayoutFileKey(lan.abbreviation, ".exe");
             // State and progress are saved before the download starts, so a rebind in getView
             // already sees state 3 and a zeroed bar.
             lan.wordlibState = LanBean.INQUEUE;

@@ -705,7 +705,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
             if (callback != null && callback.getState() != BaseCallBack.State.SUCCESS) {
                 return;
             }
-            String keyboardSavePath = ThemeManager2.getInstance().getResourceDir()
+            String keyboardSavePath = ThemeManager2.getInstance().getLibsDir()
                     + "/" + lan.abbreviation + ".fm"; // 表情文件下载路径
             EmojiFacemapCallBack facemapCallBack = new EmojiFacemapCallBack(BaseCallBack.FACEMAP, true);
             facemapCallBack.setUserTag(lan);
@@ -747,7 +747,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
                 dbManager.saveLanAsync(lan);
                 updateViewStates(lan);
             } else {
-                String wordlibSavePath = ThemeManager2.getInstance().getResourceDir()
+                String wordlibSavePath = ThemeManager2.getInstance().getLibsDir()
                         + File.separator + ThemeManager2.getLayoutFileKey(lan.abbreviation, ".exe"); // 联想词库文件下载路径
                 // State 3 is saved before the download starts; WordlibDownloadCallBack.onLoading
                 // moves it to 1.
