@@ -375,11 +375,11 @@ public class ThemeManager2 {
         }
     }
 
-    public boolean hasLayout(String layoutKey, String layoutValue) {
-        return this.layoutManager.installFromFile(layoutKey, layoutValue);
+    public boolean installLanguageFromFile(String source, String abbr) {
+        return this.layoutManager.installFromFile(source, abbr);
     }
 
-    public void updateLayout(String layoutKey) {
+    public void removeLanguage(String layoutKey) {
         this.layoutManager.removeLanguage(layoutKey);
     }
 

@@ -390,9 +390,9 @@ public class LexiconUpdater {
                 @Override
                 public Object call() throws Exception {
 
-                    // The version advances only when hasLayout accepts the file. A rejected file
+                    // The version advances only when installLanguageFromFile accepts the file. A rejected file
                     // is kept and the old version stays.
-                    if (ThemeManager2.getInstance().hasLayout(path, lanBean.abbreviation)) {
+                    if (ThemeManager2.getInstance().installLanguageFromFile(path, lanBean.abbreviation)) {
                         LogUtils.d(TAG, "down success");
                         new File(path).delete();
                         lanBean.keyboardFileVersion = lanBean.keyboardFileNewVersion;

@@ -70,11 +70,11 @@ public class DownloadCallback extends BaseCallBack<File> {
             Task.callInBackground(new java.util.concurrent.Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
-                    // When hasLayout returns false, the language record is removed, keyboardState
+                    // When installLanguageFromFile returns false, the language record is removed, keyboardState
                     // becomes 4 and no word library download follows.
-                    boolean added = ThemeManager2.getInstance().hasLayout(path, lanBean.abbreviation);
+                    boolean added = ThemeManager2.getInstance().installLanguageFromFile(path, lanBean.abbreviation);
                     if (added) {
-                        // The downloaded file is deleted only after hasLayout returns true.
+                        // The downloaded file is deleted only after installLanguageFromFile returns true.
                         new File(path).delete();
                         LogUtils.b(TAG, "down success");
                         lanBean.keyboardState = LanBean.DOWNLOADED;

@@ -288,7 +288,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
                 @Override
                 public Object call() throws Exception {
                     boolean added = ThemeManager2.getInstance()
-                            .hasLayout(absolutePath, lanBean.abbreviation);
+                            .installLanguageFromFile(absolutePath, lanBean.abbreviation);
                     if (!added) { //添加失败
                         mainHandler.post(new Runnable() {
                             @Override
@@ -301,7 +301,7 @@ public class LanListAdapter2 extends BaseListAdapter<LanBean> implements View.On
                         });
                         return null;
                     }
-                    // The downloaded file is deleted only after hasLayout accepts it; on the
+                    // The downloaded file is deleted only after installLanguageFromFile accepts it; on the
                     // failure path it is left in place.
                     new File(absolutePath).delete();
                     LogUtils.log(logTag, "download " + lanBean.abbreviation + " success");

@@ -581,7 +581,7 @@ public class SettingLanFragment extends BaseManagerFragment {
     }
 	
 	private void removeDownloadedLan(LanBean lanBean) {
-		ThemeManager2.getInstance().updateLayout(lanBean.abbreviation);
+		ThemeManager2.getInstance().removeLanguage(lanBean.abbreviation);
 		downloadedLans.remove(lanBean);
 		DbManager2.getInstance().deleteLanBean(lanBean.abbreviation);
 		if (undownloadedLans != null) {

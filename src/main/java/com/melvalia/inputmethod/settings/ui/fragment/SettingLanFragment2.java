@@ -510,7 +510,7 @@ public class SettingLanFragment2 extends BaseManagerFragment {
                 worker.cancel();
             }
         }
-        ThemeManager2.getInstance().updateLayout(bean.abbreviation);
+        ThemeManager2.getInstance().removeLanguage(bean.abbreviation);
         removeLan(bean);
     }
     /**
