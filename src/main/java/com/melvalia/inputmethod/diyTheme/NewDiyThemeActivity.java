@@ -906,11 +906,11 @@ public class NewDiyThemeActivity extends BaseActivity implements View.OnClickLis
             }
 
             // The background JPEG must be written before buildPreviewBitmap runs below, because
-            // scaleBitmap recycles sourceBitmap whenever it returns a new bitmap. checkThemeValid
+            // scaleBitmap recycles sourceBitmap whenever it returns a new bitmap. applyTheme
             // is also called only after this file exists.
             NewDiyThemeActivity.this.saveAsJpeg(NewDiyThemeActivity.this.sourceBitmap, bgPath);
             themeBean.themeDate = startTime;
-            boolean valid = ThemeManager2.getInstance().checkThemeValid(themeBean);
+            boolean valid = ThemeManager2.getInstance().applyTheme(themeBean);
             if(valid) {
                 Bitmap shareBitmap;
                 // The same front bitmap is written under all four normal key names, and the back

@@ -216,10 +216,10 @@ public class SyncThemeTask extends MaintenanceTask {
             }
 
             String themePath = themeBean.themePath == null ? "" : themeBean.themePath;
-            // An existing path goes through checkThemeBeanAt and, if that fails, through
+            // An existing path goes through importTheme and, if that fails, through
             // deleteTheme; a missing path only deletes the database row.
             if (new File(themePath).exists()) {
-                if (!themeManager.checkThemeBeanAt(themeBean, themePath)) {
+                if (!themeManager.importTheme(themeBean, themePath)) {
                     themeManager.deleteTheme(themeBean.themeId);
                 }
             } else {
@@ -297,7 +297,7 @@ public class SyncThemeTask extends MaintenanceTask {
                     customThemeBean.themeId = themeBean.themeId;
                     themeStore.saveThemePair(themeBean, customThemeBean);
 
-                    ThemeManager2.getInstance().checkThemeValid(themeBean);
+                    ThemeManager2.getInstance().applyTheme(themeBean);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

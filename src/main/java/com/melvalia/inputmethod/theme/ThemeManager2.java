@@ -485,7 +485,7 @@ public class ThemeManager2 {
         return LanguageLoader.isNativeLibInstalled(language);
     }
 
-    public boolean checkThemeValid(ThemeBean theme) {
+    public boolean applyTheme(ThemeBean theme) {
         return themeLoader.applyTheme(theme);
     }
 
@@ -495,7 +495,7 @@ public class ThemeManager2 {
         this.evictSkin(getResourcePath(themeValue) + "phoneSkin.ini");
     }
 
-    public boolean checkThemeBeanAt(ThemeBean bean, String mobiPath) {
+    public boolean importTheme(ThemeBean bean, String mobiPath) {
         return this.themeLoader.importMobi(bean, mobiPath);
     }
 

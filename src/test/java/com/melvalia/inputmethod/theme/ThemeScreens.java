@@ -106,7 +106,7 @@ public final class ThemeScreens {
         bean.state = 5;
         bean.themeDate = System.currentTimeMillis();
         DbManager2.getThemeDao().saveTheme(bean);
-        if (!ThemeManager2.getInstance().checkThemeValid(bean)) {
+        if (!ThemeManager2.getInstance().applyTheme(bean)) {
             throw new AssertionError("theme " + id + " not installed");
         }
         return bean;

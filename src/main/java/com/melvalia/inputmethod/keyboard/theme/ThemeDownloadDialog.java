@@ -481,9 +481,9 @@ public class ThemeDownloadDialog extends Dialog implements View.OnClickListener 
 						@Override
 						public Object call() throws Exception {
 							bean.themeDate = thisTime;
-							// 3145729 bytes stay reserved only while checkThemeValid runs.
+							// 3145729 bytes stay reserved only while applyTheme runs.
 							StorageSpaceUtils.addInternalUsage(3145729L);
-							ThemeManager2.getInstance().checkThemeValid(bean);
+							ThemeManager2.getInstance().applyTheme(bean);
 							StorageSpaceUtils.releaseInternalUsage(3145729L);
 							// The install is queued on the task queue, not run here; stateStart is
 							// sent after queuing.

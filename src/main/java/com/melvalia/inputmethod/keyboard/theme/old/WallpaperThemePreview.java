@@ -433,7 +433,7 @@ public class WallpaperThemePreview extends BaseActivity{
 				themeInfo.themeDate = time;
 				// Validity is checked after the PNG is written, since a failed compress or write
 				// only logs.
-				if(ThemeManager2.getInstance().checkThemeValid(themeInfo)){
+				if(ThemeManager2.getInstance().applyTheme(themeInfo)){
 					// 同时判断文件有效性
 			        ThemeManager2.getInstance().installThemeFrom("c1", DiyThemeActivity.class.getSimpleName());
 				}else{

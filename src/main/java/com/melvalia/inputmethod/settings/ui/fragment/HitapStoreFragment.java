@@ -183,7 +183,7 @@ public class HitapStoreFragment extends BaseManagerFragment implements ViewPager
                             // The same amount is added here and released right after the validity
                             // check, so it only counts while the check runs.
                             StorageSpaceUtils.addInternalUsage(3145729L);
-                            ThemeManager2.getInstance().checkThemeValid(theme);
+                            ThemeManager2.getInstance().applyTheme(theme);
                             StorageSpaceUtils.releaseInternalUsage(3145729L);
 
                             // Queued only after the save and the validity check have finished on
