@@ -104,7 +104,7 @@ public class AppConfig {
         density = getDensity(context);
         scaledDensity = getScaledDensity(context);
         // Must come before getDiagonalInches, which reads densityBucket.
-        densityBucket = AppUtils.getIntValue();
+        densityBucket = AppUtils.getSdkVersion();
         diagonalInches = getDiagonalInches(context);
 
 

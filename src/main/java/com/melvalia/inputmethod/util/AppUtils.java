@@ -675,7 +675,7 @@ public class AppUtils {
 	/**
 	 * Returns 1 when the SDK version property is not numeric.
 	 */
-	public static int getIntValue() {
+	public static int getSdkVersion() {
 		try {
 			return SystemPropertiesReader.getSdkVersion();
 		} catch (NumberFormatException e) {
