@@ -41,6 +41,20 @@ public class AdFragmentDialog extends DialogFragment implements DialogInterface.
     private Runnable closeAction;
     private String placement;
 
+    /**
+     * The system recreates a shown dialog through this constructor, after a rotation or a process
+     * restore. Its placement's ad was already taken, so it only offers the close buttons, which
+     * dismiss it.
+     */
+    public AdFragmentDialog() {
+        this.closeAction = new Runnable() {
+            @Override
+            public void run() {
+                dismiss();
+            }
+        };
+    }
+
     public AdFragmentDialog(String placement, Runnable closeAction) {
         this.placement = placement;
         this.closeAction = closeAction;

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -63,6 +64,26 @@ public class AdFragmentDialogTest {
         dialog.findViewById(R.id.quit_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(closed[0]);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void shownDialogSurvivesRotationAndStillCloses() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        loadAd(controller.get(), "exit_rotate");
+        AdFragmentDialog.show(controller.get(), "exit_rotate", new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.cancel_ad).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 
