@@ -22,6 +22,8 @@ import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.PackDownloads;
 import com.melvalia.inputmethod.keyboard.customtheme.customfont.CustomFontBean;
 import com.melvalia.inputmethod.keyboard.customtheme.customsound.CustomSoundBean;
+import com.melvalia.inputmethod.keyboard.theme.old.CropImage;
+import com.melvalia.inputmethod.keyboard.theme.old.WallpaperThemeManager;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.ui.activity.HitapSettingsActivity;
 import com.melvalia.inputmethod.settings.ui.activity.LocalThemeActivity;
@@ -161,6 +163,24 @@ public class DiyThemeTest {
 
     private static int getInteger(int id) {
         return RuntimeEnvironment.getApplication().getResources().getInteger(id);
+    }
+
+    @Test
+    public void theWallpaperPickerHandsAGalleryPhotoToTheCropScreen() throws Exception {
+        File photo = photo(Color.BLUE);
+        WallpaperThemeManager picker = Robolectric.buildActivity(WallpaperThemeManager.class).setup().get();
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(picker.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/jpeg"), gallery);
+        picker.findViewById(R.id.wallpaper_gallery).performClick();
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(picker).getNextStartedActivity();
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(photo.getPath(), crop.getData().getPath());
     }
 
     private static File photo(int colour) throws Exception {

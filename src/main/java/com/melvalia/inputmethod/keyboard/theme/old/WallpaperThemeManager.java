@@ -52,6 +52,9 @@ public class WallpaperThemeManager extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wallpaper_theme_manager);
+		galleryButton = (Button) findViewById(R.id.wallpaper_gallery);
+		cameraButton = (Button) findViewById(R.id.wallpaper_camera);
 		
 		galleryButton.setOnClickListener(new View.OnClickListener() {
 			
