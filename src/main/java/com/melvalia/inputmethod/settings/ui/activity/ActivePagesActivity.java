@@ -27,6 +27,9 @@ import com.hitap.inputmethod.R;
 import java.lang.reflect.Field;
 
 public class ActivePagesActivity extends BaseActivity {
+    // The pages' values are kept apart from the app's own settings under this key prefix.
+    private static final String PAGE_KEY_PREFIX = "page_";
+
     private Context context;
     private ThemeBanner banner;
     private View loadingView;
@@ -46,7 +49,7 @@ public class ActivePagesActivity extends BaseActivity {
         // 初始化页面数据
         banner = (ThemeBanner) getIntent().getSerializableExtra("banner");
 
-        new StringProperty(MyPreferencesManager.GROUP_DEFAULT, "terminalId", "").setValueAndApply(DeviceUtils.getDeviceId2());
+        new StringProperty(MyPreferencesManager.GROUP_DEFAULT, PAGE_KEY_PREFIX + "terminalId", "").setValueAndApply(DeviceUtils.getDeviceId2());
 
         if (banner == null) {
             finish();
@@ -228,12 +231,12 @@ public class ActivePagesActivity extends BaseActivity {
         // 获取共享属性
         @JavascriptInterface
         public String getValue(String name) {
-            return new StringProperty(MyPreferencesManager.GROUP_DEFAULT, name, "").getValue();
+            return new StringProperty(MyPreferencesManager.GROUP_DEFAULT, PAGE_KEY_PREFIX + name, "").getValue();
         }
 
         @JavascriptInterface
         public void setValue(String name, String value) {
-            new StringProperty(MyPreferencesManager.GROUP_DEFAULT, name, "").setValueAndApply(value);
+            new StringProperty(MyPreferencesManager.GROUP_DEFAULT, PAGE_KEY_PREFIX + name, "").setValueAndApply(value);
         }
 
         @JavascriptInterface

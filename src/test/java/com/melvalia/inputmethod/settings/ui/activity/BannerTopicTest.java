@@ -13,10 +13,12 @@ import android.widget.GridView;
 import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.ApiConfig;
 import com.melvalia.inputmethod.db.DbManager2;
+import com.melvalia.inputmethod.preferences.DefaultProperties;
 import com.melvalia.inputmethod.settings.ui.bean.ThemeBean;
 import com.melvalia.inputmethod.settings.ui.fragment.ThemeStoreFragment;
 import com.melvalia.inputmethod.settings.ui.widget.ThemeSpecialActivity;
 import com.melvalia.inputmethod.theme.ThemeScreens;
+import com.melvalia.inputmethod.util.DeviceUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +80,11 @@ public class BannerTopicTest {
                 (ActivePagesActivity.ActivityJsBridge) shadowOf(web).getJavascriptInterface("control");
         control.setValue("voted", "101");
         assertEquals("101", control.getValue("voted"));
+        assertEquals(DeviceUtils.getDeviceId2(), control.getValue("terminalId"));
+        // The page reaches its own values only, not the app's settings.
+        DefaultProperties.pref_apk_url.setValueAndApply("app.apk");
+        control.setValue(DefaultProperties.pref_apk_url.getKey(), "other.apk");
+        assertEquals("app.apk", DefaultProperties.pref_apk_url.getValue());
         control.finish();
         assertTrue(active.isFinishing());
     }
