@@ -32,7 +32,6 @@ import com.melvalia.inputmethod.settings.ui.widget.ToastUtils2;
 import com.melvalia.inputmethod.settings.utils.InputMethodUtils;
 import com.melvalia.inputmethod.typeface.TypefaceManager;
 import com.melvalia.inputmethod.ui.FontLayoutFactroy;
-import com.melvalia.inputmethod.util.BackgroundExecutor2;
 import com.melvalia.inputmethod.util.DeviceUtils;
 import com.melvalia.inputmethod.util.DisplayUtils;
 import com.hitap.inputmethod.R;
@@ -136,10 +135,10 @@ public class LocalFontActivity extends BaseActivity {
                     fontAdapter.setFonts(fontList);
                     fontAdapter.notifyDataSetChanged();
                 } else {
-                    // The font is applied off the main thread. Only on success is the keyboard
+                    // The font is applied on the main thread. Only on success is the keyboard
                     // shown and an apply message queued 200 ms later, which waits for the keyboard
                     // to become visible.
-                    BackgroundExecutor2.execute(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (applyFont(font)) {

@@ -17,6 +17,7 @@ import com.melvalia.inputmethod.keyboard.customtheme.customfont.CustomFontBean;
 import com.melvalia.inputmethod.keyboard.customtheme.customfont.CustomFontManager;
 import com.melvalia.inputmethod.settings.data.ResponseParser;
 import com.melvalia.inputmethod.settings.data.ServerApi;
+import com.melvalia.inputmethod.settings.ui.widget.ProgressDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,5 +84,17 @@ public class LocalFontActivityTest {
         assertNull(dao.findByFontId(102));
         assertFalse(mono.exists());
         assertEquals(101, dao.findUsedFont().fontId);
+    }
+
+    @Test
+    public void applyingTheDefaultFontShowsTheRestartDialog() {
+        PackDownloads.chooseOurKeyboard();
+        LocalFontActivity activity = Robolectric.buildActivity(LocalFontActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gv_font);
+
+        assertTrue(PackDownloads.tapRow(grid.getAdapter().getView(row(grid, 0), null, grid)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
