@@ -161,12 +161,17 @@ public class HitapStoreFragment extends BaseManagerFragment implements ViewPager
                             // Requires free internal space of twice the file size. For example, a
                             // 10 MB file needs 20 MB free.
                             if (!StorageSpaceUtils.checkInternalSpace(file.length() * 2)) {
-                                new MessageDialog.MessageDialogBuilder(getActivity()).setMessage(R.string.space_not_enough_tips).setCancelable(false).setPositiveButton(R.string.ok, new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        new MessageDialog.MessageDialogBuilder(getActivity()).setMessage(R.string.space_not_enough_tips).setCancelable(false).setPositiveButton(R.string.ok, new Runnable() {
+                                            @Override
+                                            public void run() {
 
+                                            }
+                                        }).create().show();
                                     }
-                                }).create().show();
+                                });
                                 return;
                             }
 

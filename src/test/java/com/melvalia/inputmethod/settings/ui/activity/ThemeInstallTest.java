@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.Environment;
 
 import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.ApiConfig;
@@ -16,6 +17,7 @@ import com.melvalia.inputmethod.db.DbManager2;
 import com.melvalia.inputmethod.imecontrol.ImeHarness;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.settings.ui.fragment.LocalThemeFragment;
+import com.melvalia.inputmethod.settings.ui.widget.MessageDialog;
 import com.melvalia.inputmethod.theme.ThemeManager2;
 import com.melvalia.inputmethod.theme.ThemeScreens;
 
@@ -25,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -83,6 +88,19 @@ public class ThemeInstallTest {
         Robolectric.buildActivity(HitapSettingsActivity.class, shadowOf(entry).getNextStartedActivity()).setup();
         ThemeScreens.waitUntil(() -> "1000".equals(KeyboardProperties.ThemeId.getValue()));
         assertEquals(pixel("stubs/server/data/theme/103/mobi/default/"), boardPixel(new ImeHarness()));
+    }
+
+    @Test
+    public void aThemeTooBigForTheFreeSpaceShowsTheSpaceWarning() throws Exception {
+        PackDownloads.awaitAppResources();
+        File archive = new File(RuntimeEnvironment.getApplication().getFilesDir(), "big.mobi");
+        Files.write(archive.toPath(), new byte[8192]);
+        // One free block of 4 KB, less than twice the archive.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 1, 1);
+        Intent intent = new Intent().putExtra("tag", "store").putExtra("theme_key", "103::Sunset::"
+                + ApiConfig.HOST + "/p.png::" + archive.getAbsolutePath() + "::com.example.theme103::" + ApiConfig.HOST + "/l.png");
+        Robolectric.buildActivity(HitapSettingsActivity.class, intent).setup();
+        ThemeScreens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
     }
 
     private static int pixel(String resDir) {
