@@ -142,12 +142,13 @@ public class SettingsFragment extends BaseManagerFragment {
      * 设置适配器
      */
     private void setupAdapter() {
-        // Creates the adapter and binds it to the list only once. Later calls only notify the
-        // adapter of data changes.
+        // Creates the adapter only once. Later calls bind it to the newly inflated list and
+        // notify it of data changes.
         if (adapter == null) {
             adapter = new FunctionListAdapter(getActivity());
             listView.setAdapter(adapter);
         } else {
+            listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }

@@ -3,6 +3,9 @@ package com.melvalia.inputmethod.settings.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,16 +13,37 @@ import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.preferences.SettingsValues;
 import com.melvalia.inputmethod.preferences.property.AbstractProperty;
+import com.melvalia.inputmethod.settings.ui.activity.HitapSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
 
     private static View switchOf(ListView list, int row) {
         return list.getAdapter().getView(row, null, list).findViewById(R.id.cb);
+    }
+
+    private static HitapSettingsActivity settings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HitapSettingsActivity.class).putExtra("tag", "setting");
+        return Robolectric.buildActivity(HitapSettingsActivity.class, intent).setup().get();
+    }
+
+    /** Destroys and remakes the page's view while the page lives on, as a back stack return does. */
+    private static ListView remadeList(Fragment page) {
+        FragmentManager fm = page.getFragmentManager();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        return page.getView().findViewById(R.id.listview);
+    }
+
+    @Test
+    public void settingsListKeepsItsRowsWhenItsViewIsRemade() {
+        assertEquals(11, remadeList(settings().getCurrentFragment()).getCount());
     }
 
     @Test
