@@ -85,6 +85,7 @@ public class VoiceWriteFragment extends BaseManagerFragment {
             adapter = new FunctionAdapter(getActivity());
             listView.setAdapter(adapter);
         } else {
+            listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }

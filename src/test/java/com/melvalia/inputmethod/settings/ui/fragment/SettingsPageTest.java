@@ -47,6 +47,14 @@ public class SettingsPageTest {
     }
 
     @Test
+    public void voiceWriteListKeepsItsRowWhenItsViewIsRemade() {
+        HitapSettingsActivity activity = settings();
+        VoiceWriteFragment page = new VoiceWriteFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(activity.getFragmentContainerId(), page).commitNow();
+        assertEquals(1, remadeList(page).getCount());
+    }
+
+    @Test
     public void typingSwitchesChangeWhatTheInputMethodReads() {
         SettingsValues ime = KeyboardPageTest.imeSettings();
         ListView list = KeyboardPageTest.page("setting").findViewById(R.id.listview);
