@@ -1,8 +1,10 @@
 package com.melvalia.inputmethod.settings.ui.widget;
 
+import android.content.Context;
 import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -115,8 +117,8 @@ public class CycleViewPager extends ViewPager {
 	 
 } 
 
-	protected CycleViewPager() {
-		super(null);
+	public CycleViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	@Override
