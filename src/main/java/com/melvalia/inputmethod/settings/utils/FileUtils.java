@@ -154,8 +154,8 @@ public class FileUtils {
     }
 
     /**
-     * Only the last dot counts, and the dot is kept: "a.tar.gz" gives ".gz". Null or empty input
-     * gives null.
+     * Only the last dot counts, and the dot is kept: "a.tar.gz" gives ".gz". Null or empty input,
+     * or a name with no dot, gives null.
      */
     public static String getFileExtension(String filePath) {
         String fileName = getFileName(filePath);
@@ -163,6 +163,8 @@ public class FileUtils {
             int lastIndexOfDot = fileName.lastIndexOf(".");
             if (lastIndexOfDot >= 0) {
                 fileName = fileName.substring(lastIndexOfDot);
+            } else {
+                fileName = null;
             }
         }
         return fileName;

@@ -1,6 +1,7 @@
 package com.melvalia.inputmethod.settings.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.melvalia.inputmethod.settings.ui.activity.HitapSettingsActivity;
 import com.melvalia.inputmethod.settings.ui.activity.LocalThemeActivity;
 import com.melvalia.inputmethod.settings.ui.activity.ThemePreviewActivity;
 import com.melvalia.inputmethod.settings.ui.adapter.StoreFragmentAdapter2;
+import com.melvalia.inputmethod.settings.utils.FileUtils;
 import com.melvalia.inputmethod.theme.ThemeManager2;
 import com.melvalia.inputmethod.theme.ThemeScreens;
 import com.melvalia.inputmethod.util.StorageSpaceUtils;
@@ -38,6 +40,11 @@ public class ThemeDownloadTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.ensureRunning();
+    }
+
+    @Test
+    public void aPackNameWithoutADotHasNoExtension() {
+        assertNull(FileUtils.getFileExtension("download/theme"));
     }
 
     @Test
