@@ -105,9 +105,9 @@ public class ToneProcessor {
         List<ToneRule> trueRules = new ArrayList<ToneRule>();
         SparseArray<ToneRule> rules;
         if (isFinal) {
-            rules = midRules;
-        } else {
             rules = finalRules;
+        } else {
+            rules = midRules;
         }
         for (int i = 0; i < rules.size(); i++) {
             int key = rules.keyAt(i);
