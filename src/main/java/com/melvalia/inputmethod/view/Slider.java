@@ -50,6 +50,7 @@ public class Slider extends RelativeLayout {
         super(context, attrs);
         this.context = context;
         readAttributes(attrs);
+        setWillNotDraw(false);
     }
 
     protected void readAttributes(AttributeSet attrs) {

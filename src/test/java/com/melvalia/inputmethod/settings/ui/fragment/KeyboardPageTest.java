@@ -2,14 +2,18 @@ package com.melvalia.inputmethod.settings.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
 
 import com.hitap.inputmethod.R;
 import com.melvalia.inputmethod.imecontrol.InputAttributes;
@@ -18,6 +22,7 @@ import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.preferences.MyPreferencesManager;
 import com.melvalia.inputmethod.preferences.SettingsValues;
 import com.melvalia.inputmethod.settings.ui.activity.HitapSettingsActivity;
+import com.melvalia.inputmethod.view.Slider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +56,18 @@ public class KeyboardPageTest {
         long now = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
+    /** A pixel of the thumb, above the track, when the thumb is at the left end of a 300 x 40 slider. */
+    private static int leftThumbPixel(Slider slider) {
+        FrameLayout parent = new FrameLayout(slider.getContext());
+        parent.addView(slider, 300, 40);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 300, 40);
+        Bitmap bitmap = Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888);
+        parent.draw(new Canvas(bitmap));
+        return bitmap.getPixel(8, 15);
     }
 
     @Test
@@ -100,5 +117,10 @@ public class KeyboardPageTest {
         boolean voiceTyping = KeyboardProperties.VoiceInputSwitch.getValue();
         page.findViewById(R.id.voice_typing_switch).performClick();
         assertEquals(!voiceTyping, KeyboardProperties.VoiceInputSwitch.getValue());
+    }
+
+    @Test
+    public void sliderWithoutBackgroundDrawsItsThumb() {
+        assertNotEquals(0, leftThumbPixel(new Slider(RuntimeEnvironment.getApplication(), null)));
     }
 }
