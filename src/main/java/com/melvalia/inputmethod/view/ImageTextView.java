@@ -262,7 +262,9 @@ public class ImageTextView extends View {
         // Centres the font box, then subtracts the negative top to reach the baseline, e.g. height
         // 60, top −28, bottom 8: (60 − 36) / 2 + 28 = 40.
         float textTop = (viewHeight - (fontMetricsInt.bottom - fontMetricsInt.top))/2 - fontMetricsInt.top;
-        canvas.drawText(text,textLeft,textTop,textPaint);
+        if(text != null){
+            canvas.drawText(text,textLeft,textTop,textPaint);
+        }
     }
 
     private void applyDrawable(Drawable tintDrawable){

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+
+import com.melvalia.inputmethod.view.ImageTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -56,5 +61,12 @@ public class SentenceSplitTest {
 
         assertNotNull(view.sentences);
         assertTrue(view.sentences.isEmpty());
+    }
+
+    @Test
+    public void buttonWithoutTextDraws() {
+        ImageTextView button = new ImageTextView(RuntimeEnvironment.getApplication());
+        button.layout(0, 0, 100, 40);
+        button.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
     }
 }
