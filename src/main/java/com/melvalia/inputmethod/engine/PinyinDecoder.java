@@ -114,8 +114,7 @@ public class PinyinDecoder implements PinyinEngine {
 
     public void onDestroy() {
         nativeImCloseDecoder();
-        // Clearing the flag makes the next loadPinyinDict reopen the dictionaries and makes
-        // syncFinish skip its native call.
+        // Clearing the flag makes the next loadPinyinDict reopen the dictionaries.
         inited = false;
     }
 
@@ -252,9 +251,6 @@ public class PinyinDecoder implements PinyinEngine {
     }
 
     public void syncFinish() {
-        // Does nothing while the decoder is not open.
-        if (!inited)
-            return;
         nativeSyncFinish();
     }
 

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +111,16 @@ public class PinyinDecoderTest {
         int n = engine.imGetPredictsNum("你");
         assertTrue(n > 0);
         assertEquals("好", engine.imGetPredictList(0, n).get(0));
+    }
+
+    @Test
+    public void syncAfterTheDecoderClosedSavesTheUserDictionary() throws Exception {
+        PinyinDecoder decoder = PinyinDecoder.getInstance();
+        decoder.onDestroy();
+        decoder.syncBegin();
+        decoder.syncPutLemmas("你好\t3\tni hao");
+        decoder.syncFinish();
+        File usr = new File(StoragePaths.getInstance().getLibsDir(), "zh_CN_usr_dict.dat");
+        assertTrue(new String(Files.readAllBytes(usr.toPath()), "UTF-8").contains("你好"));
     }
 }
