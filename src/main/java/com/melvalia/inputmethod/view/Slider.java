@@ -129,7 +129,7 @@ public class Slider extends RelativeLayout {
         // Float division: 270 / (100 - 0) = 2.7 px per unit. If max equals min this becomes
         // infinity instead of throwing.
         pixelsPerValue = (thumb.maxX - thumb.minX) / (max - min);
-        thumb.setPosition(position * pixelsPerValue);
+        thumb.setPosition((position - min) * pixelsPerValue);
 
         ready = true;
     }
@@ -240,7 +240,7 @@ public class Slider extends RelativeLayout {
             this.value = value;
             this.position = value;
 
-            thumb.setPosition(position * pixelsPerValue);
+            thumb.setPosition((position - min) * pixelsPerValue);
             invalidate();
         }
     }
@@ -276,9 +276,9 @@ public class Slider extends RelativeLayout {
         canvas.drawLine(thumb.radius, viewHeight / 2, viewWidth - thumb.radius, viewHeight / 2, paint);
 
         paint.setColor(color);
-        // Ends at radius + position * pixelsPerValue, the same point setPosition uses for the
-        // thumb centre.
-        canvas.drawLine(thumb.radius, viewHeight / 2, thumb.radius + (position * pixelsPerValue), viewHeight / 2, paint);
+        // Ends at radius + (position - min) * pixelsPerValue, the same point setPosition uses for
+        // the thumb centre.
+        canvas.drawLine(thumb.radius, viewHeight / 2, thumb.radius + ((position - min) * pixelsPerValue), viewHeight / 2, paint);
 
         if (thumb != null) {
             thumb.draw(canvas);

@@ -123,4 +123,12 @@ public class KeyboardPageTest {
     public void sliderWithoutBackgroundDrawsItsThumb() {
         assertNotEquals(0, leftThumbPixel(new Slider(RuntimeEnvironment.getApplication(), null)));
     }
+
+    @Test
+    public void sliderAtItsMinimumDrawsTheThumbAtTheLeft() {
+        Slider slider = new Slider(RuntimeEnvironment.getApplication(), null);
+        slider.setMin(50);
+        slider.setValue(50);
+        assertNotEquals(0, leftThumbPixel(slider));
+    }
 }
