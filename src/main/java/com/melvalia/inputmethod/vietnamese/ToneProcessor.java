@@ -123,7 +123,7 @@ public class ToneProcessor {
 
     /**
      * Removes the first tone mark in the last four characters and keeps the trigger key. Only a
-     * lowercase trigger that equals that mark sets markerMatched.
+     * trigger, in either case, that equals that mark sets markerMatched.
      */
     private String removeToneMark(String word) {
         StringBuilder sb = new StringBuilder(word);
@@ -131,7 +131,7 @@ public class ToneProcessor {
 
         int start = len - Math.min(len, 4);
         String suffix = sb.substring(start);
-        char trigger = sb.charAt(len - 1);
+        char trigger = Character.toLowerCase(sb.charAt(len - 1));
         Matcher matcher = Pattern.compile("[\u0323\u0301\u0300\u0303\u0309]").matcher(suffix);
         if (matcher.find()) {
             char toneMark = matcher.group().charAt(0);

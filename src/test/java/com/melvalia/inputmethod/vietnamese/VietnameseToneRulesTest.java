@@ -59,5 +59,6 @@ public class VietnameseToneRulesTest {
     public void repeatedToneKeyOrZTakesTheMarkOff() {
         assertEquals("tas", type("tass"));
         assertEquals("a", type("asz"));
+        assertEquals("TAS", type("TASS"));
     }
 }
