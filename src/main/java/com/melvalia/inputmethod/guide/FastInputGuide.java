@@ -77,8 +77,8 @@ public class FastInputGuide {
 		this.keyboardView = ime.getMainKeyboard();
 		this.anchorView = anchorView;
 		int location[] = new int[2];
-		keyboardView.getLocationInWindow(location);
 		if (keyboardView != null) {
+			keyboardView.getLocationInWindow(location);
 			keyboardWidth = keyboardView.getWidth();
 			keyboardHeight = keyboardView.getHeight();
 		}
