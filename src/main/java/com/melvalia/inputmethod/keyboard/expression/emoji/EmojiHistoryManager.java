@@ -161,7 +161,7 @@ public class EmojiHistoryManager {
 
 		Collections.sort(history, comparator);
 		if (history.size() > 28) {
-			ExpressionEmojiBean last = history.remove(27);
+			ExpressionEmojiBean last = history.remove(history.size() - 1);
 			emojiByUnified.remove(last.unified);
 		}
 	}

@@ -2,6 +2,7 @@ package com.melvalia.inputmethod.keyboard.expression.emoji;
 
 import static com.melvalia.inputmethod.PackDownloads.waitFor;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -53,5 +55,25 @@ public class EmojiPackTest {
             File local = new File(EmojiManager.getInstance().getPictureDir(), picture.getName());
             assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(local.toPath()));
         }
+    }
+
+    private static ExpressionEmojiBean emoji(int codePoint, int count) {
+        final ExpressionEmojiBean emoji = new ExpressionEmojiBean();
+        emoji.unified = Integer.toHexString(codePoint);
+        emoji.count = count;
+        return emoji;
+    }
+
+    @Test
+    public void aFullEmojiHistoryDropsItsLeastUsedEntry() {
+        final EmojiHistoryManager manager = EmojiHistoryManager.getInstance();
+        int i = 0;
+        do {
+            manager.recordUsage(emoji(0x1f400 + i, 50 + i++));
+        } while (manager.getHistory().size() < 28);
+        final List<ExpressionEmojiBean> before = manager.getHistory();
+        manager.recordUsage(emoji(0x1f600, 5));
+        assertFalse(manager.getHistory().contains(before.get(27)));
+        assertTrue(manager.getHistory().contains(before.get(26)));
     }
 }
