@@ -163,9 +163,6 @@ public class EmojiManager {
                     downloading = false;
                     return;
                 }
-                if (EmojiManager.this.callback != null) {
-                    EmojiManager.this.callback.onSuccess(null);
-                }
             }
         };
         Response.ErrorListener emojiInfoError = new Response.ErrorListener() {

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -75,5 +76,23 @@ public class EmojiPackTest {
         manager.recordUsage(emoji(0x1f600, 5));
         assertFalse(manager.getHistory().contains(before.get(27)));
         assertTrue(manager.getHistory().contains(before.get(26)));
+    }
+
+    @Test
+    public void successIsReportedOnlyOnceThePackIsUnpacked() throws Exception {
+        final List<Object> results = new CopyOnWriteArrayList<>();
+        EmojiManager.getInstance().downloadEmoji(new DownloadCallback<File>() {
+            @Override
+            public void onSuccess(File file) {
+                results.add(file);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                results.add(ex);
+            }
+        });
+        waitFor(() -> !results.isEmpty());
+        assertTrue(String.valueOf(results.get(0)), results.get(0) instanceof File);
     }
 }
