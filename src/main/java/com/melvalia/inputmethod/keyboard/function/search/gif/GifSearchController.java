@@ -87,8 +87,8 @@ public class GifSearchController extends BaseSearchPanel<GifSearchResult.Gif>
             setupLayoutManager(recycler);
         }
 
-        recycler.setAdapter(this.adapter);
         clearAdapter();
+        recycler.setAdapter(this.adapter);
         // The current adapter is detached first, so bindToRecyclerView attaches this adapter to
         // the recycler from a clean state.
         adapter.bindToRecyclerView(recycler);
