@@ -16,6 +16,9 @@ import com.melvalia.inputmethod.keyboard.expression.emoji.EmojiManager;
 import com.melvalia.inputmethod.keyboard.expression.emoji.ExpressionEmojiBean;
 import com.melvalia.inputmethod.keyboard.expression.indicator.TabPageIndicator;
 import com.melvalia.inputmethod.keyboard.expression.symbol.ExpressionSymbolAdapter;
+import com.melvalia.inputmethod.keyboard.expression.symbol.ExpressionSymbolBean;
+import com.melvalia.inputmethod.keyboard.expression.symbol.ExpressionSymbolCategory;
+import com.melvalia.inputmethod.keyboard.expression.symbol.ExpressionSymbolManager;
 import com.melvalia.inputmethod.keyboard.expression.symbol.view.AsymmetricGridAdapter;
 
 import org.junit.After;
@@ -101,6 +104,24 @@ public class ExpressionPanelTest {
         final View recent = ((ViewGroup) ((ViewGroup) currentPage(h)).getChildAt(0)).getChildAt(0);
         assertEquals(0, ((ViewPager) h.inputView.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(symbol, ((TextView) recent.findViewById(R.id.symbol_text)).getText().toString());
+    }
+
+    @Test
+    public void recentSymbolSpansStayTheSameAfterARestart() {
+        final ExpressionSymbolManager before = new ExpressionSymbolManager();
+        final List<ExpressionSymbolBean> kaomoji = ((ExpressionSymbolCategory) before.getCategories().get(4)).symbolList;
+        final ExpressionSymbolBean comma = ((ExpressionSymbolCategory) before.getCategories().get(1)).symbolList.get(0);
+        // used 4, 3, 2 and 1 times: spans 2, 1, 2 and 2, the third widened to fill its row
+        for (ExpressionSymbolBean symbol : new ExpressionSymbolBean[] {kaomoji.get(0), kaomoji.get(0),
+                kaomoji.get(0), kaomoji.get(0), comma, comma, comma, kaomoji.get(1), kaomoji.get(1), kaomoji.get(2)}) {
+            before.addToHistory(symbol);
+        }
+        before.saveHistory();
+        final ExpressionSymbolManager after = new ExpressionSymbolManager();
+        after.loadHistory();
+        before.addToHistory(kaomoji.get(0));
+        after.addToHistory(kaomoji.get(0));
+        assertEquals(before.getHistory().toString(), after.getHistory().toString());
     }
 
     /** Taps every symbol of the tab shown, scrolling its grid row by row. */

@@ -157,12 +157,14 @@ public class ExpressionSymbolManager {
         try{
             fis = new FileInputStream(historyFile);
             ois = new ObjectInputStream(fis);
-            // Replaces the list with the one read from the file. These beans are shared with
-            // symbolsByText until the next addToHistory.
+            // Replaces the list with the one read from the file. Its beans carry the row padding
+            // of addToHistory, so symbolsByText gets clones with the span of the symbol's category.
             history = (List<ExpressionSymbolBean>)ois.readObject();
             /*为了便于查找，上来就加一个Map<String, ExpressionSymbolBean> symbolsByText*/
             for(ExpressionSymbolBean bean : history) {
-                symbolsByText.put(bean.text, bean);
+                ExpressionSymbolBean stored = (ExpressionSymbolBean)bean.clone();
+                stored.setColumnSpan(getCategorySpan(bean.text, bean.getColumnSpan()));
+                symbolsByText.put(bean.text, stored);
             }
         }catch(Exception e) {
             e.printStackTrace();
@@ -176,6 +178,22 @@ public class ExpressionSymbolManager {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The column span text has in the first symbol category listing it, or span when none does.
+     */
+    private int getCategorySpan(String text, int span) {
+        List<ExpressionItem> all = getCategories();
+        // Index 0 is the history category, whose beans may be padded.
+        for(int i = 1; i < all.size(); i++) {
+            for(ExpressionSymbolBean symbol : ((ExpressionSymbolCategory)all.get(i)).symbolList) {
+                if(text.equals(symbol.text)) {
+                    return symbol.getColumnSpan();
+                }
+            }
+        }
+        return span;
     }
 
     public void saveHistory() {
