@@ -194,6 +194,7 @@ public class EmojiManager {
         }
         if (TextUtils.isEmpty(bean.fileUrl)) {
             LogUtils.log("EmojiManager", "download() -> fileUrl is null");
+            callback.onError(new Throwable("download() -> fileUrl is null"), false);
             downloading = false;
             return;
         }
