@@ -98,12 +98,7 @@ public class DiyThemeTest {
 
         // Background page, "choose a picture" tile: the host's gallery hands back a photo.
         File photo = photo(Color.rgb(60, 90, 120));
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(diy.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/jpeg"), gallery);
+        addGallery(diy);
         clickItem(diy, R.id.gv_diy_theme, 1);
         Intent pick = shadowOf(diy).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -169,18 +164,23 @@ public class DiyThemeTest {
     public void theWallpaperPickerHandsAGalleryPhotoToTheCropScreen() throws Exception {
         File photo = photo(Color.BLUE);
         WallpaperThemeManager picker = Robolectric.buildActivity(WallpaperThemeManager.class).setup().get();
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(picker.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/jpeg"), gallery);
+        addGallery(picker);
         picker.findViewById(R.id.wallpaper_gallery).performClick();
         Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadowOf(picker).getNextStartedActivity();
         assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
         assertEquals(photo.getPath(), crop.getData().getPath());
+    }
+
+    /** The host's gallery, which answers the pickers' ACTION_GET_CONTENT for JPEG images. */
+    private static void addGallery(Activity activity) {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/jpeg"), gallery);
     }
 
     private static File photo(int colour) throws Exception {
