@@ -81,7 +81,7 @@ public class ThemeDao extends BaseDao<ThemeBean> {
     }
 
     public synchronized List<ThemeBean> findThemesByType() {
-        return findAll(WhereBuilder.b("themeType", "", new int[]{ThemeBean.THEME_PRE_INSTALL_TYPE, ThemeBean.THEME_SKIN_TYPE}));
+        return findAll(WhereBuilder.b("themeType", "in", new int[]{ThemeBean.THEME_PRE_INSTALL_TYPE, ThemeBean.THEME_SKIN_TYPE}));
     }
 
 
