@@ -325,8 +325,8 @@ public class SyncThemeTask extends MaintenanceTask {
         new File(copyDir).mkdirs();
         String[] layoutItems = FileUtils.listFilesWithPrefix(
                 originDir, layoutId);
-        // A folder that cannot be listed copies nothing but does not count as a failure, so true
-        // can be returned with no files copied.
+        // A folder that cannot be listed copies nothing; if no folder gives a file, the copy fails.
+        int copiedCount = 0;
         if (layoutItems != null) {
             for (String layoutItem : layoutItems) {
                 // Any single failed copy deletes the whole target folder, including subfolders
@@ -335,6 +335,7 @@ public class SyncThemeTask extends MaintenanceTask {
                     FileUtils3.deleteDirectory(copyDir);
                     return false;
                 }
+                copiedCount++;
             }
         }
 
@@ -348,6 +349,7 @@ public class SyncThemeTask extends MaintenanceTask {
                     FileUtils3.deleteDirectory(copyDir);
                     return false;
                 }
+                copiedCount++;
             }
         }
 
@@ -361,6 +363,7 @@ public class SyncThemeTask extends MaintenanceTask {
                     FileUtils3.deleteDirectory(copyDir);
                     return false;
                 }
+                copiedCount++;
             }
         }
 
@@ -374,9 +377,14 @@ public class SyncThemeTask extends MaintenanceTask {
                     FileUtils3.deleteDirectory(copyDir);
                     return false;
                 }
+                copiedCount++;
             }
         }
 
+        if (copiedCount == 0) {
+            FileUtils3.deleteDirectory(copyDir);
+            return false;
+        }
         return true;
     }
 }

@@ -15,6 +15,7 @@ import com.melvalia.inputmethod.preferences.DefaultProperties;
 import com.melvalia.inputmethod.preferences.DiscardedProperties;
 import com.melvalia.inputmethod.preferences.KeyboardProperties;
 import com.melvalia.inputmethod.preferences.MyPreferencesManager;
+import com.melvalia.inputmethod.settings.ui.bean.LanBean;
 import com.melvalia.inputmethod.settings.ui.bean.ThemeBean;
 import com.melvalia.inputmethod.theme.ThemeManager2;
 
@@ -44,7 +45,6 @@ public class VersionUpgradeTest {
         // A process of the new version copies the old version code to its new key as it starts
         // (VersionUpgradeTask, built once a process; this one was built at the app's start).
         DiscardedProperties.pref_version_code.convert(true);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 4100;
         // A theme row whose folder is gone, and it is the theme in use.
         new File(ThemeManager2.getInstance().getDataDir() + ".theme").mkdirs();
         ThemeBean stale = new ThemeBean();
@@ -54,6 +54,36 @@ public class VersionUpgradeTest {
         DbManager2.getThemeDao().saveTheme(stale);
         KeyboardProperties.ThemeId.setValueAndCommit("t9");
 
+        upgradeTo(app, 4100);
+
+        assertEquals(6, (int) DefaultProperties.voice_volume.getValue());
+        assertEquals(4100, (int) DefaultProperties.PREF_KEY_CUR_VERSION_CODE.getValue());
+        assertNull(DbManager2.getThemeDao().findThemeById("t9"));
+        assertEquals("-1000", KeyboardProperties.ThemeId.getValue());
+    }
+
+    @Test
+    public void upgradeFromBeforeVersion92DropsALanguageWithNoLayoutToCopy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        awaitStartUpQueue();
+        AbstractPreferences oldKeys = MyPreferencesManager.getPreferences(MyPreferencesManager.GROUP_DISCARDED_SYSTEM_DEFAULT);
+        oldKeys.setPropertyAndCommit("pref_version_code", 80);
+        DiscardedProperties.pref_version_code.convert(true);
+        // A language that version queued for download and never got.
+        LanBean queued = new LanBean();
+        queued.abbreviation = "pt_BR";
+        queued.keyboardState = LanBean.INQUEUE;
+        DbManager2.getLanDao().saveLan(queued);
+
+        upgradeTo(app, 4100);
+
+        assertNull(DbManager2.getLanDao().findLanByAbbreviation("pt_BR"));
+        assertEquals(LanBean.DOWNLOADED, DbManager2.getLanDao().findLanByAbbreviation("en_US").keyboardState);
+    }
+
+    /** Starts the version check as a process of the given version does, and waits for its end. */
+    private static void upgradeTo(Application app, int versionCode) throws InterruptedException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = versionCode;
         AppInitializer.getInstance().setInitialized(false);
         ThemeManager2.getInstance().checkVersionUpgrade();
         awaitStartUpQueue();
@@ -61,12 +91,7 @@ public class VersionUpgradeTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-
         assertTrue(AppInitializer.getInstance().isInitialized());
-        assertEquals(6, (int) DefaultProperties.voice_volume.getValue());
-        assertEquals(4100, (int) DefaultProperties.PREF_KEY_CUR_VERSION_CODE.getValue());
-        assertNull(DbManager2.getThemeDao().findThemeById("t9"));
-        assertEquals("-1000", KeyboardProperties.ThemeId.getValue());
     }
 
     /** Waits until the start-up queue has run what was put on it so far. */
