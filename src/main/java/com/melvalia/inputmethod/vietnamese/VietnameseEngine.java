@@ -38,8 +38,8 @@ public class VietnameseEngine {
 
   /**
    * Order matters here. A moved tone wins outright, a markable suffix stops all changes, a filter
-   * hit skips fixWord, and restoreTone runs again on the result. All four processors must have
-   * been created by loadRules first.
+   * hit skips fixWord, and restoreTone runs again on the result. Past the z and w steps, a word
+   * is returned as typed unless loadRules has created all four processors.
    */
   public String normalizeWord(String word, String lastLetterPressed) {
     // A trailing z clears the tone: every copy of the first mark found is removed, along with the
@@ -78,6 +78,10 @@ public class VietnameseEngine {
       return builder.toString();
     }
 
+    // A rule file that lacks a section, as a truncated one does, leaves the word as typed.
+    if (toneProcessor == null || filterProcessor == null || regularProcessor == null || baseMatchProcessor == null) {
+      return word;
+    }
     String restoredNormal = toneProcessor.restoreTone(word);
 
     if (!restoredNormal.equals(word)) {
@@ -251,7 +255,7 @@ public class VietnameseEngine {
         }
         eventType = parser.next();
       }
-    } catch (XmlPullParserException e) {
+    } catch (XmlPullParserException | NumberFormatException e) {
       e.printStackTrace();
     } catch (IOException e) {
         e.printStackTrace();

@@ -2,11 +2,15 @@ package com.melvalia.inputmethod.vietnamese;
 
 import static org.junit.Assert.assertEquals;
 
+import com.melvalia.inputmethod.theme.ThemeManager2;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.Normalizer;
 
 /**
@@ -53,6 +57,24 @@ public class VietnameseToneRulesTest {
         assertEquals("đường", type("dduwowngf"));
         assertEquals("cân", type("cana"));
         assertEquals("tư", type("tuw"));
+    }
+
+    @Test
+    public void aTruncatedDownloadedRuleFileLeavesWordsAsTyped() throws Exception {
+        File rules = new File(ThemeManager2.getInstance().getLayoutDir() + "vi_VN", "vietnam_rule.xml");
+        rules.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(rules)) {
+            out.write("<vietnamese>\n<tone>\n<group num=\"1\" pos=\"1\" bchar=\"[aeiouy]\" change=\"1\" />\n"
+                    .getBytes("UTF-8"));
+        }
+        try {
+            engine = new VietnameseEngine();
+            engine.loadRules(false);
+
+            assertEquals("banj", type("banj"));
+        } finally {
+            rules.delete();
+        }
     }
 
     @Test
