@@ -176,9 +176,9 @@ public class SettingSelectActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Once the input method is enabled, this records step 2 for notification stats and reopens the
-     * caller and this page. The reopened page carries noticeType, goWhere, themeKey and
-     * downloadLexicon. About 100 ms later the screen moves to step two. If the input method is not
+     * Once the input method is enabled, this records step 2 for notification stats, opens the caller
+     * and brings this page back in front of it, with an intent that carries noticeType, goWhere,
+     * themeKey and downloadLexicon. About 100 ms later the screen moves to step two. If the input method is not
      * enabled yet, the check runs again in 500 ms.
      */
     private void checkAndProceed() {
@@ -193,7 +193,9 @@ public class SettingSelectActivity extends BaseActivity implements View.OnClickL
             //切换页面
             startCallerActivity();
             //刷新本页面
+            // This page comes back in front of the caller; no second page starts its own picker.
             Intent intent = new Intent(this, SettingSelectActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             if (!TextUtils.isEmpty(noticeType)) {
                 intent.putExtra("noticeType", noticeType);
             }

@@ -60,6 +60,8 @@ public class SettingSelectTest {
         assertEquals(SettingSelectActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("goToLan", again.getStringExtra("goWhere"));
         assertEquals("es_ES", again.getStringExtra("downloadlexicon"));
+        // This same page comes back, so only one picker and one check for the default run.
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         assertEquals(HitapSettingsActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
         idleFor(100);
         assertEquals(select.getString(R.string.select_inputmethod_title), title.getText().toString());
