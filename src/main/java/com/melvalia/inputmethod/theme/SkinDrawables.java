@@ -504,16 +504,22 @@ public class SkinDrawables {
                 config,
                 section, "SCREEN_STYLE", "");
 
-        // SCREEN_STYLE names a section in "<language>_screen_config.ini" that holds the rect, so
-        // one layout can switch sizes per screen style.
+        // SCREEN_STYLE names the section that holds the rect, so one layout can switch sizes per
+        // screen style. It is looked up in the same file as in getScreenInt.
         if (TextUtils.isEmpty(value)) {
             value = getString(config, section, key, null);
+        } else if (config.getPath().endsWith("phoneSkin.ini")) {
+            value = getString(config, value, key, null);
         } else {
             String language = KeyboardProperties.CurLanguage.getValue();
             StringBuilder sb = new StringBuilder();
             sb.append(language).append("_screen_config.ini");
             IniConfig screenConfig = ThemeManager2.getInstance().loadSkin(
                     ThemeManager2.getOrientedPath(sb.toString()));
+            if (!TextUtils.isEmpty(DiyConfig.getInstance().getDiyName())) {
+                screenConfig = ThemeManager2.getInstance().loadSkinFromPath(ThemeManager2.getInstance().getLayoutDir()
+                        + NewDiyThemeActivity.diyName + "/port/" + NewDiyThemeActivity.diyName + "_screen_config.ini");
+            }
             if (screenConfig != null) {
                 value = getString(screenConfig, value, key, null);
             } else {

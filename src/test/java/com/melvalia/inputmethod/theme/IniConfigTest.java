@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Rect;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,6 +44,22 @@ public class IniConfigTest {
         assertFalse(config.hasKey("Key", "CODES"));
         assertEquals("Q,W,E", config.getString("ROW1", "KEYS"));
         assertNull(config.getValue("Keyboard", "W"));
+    }
+
+    @Test
+    public void aRectWithAScreenStyleInAPhoneSkinIsReadFromThatFile() throws Exception {
+        File file = folder.newFile("phoneSkin.ini");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("[Popup]\n"
+                    + "SCREEN_STYLE=Wide\n"
+                    + "[Wide]\n"
+                    + "PADDINGS=0.1,0.2,0.3,0.4\n").getBytes("UTF-8"));
+        }
+
+        IniConfig config = IniConfig.KeyboardConfigParser.parse(file.getPath());
+
+        assertEquals(new Rect(100, 200, 300, 400),
+                SkinDrawables.getRect(config, "Popup", "PADDINGS", 1000, SkinDrawables.EMPTY_RECT));
     }
 
     @Test
