@@ -166,12 +166,12 @@ public class BannerAdFetcher implements UnityBannerLoadListener {
             @Override
             public void run() {
 
-                AdViewAdapter adViewAdapter = showingAdViews.get(container);
+                // The entry is dropped with the views, so the fetcher keeps no closed container.
+                AdViewAdapter adViewAdapter = showingAdViews.remove(container);
                 if (adViewAdapter != null) {
                     adViewAdapter.close();
                 }
 
-                // The entry in showingAdViews is kept after the views are removed.
                 container.removeAllViews();
             }
         });
@@ -188,7 +188,7 @@ public class BannerAdFetcher implements UnityBannerLoadListener {
             @Override
             public void run() {
 
-                AdViewAdapter adViewAdapter = showingAdViews.get(container);
+                AdViewAdapter adViewAdapter = showingAdViews.remove(container);
                 if (adViewAdapter != null) {
                     adViewAdapter.close();
                 }
@@ -292,8 +292,8 @@ public class BannerAdFetcher implements UnityBannerLoadListener {
                 adView.setLayoutParams(lp);
                 container.addView(adView);
 
-                // Remembered so that close and destroy can reach the adapter shown in this
-                // container.
+                // Remembered until close, so that close and destroy can reach the adapter shown in
+                // this container.
                 showingAdViews.put(container, adViewAdapter);//缓存下来
 
                 // The shown adapter now belongs to this container, so a new banner is loaded for
