@@ -1,6 +1,7 @@
 package com.melvalia.inputmethod.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +13,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
+
+import com.hitap.inputmethod.R;
 
 /**
  * Image view that draws its image into an off-screen buffer and overlays a rounded-rectangle mask
@@ -94,5 +97,9 @@ public class RoundCornerImageView extends AppCompatImageView{
 
     public RoundCornerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The radius comes from the layout, in pixels; without it the corners stay square.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
+        cornerRadius = typedArray.getDimensionPixelSize(R.styleable.RoundCornerImageView_roundCornerRadius, 0);
+        typedArray.recycle();
     }
 }
