@@ -35,16 +35,8 @@ public class VersionUpgradeTest {
     @Test
     public void upgradeFromAnOldVersionKeepsSettingsUnderNewKeysAndDropsStaleThemes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The app's own start has run its version check first.
-        awaitStartUpQueue();
-        // What a version before the new keys left behind: its settings under the old keys, in the
-        // store the app reads them from.
-        AbstractPreferences oldKeys = MyPreferencesManager.getPreferences(MyPreferencesManager.GROUP_DISCARDED_SYSTEM_DEFAULT);
-        oldKeys.setPropertyAndNoCommit("pref_version_code", 3900);
+        AbstractPreferences oldKeys = leftByVersion(3900);
         oldKeys.setPropertyAndCommit("voice_volume", 6);
-        // A process of the new version copies the old version code to its new key as it starts
-        // (VersionUpgradeTask, built once a process; this one was built at the app's start).
-        DiscardedProperties.pref_version_code.convert(true);
         // A theme row whose folder is gone, and it is the theme in use.
         new File(ThemeManager2.getInstance().getDataDir() + ".theme").mkdirs();
         ThemeBean stale = new ThemeBean();
@@ -65,10 +57,7 @@ public class VersionUpgradeTest {
     @Test
     public void upgradeFromBeforeVersion92DropsALanguageWithNoLayoutToCopy() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        awaitStartUpQueue();
-        AbstractPreferences oldKeys = MyPreferencesManager.getPreferences(MyPreferencesManager.GROUP_DISCARDED_SYSTEM_DEFAULT);
-        oldKeys.setPropertyAndCommit("pref_version_code", 80);
-        DiscardedProperties.pref_version_code.convert(true);
+        leftByVersion(80);
         // A language that version queued for download and never got.
         LanBean queued = new LanBean();
         queued.abbreviation = "pt_BR";
@@ -79,6 +68,21 @@ public class VersionUpgradeTest {
 
         assertNull(DbManager2.getLanDao().findLanByAbbreviation("pt_BR"));
         assertEquals(LanBean.DOWNLOADED, DbManager2.getLanDao().findLanByAbbreviation("en_US").keyboardState);
+    }
+
+    /**
+     * What a version before the new keys left behind: its version code under the old key, in the
+     * store the app reads its settings from. That store is returned for the test's other settings.
+     */
+    private static AbstractPreferences leftByVersion(int versionCode) throws InterruptedException {
+        // The app's own start has run its version check first.
+        awaitStartUpQueue();
+        AbstractPreferences oldKeys = MyPreferencesManager.getPreferences(MyPreferencesManager.GROUP_DISCARDED_SYSTEM_DEFAULT);
+        oldKeys.setPropertyAndCommit("pref_version_code", versionCode);
+        // A process of the new version copies the old version code to its new key as it starts
+        // (VersionUpgradeTask, built once a process; this one was built at the app's start).
+        DiscardedProperties.pref_version_code.convert(true);
+        return oldKeys;
     }
 
     /** Starts the version check as a process of the given version does, and waits for its end. */

@@ -23,20 +23,15 @@ public class IniConfigTest {
 
     @Test
     public void malformedLinesAreSkippedAndBadValuesReadAsMissing() throws Exception {
-        File file = folder.newFile("en_US_qwerty.ini");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("W=0.5\n"
-                    + "[Key]\n"
-                    + "W=0.1\n"
-                    + "this line has no value\n"
-                    + "H=abc\n"
-                    + "[Broken\n"
-                    + "CODES=-5\n"
-                    + "[ROW1]\n"
-                    + "KEYS=Q,W,E\n").getBytes("UTF-8"));
-        }
-
-        IniConfig config = IniConfig.KeyboardConfigParser.parse(file.getPath());
+        IniConfig config = parse("en_US_qwerty.ini", "W=0.5\n"
+                + "[Key]\n"
+                + "W=0.1\n"
+                + "this line has no value\n"
+                + "H=abc\n"
+                + "[Broken\n"
+                + "CODES=-5\n"
+                + "[ROW1]\n"
+                + "KEYS=Q,W,E\n");
 
         assertEquals(0.1, config.getDouble("Key", "W"), 1e-9);
         assertNull(config.getDouble("Key", "H"));
@@ -48,18 +43,21 @@ public class IniConfigTest {
 
     @Test
     public void aRectWithAScreenStyleInAPhoneSkinIsReadFromThatFile() throws Exception {
-        File file = folder.newFile("phoneSkin.ini");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("[Popup]\n"
-                    + "SCREEN_STYLE=Wide\n"
-                    + "[Wide]\n"
-                    + "PADDINGS=0.1,0.2,0.3,0.4\n").getBytes("UTF-8"));
-        }
-
-        IniConfig config = IniConfig.KeyboardConfigParser.parse(file.getPath());
+        IniConfig config = parse("phoneSkin.ini", "[Popup]\n"
+                + "SCREEN_STYLE=Wide\n"
+                + "[Wide]\n"
+                + "PADDINGS=0.1,0.2,0.3,0.4\n");
 
         assertEquals(new Rect(100, 200, 300, 400),
                 SkinDrawables.getRect(config, "Popup", "PADDINGS", 1000, SkinDrawables.EMPTY_RECT));
+    }
+
+    private IniConfig parse(String name, String text) throws Exception {
+        File file = folder.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        return IniConfig.KeyboardConfigParser.parse(file.getPath());
     }
 
     @Test
