@@ -349,24 +349,7 @@ public class SkinDrawables {
         } else if (conf.getPath().endsWith("phoneSkin.ini")) {
             v = conf.getDouble(screenStyle, key);
         } else {
-            IniConfig screenConfig;
-            if (TextUtils.isEmpty(DiyConfig.getInstance().getDiyName())) {
-                // 使用默认皮肤
-                String languagecode = KeyboardProperties.CurLanguage.getValue();
-                StringBuilder pathBuilder = new StringBuilder();
-                pathBuilder.append(languagecode).append("_screen_config.ini");
-                screenConfig = ThemeManager2.getInstance().loadSkin(
-                        ThemeManager2.getOrientedPath(pathBuilder.toString()));
-            } else {
-                // 使用自定义皮肤
-                StringBuilder pathBuilder = new StringBuilder();
-                pathBuilder.append(ThemeManager2.getInstance().getLayoutDir()).append(NewDiyThemeActivity.diyName)
-                        .append(File.separator)
-                        .append("port/")
-                        .append(NewDiyThemeActivity.diyName)
-                        .append("_screen_config.ini");
-                screenConfig = ThemeManager2.getInstance().loadSkinFromPath(pathBuilder.toString());
-            }
+            IniConfig screenConfig = loadScreenConfig();
             if (screenConfig != null) {
                 v = screenConfig.getDouble(screenStyle, key);
             }
@@ -376,6 +359,29 @@ public class SkinDrawables {
             defaultValue = (int) Math.round(v * screenWidth);
         }
         return defaultValue;
+    }
+
+    /**
+     * The screen config that a SCREEN_STYLE outside phoneSkin.ini names a section of: the language
+     * screen config for built-in skins, or the locale's portrait screen config for DIY skins.
+     */
+    private static IniConfig loadScreenConfig() {
+        if (TextUtils.isEmpty(DiyConfig.getInstance().getDiyName())) {
+            // 使用默认皮肤
+            String languagecode = KeyboardProperties.CurLanguage.getValue();
+            StringBuilder pathBuilder = new StringBuilder();
+            pathBuilder.append(languagecode).append("_screen_config.ini");
+            return ThemeManager2.getInstance().loadSkin(
+                    ThemeManager2.getOrientedPath(pathBuilder.toString()));
+        }
+        // 使用自定义皮肤
+        StringBuilder pathBuilder = new StringBuilder();
+        pathBuilder.append(ThemeManager2.getInstance().getLayoutDir()).append(NewDiyThemeActivity.diyName)
+                .append(File.separator)
+                .append("port/")
+                .append(NewDiyThemeActivity.diyName)
+                .append("_screen_config.ini");
+        return ThemeManager2.getInstance().loadSkinFromPath(pathBuilder.toString());
     }
 
     /**
@@ -511,15 +517,7 @@ public class SkinDrawables {
         } else if (config.getPath().endsWith("phoneSkin.ini")) {
             value = getString(config, value, key, null);
         } else {
-            String language = KeyboardProperties.CurLanguage.getValue();
-            StringBuilder sb = new StringBuilder();
-            sb.append(language).append("_screen_config.ini");
-            IniConfig screenConfig = ThemeManager2.getInstance().loadSkin(
-                    ThemeManager2.getOrientedPath(sb.toString()));
-            if (!TextUtils.isEmpty(DiyConfig.getInstance().getDiyName())) {
-                screenConfig = ThemeManager2.getInstance().loadSkinFromPath(ThemeManager2.getInstance().getLayoutDir()
-                        + NewDiyThemeActivity.diyName + "/port/" + NewDiyThemeActivity.diyName + "_screen_config.ini");
-            }
+            IniConfig screenConfig = loadScreenConfig();
             if (screenConfig != null) {
                 value = getString(screenConfig, value, key, null);
             } else {

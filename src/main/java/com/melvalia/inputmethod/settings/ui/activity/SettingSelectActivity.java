@@ -178,8 +178,8 @@ public class SettingSelectActivity extends BaseActivity implements View.OnClickL
     /**
      * Once the input method is enabled, this records step 2 for notification stats, opens the caller
      * and brings this page back in front of it, with an intent that carries noticeType, goWhere,
-     * themeKey and downloadLexicon. About 100 ms later the screen moves to step two. If the input method is not
-     * enabled yet, the check runs again in 500 ms.
+     * themeKey and downloadLexicon. About 100 ms later the screen moves to step two. If the input
+     * method is not enabled yet, the check runs again in 500 ms.
      */
     private void checkAndProceed() {
         if (InputMethodUtils.isImeEnabled(getApplicationContext())) {
